@@ -405,7 +405,7 @@ public class AddCompany extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             // GetDataFromSvc
             try {
-                List<OB> obListPara = new ArrayList<OB>();
+                List<String> obListPara = new ArrayList<String>();
                 String sAndroidId = "" + MySession.getGetUsertKey(getApplicationContext(), "AndroidId");
                 if (sAndroidId.equals("") || sAndroidId.toLowerCase().equals("null")) {
                     sAndroidId = GetDetails.getUID(getApplicationContext());
@@ -652,7 +652,7 @@ public class AddCompany extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    List<OB> obListPara = new ArrayList<OB>();
+                    List<String> obListPara = new ArrayList<String>();
                     obListPara.add(OB.SetData("BID", "0"));
                     RReportSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListPara.toString(), "sqlspA_ReportSetup");
                     Log.e("ReportSetup Result", "-" + RReportSetup);
@@ -677,7 +677,7 @@ public class AddCompany extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if (sFirstNewCompany.toLowerCase().equals("new")) {
-                    MyIntent.Goto(AddCompany.this, CompanyProfileFirst.class);
+                    MyIntent.Goto(AddCompany.this, CompanyProfile.class);
                     dismiss();
                 }
                 setLogo();
@@ -706,7 +706,7 @@ public class AddCompany extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                List<OB> obList = new ArrayList<OB>();
+                List<String> obList = new ArrayList<String>();
                 obList.add(OB.SetData("UserName", sUserName));
                 obList.add(OB.SetData("Password", sPassword));
                 RLogin = GetDataFromSVC.GetData(getApplicationContext(), "ED", obList.toString(), "storeLoginUser");
@@ -757,7 +757,7 @@ public class AddCompany extends AppCompatActivity {
                 }
                 if (isOk) {
                     try {
-                        List<OB> obListPage = new ArrayList<OB>();
+                        List<String> obListPage = new ArrayList<String>();
                         obListPage.add(OB.SetData("RID", RID));
                         RPageOperation = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListPage.toString(), "sqlspA_PageOperation");
                         Log.e("RPageOperation", "-" + RPageOperation);
@@ -765,7 +765,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListReport = new ArrayList<OB>();
+                        List<String> obListReport = new ArrayList<String>();
                         obListReport.add(OB.SetData("BID", AndroidBID));
                         RReportSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListReport.toString(), "sqlspA_ReportSetup");
                         Log.e("ReportSetup Result", "-" + RReportSetup);
@@ -773,7 +773,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListBranch = new ArrayList<OB>();
+                        List<String> obListBranch = new ArrayList<String>();
                         obListBranch.add(OB.SetData("BID", AndroidBID));
                         RBranch = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListBranch.toString(), "sqlspA_BranchSetup");
                         Log.e("Branch Result", "-" + RBranch);
@@ -787,7 +787,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListVou = new ArrayList<OB>();
+                        List<String> obListVou = new ArrayList<String>();
                         obListVou.add(OB.SetData("BID", AndroidBID));
                         RVouSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListVou.toString(), "sqlspA_VouSetup");
                         Log.e("VouSetup Result", "-" + RVouSetup);
@@ -795,7 +795,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListLrType = new ArrayList<OB>();
+                        List<String> obListLrType = new ArrayList<String>();
                         obListLrType.add(OB.SetData("BID", AndroidBID));
                         obListLrType.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -814,7 +814,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListReport = new ArrayList<OB>();
+                        List<String> obListReport = new ArrayList<String>();
                         obListReport.add(OB.SetData("BID", AndroidBID));
                         obListReport.add(OB.SetData("UID", UID));
                         obListReport.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
@@ -827,7 +827,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obList2 = new ArrayList<OB>();
+                        List<String> obList2 = new ArrayList<String>();
                         obList2.add(OB.SetData("BID", AndroidBID));
                         obList2.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -845,7 +845,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obList3 = new ArrayList<OB>();
+                        List<String> obList3 = new ArrayList<String>();
                         obList3.add(OB.SetData("BID", AndroidBID));
                         obList3.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -863,7 +863,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obList4 = new ArrayList<OB>();
+                        List<String> obList4 = new ArrayList<String>();
                         obList4.add(OB.SetData("UID", UID));
                         String RMenu = GetDataFromSVC.GetData(getApplicationContext(), "ED", obList4.toString(), "sqlspA_MyMenu");
                         Log.e("Menu Result", "-" + RMenu);
@@ -874,7 +874,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obList5 = new ArrayList<OB>();
+                        List<String> obList5 = new ArrayList<String>();
                         obList5.add(OB.SetData("BID", AndroidBID));
                         obList5.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -892,7 +892,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> obListPage = new ArrayList<OB>();
+                        List<String> obListPage = new ArrayList<String>();
                         obListPage.add(OB.SetData("BID", AndroidBID));
                         obListPage.add(OB.SetData("UID", UID));
                         String RPrintSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", obListPage.toString(), "sqlspA_PrintFormats");

@@ -29,6 +29,11 @@ import java.util.ArrayList;
  * added to give the total, and plain GST is shown split into SGST and CGST.
  */
 public class Charges_Fragment extends Fragment {
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
     /**
      * Static, so it is shared by every instance. While it is true, callSubTotal, callTotal and

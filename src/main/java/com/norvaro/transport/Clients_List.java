@@ -269,7 +269,7 @@ public class Clients_List extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arrayBackground) {
-            List<OB> obData = new ArrayList<>();
+            List<String> obData = new ArrayList<>();
 
             obData.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
             obData.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));

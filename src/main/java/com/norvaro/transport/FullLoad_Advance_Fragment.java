@@ -17,6 +17,11 @@ import androidx.fragment.app.Fragment;
  * visible, not in onCreateView.
  */
 public class FullLoad_Advance_Fragment extends Fragment {
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
     View v;
     AppCompatEditText edParty1,edParty2,edDriver,edParty1Total,edParty2Total,edDriverTotal;

@@ -40,6 +40,11 @@ import org.json.JSONObject;
  * onActivityResult receives the result, keyed by request code.
  */
 public class FullLoad_Booking_Fragment extends Fragment{
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
 	ImageView img;
 	EditText edArtQty,edDescription;

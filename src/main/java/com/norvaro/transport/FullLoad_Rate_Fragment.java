@@ -24,6 +24,11 @@ import java.util.ArrayList;
  * onCreateView(), so every view field stays null until the page has first been shown.
  */
 public class FullLoad_Rate_Fragment extends Fragment{
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
     //Layout
     LinearLayout layForParty,layPartyLoadingWeight,layPartyUnLoadingWeight,layPartyRate,layPartyHamali,layPartyDetention,layPartyTotal;

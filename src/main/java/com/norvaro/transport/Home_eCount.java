@@ -530,7 +530,7 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 // TFyrid is sent only when the session reports one. Fyrid is always sent.
@@ -558,7 +558,7 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 if (MySession.isTFyrid(getApplicationContext())) {
@@ -585,7 +585,7 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 if (MySession.isTFyrid(getApplicationContext())) {
@@ -632,9 +632,9 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                List<OB> myToken = new ArrayList<OB>();
+                List<String> myToken = new ArrayList<String>();
                 myToken.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 if (MySession.isTFyrid(getApplicationContext())) {
@@ -654,9 +654,9 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> myToken = new ArrayList<OB>();
+                List<String> myToken = new ArrayList<String>();
                 myToken.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 if (MySession.isTFyrid(getApplicationContext())) {
@@ -674,7 +674,7 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                 if (MySession.isTFyrid(getApplicationContext())) {
@@ -766,7 +766,7 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 RReportSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_ReportSetup");
                 Log.e("ReportSetup Result", "-" + RReportSetup);
@@ -774,7 +774,7 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 RBranch = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_BranchSetup");
                 Log.e("Branch Result", "-" + RBranch);
@@ -782,7 +782,7 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<OB> mylist = new ArrayList<OB>();
+                List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 RVouSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_VouSetup");
                 Log.e("VouSetup Result", "-" + RVouSetup);
@@ -832,7 +832,7 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                List<OB> mylistGetUser = new ArrayList<OB>();
+                List<String> mylistGetUser = new ArrayList<String>();
                 // Concatenating with "" turns a null stored value into the text "null". That text
                 // and the empty string both fall back to GetDetails.getUID.
                 String idAndroid = MySession.getGetUsertKey(getApplicationContext(), "AndroidId") + "";
@@ -850,7 +850,7 @@ public class Home_eCount extends AppCompatActivity {
             }
             String sUserName = MySession.getLoginUserName(getApplicationContext());
             String sPassword = MySession.getLoginPassword(getApplicationContext());
-            List<OB> myToken = new ArrayList<OB>();
+            List<String> myToken = new ArrayList<String>();
             myToken.add(OB.SetData("UserName", sUserName));
             myToken.add(OB.SetData("Password", sPassword));
             // This request is not wrapped in a try block, unlike the others in this task. Its
@@ -913,7 +913,7 @@ public class Home_eCount extends AppCompatActivity {
             // own try block, so one failure does not skip the rest.
             if (isOk) {
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("RID", RID));
                     RPageOperation = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_PageOperation");
                     Log.e("RPageOperation", "-" + RPageOperation);
@@ -921,7 +921,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     // The report, branch, voucher, LR type, tax group, branch list and print
                     // requests use the BID and UID returned by login. The city and center requests
                     // use the values already in the session.
@@ -932,7 +932,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     RBranch = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_BranchSetup");
                     Log.e("Branch Result", "-" + RBranch);
@@ -947,7 +947,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     RVouSetup = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_VouSetup");
                     Log.e("VouSetup Result", "-" + RVouSetup);
@@ -955,7 +955,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     mylist.add(OB.SetData("UID", UID));
                     if (MySession.isTFyrid(getApplicationContext())) {
@@ -976,7 +976,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     mylist.add(OB.SetData("UID", UID));
                     mylist.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
@@ -989,7 +989,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                     mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                     mylist.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
@@ -1004,7 +1004,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                     mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                     if (MySession.isTFyrid(getApplicationContext())) {
@@ -1022,7 +1022,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("UID", UID));
                     String sMenuList = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_MyMenu");
                     Log.e("Menu Result", "-" + sMenuList);
@@ -1033,7 +1033,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     mylist.add(OB.SetData("UID", UID));
                     mylist.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
@@ -1048,7 +1048,7 @@ public class Home_eCount extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    List<OB> mylist = new ArrayList<OB>();
+                    List<String> mylist = new ArrayList<String>();
                     mylist.add(OB.SetData("BID", AndroidBID));
                     mylist.add(OB.SetData("UID", UID));
                     String sPrintList = GetDataFromSVC.GetData(getApplicationContext(), "ED", mylist.toString(), "sqlspA_PrintFormats");

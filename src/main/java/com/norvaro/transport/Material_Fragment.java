@@ -36,6 +36,11 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class Material_Fragment extends Fragment {
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     View v;
     TextView txtPacking, txtAmount, txtInvoiceDate;
     AppCompatEditText edInvoiceNo, edActualWeight, edAllInvoice, edTotalValues, edValueRs, edEWayBill, edDeliveryAt, edArticle, edWeight, edRate, edGoodsContains;

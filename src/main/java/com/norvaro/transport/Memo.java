@@ -735,7 +735,7 @@ public class Memo extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                List<OB> ODB = new ArrayList<OB>();
+                List<String> ODB = new ArrayList<String>();
                 ODB.add(OB.SetData("T_id", sTID));
                 ODB.add(OB.SetData("Vch_id", sVch_id));
                 if (MySession.isTFyrid(getApplicationContext()))
@@ -794,7 +794,7 @@ public class Memo extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<OB> ODB = new ArrayList<OB>();
+            List<String> ODB = new ArrayList<String>();
 
             ODB.add(OB.SetData("LrId ", sTID));
             ODB.add(OB.SetData("TotalLr", "" + LRArray.size()));
@@ -930,7 +930,7 @@ public class Memo extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<OB> ODB = new ArrayList<OB>();
+            List<String> ODB = new ArrayList<String>();
             try {
                 ODB.add(OB.SetData("Id", strUpdateID));
                 ODB.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
@@ -1087,7 +1087,7 @@ public class Memo extends AppCompatActivity {
                 }
             }
             if (!isAdded) {
-                List<OB> ODB = new ArrayList<OB>();
+                List<String> ODB = new ArrayList<String>();
                 ODB.add(OB.SetData("LrNo ", strLRNumber));
                 if (MySession.isTFyrid(getApplicationContext()))
                     ODB.add(OB.SetData("TFyrid", MySession.getTFyrid(getApplicationContext())));

@@ -226,7 +226,7 @@ public class Packaging_List extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... Url) {
-            List<OB> listOb = new ArrayList<>();
+            List<String> listOb = new ArrayList<>();
             listOb.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
             listOb.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
             // TFyrid is sent only when the session reports one.
@@ -497,7 +497,7 @@ public class Packaging_List extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    List<OB> listOb = new ArrayList<>();
+                    List<String> listOb = new ArrayList<>();
                     listOb.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                     listOb.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                     listOb.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));

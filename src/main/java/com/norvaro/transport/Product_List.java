@@ -600,7 +600,7 @@ public class Product_List extends AppCompatActivity
             {
                 // The current date goes through ConvertDate and is sent as ModDate in the form
                 // getDateToYMD returns.
-                String strDate = ConvertDate.isValidDate(getApplicationContext(), new Date(), "");
+                Date strDate = ConvertDate.isValidDate(getApplicationContext(), new Date(), "");
                 String strDateTosend = ConvertDate.getDateToYMD(strDate);
                 List parameters = new ArrayList<>();
                 parameters.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));

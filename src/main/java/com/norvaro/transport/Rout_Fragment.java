@@ -45,6 +45,11 @@ import org.json.JSONObject;
  * are returned to LREntry_Main.
  */
 public class Rout_Fragment extends Fragment implements TextWatcher {
+    /** The activity this fragment is attached to (androidx names it getActivity). */
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
 
     View v;
 

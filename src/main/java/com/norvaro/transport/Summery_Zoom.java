@@ -769,7 +769,7 @@ public class Summery_Zoom extends AppCompatActivity  {
             if (Summery.zoomType == 1) {
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -917,7 +917,7 @@ public class Summery_Zoom extends AppCompatActivity  {
             else if (Summery.zoomType == 2) {
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -1063,7 +1063,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -1160,7 +1160,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -1258,7 +1258,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -1352,7 +1352,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
 
                 try {
-                    List<OB> opL = new ArrayList<OB>();
+                    List<String> opL = new ArrayList<String>();
 
                     opL.add(OB.SetData("BID", sBranchID));
                     opL.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));

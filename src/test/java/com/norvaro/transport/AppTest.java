@@ -1,0 +1,129 @@
+package com.norvaro.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvaro.utils.MySession;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Runs the app's own screens against the company server's replacement, started for each test with its
+ * starting data on a loopback port that the JVM's proxy settings point the app at. Background tasks run
+ * inline, so each click finishes its server calls before the test looks at the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The demo company of the replacement's starting data (README). */
+    static final String ACCESS_CODE = "demo", DATA_CENTER = "ecount", COMPANY_PASSWORD = "demo123",
+            USER = "admin", USER_PASSWORD = "admin123";
+
+    protected CompanyServer server;
+    protected final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startCompanyServer() throws Exception {
+        server = CompanyServer.start(0);
+        server.useAsProxy();
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void stopCompanyServer() {
+        server.stop();
+    }
+
+    /**
+     * Stores the user record that the licence server would have sent (its stand-in refuses): tests begin
+     * behind the licence gate.
+     */
+    protected void behindLicenceGate() {
+        MySession.setGetUser(ctx, "{\"ECOUNT\":[{\"IsActive\":\"true\",\"VersionCode\":\"1\",\"CustomerId\":\"1\","
+                + "\"CompanyName\":\"Demo Transport\",\"Mobile\":\"9999999999\",\"Email\":\"demo@example.com\","
+                + "\"AndroidId\":\"test-device\",\"Version\":\"1\",\"ExpiryDate\":\"2099-12-31\"}]}");
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Opens the screen that {@code from} started last, as Android would, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** Runs what the main thread has queued: posted results, dialogs, redraws. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text a user sees on the screen, one shown text per line. */
+    protected static String screen(Activity a) {
+        StringBuilder b = new StringBuilder();
+        describe(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    protected static String screen(Dialog d) {
+        StringBuilder b = new StringBuilder();
+        describe(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void describe(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().length() > 0 ? t.getText().toString()
+                    : t.getHint() != null ? "[" + t.getHint() + "]" : "";
+            if (!text.isEmpty()) {
+                b.append(text).append('\n');
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), b);
+            }
+        }
+    }
+}
