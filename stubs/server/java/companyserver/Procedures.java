@@ -8,8 +8,8 @@ import java.util.Map;
  * {@link #BY_PARAMETER}) registers each job as "procedure/value", the value lower-cased.
  */
 final class Procedures {
-    /** The SQL scripts that make the database, in order: the schema of each area, then the starting data. */
-    static final String[] SCRIPTS = {"schema", "data"};
+    /** The SQL scripts that make the database, in order: the shared tables and data, then each area's. */
+    static final String[] SCRIPTS = {"schema", "data", "masters", "loads", "vouchers", "reports"};
 
     static final Map<String, String> BY_PARAMETER = Map.of(
             "sqlspa_myquery", "QueryName",
@@ -25,6 +25,10 @@ final class Procedures {
 
     static void registerAll(Map<String, Procedure> m) {
         Access.register(m);
+        Masters.register(m);
+        Loads.register(m);
+        Vouchers.register(m);
+        Reports.register(m);
     }
 
     /** The procedure that answers this call, or null. */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvaro.utils.MySession;
+import com.squareup.picasso.PicassoProvider;
 
 import companyserver.CompanyServer;
 
@@ -47,6 +48,8 @@ public abstract class AppTest {
         server = CompanyServer.start(0);
         server.useAsProxy();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // Android creates the manifest's content providers at start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -87,8 +90,17 @@ public abstract class AppTest {
         settle();
     }
 
+    protected static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        settle();
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
     }
 
     protected static Dialog latestDialog() {

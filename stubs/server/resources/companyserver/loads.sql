@@ -1,0 +1,1 @@
+-- Lorry receipts and loads (jobs D1-D6): LR booking and track, memo, delivery, full load. Tables and starting data of this area.

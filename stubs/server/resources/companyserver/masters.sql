@@ -1,0 +1,1 @@
+-- The masters (jobs C1-C10): cities, centers, drivers, trucks, labour, agents, parties and accounts, packaging, products, transporters, bank/cash and branch accounts. Tables and starting data of this area.

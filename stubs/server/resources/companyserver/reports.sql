@@ -1,0 +1,1 @@
+-- Reports (jobs F1-F7): summary, ledgers and books, receivable and payable, stock, menu reports, print view, company profile. Tables and starting data of this area.

@@ -1,0 +1,1 @@
+-- Vouchers, invoices and orders (jobs E1-E4): bank and cash vouchers, fund transfers, sales and purchase invoices, orders and challans. Tables and starting data of this area.
