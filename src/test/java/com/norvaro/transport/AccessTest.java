@@ -2,10 +2,8 @@ package com.norvaro.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvaro.utils.MySession;
@@ -21,7 +19,8 @@ public class AccessTest extends AppTest {
         Home home = loginToDemoCompany();
         assertEquals("DEMO TRANSPORT", ((TextView) home.findViewById(R.id.txtName)).getText().toString());
         assertEquals("HEAD OFFICE", MySession.getBranchName(ctx));
-        assertTrue(screen(home), screen(home).contains("2026-27") || !MySession.getDescr(ctx).isEmpty());
+        String year = ((TextView) home.findViewById(R.id.txtYear)).getText().toString();
+        assertTrue(year, year.contains(MySession.getDescr(ctx)) && year.matches(".*20\\d\\d-\\d\\d.*"));
     }
 
     @Test
@@ -35,23 +34,7 @@ public class AccessTest extends AppTest {
         assertEquals(companies, MySession.getCompanyList(ctx).size());
     }
 
-    /** Adds the demo company on AddCompany, logs in to it with the demo user and returns Home. */
-    protected Home loginToDemoCompany() {
-        behindLicenceGate();
-        AddCompany add = open(AddCompany.class);
-        Dialog added = addCompany(add, COMPANY_PASSWORD);
-        assertTrue("the company was not added: " + ShadowToast.getTextOfLatestToast(), !added.isShowing());
-        ListView companies = add.findViewById(R.id.listView);
-        shadowOf(companies).performItemClick(companies.getAdapter().getCount() - 1);
-        settle();
-        Dialog login = latestDialog();
-        type(login, R.id.edUserName, USER);
-        type(login, R.id.edPassword, USER_PASSWORD);
-        click(login, R.id.layLogin);
-        return next(add, Home.class);
-    }
-
-    private Dialog addCompany(AddCompany add, String companyPassword) {
+    static Dialog addCompany(AddCompany add, String companyPassword) {
         click(add, R.id.layAddNew);
         Dialog d = latestDialog();
         type(d, R.id.edCompanyName, "Demo Transport");

@@ -2,6 +2,7 @@ package com.norvaro.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvaro.utils.MySession;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app's own screens against the company server's replacement, started for each test with its
@@ -65,6 +68,22 @@ public abstract class AppTest {
         MySession.setGetUser(ctx, "{\"ECOUNT\":[{\"IsActive\":\"true\",\"VersionCode\":\"1\",\"CustomerId\":\"1\","
                 + "\"CompanyName\":\"Demo Transport\",\"Mobile\":\"9999999999\",\"Email\":\"demo@example.com\","
                 + "\"AndroidId\":\"test-device\",\"Version\":\"1\",\"ExpiryDate\":\"2099-12-31\"}]}");
+    }
+
+    /** Adds the demo company on AddCompany, logs in to it with the demo user and returns Home. */
+    protected Home loginToDemoCompany() {
+        behindLicenceGate();
+        AddCompany add = open(AddCompany.class);
+        Dialog added = AccessTest.addCompany(add, COMPANY_PASSWORD);
+        assertTrue("the company was not added: " + ShadowToast.getTextOfLatestToast(), !added.isShowing());
+        ListView companies = add.findViewById(R.id.listView);
+        shadowOf(companies).performItemClick(companies.getAdapter().getCount() - 1);
+        settle();
+        Dialog login = latestDialog();
+        type(login, R.id.edUserName, USER);
+        type(login, R.id.edPassword, USER_PASSWORD);
+        click(login, R.id.layLogin);
+        return next(add, Home.class);
     }
 
     protected static <T extends Activity> T open(Class<T> screen) {
