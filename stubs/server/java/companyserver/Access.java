@@ -23,7 +23,10 @@ final class Access {
         m.put("sqlspa_branchsetup", c -> c.ecount("SELECT * FROM branchsetup WHERE BID = ?", c.p("BID")));
         m.put("sqlspa_setup", c -> c.ecount("SELECT * FROM setup"));
         m.put("sqlspa_vousetup", c -> c.ecount("SELECT * FROM vousetup WHERE BID = ?", c.p("BID")));
-        m.put("sqlspa_loadtaxgroupmaster", c -> c.ecount("SELECT * FROM taxgroup ORDER BY TaxGroupId"));
+        // IGST as a whole number where it is one ("18", not "18.00"): Rout_Fragment.getTax reads it with Integer.parseInt
+        m.put("sqlspa_loadtaxgroupmaster", c -> c.ecount("SELECT TaxGroupId, TaxGroupName,"
+                + " TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(IGST AS VARCHAR))) AS IGST, CGST, SGST, EffDate"
+                + " FROM taxgroup ORDER BY TaxGroupId"));
         m.put("sqlspa_printformats", c -> c.ecount("SELECT * FROM printformat ORDER BY PrintingId"));
         m.put("sqlspa_fyrmst", c -> c.ecount("SELECT Fyrid, NULL AS TFyrid, Descr, Fyrfrdt, Fyrtodt FROM fyr ORDER BY Fyrfrdt"));
         m.put("sqlspa_myquery/lrtype", c -> c.ecount("SELECT l.LrTypeId, l.LrType, l.TaxGroupId, t.IGST, t.CGST, t.SGST"

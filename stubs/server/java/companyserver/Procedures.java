@@ -18,7 +18,9 @@ final class Procedures {
             "storeexecutegrid", "PageName",
             "storeexecuterow", "PageName",
             "storedeleteme", "Case",
-            "storegetreportsdata", "PageName");
+            "storegetreportsdata", "PageName",
+            "sqlspa_getvchno", "Vch_id",
+            "sqlspa_getufo", "PageName");
 
     private Procedures() {
     }
@@ -31,10 +33,10 @@ final class Procedures {
         Reports.register(m);
     }
 
-    /** The procedure that answers this call, or null. */
+    /** The procedure that answers this call, or null; one registered under the bare name answers the values none took. */
     static Procedure find(Map<String, Procedure> m, String name, Call c) {
         String key = name.toLowerCase();
         String by = BY_PARAMETER.get(key);
-        return m.get(by == null ? key : key + "/" + c.p(by).trim().toLowerCase());
+        return by == null ? m.get(key) : m.getOrDefault(key + "/" + c.p(by).trim().toLowerCase(), m.get(key));
     }
 }

@@ -98,6 +98,10 @@ INSERT INTO vousetup (Vch_id, BID, PageName, Charge1Name, Charge2Name, Charge3Na
     (19, 2, 'LrEntry', 'Hamali', 'Collection', 'Door Delivery', 'Other'),
     (20, 1, 'Memo', '', '', '', ''), (20, 2, 'Memo', '', '', '', ''),
     (22, 1, 'DeliveryLR', 'Hamali', 'Demurrage', 'Other', ''), (22, 2, 'DeliveryLR', 'Hamali', 'Demurrage', 'Other', ''),
-    (46, 1, 'MaterialBooking', '', '', '', ''), (46, 2, 'MaterialBooking', '', '', '', '');
+    (46, 1, 'MaterialBooking', 'Hamali', 'Detention', '', ''), (46, 2, 'MaterialBooking', 'Hamali', 'Detention', '', '');
+-- an LR's default BC charge (Charges_Fragment fills it in); a full load's freight from the weight, the
+-- articles or a fixed amount, as chosen on its rate page
+UPDATE vousetup SET BCCharge = '0' WHERE Vch_id = 19;
+UPDATE vousetup SET FreightOnReq = 'False' WHERE Vch_id = 46;
 
 INSERT INTO printformat (PrintingName, PageName) VALUES ('LR copy', 'LrEntry'), ('LR with rates', 'LrEntry');

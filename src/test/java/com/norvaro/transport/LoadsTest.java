@@ -1,0 +1,193 @@
+package com.norvaro.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.Duration;
+
+/** Jobs D1-D6: LR booking and track, memo, delivery, full load, barcode; and the counts made from them. */
+public class LoadsTest extends AppTest {
+
+    @Test
+    public void bookedLrWithTwoItemsShowsInItsTrack() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        LREntry_Main lr = bookLr(home, "To Pay");
+        assertEquals("1", ((TextView) shown(LREntry_Main.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertEquals("2", query("SELECT COUNT(*) FROM lritem i JOIN lr l ON l.T_id = i.T_id WHERE l.LrNo = 1"));
+    }
+
+    // ---- steps
+
+    long consignor, consignee;
+
+    /** An LR from Mumbai to Pune with two items, booked on the screen Home's tile opens. */
+    LREntry_Main bookLr(Home home, String freightBy) throws SQLException {
+        consignor = party("RAJ TRADERS", "");
+        consignee = party("SHAH AGENCIES", "");
+        click(home, R.id.layLREntry);
+        LREntry_Main lr = next(home, LREntry_Main.class);
+        waitForScreen();
+        Rout_Fragment route = (Rout_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(0);
+        route.layToCity.performClick();
+        City_List cities = next(lr, City_List.class);
+        pickRow(cities, "PUNE");
+        handBack(lr, cities);
+        route.layConsigner.performClick();
+        pickParty(lr, consignor);
+        route.layConsignee.performClick();
+        pickParty(lr, consignee);
+        select(route.spnFreightBy, freightBy);
+        waitForScreen();
+
+        click(lr, R.id.layMaterial);
+        Material_Fragment goods = (Material_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(1);
+        addItem(lr, goods, 1, "BOX", "5", "100", "10", "Weight");
+        goods.layAddView.performClick();
+        waitForScreen();
+        addItem(lr, goods, 2, "BAG", "3", "", "150", "Article");
+
+        click(lr, R.id.layCharges);
+        Charges_Fragment charges = (Charges_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(2);
+        charges.edCharge1.setText("50");
+        waitForScreen();
+        click(lr, R.id.laySave);
+        waitForScreen();
+        return lr;
+    }
+
+    /** A material line: its package handed back by the packing picker, then what is typed. */
+    void addItem(LREntry_Main lr, Material_Fragment goods, int packId, String pack, String article, String weight, String rate, String freightOn) {
+        goods.layPacking.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(lr).getNextStartedActivityForResult();
+        shadowOf(lr).getNextStartedActivity();
+        assertEquals(Packaging_List.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(lr).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
+                .putExtra(Packaging_List.Key_PackName, pack).putExtra(Packaging_List.Key_Description, pack + " OF SPARES")
+                .putExtra(Packaging_List.Key_Weight, "").putExtra(Packaging_List.Key_Rate, "").putExtra(Packaging_List.Key_FreightPer, freightOn));
+        goods.edArticle.setText(article);
+        goods.edWeight.setText(weight);
+        goods.edRate.setText(rate);
+        goods.layAdd.performClick();
+        waitForScreen();
+    }
+
+    // ---- helpers
+
+    /** The network as a device has it: a background task's answer comes a moment after the screen's own delayed steps. */
+    static void network() {
+        Handler main = new Handler(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(task -> main.postDelayed(task, 500));
+    }
+
+    static void waitForScreen() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    long party(String name, String gstNo) throws SQLException {
+        try (Statement st = server.database().createStatement()) {
+            st.executeUpdate("INSERT INTO account (AccountName, AccGroupId, Address, CityId, Mobile, GSTNO) VALUES ('"
+                    + name + "', 3, 'MARKET YARD', 1, '9800000000', '" + gstNo + "')", Statement.RETURN_GENERATED_KEYS);
+            ResultSet keys = st.getGeneratedKeys();
+            keys.next();
+            return keys.getLong(1);
+        }
+    }
+
+    String query(String sql) throws SQLException {
+        try (Statement st = server.database().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** The party picker (the masters' Clients_List) hands back the account as it does. */
+    void pickParty(Activity caller, long accountId) throws SQLException {
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        assertEquals(Clients_List.class.getName(), asked.intent.getComponent().getClassName());
+        Intent picked = new Intent()
+                .putExtra(Clients_List.Key_AccountId, String.valueOf(accountId))
+                .putExtra(Clients_List.Key_AccountName, query("SELECT AccountName FROM account WHERE AccountId = " + accountId))
+                .putExtra(Clients_List.Key_Address, "MARKET YARD").putExtra(Clients_List.Key_city, "MUMBAI")
+                .putExtra(Clients_List.Key_Mobile, "9800000000")
+                .putExtra(Clients_List.Key_GSTNO, query("SELECT GSTNO FROM account WHERE AccountId = " + accountId));
+        shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        waitForScreen();
+    }
+
+    static void pickRow(Activity list, String text) {
+        waitForScreen();
+        ListView rows = list.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text(rows.getAdapter().getView(i, null, rows)).contains(text)) {
+                shadowOf(rows).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not listed on " + list.getClass().getSimpleName());
+    }
+
+    /** The texts a view shows, one a line. */
+    static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** The picker's result handed back to the screen that asked, as Android does when it finishes. */
+    static void handBack(Activity caller, Activity picker) {
+        assertTrue(picker.isFinishing());
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(asked == null ? new Intent() : asked.intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitForScreen();
+    }
+
+    /** The dialog of this kind that is showing. */
+    static <T extends Dialog> T shown(Class<T> kind) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (kind.isInstance(d) && d.isShowing()) {
+                return kind.cast(d);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " showing; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+}
