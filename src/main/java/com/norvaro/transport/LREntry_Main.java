@@ -1598,7 +1598,7 @@ public class LREntry_Main extends AppCompatActivity {
                 material_fragment.edInvoiceNo.setText(map.get("InvNo"));
                 material_fragment.edActualWeight.setText(map.get("ActualWeight"));
                 material_fragment.edAllInvoice.setText(map.get("AllInvNo"));
-                material_fragment.edValueRs.setText(map.get("Value"));
+                material_fragment.edTotalValues.setText(map.get("Value"));
                 material_fragment.edDeliveryAt.setText(map.get("DeliveryAt"));
                 material_fragment.txtInvoiceDate.setText(ConvertDate.yyTOdd2(map.get("InvDate")));
                 material_fragment.strInvoiceDate = map.get("InvDate");

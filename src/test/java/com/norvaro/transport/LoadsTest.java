@@ -33,9 +33,37 @@ public class LoadsTest extends AppTest {
     public void bookedLrWithTwoItemsShowsInItsTrack() throws Exception {
         Home home = loginToDemoCompany();
         network();
-        LREntry_Main lr = bookLr(home, "To Pay");
+        bookLr(home, "To Pay");
         assertEquals("1", ((TextView) shown(LREntry_Main.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
-        assertEquals("2", query("SELECT COUNT(*) FROM lritem i JOIN lr l ON l.T_id = i.T_id WHERE l.LrNo = 1"));
+        assertShows(track(home, "1"), "Status: Booked", "RAJ TRADERS", "MUMBAI", "SHAH AGENCIES", "PUNE", "To Pay", "1500.00",
+                " - BOX OF SPARES", "Article: 5", " - BAG OF SPARES", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
+        assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1500.00, FREIGHT INCOME Cr 1500.00", books(19, 1));
+    }
+
+    @Test
+    public void lrOpenedFromItsRegisterIsEditedAndViewed() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        LREntry_Main lr = bookLr(home, "To Pay");
+        click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
+        LREntry_Main fresh = next(lr, LREntry_Main.class);
+        LREntry_Main edit = fromRegister(fresh, LREntry_Main.class, R.id.layEdit);
+        assertShows(edit, "Edit LR Booking", "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "BOX OF SPARES", "BAG OF SPARES");
+        Material_Fragment goods = (Material_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(1);
+        assertEquals("25000", goods.edTotalValues.getText().toString());
+        Charges_Fragment charges = (Charges_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(2);
+        assertEquals("1500", charges.edSubTotal.getText().toString());
+        charges.edCharge1.setText("80");
+        waitForScreen();
+        click(edit, R.id.laySave);
+        waitForScreen();
+        assertEquals("1 1530 25000 2", query("SELECT LrNo || ' ' || CAST(TotalFreight AS INT) || ' ' || CAST(LrValue AS INT) || ' '"
+                + " || (SELECT COUNT(*) FROM lritem) FROM lr"));
+        assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1530.00, FREIGHT INCOME Cr 1530.00", books(19, 1));
+
+        LREntry_Main view = fromRegister(fresh, LREntry_Main.class, R.id.layView);
+        assertShows(view, "View LR Booking", "LR No.: 1", "RAJ TRADERS", "80");
+        assertEquals(View.GONE, view.findViewById(R.id.layBottom).getVisibility());
     }
 
     // ---- steps
@@ -68,6 +96,7 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         addItem(lr, goods, 2, "BAG", "3", "", "150", "Article");
 
+        goods.edTotalValues.setText("25000");
         click(lr, R.id.layCharges);
         Charges_Fragment charges = (Charges_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(2);
         charges.edCharge1.setText("50");
@@ -93,6 +122,49 @@ public class LoadsTest extends AppTest {
         waitForScreen();
     }
 
+    /** The register the entry screen's report icon opens, its first row opened for view or edit. */
+    static <T extends Activity> T fromRegister(Activity entry, Class<T> screen, int viewOrEdit) {
+        waitForScreen();
+        entry.findViewById(R.id.imgRight).performClick();
+        Report_Activity register = next(entry, Report_Activity.class);
+        waitForScreen();
+        shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(0);
+        click(shown(Report_Activity.AddEditDialog.class), viewOrEdit);
+        T opened = next(register, screen);
+        waitForScreen();
+        return opened;
+    }
+
+    /** The ledger rows a document posted, as "narration: account Dr|Cr amount, ...". */
+    String books(int vch, long tid) throws SQLException {
+        StringBuilder b = new StringBuilder();
+        try (Statement st = server.database().createStatement(); ResultSet rs = st.executeQuery("SELECT l.Narration, a.AccountName,"
+                + " l.Dr, l.Cr FROM ledger l JOIN account a ON a.AccountId = l.AccountId WHERE l.Vch_id = " + vch + " AND l.T_id = " + tid
+                + " ORDER BY l.LedgerId")) {
+            while (rs.next()) {
+                b.append(b.length() == 0 ? rs.getString(1) + ": " : ", ").append(rs.getString(2))
+                        .append(rs.getBigDecimal(3).signum() != 0 ? " Dr " + rs.getString(3) : " Cr " + rs.getString(4));
+            }
+        }
+        return b.toString();
+    }
+
+    static void assertShows(Activity screen, String... texts) {
+        String shown = screen(screen);
+        for (String text : texts) {
+            assertTrue(text + " not shown on " + screen.getClass().getSimpleName() + ":\n" + shown, shown.contains(text));
+        }
+    }
+
+    /** LR track as Home's search opens it for an LR number. */
+    static LRTrack track(Home home, String lrNo) {
+        type(home, R.id.edSearchLR, lrNo);
+        click(home, R.id.imgSearch);
+        LRTrack track = next(home, LRTrack.class);
+        waitForScreen();
+        return track;
+    }
+
     // ---- helpers
 
     /** The network as a device has it: a background task's answer comes a moment after the screen's own delayed steps. */
@@ -112,6 +184,12 @@ public class LoadsTest extends AppTest {
             ResultSet keys = st.getGeneratedKeys();
             keys.next();
             return keys.getLong(1);
+        }
+    }
+
+    void dump(String sql) throws SQLException {
+        try (Statement st = server.database().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            while (rs.next()) { StringBuilder b = new StringBuilder("DBG "); for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) b.append(rs.getMetaData().getColumnLabel(i)).append('=').append(rs.getString(i)).append(' '); System.out.println(b); }
         }
     }
 
