@@ -427,6 +427,8 @@ public class LRMemoList extends AppCompatActivity {
             para.add(OB.SetData("Fyrid",MySession.getFyrid(getApplicationContext())));
             para.add(OB.SetData("MainBID",MySession.getBID(getApplicationContext())));
             para.add(OB.SetData("UID",MySession.getUID(getApplicationContext())));
+            para.add(OB.SetData("StartDate",sStartDate));
+            para.add(OB.SetData("EndDate",sEndDate));
             Log.e("LRMemoList Para","-"+para.toString());
 
             // Result is shared with SearchAsync. It is written here on the background thread and

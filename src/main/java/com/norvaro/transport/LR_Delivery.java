@@ -1448,6 +1448,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
             nameValuePairs1.add(OB.SetData("DelSubTotal", decimalFormat.format(fTotalFreight)));
             nameValuePairs1.add(OB.SetData("DelOtherCharge1", decimalFormat.format(fCharge1)));
             nameValuePairs1.add(OB.SetData("DelOtherCharge2", decimalFormat.format(fCharge2)));
+            nameValuePairs1.add(OB.SetData("DelOtherCharge3", decimalFormat.format(fCharge3)));
             nameValuePairs1.add(OB.SetData("DelSTBy", ""));
             nameValuePairs1.add(OB.SetData("DelGSTType", sGSTType));
             nameValuePairs1.add(OB.SetData("DelSTAmount", decimalFormat.format(fGSTAmount)));

@@ -2,21 +2,28 @@ package com.norvaro.transport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvaro.utils.ConvertDate;
+import com.norvaro.utils.MySession;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +32,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Jobs D1-D6: LR booking and track, memo, delivery, full load, barcode; and the counts made from them. */
 public class LoadsTest extends AppTest {
@@ -64,6 +72,66 @@ public class LoadsTest extends AppTest {
         LREntry_Main view = fromRegister(fresh, LREntry_Main.class, R.id.layView);
         assertShows(view, "View LR Booking", "LR No.: 1", "RAJ TRADERS", "80");
         assertEquals(View.GONE, view.findViewById(R.id.layBottom).getVisibility());
+    }
+
+    @Test
+    public void memoCarriesTheLrAndThenItIsDelivered() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        bookLr(home, "To Pay");
+
+        click(home, R.id.layMemo);
+        Memo memo = next(home, Memo.class);
+        waitForScreen();
+        // an LR of three days ago (ahead, at the year's start) is not among those of the last two days until the dates take it in
+        int days = MySession.getFyrfrdt(ctx).compareTo(ConvertDate.getDateToYMD(ConvertDate.last2Days())) < 0 ? -3 : 3;
+        server.database().createStatement().execute("UPDATE lr SET LrDate = DATEADD(DAY, " + days + ", LrDate)");
+        click(memo, R.id.layGetLR);
+        LRMemoList offered = next(memo, LRMemoList.class);
+        waitForScreen();
+        assertEquals(0, ((ListView) offered.findViewById(R.id.listView)).getAdapter().getCount());
+        pickDate(offered, days < 0 ? R.id.layStartDate : R.id.layEndDate, days);
+        click(offered, R.id.layGo);
+        pickRow(offered, "SHAH AGENCIES");
+        click(offered, R.id.layOk);
+        back(memo);
+        click(memo, R.id.layToBranch);
+        BranchList branches = next(memo, BranchList.class);
+        pickRow(branches, "PUNE BRANCH");
+        handBack(memo, branches);
+        click(memo, R.id.layCashBank);
+        pickCash(memo);
+        type(memo, R.id.edHire, "5000");
+        type(memo, R.id.edAdvanced, "1500");
+        assertShows(memo, "Balance: 3500", "1500");
+        click(memo, R.id.laySave);
+        waitForScreen();
+        assertEquals("1", ((TextView) shown(Memo.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        long memoId = Long.parseLong(query("SELECT T_id FROM memo"));
+        assertEquals("Memo No. 1 truck hire: TRUCK HIRE Dr 5000.00, CASH Cr 5000.00", books(20, memoId));
+        assertShows(track(home, "1"), "Status: Dispatched", "Memo");
+
+        click(home, R.id.layDelivery);
+        LR_Delivery delivery = next(home, LR_Delivery.class);
+        waitForScreen();
+        type(delivery, R.id.edLRNumber, "1");
+        click(delivery, R.id.imgLRAdd);
+        waitForScreen();
+        assertShows(delivery, "SHAH AGENCIES", "Hamali:-", "Demurrage:-", "Other:-");
+        type(delivery, R.id.edCharge1, "20");
+        type(delivery, R.id.edCharge2, "30");
+        type(delivery, R.id.edCharge3, "40");
+        click(delivery, R.id.layAccount);
+        pickCash(delivery);
+        assertShows(delivery, "1590");
+        click(delivery, R.id.laySave);
+        waitForScreen();
+        assertEquals("1", ((TextView) shown(LR_Delivery.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertEquals("20.00 30.00 40.00 1590.00", query("SELECT DelOtherCharge1 || ' ' || DelOtherCharge2 || ' ' || DelOtherCharge3"
+                + " || ' ' || DeliveryFreight FROM delivery"));
+        long deliveryId = Long.parseLong(query("SELECT T_id FROM delivery"));
+        assertEquals("Delivery No. 1: CASH Dr 1590.00, SHAH AGENCIES Cr 1500.00, FREIGHT INCOME Cr 90.00", books(22, deliveryId));
+        assertShows(track(home, "1"), "Status: Delivered", "Cash", "1590.00");
     }
 
     // ---- steps
@@ -109,10 +177,7 @@ public class LoadsTest extends AppTest {
     /** A material line: its package handed back by the packing picker, then what is typed. */
     void addItem(LREntry_Main lr, Material_Fragment goods, int packId, String pack, String article, String weight, String rate, String freightOn) {
         goods.layPacking.performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(lr).getNextStartedActivityForResult();
-        shadowOf(lr).getNextStartedActivity();
-        assertEquals(Packaging_List.class.getName(), asked.intent.getComponent().getClassName());
-        shadowOf(lr).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
+        answer(lr, Packaging_List.class, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
                 .putExtra(Packaging_List.Key_PackName, pack).putExtra(Packaging_List.Key_Description, pack + " OF SPARES")
                 .putExtra(Packaging_List.Key_Weight, "").putExtra(Packaging_List.Key_Rate, "").putExtra(Packaging_List.Key_FreightPer, freightOn));
         goods.edArticle.setText(article);
@@ -201,15 +266,24 @@ public class LoadsTest extends AppTest {
 
     /** The party picker (the masters' Clients_List) hands back the account as it does. */
     void pickParty(Activity caller, long accountId) throws SQLException {
-        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).getNextStartedActivity();
-        assertEquals(Clients_List.class.getName(), asked.intent.getComponent().getClassName());
-        Intent picked = new Intent()
+        answer(caller, Clients_List.class, new Intent()
                 .putExtra(Clients_List.Key_AccountId, String.valueOf(accountId))
                 .putExtra(Clients_List.Key_AccountName, query("SELECT AccountName FROM account WHERE AccountId = " + accountId))
                 .putExtra(Clients_List.Key_Address, "MARKET YARD").putExtra(Clients_List.Key_city, "MUMBAI")
                 .putExtra(Clients_List.Key_Mobile, "9800000000")
-                .putExtra(Clients_List.Key_GSTNO, query("SELECT GSTNO FROM account WHERE AccountId = " + accountId));
+                .putExtra(Clients_List.Key_GSTNO, query("SELECT GSTNO FROM account WHERE AccountId = " + accountId)));
+    }
+
+    /** The cash account as the masters' BankCash_List hands it back. */
+    static void pickCash(Activity caller) {
+        answer(caller, BankCash_List.class, new Intent().putExtra(BankCash_List.Key_AccountId, "1").putExtra(BankCash_List.Key_AccountName, "CASH"));
+    }
+
+    /** A picker the caller started (a masters' list) answers with what it hands back. */
+    static void answer(Activity caller, Class<? extends Activity> picker, Intent picked) {
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
         shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, picked);
         waitForScreen();
     }
@@ -224,6 +298,39 @@ public class LoadsTest extends AppTest {
             }
         }
         throw new AssertionError(text + " not listed on " + list.getClass().getSimpleName());
+    }
+
+    /** A date some days from today picked in the date dialog the layout opens. */
+    static void pickDate(Activity screen, int layout, int days) {
+        click(screen, layout);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class))
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForScreen();
+    }
+
+    static View find(View v, Class<? extends View> kind) {
+        if (kind.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Back on a screen after the one it started has finished, as Android resumes it. */
+    static void back(Activity screen) {
+        getInstrumentation().callActivityOnRestart(screen);
+        getInstrumentation().callActivityOnStart(screen);
+        getInstrumentation().callActivityOnResume(screen);
+        waitForScreen();
     }
 
     /** The texts a view shows, one a line. */
