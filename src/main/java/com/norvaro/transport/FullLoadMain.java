@@ -516,6 +516,7 @@ public class FullLoadMain extends AppCompatActivity {
         // Keys read through getDataFromEditText go to the server as "" when no registered field
         // carries that tag, not as "0".
         M.add(OB.SetData("TotalExp", getDataFromEditText("TotalExp")));
+        M.add(OB.SetData("DieselAmount", getDataFromEditText("DieselAmount")));
         // T_id is empty for a new entry and holds the ID extra when editing.
         M.add(OB.SetData("T_id", strUpdateID));
         M.add(OB.SetData("CenterId", booking_fragment.sCenterId));

@@ -134,6 +134,70 @@ public class LoadsTest extends AppTest {
         assertShows(track(home, "1"), "Status: Delivered", "Cash", "1590.00");
     }
 
+    @Test
+    public void fullLoadIsSavedWithItsFiguresAndReopened() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        long consignor = party("RAJ TRADERS", ""), transporter = party("ROADWAYS CARRIERS", "");
+        click(home, R.id.layFullLoad);
+        FullLoadMain load = next(home, FullLoadMain.class);
+        waitForScreen();
+        FullLoad_Booking_Fragment booking = (FullLoad_Booking_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(0);
+        booking.layConsiger.performClick();
+        pickParty(load, consignor);
+        booking.layToCity.performClick();
+        City_List cities = next(load, City_List.class);
+        pickRow(cities, "PUNE");
+        handBack(load, cities);
+        booking.layTransporter.performClick();
+        answer(load, Agent_List.class, new Intent().putExtra(Agent_List.Key_AccountId, "" + transporter)
+                .putExtra(Agent_List.Key_AccountName, "ROADWAYS CARRIERS"));
+        select(booking.spnFreightBy, "Paid");
+        booking.edArtQty.setText("40");
+
+        // the party's freight by weight, articles or a fixed amount, with hamali and detention; the shortage when a weight is left
+        click(load, R.id.layRate);
+        FullLoad_Rate_Fragment rate = (FullLoad_Rate_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(1);
+        rate.edPartyLoadingWeight.setText("12");
+        leave(rate.edPartyLoadingWeight);
+        rate.edPartyUnLoadingWeight.setText("11.5");
+        leave(rate.edPartyUnLoadingWeight);
+        rate.edPartyRate.setText("1500");
+        rate.edPartyHamali.setText("200");
+        rate.edPartyDetention.setText("300");
+        rate.edTransporterRate.setText("1400");
+        waitForScreen();
+        assertEquals("0.5 18500 12 16800", rate.edShortage.getText() + " " + rate.edPartyTotal.getText() + " "
+                + rate.edTransporterLoadingWeight.getText() + " " + rate.edTransporterTotal.getText());
+        select(rate.spnPartyFreightOn, "Article");
+        waitForScreen();
+        assertEquals("60500", rate.edPartyTotal.getText().toString());
+        select(rate.spnPartyFreightOn, "Fix");
+        waitForScreen();
+        assertEquals("2000", rate.edPartyTotal.getText().toString());
+        select(rate.spnPartyFreightOn, "Weight");
+
+        click(load, R.id.layAdvance);
+        FullLoad_Advance_Fragment advance = (FullLoad_Advance_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(2);
+        advance.edDieselAmount.setText("2000");
+        click(load, R.id.laySave);
+        waitForScreen();
+        assertEquals("1", ((TextView) shown(FullLoadMain.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        long id = Long.parseLong(query("SELECT T_id FROM fullload"));
+        assertEquals("18000 18500 16800 0.5 2000", query("SELECT CAST(Freight AS INT) || ' ' || CAST(SubTotal AS INT) || ' '"
+                + " || CAST(TransFreight AS INT) || ' ' || CAST(TShortage AS DECIMAL(9, 1)) || ' ' || CAST(DieselAmount AS INT) FROM fullload"));
+        assertEquals("Full load No. 1: RAJ TRADERS Dr 18500.00, FREIGHT INCOME Cr 18500.00, TRUCK HIRE Dr 16800.00,"
+                + " ROADWAYS CARRIERS Cr 16800.00", books(46, id));
+
+        click(shown(FullLoadMain.SavedDialog.class), R.id.layExit);
+        FullLoadMain edit = fromRegister(next(load, FullLoadMain.class), FullLoadMain.class, R.id.layEdit);
+        assertShows(edit, "Edit Full Load", "RAJ TRADERS", "PUNE", "ROADWAYS CARRIERS");
+        FullLoad_Rate_Fragment reopened = (FullLoad_Rate_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(1);
+        FullLoad_Advance_Fragment advanced = (FullLoad_Advance_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(2);
+        assertEquals("18500 0.5 2000", reopened.edPartyTotal.getText() + " " + reopened.edShortage.getText() + " "
+                + advanced.edDieselAmount.getText());
+    }
+
     // ---- steps
 
     long consignor, consignee;
@@ -323,6 +387,11 @@ public class LoadsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Focus leaves the field, as when the next one is tapped. */
+    static void leave(View field) {
+        field.getOnFocusChangeListener().onFocusChange(field, false);
     }
 
     /** Back on a screen after the one it started has finished, as Android resumes it. */
