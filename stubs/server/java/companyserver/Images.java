@@ -14,8 +14,12 @@ final class Images {
     /** Stores a Base64 image under a path made from its id and answers that path. */
     static String store(Connection db, String id, String base64) throws SQLException {
         String path = "/Images/" + id.replaceAll("[^A-Za-z0-9_-]", "") + ".jpg";
-        new Call(db, "IS", "").update("MERGE INTO image (Path, Data) KEY (Path) VALUES (?, ?)", path,
-                Base64.getMimeDecoder().decode(base64));
+        // a plain statement: Call.update reads a generated key back as a number, and this key is the path
+        try (PreparedStatement st = db.prepareStatement("MERGE INTO image (Path, Data) KEY (Path) VALUES (?, ?)")) {
+            st.setString(1, path);
+            st.setBytes(2, Base64.getMimeDecoder().decode(base64));
+            st.executeUpdate();
+        }
         return path;
     }
 

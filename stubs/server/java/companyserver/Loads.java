@@ -47,9 +47,14 @@ final class Loads {
                 + " u.UserName AS DeliveryUserName, d.DeliveryType, d.Kasar, d.DeliveryFreight AS DelFreight"
                 + " FROM deliverylr dl JOIN delivery d ON d.T_id = dl.DeliveryId LEFT JOIN branch b ON b.BID = d.BID"
                 + " LEFT JOIN users u ON u.UID = d.UID WHERE dl.LrId = ?", id(c.p("T_id"))));
-        m.put("sqlspa_savelrtrack", c -> c.update("UPDATE lr SET ImagePath1 = ?, ImagePath2 = ?, ImagePath3 = ?, ImagePath4 = ?"
-                + " WHERE T_id = ?", c.p("ImagePath1"), c.p("ImagePath2"), c.p("ImagePath3"), c.p("ImagePath4"),
-                id(c.p("T_id"))) == 1 ? "success" : "error: no such LR");
+        m.put("sqlspa_savelrtrack", c -> {
+            if (c.rows("SELECT 1 FROM lr WHERE T_id = ?", id(c.p("T_id"))).isEmpty()) {
+                return "error: no such LR";
+            }
+            c.update("UPDATE lr SET ImagePath1 = ?, ImagePath2 = ?, ImagePath3 = ?, ImagePath4 = ? WHERE T_id = ?",
+                    c.p("ImagePath1"), c.p("ImagePath2"), c.p("ImagePath3"), c.p("ImagePath4"), id(c.p("T_id")));
+            return "success";
+        });
 
         m.put("sqlspa_getlrformemo", Loads::lrsForMemo);
         m.put("storetrsaveamemo", Loads::saveMemo);

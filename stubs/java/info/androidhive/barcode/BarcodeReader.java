@@ -3,8 +3,9 @@
  * this app from its own call site (com.norvaro.transport.BarcodeScaner). It is NOT that library
  * and does no scanning: the real one is a camera reader, and no camera runs here. It is a plain
  * androidx Fragment that shows an empty view; the host activity is taken as its listener in
- * onAttach when it implements BarcodeReaderListener, but no callback is ever made. Users of
- * BarcodeScaner type the barcode by hand instead.
+ * onAttach when it implements BarcodeReaderListener. Where the camera would see a code, {@link
+ * #scanned(String)} hands it to the listener as the reader does; users of BarcodeScaner can also
+ * type the barcode by hand.
  */
 package info.androidhive.barcode;
 
@@ -29,7 +30,7 @@ public class BarcodeReader extends Fragment {
 
     private static final String TAG = "BarcodeReader";
 
-    /** Callbacks a host gets from the reader (never called by this stand-in). */
+    /** Callbacks a host gets from the reader (this stand-in makes only onScanned, from {@link #scanned(String)}). */
     public interface BarcodeReaderListener {
         void onScanned(Barcode barcode);
 
@@ -73,7 +74,17 @@ public class BarcodeReader extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** The real reader beeps on a scan; nothing is scanned here, so this does nothing. */
+    /** The real reader beeps on a scan; this stand-in makes no sound. */
     public void playBeep() {
+    }
+
+    /** Stands for the camera seeing a code: the listener gets it as a scanned barcode. */
+    public void scanned(String value) {
+        Barcode barcode = new Barcode();
+        barcode.rawValue = value;
+        barcode.displayValue = value;
+        if (listener != null) {
+            listener.onScanned(barcode);
+        }
     }
 }

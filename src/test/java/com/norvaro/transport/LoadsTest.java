@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +21,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvaro.utils.ConvertDate;
+import com.norvaro.utils.GetDataFromSVC;
+import com.norvaro.utils.ImageZoom_Dialog;
+import com.norvaro.utils.MyImagePicker;
 import com.norvaro.utils.MySession;
+import com.norvaro.utils.OB;
+
+import info.androidhive.barcode.BarcodeReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,11 +36,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 /** Jobs D1-D6: LR booking and track, memo, delivery, full load, barcode; and the counts made from them. */
 public class LoadsTest extends AppTest {
@@ -198,7 +215,74 @@ public class LoadsTest extends AppTest {
                 + advanced.edDieselAmount.getText());
     }
 
+    @Test
+    public void barcodeScannedOnHomeOpensItsLrInTrack() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        long tid = storeLr("Paid");
+        click(home, R.id.imgBarcode);
+        BarcodeScaner scanner = next(home, BarcodeScaner.class);
+        ((BarcodeReader) scanner.getSupportFragmentManager().findFragmentById(R.id.barcode_fragment)).scanned(tid + "-1");
+        handBack(home, scanner);
+        LRTrack track = next(home, LRTrack.class);
+        waitForScreen();
+        assertShows(track, "Booking ID: " + tid, "RAJ TRADERS", "Paid", "500.00");
+    }
+
+    @Test
+    public void imageAttachedToAnLrIsStoredAndServedBack() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        storeLr("Paid");
+        LRTrack track = track(home, "1");
+        click(track, R.id.img1);
+        View gallery = (View) textView(shown(MyImagePicker.class).getWindow().getDecorView(), "Gallery").getParent();
+        gallery.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(track).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        File photo = new File(ctx.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(track).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitForScreen();
+        click(track, R.id.laySave);
+        waitForScreen();
+        assertTrue(track.isFinishing());
+
+        String path = query("SELECT ImagePath1 FROM lr");
+        assertTrue(path, path.startsWith("/Images/"));
+        HttpURLConnection served = (HttpURLConnection) new URL("http://" + ACCESS_CODE + "." + DATA_CENTER + path).openConnection();
+        assertEquals(200, served.getResponseCode());
+        try (InputStream in = served.getInputStream(); Statement st = server.database().createStatement();
+             ResultSet stored = st.executeQuery("SELECT Data FROM image WHERE Path = '" + path + "'")) {
+            stored.next();
+            assertTrue(Arrays.equals(stored.getBytes(1), in.readAllBytes()));
+        }
+        LRTrack again = track(home, "1");
+        click(again, R.id.img1);
+        shown(ImageZoom_Dialog.class);
+    }
+
     // ---- steps
+
+    /** An LR of RAJ TRADERS stored through the company server's own call, as the booking screen sends it. */
+    long storeLr(String freightBy) throws SQLException {
+        long consignor = party("RAJ TRADERS", ""), consignee = party("SHAH AGENCIES", "");
+        List<String> lr = new ArrayList<>();
+        String[][] fields = {{"MainBID", "1"}, {"Fyrid", MySession.getFyrid(ctx)}, {"UID", "1"}, {"T_id", ""}, {"LrNo", "0"},
+                {"LrDate", ConvertDate.getDateToYMD(new Date())}, {"cityid", "1"}, {"Tocityid", "2"}, {"AccountId", "" + consignor},
+                {"OppAccountId", "" + consignee}, {"PartyAccountName", "RAJ TRADERS"}, {"OppPartyAccountName", "SHAH AGENCIES"},
+                {"FreightBy", freightBy}, {"TotalItem", "1"}, {"PackId", "1"}, {"Description", "BOX OF SPARES"}, {"Article", "2"},
+                {"Weight", "50"}, {"Rate", "10"}, {"FreightOn", "Weight"}, {"Amount", "500"}, {"Freight", "500"}, {"SubTotal", "500"},
+                {"TotalFreight", "500"}, {"TotalArticle", "2"}, {"TotalWeight", "50"}};
+        for (String[] f : fields) {
+            lr.add(OB.SetData(f[0], f[1]));
+        }
+        String saved = GetDataFromSVC.GetData(ctx, "EN", lr.toString(), "storetrSaveALRBook");
+        assertTrue(saved, saved.startsWith("#saved#"));
+        return Long.parseLong(saved.substring("#saved#".length()));
+    }
 
     long consignor, consignee;
 
@@ -374,6 +458,19 @@ public class LoadsTest extends AppTest {
                 .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForScreen();
+    }
+
+    static TextView textView(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View find(View v, Class<? extends View> kind) {
