@@ -30,20 +30,20 @@ public class Fullload_Fragment_Adapter extends FragmentPagerAdapter {
         // Every call builds a new fragment, whether it replaces a stored one or is appended.
         switch (pos) {
             case 0:
-                if (Fragment_Array.size() > 1) Fragment_Array.set(0, new FullLoad_Booking_Fragment());
+                if (Fragment_Array.size() > 0) Fragment_Array.set(0, new FullLoad_Booking_Fragment());
                 else Fragment_Array.add(new FullLoad_Booking_Fragment());
                 return Fragment_Array.get(0);
             case 1:
-                if (Fragment_Array.size() > 2) Fragment_Array.set(1, new FullLoad_Rate_Fragment());
+                if (Fragment_Array.size() > 1) Fragment_Array.set(1, new FullLoad_Rate_Fragment());
                 else Fragment_Array.add(new FullLoad_Rate_Fragment());
                 return Fragment_Array.get(1);
             case 2:
-                if (Fragment_Array.size() > 3) Fragment_Array.set(2, new FullLoad_Advance_Fragment());
+                if (Fragment_Array.size() > 2) Fragment_Array.set(2, new FullLoad_Advance_Fragment());
                 else Fragment_Array.add(new FullLoad_Advance_Fragment());
                 return Fragment_Array.get(2);
             // Positions outside 0–2 fall back to the booking page.
             default:
-                if (Fragment_Array.size() > 1) Fragment_Array.set(0, new FullLoad_Booking_Fragment());
+                if (Fragment_Array.size() > 0) Fragment_Array.set(0, new FullLoad_Booking_Fragment());
                 else Fragment_Array.add(new FullLoad_Booking_Fragment());
                 return Fragment_Array.get(0);
         }

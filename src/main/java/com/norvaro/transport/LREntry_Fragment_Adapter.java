@@ -23,27 +23,27 @@ public class LREntry_Fragment_Adapter extends FragmentPagerAdapter {
     public Fragment getItem(int pos) {
         switch (pos) {
             case 0:
-                if (Fragment_Array.size() > 1) {
+                if (Fragment_Array.size() > 0) {
                     Fragment_Array.set(0, new Rout_Fragment());
                 } else 
                     Fragment_Array.add(new Rout_Fragment());
                 return Fragment_Array.get(0);
             case 1:
-                if (Fragment_Array.size() > 2) {
+                if (Fragment_Array.size() > 1) {
                     Fragment_Array.set(1, new Material_Fragment());
                 } else
                     Fragment_Array.add(new Material_Fragment());
                 return Fragment_Array.get(1);
 
             case 2:
-                if (Fragment_Array.size() > 3) {
+                if (Fragment_Array.size() > 2) {
                     Fragment_Array.set(2, new Charges_Fragment());
                 } else 
                     Fragment_Array.add(new Charges_Fragment());
                 return Fragment_Array.get(2);
             default:
 
-                if (Fragment_Array.size() > 1) {
+                if (Fragment_Array.size() > 0) {
                     Fragment_Array.set(0, new Rout_Fragment());
                 } else
                     Fragment_Array.add(new Rout_Fragment());

@@ -93,7 +93,8 @@ public class LREntry_Main extends AppCompatActivity {
     String sLrDate = "";
     ArrayList<HashMap<String, String>> UFO_String_Array = new ArrayList<>();
     /**
-     * Filled from the server by GSTAsync and kept as text. sGSTPer sends mGSTPer as it is.
+     * Filled from the server by GSTAsync and kept as text. sGSTPer sends mGSTPer as it is, unless
+     * the LR type's own rate (fLRTypeIGST) was the one applied.
      */
     String mGSTPer = "", mGSTCalAmount = "";
 
@@ -206,7 +207,7 @@ public class LREntry_Main extends AppCompatActivity {
         });
 
         // sLrDate holds the value sent to the server, in Y-M-D form. txtDate shows the validated
-        // date in D-M-Y form. Only myDatePicker changes both together.
+        // date in D-M-Y form. myDatePicker and a loaded record change both together.
         sLrDate = ConvertDate.getDateToYMD(new Date());
         txtDate.setText(ConvertDate.getDateToDMY(ConvertDate.isValidDate(getApplicationContext(), new Date(), "")));
         layDate.setOnClickListener(new View.OnClickListener() {
@@ -1140,7 +1141,7 @@ public class LREntry_Main extends AppCompatActivity {
             gst = gst / 2;
             sGSTBy = charges_fragment.GSTBy_Array.get(charges_fragment.spnGSTBy.getSelectedItemPosition());
             sGSTType = charges_fragment.GSTType_Array.get(charges_fragment.spnGSTType.getSelectedItemPosition());
-            sGSTPer = mGSTPer;
+            sGSTPer = fLRTypeIGST > 0 ? df.format(fLRTypeIGST) : mGSTPer;
             if (sGSTType.equals("GST")) {
                 sIGST = "0";
                 // Example: a GST of 52.5 gives 26.25 to each of CGST and SGST. For any other GST
@@ -1474,6 +1475,7 @@ public class LREntry_Main extends AppCompatActivity {
                 rout_fragment.sCosignerAccountId = map.get("AccountId");
                 try {
                     sLrDate = map.get("LrDate");
+                    txtDate.setText(ConvertDate.yyTOdd2(sLrDate));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

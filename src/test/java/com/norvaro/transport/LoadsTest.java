@@ -63,6 +63,12 @@ public class LoadsTest extends AppTest {
         assertShows(track(home, "1"), "Status: Booked", "RAJ TRADERS", "MUMBAI", "SHAH AGENCIES", "PUNE", "To Pay", "1500.00",
                 " - BOX OF SPARES", "Article: 5", " - BAG OF SPARES", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1500.00, FREIGHT INCOME Cr 1500.00", books(19, 1));
+        assertEquals("1", count(R.id.txtLRCount));
+        click(home, R.id.laySummeryReport);
+        Summery summery = next(home, Summery.class);
+        waitForScreen();
+        assertEquals("1 ₹1,500 1", text(summery, R.id.txtLRBookinCount) + " " + text(summery, R.id.txtLRBookingTotal) + " "
+                + text(summery, R.id.txtToPay));
     }
 
     @Test
@@ -72,8 +78,10 @@ public class LoadsTest extends AppTest {
         LREntry_Main lr = bookLr(home, "To Pay");
         click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
         LREntry_Main fresh = next(lr, LREntry_Main.class);
-        LREntry_Main edit = fromRegister(fresh, LREntry_Main.class, R.id.layEdit);
-        assertShows(edit, "Edit LR Booking", "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "BOX OF SPARES", "BAG OF SPARES");
+        int days = shiftLrDate();
+        LREntry_Main edit = fromRegister(fresh, LREntry_Main.class, R.id.layEdit, days);
+        String date = query("SELECT FORMATDATETIME(LrDate, 'dd-MM-yyyy') FROM lr");
+        assertShows(edit, "Edit LR Booking", date, "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "BOX OF SPARES", "BAG OF SPARES");
         Material_Fragment goods = (Material_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(1);
         assertEquals("25000", goods.edTotalValues.getText().toString());
         Charges_Fragment charges = (Charges_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(2);
@@ -82,12 +90,12 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         click(edit, R.id.laySave);
         waitForScreen();
-        assertEquals("1 1530 25000 2", query("SELECT LrNo || ' ' || CAST(TotalFreight AS INT) || ' ' || CAST(LrValue AS INT) || ' '"
-                + " || (SELECT COUNT(*) FROM lritem) FROM lr"));
+        assertEquals("1 " + date + " 1530 25000 2", query("SELECT LrNo || ' ' || FORMATDATETIME(LrDate, 'dd-MM-yyyy') || ' '"
+                + " || CAST(TotalFreight AS INT) || ' ' || CAST(LrValue AS INT) || ' ' || (SELECT COUNT(*) FROM lritem) FROM lr"));
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1530.00, FREIGHT INCOME Cr 1530.00", books(19, 1));
 
-        LREntry_Main view = fromRegister(fresh, LREntry_Main.class, R.id.layView);
-        assertShows(view, "View LR Booking", "LR No.: 1", "RAJ TRADERS", "80");
+        LREntry_Main view = fromRegister(fresh, LREntry_Main.class, R.id.layView, days);
+        assertShows(view, "View LR Booking", date, "LR No.: 1", "RAJ TRADERS", "80");
         assertEquals(View.GONE, view.findViewById(R.id.layBottom).getVisibility());
     }
 
@@ -101,8 +109,7 @@ public class LoadsTest extends AppTest {
         Memo memo = next(home, Memo.class);
         waitForScreen();
         // an LR of three days ago (ahead, at the year's start) is not among those of the last two days until the dates take it in
-        int days = MySession.getFyrfrdt(ctx).compareTo(ConvertDate.getDateToYMD(ConvertDate.last2Days())) < 0 ? -3 : 3;
-        server.database().createStatement().execute("UPDATE lr SET LrDate = DATEADD(DAY, " + days + ", LrDate)");
+        int days = shiftLrDate();
         click(memo, R.id.layGetLR);
         LRMemoList offered = next(memo, LRMemoList.class);
         waitForScreen();
@@ -149,6 +156,12 @@ public class LoadsTest extends AppTest {
         long deliveryId = Long.parseLong(query("SELECT T_id FROM delivery"));
         assertEquals("Delivery No. 1: CASH Dr 1590.00, SHAH AGENCIES Cr 1500.00, FREIGHT INCOME Cr 90.00", books(22, deliveryId));
         assertShows(track(home, "1"), "Status: Delivered", "Cash", "1590.00");
+        assertEquals("1", count(R.id.txtDeliveryCount));
+        click(home, R.id.laySummeryReport);
+        Summery summery = next(home, Summery.class);
+        waitForScreen();
+        assertEquals("1 ₹1,590 ₹5,000", text(summery, R.id.txtDeliveryCount) + " " + text(summery, R.id.txtDeliveryTotal) + " "
+                + text(summery, R.id.txtTruckHire));
     }
 
     @Test
@@ -213,6 +226,88 @@ public class LoadsTest extends AppTest {
         FullLoad_Advance_Fragment advanced = (FullLoad_Advance_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(2);
         assertEquals("18500 0.5 2000", reopened.edPartyTotal.getText() + " " + reopened.edShortage.getText() + " "
                 + advanced.edDieselAmount.getText());
+        assertEquals("1", count(R.id.txtFullLoadCount));
+    }
+
+    @Test
+    public void lrWithoutItsConsigneeIsRefused() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        long consignor = party("RAJ TRADERS", "");
+        click(home, R.id.layLREntry);
+        LREntry_Main lr = next(home, LREntry_Main.class);
+        waitForScreen();
+        Rout_Fragment route = (Rout_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(0);
+        route.layToCity.performClick();
+        City_List cities = next(lr, City_List.class);
+        pickRow(cities, "PUNE");
+        handBack(lr, cities);
+        route.layConsigner.performClick();
+        pickParty(lr, consignor);
+        click(lr, R.id.layCharges);
+        click(lr, R.id.laySave);
+        waitForScreen();
+        assertEquals("Please Select Consignee Account", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, lr.viewpager.getCurrentItem());
+        assertEquals("0", query("SELECT COUNT(*) FROM lr"));
+    }
+
+    /** GST on freight above the threshold: the LR type's rate where its tax group has one, else the general rate; none below. */
+    @Test
+    public void gstFollowsTheLrTypeAndTheThreshold() throws Exception {
+        try (Statement st = server.database().createStatement()) {
+            st.execute("UPDATE setup SET AutoSTCalculate = 'True'");
+            st.execute("INSERT INTO lrtype (LrType, TaxGroupId) VALUES ('EXPRESS', 4)");
+        }
+        Home home = loginToDemoCompany();
+        network();
+        LREntry_Main lr = bookLr(home, "To Pay");
+        Charges_Fragment charges = (Charges_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(2);
+        assertEquals("Transporter 75 1575", charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText() + " " + charges.txtTotalAmount.getText());
+        assertEquals("75.00 37.50 37.50 5.00 1575.00", query("SELECT STAmount || ' ' || CGST || ' ' || SGST || ' ' || STPer || ' ' || TotalFreight FROM lr"));
+
+        click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
+        LREntry_Main edit = fromRegister(next(lr, LREntry_Main.class), LREntry_Main.class, R.id.layEdit);
+        Rout_Fragment route = (Rout_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(0);
+        charges = (Charges_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(2);
+        select(route.spnLRType, "EXPRESS");
+        waitForScreen();
+        assertEquals("270 1770", charges.edGST.getText() + " " + charges.txtTotalAmount.getText());
+        select(charges.spnGSTType, "IGST");
+        click(edit, R.id.laySave);
+        waitForScreen();
+        assertEquals("270.00 0.00 270.00 18.00 1770.00", query("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer || ' ' || TotalFreight FROM lr"));
+        assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1770.00, FREIGHT INCOME Cr 1500.00, IGST Cr 270.00", books(19, 1));
+
+        edit.callDeleteMaterial(0);
+        waitForScreen();
+        assertEquals("500 N/A 0 500", charges.edSubTotal.getText() + " " + charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText()
+                + " " + charges.txtTotalAmount.getText());
+    }
+
+    @Test
+    public void lrOnAMemoIsNotDeletedFromItsRegisterButAFreeOneIs() throws Exception {
+        Home home = loginToDemoCompany();
+        network();
+        long carried = storeLr("Paid"), free = storeLr("TBB");
+        List<String> memo = new ArrayList<>();
+        for (String[] f : new String[][]{{"LrId ", "" + carried}, {"MainBID", "1"}, {"BID", "2"}, {"Fyrid", MySession.getFyrid(ctx)},
+                {"MemoNo", "0"}, {"MemoDate", ConvertDate.getDateToYMD(new Date())}, {"Rent", "3000"}, {"UID", "1"}}) {
+            memo.add(OB.SetData(f[0], f[1]));
+        }
+        assertTrue(Long.parseLong(GetDataFromSVC.GetData(ctx, "ES", memo.toString(), "storetrSaveAMemo").trim()) > 0);
+        click(home, R.id.layLREntry);
+        LREntry_Main lr = next(home, LREntry_Main.class);
+        waitForScreen();
+        lr.findViewById(R.id.imgRight).performClick();
+        Report_Activity register = next(lr, Report_Activity.class);
+        waitForScreen();
+        delete(register, 0);
+        assertEquals("Can't be delete, this is used some where else.", ShadowToast.getTextOfLatestToast());
+        delete(register, 1);
+        assertEquals("Delete Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("" + carried, query("SELECT LISTAGG(T_id) FROM lr"));
+        assertEquals("0", query("SELECT COUNT(*) FROM ledger WHERE Vch_id = 19 AND T_id = " + free));
     }
 
     @Test
@@ -335,17 +430,52 @@ public class LoadsTest extends AppTest {
         waitForScreen();
     }
 
-    /** The register the entry screen's report icon opens, its first row opened for view or edit. */
+    /** The LR booked today moved three days back (ahead, at the financial year's start); the days moved. */
+    int shiftLrDate() throws SQLException {
+        int days = MySession.getFyrfrdt(ctx).compareTo(ConvertDate.getDateToYMD(ConvertDate.last2Days())) < 0 ? -3 : 3;
+        server.database().createStatement().execute("UPDATE lr SET LrDate = DATEADD(DAY, " + days + ", LrDate)");
+        return days;
+    }
+
     static <T extends Activity> T fromRegister(Activity entry, Class<T> screen, int viewOrEdit) {
+        return fromRegister(entry, screen, viewOrEdit, 0);
+    }
+
+    /** The register the entry screen's report icon opens (its dates stretched by some days), its first row opened for view or edit. */
+    static <T extends Activity> T fromRegister(Activity entry, Class<T> screen, int viewOrEdit, int days) {
         waitForScreen();
         entry.findViewById(R.id.imgRight).performClick();
         Report_Activity register = next(entry, Report_Activity.class);
         waitForScreen();
+        if (days != 0) {
+            pickDate(register, days < 0 ? R.id.layStartDate : R.id.layEndDate, days);
+            click(register, R.id.layGo);
+            waitForScreen();
+        }
         shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(0);
         click(shown(Report_Activity.AddEditDialog.class), viewOrEdit);
         T opened = next(register, screen);
         waitForScreen();
         return opened;
+    }
+
+    /** A register row deleted as its dialog offers, the question answered yes. */
+    static void delete(Report_Activity register, int row) {
+        shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(row);
+        click(shown(Report_Activity.AddEditDialog.class), R.id.layDelete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForScreen();
+    }
+
+    /** Home's count of the day for this tile, Home opened afresh. */
+    String count(int id) {
+        Home home = open(Home.class);
+        waitForScreen();
+        return text(home, id);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The ledger rows a document posted, as "narration: account Dr|Cr amount, ...". */
