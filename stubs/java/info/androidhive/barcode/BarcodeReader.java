@@ -1,24 +1,18 @@
 /*
- * Stand-in for the barcode-reader library's info.androidhive.barcode.BarcodeReader, written for
- * this app from its own call site (com.norvaro.transport.BarcodeScaner). It is NOT that library
- * and does no scanning: the real one is a camera reader, and no camera runs here. It is a plain
- * androidx Fragment that shows an empty view; the host activity is taken as its listener in
- * onAttach when it implements BarcodeReaderListener, but no callback is ever made. Users of
- * BarcodeScaner type the barcode by hand instead.
+ * Stand-in for the barcode reader library's info.androidhive.barcode.BarcodeReader, a camera device
+ * reader (not rebuilt here), written from its one caller, com.norvaro.transport.BarcodeScaner. It scans
+ * nothing: an empty fragment where the camera preview would be. The reader hands what it scans to the
+ * host activity through BarcodeReaderListener.
  */
 package info.androidhive.barcode;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -27,9 +21,6 @@ import java.util.List;
 
 public class BarcodeReader extends Fragment {
 
-    private static final String TAG = "BarcodeReader";
-
-    /** Callbacks a host gets from the reader (never called by this stand-in). */
     public interface BarcodeReaderListener {
         void onScanned(Barcode barcode);
 
@@ -42,38 +33,11 @@ public class BarcodeReader extends Fragment {
         void onCameraPermissionDenied();
     }
 
-    private BarcodeReaderListener listener;
-
-    public BarcodeReader() {
-        // required by the fragment framework (inflated from a <fragment> tag)
-    }
-
     @Override
-    public void onAttach(@NonNull Context context) {
-        super.onAttach(context);
-        if (context instanceof BarcodeReaderListener) {
-            listener = (BarcodeReaderListener) context;
-        } else {
-            listener = null;
-            Log.w(TAG, context.getClass().getName() + " does not implement BarcodeReader.BarcodeReaderListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        listener = null;
-        super.onDetach();
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        // No camera preview: an empty view in the place the reader occupies.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** The real reader beeps on a scan; nothing is scanned here, so this does nothing. */
     public void playBeep() {
     }
 }

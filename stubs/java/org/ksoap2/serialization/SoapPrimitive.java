@@ -1,19 +1,16 @@
 /*
- * Stand-in for the ksoap2 library's org.ksoap2.serialization.SoapPrimitive, written for this app
- * from its own call sites (com.norvaro.utils.GetDataFromSVC). It is NOT the ksoap2 library: it
- * holds the text of the result element of a SOAP response; toString() gives that text.
+ * Replacement for ksoap2's org.ksoap2.serialization.SoapPrimitive (not the library), written from the
+ * calls in com.norvaro.utils.GetDataFromSVC: the text of a response's result element.
  */
 package org.ksoap2.serialization;
 
 public class SoapPrimitive {
-
     private final String value;
 
-    SoapPrimitive(String value) {
-        this.value = value == null ? "" : value;
+    public SoapPrimitive(String value) {
+        this.value = value;
     }
 
-    /** The text of the result element ("" for an empty element). */
     @Override
     public String toString() {
         return value;

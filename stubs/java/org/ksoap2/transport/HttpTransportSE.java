@@ -1,103 +1,80 @@
 /*
- * Stand-in for the ksoap2 library's org.ksoap2.transport.HttpTransportSE, written for this app
- * from its own call sites (com.norvaro.utils.GetDataFromSVC). It is NOT the ksoap2 library.
- *
- * call() POSTs the envelope's SOAP 1.1 request to the URL over java.net.HttpURLConnection (so the
- * JVM's standard proxy settings apply), with
- *   Content-Type: text/xml; charset=utf-8
- *   SOAPAction: "<soapAction>"
- * using the timeout for both connect and read. A non-2xx status, an empty reply, a soap:Fault
- * (message = faultstring) or a reply not in the expected form raise an IOException.
+ * Replacement for ksoap2's org.ksoap2.transport.HttpTransportSE (not the library), written from the
+ * calls in com.norvaro.utils.GetDataFromSVC. call() POSTs a SOAP 1.1 request over HttpURLConnection (so
+ * the JVM's standard proxy settings apply) and reads the result element of the reply:
+ * <soap:Body><METHODResponse><METHODResult>text</METHODResult></METHODResponse></soap:Body>.
  */
 package org.ksoap2.transport;
 
-import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class HttpTransportSE {
-
+    private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
     private final String url;
     private final int timeout;
 
-    /**
-     * @param url     endpoint the request is POSTed to, used as given (query string included)
-     * @param timeout connect and read timeout in milliseconds
-     */
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
     }
 
-    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
-        byte[] request = envelope.createRequestData();
-
-        URLConnection c = new URL(url).openConnection();
-        if (!(c instanceof HttpURLConnection)) {
-            throw new IOException("Not an HTTP(S) URL: " + url);
+    public void call(String soapAction, SoapEnvelope envelope) throws Exception {
+        SoapObject request = (SoapObject) envelope.bodyOut;
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"")
+                .append(SOAP).append("\"><soap:Body><").append(request.name).append(" xmlns=\"").append(request.namespace).append("\">");
+        for (Map.Entry<String, Object> p : request.properties.entrySet()) {
+            String value = p.getValue() == null ? "" : p.getValue().toString();
+            xml.append('<').append(p.getKey()).append('>')
+                    .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                    .append("</").append(p.getKey()).append('>');
         }
-        HttpURLConnection conn = (HttpURLConnection) c;
+        xml.append("</").append(request.name).append("></soap:Body></soap:Envelope>");
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            conn.setUseCaches(false);
             conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            conn.setRequestProperty("SOAPAction", "\"" + (soapAction == null ? "" : soapAction) + "\"");
-            conn.setRequestProperty("Accept", "text/xml");
-            conn.setFixedLengthStreamingMode(request.length);
-
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(request);
-                out.flush();
-            } finally {
-                out.close();
+            conn.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(xml.toString().getBytes(StandardCharsets.UTF_8));
             }
-
-            int status = conn.getResponseCode();
-            if (status < 200 || status > 299) {
-                byte[] error = readAll(conn.getErrorStream());
-                String fault = error.length == 0 ? null : SoapSerializationEnvelope.faultStringOf(error);
-                if (fault != null) {
-                    throw new IOException(fault);
-                }
-                String msg = conn.getResponseMessage();
-                throw new IOException("HTTP " + status + (msg == null ? "" : " " + msg) + " from " + url);
+            if (conn.getResponseCode() / 100 != 2) {
+                throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
             }
-
-            byte[] reply = readAll(conn.getInputStream());
-            if (reply.length == 0) {
-                throw new IOException("Empty SOAP reply (HTTP " + status + ") from " + url);
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            Node body = f.newDocumentBuilder().parse(conn.getInputStream()).getElementsByTagNameNS(SOAP, "Body").item(0);
+            Element response = firstElement(body);
+            if (SOAP.equals(response.getNamespaceURI()) && response.getLocalName().equals("Fault")) {
+                throw new IOException("SOAP fault: " + response.getTextContent());
             }
-            envelope.parseResponseData(reply);
+            envelope.bodyIn = new SoapPrimitive(firstElement(response).getTextContent());
         } finally {
             conn.disconnect();
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        if (in == null) {
-            return new byte[0];
-        }
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
+    private static Element firstElement(Node parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
             }
-            return buf.toByteArray();
-        } finally {
-            in.close();
         }
+        throw new IllegalStateException("no element in the SOAP reply");
     }
 }

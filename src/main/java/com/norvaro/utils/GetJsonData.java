@@ -28,34 +28,13 @@ public class GetJsonData {
         return list;
     }
 
-    /**
-     * Like getData, but gives one map per value of column. A row that has the column is kept as
-     * it is; any other row gives a map {column: value} for each of its non-empty, non-"null"
-     * values, in column order. So both a list of Charge rows and one row holding the charge names
-     * as columns give one entry per charge name.
-     */
+    /** Like getData, but each map holds only the given column of its row. */
     public static ArrayList<HashMap<String, String>> getData1(String result, String key, String column) {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        try {
-            JSONArray rows = new JSONObject(result).getJSONArray(key);
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                if (row.has(column)) {
-                    list.add(toMap(row));
-                    continue;
-                }
-                Iterator<String> names = row.keys();
-                while (names.hasNext()) {
-                    String value = row.getString(names.next());
-                    if (!value.equals("") && !value.equals("null")) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put(column, value);
-                        list.add(map);
-                    }
-                }
-            }
-        } catch (JSONException e) {
-            // No usable result: callers get the rows read so far, usually none.
+        for (HashMap<String, String> row : getData(result, key)) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put(column, row.get(column));
+            list.add(map);
         }
         return list;
     }
