@@ -23,7 +23,9 @@ final class Access {
         m.put("sqlspa_branchsetup", c -> c.ecount("SELECT * FROM branchsetup WHERE BID = ?", c.p("BID")));
         m.put("sqlspa_setup", c -> c.ecount("SELECT * FROM setup"));
         m.put("sqlspa_vousetup", c -> c.ecount("SELECT * FROM vousetup WHERE BID = ?", c.p("BID")));
-        m.put("sqlspa_loadtaxgroupmaster", c -> c.ecount("SELECT * FROM taxgroup ORDER BY TaxGroupId"));
+        // TaxPer and AdditionalPer: the CGST and SGST rates (Invoice_Page)
+        m.put("sqlspa_loadtaxgroupmaster", c -> c.ecount("SELECT t.*, t.CGST AS TaxPer, t.SGST AS AdditionalPer, '' AS Tax_mstid"
+                + " FROM taxgroup t ORDER BY TaxGroupId"));
         m.put("sqlspa_printformats", c -> c.ecount("SELECT * FROM printformat ORDER BY PrintingId"));
         m.put("sqlspa_fyrmst", c -> c.ecount("SELECT Fyrid, NULL AS TFyrid, Descr, Fyrfrdt, Fyrtodt FROM fyr ORDER BY Fyrfrdt"));
         m.put("sqlspa_myquery/lrtype", c -> c.ecount("SELECT l.LrTypeId, l.LrType, l.TaxGroupId, t.IGST, t.CGST, t.SGST"
