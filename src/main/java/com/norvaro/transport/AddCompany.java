@@ -1036,7 +1036,7 @@ public class AddCompany extends AppCompatActivity {
                                     if (m.equals("1") || m.equals("2")) {
                                         item.put(Key_CompanyName, edCompanyName.getText().toString());
                                         item.put(Key_AccessCode, edAccessCode.getText().toString());
-                                        item.put(Key_DataCenter, autoEdDataCenter.getText().toString());
+                                        item.put(Key_DataCenter, DFR);
                                         item.put(Key_Password, edPassword.getText().toString());
                                         item.put(Key_Type, m);
                                         item.put(Key_isDemo, "0");
