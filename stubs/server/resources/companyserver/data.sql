@@ -76,6 +76,7 @@ INSERT INTO menu (MainId, Header, ParentId, PageName, PageIn, Srno, Qry, QryPara
     (23, 'Drivers', 20, 'truckdriver', 'action', 3, '', '', ''),
     (24, 'Cities', 20, 'citymaster', 'action', 4, '', '', ''),
     (25, 'Products', 20, 'productmaster', 'action', 5, '', '', ''),
+    (26, 'Ledgers', 20, 'account', 'action', 6, 'ledger', '', ''),
     (30, 'Settings', 0, 'settings', '', 4, '', '', ''),
     (31, 'Change Password', 30, 'password', 'action', 1, '', '', ''),
     (32, 'Company Profile', 30, 'reportsetup', 'action', 2, '', '', '');

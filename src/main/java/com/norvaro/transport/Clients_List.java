@@ -170,7 +170,6 @@ public class Clients_List extends AppCompatActivity {
 
             if (isLedger) {
                 SaveAccount.sSelectedAccountName = "sundry debtors";
-                SaveAccount.accountType = 2;
                 Result = MySession.getClientsListLedger(getApplicationContext());
             }
             else {

@@ -8,22 +8,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs C1-C10: the masters listed, searched, added, edited and picked through their screens. */
 public class MastersTest extends AppTest {
@@ -60,10 +68,115 @@ public class MastersTest extends AppTest {
         assertEquals("SURAT CITY 2", stored("SELECT city || ' ' || stateid FROM city WHERE city LIKE 'SURAT%'"));
     }
 
+    @Test
+    public void truckIsAddedWithThePickedDriverAndAMasterInUseIsNotDeleted() throws Exception {
+        Home home = loginToDemoCompany();
+        Driver_List drivers = openMenu(home, "Drivers", Driver_List.class);
+        click(drivers, R.id.fabAdd);
+        Dialog add = shown(Driver_List.AddDriverDialog.class);
+        type(add, R.id.edDriver, "RAMESH");
+        type(add, R.id.edDriverNumber, "9876500001");
+        click(add, R.id.laySave);
+        assertEquals("[RAMESH]", rows(drivers).toString());
+        Dialog edit = rowAction(drivers, "RAMESH", R.id.layEdit, Driver_List.AddDriverDialog.class);
+        assertEquals("9876500001", text(edit, R.id.edDriverNumber));
+        type(edit, R.id.edDriverNumber, "9876500002");
+        click(edit, R.id.laySave);
+        assertEquals("9876500002", stored("SELECT Mobile FROM driver WHERE Name = 'RAMESH'"));
+
+        TruckList trucks = openMenu(home, "Trucks", TruckList.class);
+        click(trucks, R.id.fabAdd);
+        add = shown(TruckList.AddTruckDialog.class);
+        type(add, R.id.edTruckNo, "MH12AB1234");
+        click(add, R.id.laySave);
+        assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
+        click(add, R.id.layDriver);
+        Intent driver = pick(trucks, Driver_List.class, "RAMESH");
+        assertEquals("9876500002", driver.getStringExtra(Driver_List.Key_Mobile));
+        assertEquals("RAMESH", text(add, R.id.txtDriver));
+        click(add, R.id.laySave);
+        assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("[MH12AB1234]", rows(trucks).toString());
+
+        click(trucks, R.id.fabAdd);
+        add = shown(TruckList.AddTruckDialog.class);
+        type(add, R.id.edTruckNo, "MH12AB1234");
+        click(add, R.id.laySave);
+        assertEquals("Truck Number Already Exits", ShadowToast.getTextOfLatestToast());
+        edit = rowAction(trucks, "MH12AB1234", R.id.layEdit, TruckList.AddTruckDialog.class);
+        assertEquals("RAMESH", text(edit, R.id.txtDriver));
+
+        // the driver drives the truck: kept; the truck goes, and then the driver can
+        rowAction(drivers, "RAMESH", R.id.layDelete, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("!Oops something went wrong, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", stored("SELECT COUNT(*) FROM driver"));
+        rowAction(trucks, "MH12AB1234", R.id.layDelete, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", rows(trucks).toString());
+        assertEquals("0", stored("SELECT COUNT(*) FROM truck"));
+    }
+
+    @Test
+    public void partyIsSavedWithItsGroupAndCityEditedAndADuplicateRefused() throws Exception {
+        Home home = loginToDemoCompany();
+        Clients_List parties = openMenu(home, "Accounts", Clients_List.class);
+        click(parties, R.id.fabAdd);
+        SaveAccount save = next(parties, SaveAccount.class);
+        type(save, R.id.edAccountName, "Sharma Traders");
+        click(save, R.id.laySaveAC);
+        assertEquals("Please Select Group Name", ShadowToast.getTextOfLatestToast());
+        click(save, R.id.laySelectGroup);
+        assertEquals("True", pick(save, Account_Group_List.class, "Sundry Debtors").getStringExtra("Party"));
+        click(save, R.id.laySelectCity);
+        pick(save, City_List.class, "PUNE");
+        ((Spinner) save.findViewById(R.id.spnAccountType)).setSelection(2);
+        ((Spinner) save.findViewById(R.id.spCrDb)).setSelection(1);
+        type(save, R.id.edMobile, "9822000001");
+        type(save, R.id.edGSTNo, "27AAPFU0939F1ZV");
+        type(save, R.id.edOpBalance, "1500");
+        settleFor(100);
+        click(save, R.id.laySaveAC);
+        assertEquals("Save Online Account", ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isFinishing());
+        assertEquals("SHARMA TRADERS 3 2 Consignee 1500.00 Cr", stored("SELECT AccountName || ' ' || AccGroupId || ' ' || CityId"
+                + " || ' ' || AccountType || ' ' || AcOpBl || ' ' || AcOpCrDb FROM account WHERE Mobile = '9822000001'"));
+        comeBack(parties);
+        assertEquals("[SHARMA TRADERS]", rows(parties).toString());
+
+        click(parties, R.id.fabAdd);
+        save = next(parties, SaveAccount.class);
+        type(save, R.id.edAccountName, "sharma traders");
+        click(save, R.id.laySelectGroup);
+        pick(save, Account_Group_List.class, "Sundry Creditors");
+        click(save, R.id.laySaveAC);
+        assertEquals(" Account Can't be saved, Account Name Already Exits.", ShadowToast.getTextOfLatestToast());
+
+        rowAction(parties, "SHARMA TRADERS", R.id.layEdit, null);
+        SaveAccount edit = next(parties, SaveAccount.class);
+        settleFor(1000);
+        assertEquals("SHARMA TRADERS", text(edit, R.id.edAccountName));
+        assertEquals("PUNE", text(edit, R.id.txtSelectCity));
+        assertEquals("Sundry Debtors", text(edit, R.id.txtSelectGroup));
+        assertEquals("1500.0", text(edit, R.id.edOpBalance));
+        assertEquals("Cr", ((Spinner) edit.findViewById(R.id.spCrDb)).getSelectedItem());
+        assertEquals("Consignee", ((Spinner) edit.findViewById(R.id.spnAccountType)).getSelectedItem());
+        type(edit, R.id.edMobile, "9822000002");
+        click(edit, R.id.laySaveAC);
+        assertEquals("1 9822000002", stored("SELECT COUNT(*) || ' ' || MAX(Mobile) FROM account WHERE AccountName = 'SHARMA TRADERS'"));
+
+        // the ledger list of the menu holds every account, not only the parties
+        List<String> ledgers = rows(openMenu(home, "Ledgers", Clients_List.class));
+        assertTrue(ledgers.toString(), ledgers.containsAll(List.of("CASH", "SHARMA TRADERS")));
+    }
+
     // ---- helpers: the drawer, list rows, pickers
 
     /** Taps the drawer's menu row with this header on Home and returns the screen it opens. */
-    static <T extends Activity> T openMenu(Home home, String header, Class<T> screen) {
+    <T extends Activity> T openMenu(Home home, String header, Class<T> screen) {
         ExpandableListView list = home.findViewById(R.id.expandableList);
         for (int g = 0; g < DrawerAction.HeaderListArray.size(); g++) {
             List<HashMap<String, String>> children = DrawerAction.ChildListArray.get(DrawerAction.HeaderListArray.get(g).get("MainId"));
@@ -72,11 +185,29 @@ public class MastersTest extends AppTest {
                     list.expandGroup(g);
                     list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
                     settle();
-                    return next(home, screen);
+                    return started(home, screen);
                 }
             }
         }
         throw new AssertionError("no menu row " + header);
+    }
+
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Like next(), keeping the screen's controller so that the test can come back to it. */
+    <T extends Activity> T started(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(expected, started).setup();
+        controllers.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Comes back to a screen from the one it started, as Android stops and restarts it. */
+    void comeBack(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
+        settle();
     }
 
     /** The first texts of the rows a screen lists. */
@@ -117,6 +248,11 @@ public class MastersTest extends AppTest {
         shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), result);
         settle();
         return result;
+    }
+
+    /** Runs what the main thread has queued for the next milliseconds: layout passes, delayed posts. */
+    static void settleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The last shown dialog of this kind (progress dialogs come and go over it). */
