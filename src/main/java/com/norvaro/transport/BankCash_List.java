@@ -254,8 +254,8 @@ public class BankCash_List extends AppCompatActivity {
                         myList.toString(), "sqlspA_MyQuery");
                 Log.e("BankCash Result", "-" + Result);
 
-                if (Result.toLowerCase().contains(Key_AccountId)) {
-                    MySession.setCityList(getApplicationContext(), Result);
+                if (Result.toLowerCase().contains(Key_AccountId.toLowerCase())) {
+                    MySession.setCashList(getApplicationContext(), Result);
                 }
             }
             return null;

@@ -100,6 +100,7 @@ public class City_List extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 isProgress = true;
+                sStateID = "";
 
                 AddCityDialog cdd = new AddCityDialog(City_List.this, false);
                 cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -576,9 +577,8 @@ public class City_List extends AppCompatActivity {
                     nvp.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                     nvp.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
                     nvp.add(OB.SetData("city", "" + sCityName));
-                    // sStateID is an activity field and is not cleared when a dialog opens, so a
-                    // new city keeps the last picked state; a null id from the result intent is
-                    // sent as "null".
+                    // sStateID is an activity field, cleared when the add dialog opens; a null id
+                    // from the result intent is sent as "null".
                     nvp.add(OB.SetData("stateid", "" + sStateID));
                     // Manufacturer and device names are joined with no separator.
                     nvp.add(OB.SetData("MobileDevice", GetDetails.getMANUFACTURER1() + GetDetails.getDEVICE1()));

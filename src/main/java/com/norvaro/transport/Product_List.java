@@ -695,7 +695,7 @@ public class Product_List extends AppCompatActivity
             Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", parameters.toString(), "sqlspA_MyQuery");
             Log.e("Product Result", "-" + Result);
 
-            Result.contains(Key_ProductId);
+            if (Result.contains(Key_ProductId)) {MySession.setProductList(getApplicationContext(), Result);}
 
             return null;
         }
@@ -839,6 +839,14 @@ public class Product_List extends AppCompatActivity
                             mapBarCodeProduct.put(Key_ProductCode, childJSONObject.getString(Key_ProductCode));
                             mapBarCodeProduct.put(Key_Sale_rate, childJSONObject.getString(Key_Sale_rate));
                             mapBarCodeProduct.put(Key_Pur_rate, childJSONObject.getString(Key_Pur_rate));
+                            mapBarCodeProduct.put(Key_TaxPer, childJSONObject.getString(Key_TaxPer));
+                            mapBarCodeProduct.put(Key_IGST, childJSONObject.getString(Key_IGST));
+                            mapBarCodeProduct.put(Key_AdditionalPer, childJSONObject.getString(Key_AdditionalPer));
+                            mapBarCodeProduct.put(Key_Tax_mstid, childJSONObject.getString(Key_Tax_mstid));
+                            mapBarCodeProduct.put(Key_TaxGroupId, childJSONObject.getString(Key_TaxGroupId));
+                            mapBarCodeProduct.put(Key_unt_id, childJSONObject.getString(Key_unt_id));
+                            mapBarCodeProduct.put(Key_ConversionUnit, childJSONObject.getString(Key_ConversionUnit));
+                            mapBarCodeProduct.put(Key_ConRatio, childJSONObject.getString(Key_ConRatio));
 
                             mapBarCodeProduct.put(list_Adapter.Key_Text1, childJSONObject.getString(Key_ProductName));
                             mapBarCodeProduct.put(list_Adapter.Key_Text2, "");
@@ -865,9 +873,15 @@ public class Product_List extends AppCompatActivity
                 intent.putExtra(Key_ProductCode, mapBarCodeProduct.get(Key_ProductCode));
                 intent.putExtra(Key_Sale_rate, mapBarCodeProduct.get(Key_Sale_rate));
                 intent.putExtra(Key_Pur_rate, mapBarCodeProduct.get(Key_Pur_rate));
+                intent.putExtra(Key_TaxPer, mapBarCodeProduct.get(Key_TaxPer));
+                intent.putExtra(Key_IGST, mapBarCodeProduct.get(Key_IGST));
+                intent.putExtra(Key_AdditionalPer, mapBarCodeProduct.get(Key_AdditionalPer));
+                intent.putExtra(Key_Tax_mstid, mapBarCodeProduct.get(Key_Tax_mstid));
+                intent.putExtra(Key_TaxGroupId, mapBarCodeProduct.get(Key_TaxGroupId));
+                intent.putExtra(Key_unt_id, mapBarCodeProduct.get(Key_unt_id));
+                intent.putExtra(Key_ConversionUnit, mapBarCodeProduct.get(Key_ConversionUnit));
+                intent.putExtra(Key_ConRatio, mapBarCodeProduct.get(Key_ConRatio));
 
-                // Only the five keys set above are returned for a scanned product. The tax and
-                // unit keys are absent from this intent.
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -121,7 +121,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Show a progress dialog only when there is no cached data to display meanwhile
-        Result = MySession.getProductList(getApplicationContext());
+        Result = MySession.getTransporterEcountList(getApplicationContext());
         // Result is empty or the literal "null" when nothing is cached.
         if (Result.equals("") || Result.toLowerCase().equals("null")) {
             isProgress = true;

@@ -132,6 +132,7 @@ public class TruckList extends AppCompatActivity {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TDid = "";
                 AddTruckDialog addTruckDialog = new AddTruckDialog(TruckList.this, false);
                 addTruckDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 addTruckDialog.setCanceledOnTouchOutside(true);
@@ -585,7 +586,7 @@ public class TruckList extends AppCompatActivity {
     int RequestCodeDriver = 1;
     /**
      * The driver fields live on the activity, not the dialog, so onActivityResult can fill them.
-     * They persist between dialog openings.
+     * A new truck's dialog starts with no driver.
      */
     String TDid = "";
     String dName = "";

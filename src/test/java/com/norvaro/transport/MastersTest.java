@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvaro.utils.MySession;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +68,13 @@ public class MastersTest extends AppTest {
         click(edit, R.id.laySave);
         assertTrue(rows(cities).contains("SURAT CITY"));
         assertEquals("SURAT CITY 2", stored("SELECT city || ' ' || stateid FROM city WHERE city LIKE 'SURAT%'"));
+
+        // a city added without a state has none, whatever state the last dialog showed
+        click(cities, R.id.fabAdd);
+        add = shown(City_List.AddCityDialog.class);
+        type(add, R.id.edCity, "NASHIK");
+        click(add, R.id.laySave);
+        assertEquals("NASHIK null", stored("SELECT city || ' ' || COALESCE(CAST(stateid AS VARCHAR), 'null') FROM city WHERE city = 'NASHIK'"));
     }
 
     @Test
@@ -101,6 +110,10 @@ public class MastersTest extends AppTest {
         click(trucks, R.id.fabAdd);
         add = shown(TruckList.AddTruckDialog.class);
         type(add, R.id.edTruckNo, "MH12AB1234");
+        click(add, R.id.laySave);
+        assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
+        click(add, R.id.layDriver);
+        pick(trucks, Driver_List.class, "RAMESH");
         click(add, R.id.laySave);
         assertEquals("Truck Number Already Exits", ShadowToast.getTextOfLatestToast());
         edit = rowAction(trucks, "MH12AB1234", R.id.layEdit, TruckList.AddTruckDialog.class);
@@ -173,6 +186,147 @@ public class MastersTest extends AppTest {
         assertTrue(ledgers.toString(), ledgers.containsAll(List.of("CASH", "SHARMA TRADERS")));
     }
 
+    @Test
+    public void fullLoadPicksAnAgentAndAPackageAddedThereAndACenter() throws Exception {
+        // the full load books by center, and the user has none of his own: he picks one
+        server.database().createStatement().execute("UPDATE vousetup SET CenterRequired = 'True' WHERE Vch_id = 46");
+        server.database().createStatement().execute("UPDATE users SET CenterId = NULL");
+        Home home = loginToDemoCompany();
+        click(home, R.id.layFullLoad);
+        FullLoadMain load = next(home, FullLoadMain.class);
+        settleFor(1000);
+
+        click(load, R.id.layTransporter);
+        Intent request = shadowOf(load).peekNextStartedActivityForResult().intent;
+        Agent_List agents = started(load, Agent_List.class);
+        click(agents, R.id.fabAdd);
+        SaveAccount save = next(agents, SaveAccount.class);
+        assertEquals("Transpoter", ((Spinner) save.findViewById(R.id.spnAccountType)).getSelectedItem());
+        type(save, R.id.edAccountName, "Speed Logistics");
+        type(save, R.id.edMobile, "9811100000");
+        click(save, R.id.laySelectGroup);
+        pick(save, Account_Group_List.class, "Sundry Creditors");
+        click(save, R.id.laySaveAC);
+        comeBack(agents);
+        assertEquals("[SPEED LOGISTICS]", rows(agents).toString());
+        clickRow(agents, "SPEED LOGISTICS");
+        assertEquals("9811100000", handBack(load, request, agents).getStringExtra(Agent_List.Key_Mobile));
+        assertEquals("SPEED LOGISTICS", text(load, R.id.txtTransporter));
+
+        click(load, R.id.layGoods);
+        request = shadowOf(load).peekNextStartedActivityForResult().intent;
+        Packaging_List packs = next(load, Packaging_List.class);
+        click(packs, R.id.fabAdd);
+        Dialog add = shown(Packaging_List.AddPackDialog.class);
+        type(add, R.id.edPackName, "CRATE");
+        type(add, R.id.edPackDetails, "Crate");
+        click(add, R.id.laySave);
+        assertEquals("[BAG, BOX, CARTON, CRATE, DRUM]", rows(packs).toString());
+        ListView list = packs.findViewById(R.id.listView);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.imgEdit).performClick();
+        settle();
+        Dialog edit = shown(Packaging_List.AddPackDialog.class);
+        assertEquals("Crate", text(edit, R.id.edPackDetails));
+        type(edit, R.id.edPackDetails, "Wooden crate");
+        click(edit, R.id.laySave);
+        assertEquals("Wooden crate", stored("SELECT Description FROM packing WHERE PackName = 'CRATE'"));
+        clickRow(packs, "BAG");
+        Intent bag = handBack(load, request, packs);
+        assertEquals("50.000 40.00 Weight", bag.getStringExtra(Packaging_List.Key_Weight) + " "
+                + bag.getStringExtra(Packaging_List.Key_Rate) + " " + bag.getStringExtra(Packaging_List.Key_FreightPer));
+        assertEquals("BAG", text(load, R.id.txtGoods));
+
+        click(load, R.id.layCenter);
+        Intent center = pick(load, CenterList.class, "PUNE CENTER");
+        assertEquals("2 False", center.getStringExtra(CenterList.Key_CenterId) + " " + center.getStringExtra(CenterList.Key_ManualLrNo));
+        assertEquals("PUNE CENTER", text(load, R.id.txtCenter));
+    }
+
+    @Test
+    public void deliveryAndVouchersPickLabourAddedThereCashAndABranchAccount() throws Exception {
+        Home home = loginToDemoCompany();
+        click(home, R.id.layDelivery);
+        LR_Delivery delivery = next(home, LR_Delivery.class);
+        click(delivery, R.id.layLabour);
+        Intent request = shadowOf(delivery).peekNextStartedActivityForResult().intent;
+        Labour_List labour = next(delivery, Labour_List.class);
+        click(labour, R.id.fabAdd);
+        Dialog add = shown(Labour_List.AddLabourDialog.class);
+        type(add, R.id.edLabour, "RAJU HAMAL");
+        click(add, R.id.laySave);
+        assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
+        clickRow(labour, "RAJU HAMAL");
+        handBack(delivery, request, labour);
+        assertEquals("RAJU HAMAL", text(delivery, R.id.txtLabour));
+
+        click(home, R.id.layTransaction);
+        click(shown(Home.BankCashTypeDialog.class), R.id.layCashPayment);
+        BankCash payment = next(home, BankCash.class);
+        click(payment, R.id.layAC);
+        Intent cash = pick(payment, BankCash_List.class, "CASH");
+        assertEquals("1", cash.getStringExtra(BankCash_List.Key_AccountId));
+        assertEquals("CASH", text(payment, R.id.txtACName));
+        // the cash list is kept as the cash list; the city list stays the city list
+        assertTrue(MySession.getCashList(ctx).contains("CASH PUNE"));
+        assertTrue(MySession.getCityList(ctx).contains("AHMEDABAD"));
+
+        click(home, R.id.layFund);
+        click(shown(Home.FundDialog.class), R.id.layFundTransaction);
+        BankCash transfer = next(home, BankCash.class);
+        click(transfer, R.id.layBC);
+        Intent branch = pick(transfer, BranchAccount_List.class, "PUNE BRANCH");
+        assertEquals("4 PUNE", branch.getStringExtra(BranchAccount_List.Key_AccountId) + " " + branch.getStringExtra(BranchAccount_List.Key_city));
+        assertEquals("PUNE BRANCH", text(transfer, R.id.txtBCName));
+    }
+
+    @Test
+    public void productIsAddedWithItsUnitAndTaxGroupEditedAndPickedByBarcodeAndOnAnInvoice() throws Exception {
+        Home home = loginToDemoCompany();
+        Product_List products = openMenu(home, "Products", Product_List.class);
+        click(products, R.id.fabAdd);
+        Dialog add = shown(Product_List.AddProductDialog.class);
+        click(add, R.id.layUQC);
+        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "KGS");
+        click(add, R.id.layTaxGroup);
+        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "GST 18%");
+        click(add, R.id.layHSN);
+        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "3923");
+        click(add, R.id.layProductGroup);
+        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "PACKING MATERIAL");
+        type(add, R.id.edProductName, "Plastic Drum");
+        type(add, R.id.edProductCode, "8901234567890");
+        type(add, R.id.edSaleRate, "350");
+        click(add, R.id.laySave);
+        assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Plastic Drum]", rows(products).toString());
+
+        Dialog edit = rowAction(products, "Plastic Drum", R.id.layEdit, Product_List.AddProductDialog.class);
+        assertEquals("KGS GST 18% 3923 PACKING MATERIAL 350", text(edit, R.id.txtUQC) + " " + text(edit, R.id.txtTaxGroup) + " "
+                + text(edit, R.id.txtHSN) + " " + text(edit, R.id.txtProductGroup) + " " + text(edit, R.id.edSaleRate));
+        type(edit, R.id.edSaleRate, "360");
+        click(edit, R.id.laySave);
+        assertEquals("360.00 4", stored("SELECT Sale_rate || ' ' || TaxGroupId FROM product"));
+
+        // a scanned code picks the product with its tax group, as a tapped row does
+        click(products, R.id.imgBarcode);
+        Intent scan = shadowOf(products).peekNextStartedActivityForResult().intent;
+        shadowOf(products).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcode", "8901234567890"));
+        settle();
+        Intent scanned = shadowOf(products).getResultIntent();
+        assertEquals("Plastic Drum 4 9.00", scanned.getStringExtra(Product_List.Key_ProductName) + " "
+                + scanned.getStringExtra(Product_List.Key_TaxGroupId) + " " + scanned.getStringExtra(Product_List.Key_TaxPer));
+
+        Invoice_Page invoice = Robolectric.buildActivity(Invoice_Page.class,
+                new Intent(ctx, Invoice_Page.class).putExtra("VCHID", "13")).setup().get();
+        click(invoice, R.id.layTransporterName);
+        assertEquals("9822054321", pick(invoice, Transporter_list_ecount.class, "NAVKAR CARRIERS").getStringExtra(Transporter_list_ecount.Key_Mobile));
+        assertEquals("NAVKAR CARRIERS", text(invoice, R.id.txtTransporterName));
+        click(invoice, R.id.layAddItems);
+        Intent picked = pick(invoice, Product_List.class, "Plastic Drum");
+        assertEquals("360.00 4 9.00", picked.getStringExtra(Product_List.Key_Sale_rate) + " "
+                + picked.getStringExtra(Product_List.Key_TaxGroupId) + " " + picked.getStringExtra(Product_List.Key_AdditionalPer));
+    }
+
     // ---- helpers: the drawer, list rows, pickers
 
     /** Taps the drawer's menu row with this header on Home and returns the screen it opens. */
@@ -210,21 +364,30 @@ public class MastersTest extends AppTest {
         settle();
     }
 
-    /** The first texts of the rows a screen lists. */
-    static List<String> rows(Activity a) {
-        ListView list = a.findViewById(R.id.listView);
+    /** The first texts of the rows a list shows. */
+    static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txt1)).getText().toString());
+            View row = list.getAdapter().getView(i, null, list);
+            TextView first = row.findViewById(R.id.txt1) != null ? row.findViewById(R.id.txt1) : row.findViewById(R.id.txt);
+            texts.add(first.getText().toString());
         }
         return texts;
     }
 
-    static void clickRow(Activity a, String text) {
-        int i = rows(a).indexOf(text);
-        assertTrue(text + " is not listed: " + rows(a), i >= 0);
-        shadowOf((ListView) a.findViewById(R.id.listView)).performItemClick(i);
+    static List<String> rows(Activity a) {
+        return rows((ListView) a.findViewById(R.id.listView));
+    }
+
+    static void clickRow(ListView list, String text) {
+        int i = rows(list).indexOf(text);
+        assertTrue(text + " is not listed: " + rows(list), i >= 0);
+        shadowOf(list).performItemClick(i);
         settle();
+    }
+
+    static void clickRow(Activity a, String text) {
+        clickRow((ListView) a.findViewById(R.id.listView), text);
     }
 
     /** Taps a row's edit icon and then one of its actions (view, edit, delete); returns the dialog that action shows. */
@@ -243,9 +406,14 @@ public class MastersTest extends AppTest {
         Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
         Activity p = next(caller, picker);
         clickRow(p, text);
-        assertTrue(p.isFinishing());
-        Intent result = shadowOf(p).getResultIntent();
-        shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), result);
+        return handBack(caller, request, p);
+    }
+
+    /** Hands the result of a finished picker back to the screen that asked for it; returns the result. */
+    static Intent handBack(Activity caller, Intent request, Activity picker) {
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), result);
         settle();
         return result;
     }
