@@ -1,10 +1,8 @@
 package com.norvaro.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,15 +117,11 @@ public class MastersTest extends AppTest {
         edit = rowAction(trucks, "MH12AB1234", R.id.layEdit, TruckList.AddTruckDialog.class);
         assertEquals("RAMESH", text(edit, R.id.txtDriver));
 
-        // the driver drives the truck: kept; the truck goes, and then the driver can
-        rowAction(drivers, "RAMESH", R.id.layDelete, null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        // the driver drives the truck: he stays; the truck goes
+        delete(drivers, "RAMESH");
         assertEquals("!Oops something went wrong, please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", stored("SELECT COUNT(*) FROM driver"));
-        rowAction(trucks, "MH12AB1234", R.id.layDelete, null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        delete(trucks, "MH12AB1234");
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", rows(trucks).toString());
         assertEquals("0", stored("SELECT COUNT(*) FROM truck"));
@@ -168,6 +162,10 @@ public class MastersTest extends AppTest {
         click(save, R.id.laySaveAC);
         assertEquals(" Account Can't be saved, Account Name Already Exits.", ShadowToast.getTextOfLatestToast());
 
+        rowAction(parties, "SHARMA TRADERS", R.id.layView, null);
+        SaveAccount view = next(parties, SaveAccount.class);
+        assertEquals("9822000001", text(view, R.id.edMobile));
+        assertEquals(View.GONE, view.findViewById(R.id.layBottom).getVisibility());
         rowAction(parties, "SHARMA TRADERS", R.id.layEdit, null);
         SaveAccount edit = next(parties, SaveAccount.class);
         settleFor(1000);
@@ -223,7 +221,7 @@ public class MastersTest extends AppTest {
         click(add, R.id.laySave);
         assertEquals("[BAG, BOX, CARTON, CRATE, DRUM]", rows(packs).toString());
         ListView list = packs.findViewById(R.id.listView);
-        list.getAdapter().getView(3, null, list).findViewById(R.id.imgEdit).performClick();
+        list.getAdapter().getView(rows(packs).indexOf("CRATE"), null, list).findViewById(R.id.imgEdit).performClick();
         settle();
         Dialog edit = shown(Packaging_List.AddPackDialog.class);
         assertEquals("Crate", text(edit, R.id.edPackDetails));
@@ -285,14 +283,10 @@ public class MastersTest extends AppTest {
         Product_List products = openMenu(home, "Products", Product_List.class);
         click(products, R.id.fabAdd);
         Dialog add = shown(Product_List.AddProductDialog.class);
-        click(add, R.id.layUQC);
-        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "KGS");
-        click(add, R.id.layTaxGroup);
-        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "GST 18%");
-        click(add, R.id.layHSN);
-        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "3923");
-        click(add, R.id.layProductGroup);
-        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), "PACKING MATERIAL");
+        choose(add, R.id.layUQC, "KGS");
+        choose(add, R.id.layTaxGroup, "GST 18%");
+        choose(add, R.id.layHSN, "3923");
+        choose(add, R.id.layProductGroup, "PACKING MATERIAL");
         type(add, R.id.edProductName, "Plastic Drum");
         type(add, R.id.edProductCode, "8901234567890");
         type(add, R.id.edSaleRate, "350");
@@ -316,6 +310,7 @@ public class MastersTest extends AppTest {
         assertEquals("Plastic Drum 4 9.00", scanned.getStringExtra(Product_List.Key_ProductName) + " "
                 + scanned.getStringExtra(Product_List.Key_TaxGroupId) + " " + scanned.getStringExtra(Product_List.Key_TaxPer));
 
+        // an invoice as Home_eCount opens it
         Invoice_Page invoice = Robolectric.buildActivity(Invoice_Page.class,
                 new Intent(ctx, Invoice_Page.class).putExtra("VCHID", "13")).setup().get();
         click(invoice, R.id.layTransporterName);
@@ -399,6 +394,19 @@ public class MastersTest extends AppTest {
         settle();
         click(latestDialog(), action);
         return opens == null ? null : shown(opens);
+    }
+
+    /** Taps a field of a form and picks the row of the list it offers (ListDialog). */
+    static void choose(Dialog form, int field, String text) {
+        click(form, field);
+        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), text);
+    }
+
+    /** Deletes a row through its edit icon, answering yes. */
+    static void delete(Activity a, String text) {
+        rowAction(a, text, R.id.layDelete, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Opens the picker {@code caller} started, taps the row and hands its result back; returns the result. */
