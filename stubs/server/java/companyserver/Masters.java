@@ -35,6 +35,8 @@ final class Masters {
                 + " COALESCE(CAST(p.UQCId AS VARCHAR), '') AS unt_id, COALESCE(CAST(p.UQCId AS VARCHAR), '') AS ConversionUnit,"
                 + " '1' AS ConRatio FROM product p LEFT JOIN taxgroup t ON t.TaxGroupId = p.TaxGroupId ORDER BY p.ProductName"));
         m.put("sqlspa_myquery/accgroup", c -> c.ecount("SELECT * FROM accgroup ORDER BY AccGroupName"));
+        // parties (groups with Party), by Type: consignees and consignors leave out the other side and the
+        // transporters (SaveAccount's account types); the ledger list of the menu holds every account
         m.put("sqlspa_myquery/party", c -> {
             switch (c.p("Type").trim().toLowerCase()) {
                 case "consignee":
