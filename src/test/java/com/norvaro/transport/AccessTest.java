@@ -208,12 +208,4 @@ public class AccessTest extends AppTest {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
         settle();
     }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 }

@@ -3,6 +3,7 @@ package com.norvaro.transport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -156,5 +160,75 @@ public abstract class AppTest {
                 describe(g.getChildAt(i), b);
             }
         }
+    }
+
+    protected static void assertStarted(Activity from, Class<? extends Activity> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started == null ? "nothing" : started.getComponent().getClassName());
+    }
+
+    /** Opens the drawer and taps its row with this header, as a user does. */
+    protected static void clickMenuRow(Activity screen, String header) {
+        click(screen, R.id.imgLeft);
+        ExpandableListView menu = screen.findViewById(R.id.expandableList);
+        ExpandableListAdapter rows = menu.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                View row = rows.getChildView(g, c, false, null, menu);
+                if (shown(row).equals(header)) {
+                    menu.expandGroup(g);
+                    menu.performItemClick(row, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    settle();
+                    return;
+                }
+            }
+        }
+        fail("the drawer has no row " + header);
+    }
+
+    /** Picks the row showing {@code rowText} on the picker {@code caller} started, and hands the pick back. */
+    protected static void pick(Activity caller, Class<? extends Activity> picker, String rowText) {
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        Activity p = next(caller, picker);
+        ListView list = p.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shown(list.getAdapter().getView(i, null, list)).contains(rowText)) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+                settle();
+                return;
+            }
+        }
+        fail(picker.getSimpleName() + " shows no " + rowText);
+    }
+
+    /** Answers the screen {@code caller} started for a result (the speech recognizer, the scanner). */
+    protected static void answer(Activity caller, String asked, Intent result) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Intent i = request.intent;
+        assertEquals(asked, i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        shadowOf(caller).receiveResult(i, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    protected static String shown(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().trim();
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(shown(((ViewGroup) v).getChildAt(i))).append(' ');
+            }
+        }
+        return b.toString().trim();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }
