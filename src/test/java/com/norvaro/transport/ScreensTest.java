@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -127,18 +126,18 @@ public class ScreensTest extends AppTest {
     @Test
     public void drawerPagesAndTheSecondDashboardOpen() {
         Home home = loginToDemoCompany();
-        ACLedger ledger = drawer(home, "accountledger", ACLedger.class, "Account Ledger");
-        drawer(home, "cashbook", ACLedger.class, "Cash Book");
-        drawer(home, "bankbook", ACLedger.class, "Bank Book");
-        drawer(home, "receivable", Receivable.class, "Receivable");
-        drawer(home, "payable", Payable.class, "Payable");
-        drawer(home, "account", Clients_List.class, "Party");
-        drawer(home, "truckmaster", TruckList.class, "Truck");
-        drawer(home, "truckdriver", Driver_List.class, "Driver");
-        drawer(home, "citymaster", City_List.class, "City");
-        drawer(home, "productmaster", Product_List.class, "Product");
-        drawer(home, "reportsetup", CompanyProfile.class, "Company Profile");
-        drawer(home, "lrregister", Report_Activity.class, "LR/Booking Register Report");
+        ACLedger ledger = drawer(home, "Account Ledger", ACLedger.class, "Account Ledger");
+        drawer(home, "Cash Book", ACLedger.class, "Cash Book");
+        drawer(home, "Bank Book", ACLedger.class, "Bank Book");
+        drawer(home, "Outstanding Receivable", Receivable.class, "Receivable");
+        drawer(home, "Outstanding Payable", Payable.class, "Payable");
+        drawer(home, "Accounts", Clients_List.class, "Party");
+        drawer(home, "Trucks", TruckList.class, "Truck");
+        drawer(home, "Drivers", Driver_List.class, "Driver");
+        drawer(home, "Cities", City_List.class, "City");
+        drawer(home, "Products", Product_List.class, "Product");
+        drawer(home, "Company Profile", CompanyProfile.class, "Company Profile");
+        drawer(home, "LR/Booking Register", Report_Activity.class, "LR/Booking Register Report");
         // a ledger row (accounts come from Masters' procedure) opens Zooming with its ID and NM;
         // Zooming's print opens PrintView_Activity with the print data set
         Activity zoom = show(Zooming.class, new Intent(ledger, Zooming.class).putExtra("ID", "1").putExtra("NM", "CASH"), "Ledger");
@@ -218,22 +217,14 @@ public class ScreensTest extends AppTest {
         return opened(screen, title);
     }
 
-    /** Taps the drawer's menu row of pageName on home and opens the screen it started. */
-    private <T extends Activity> T drawer(Home home, String pageName, Class<T> screen, String title) {
-        ExpandableListView menu = home.findViewById(R.id.expandableList);
-        for (int g = 0; g < DrawerAction.HeaderListArray.size(); g++) {
-            List<HashMap<String, String>> rows =
-                    DrawerAction.ChildListArray.get(DrawerAction.HeaderListArray.get(g).get(DrawerAction.Key_MainId));
-            for (int c = 0; rows != null && c < rows.size(); c++) {
-                if (rows.get(c).get(DrawerAction.Key_PageName).equals(pageName)) {
-                    menu.expandGroup(g);
-                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    return opened(screen, title);
-                }
-            }
+    /** Taps the drawer's row with this header on home and opens the screen it started. */
+    private <T extends Activity> T drawer(Home home, String header, Class<T> screen, String title) {
+        try {
+            clickMenuRow(home, header);
+        } catch (Throwable t) {
+            return fault(screen, t);
         }
-        faults.add("no menu row " + pageName);
-        return null;
+        return opened(screen, title);
     }
 
     /** Opens, as Android would, the screen started last. */
@@ -254,7 +245,7 @@ public class ScreensTest extends AppTest {
             }
             assertEquals(screen.getName(), intent.getComponent().getClassName());
             T a = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screens' delayed starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the screens' 200 ms delayed starts
             check(a, title);
             return a;
         } catch (Throwable t) {
