@@ -1312,8 +1312,8 @@ public class MySession {
         sharedpreferences_Session = context.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         String sReturn = "";
 
-        if (sharedpreferences_Session.contains(ShareONLogin_UserName)) {
-            sReturn = sharedpreferences_Session.getString(ShareONLogin_UserName, "");
+        if (sharedpreferences_Session.contains(ShareLoginUserName)) {
+            sReturn = sharedpreferences_Session.getString(ShareLoginUserName, "");
         }
         return sReturn;
     }
