@@ -186,8 +186,8 @@ public abstract class AppTest {
         fail("the drawer has no row " + header);
     }
 
-    /** Picks the row showing {@code rowText} on the picker {@code caller} started, and hands the pick back. */
-    protected static void pick(Activity caller, Class<? extends Activity> picker, String rowText) {
+    /** Picks the row showing {@code rowText} on the picker {@code caller} started, and hands the pick back; returns it. */
+    protected static Intent pick(Activity caller, Class<? extends Activity> picker, String rowText) {
         Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
         Activity p = next(caller, picker);
         ListView list = p.findViewById(R.id.listView);
@@ -196,10 +196,10 @@ public abstract class AppTest {
                 shadowOf(list).performItemClick(i);
                 shadowOf(caller).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
                 settle();
-                return;
+                return shadowOf(p).getResultIntent();
             }
         }
-        fail(picker.getSimpleName() + " shows no " + rowText);
+        throw new AssertionError(picker.getSimpleName() + " shows no " + rowText);
     }
 
     /** Answers the screen {@code caller} started for a result (the speech recognizer, the scanner). */

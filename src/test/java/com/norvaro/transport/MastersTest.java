@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class MastersTest extends AppTest {
         assertTrue(rows(cities).contains("MUMBAI"));
 
         click(cities, R.id.fabAdd);
-        Dialog add = shown(City_List.AddCityDialog.class);
+        Dialog add = dialog(City_List.AddCityDialog.class);
         click(add, R.id.laySave);
         assertEquals("Please Enter City Name", String.valueOf(((EditText) add.findViewById(R.id.edCity)).getError()));
         click(add, R.id.layState);
@@ -54,7 +53,7 @@ public class MastersTest extends AppTest {
         assertTrue(rows(cities).contains("SURAT"));
 
         click(cities, R.id.fabAdd);
-        add = shown(City_List.AddCityDialog.class);
+        add = dialog(City_List.AddCityDialog.class);
         type(add, R.id.edCity, "surat");
         click(add, R.id.laySave);
         assertEquals("City Name Already Exits", ShadowToast.getTextOfLatestToast());
@@ -69,7 +68,7 @@ public class MastersTest extends AppTest {
 
         // a city added without a state has none, whatever state the last dialog showed
         click(cities, R.id.fabAdd);
-        add = shown(City_List.AddCityDialog.class);
+        add = dialog(City_List.AddCityDialog.class);
         type(add, R.id.edCity, "NASHIK");
         click(add, R.id.laySave);
         assertEquals("NASHIK null", stored("SELECT city || ' ' || COALESCE(CAST(stateid AS VARCHAR), 'null') FROM city WHERE city = 'NASHIK'"));
@@ -80,7 +79,7 @@ public class MastersTest extends AppTest {
         Home home = loginToDemoCompany();
         Driver_List drivers = openMenu(home, "Drivers", Driver_List.class);
         click(drivers, R.id.fabAdd);
-        Dialog add = shown(Driver_List.AddDriverDialog.class);
+        Dialog add = dialog(Driver_List.AddDriverDialog.class);
         type(add, R.id.edDriver, "RAMESH");
         type(add, R.id.edDriverNumber, "9876500001");
         click(add, R.id.laySave);
@@ -93,7 +92,7 @@ public class MastersTest extends AppTest {
 
         TruckList trucks = openMenu(home, "Trucks", TruckList.class);
         click(trucks, R.id.fabAdd);
-        add = shown(TruckList.AddTruckDialog.class);
+        add = dialog(TruckList.AddTruckDialog.class);
         type(add, R.id.edTruckNo, "MH12AB1234");
         click(add, R.id.laySave);
         assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
@@ -106,7 +105,7 @@ public class MastersTest extends AppTest {
         assertEquals("[MH12AB1234]", rows(trucks).toString());
 
         click(trucks, R.id.fabAdd);
-        add = shown(TruckList.AddTruckDialog.class);
+        add = dialog(TruckList.AddTruckDialog.class);
         type(add, R.id.edTruckNo, "MH12AB1234");
         click(add, R.id.laySave);
         assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
@@ -215,7 +214,7 @@ public class MastersTest extends AppTest {
         request = shadowOf(load).peekNextStartedActivityForResult().intent;
         Packaging_List packs = next(load, Packaging_List.class);
         click(packs, R.id.fabAdd);
-        Dialog add = shown(Packaging_List.AddPackDialog.class);
+        Dialog add = dialog(Packaging_List.AddPackDialog.class);
         type(add, R.id.edPackName, "CRATE");
         type(add, R.id.edPackDetails, "Crate");
         click(add, R.id.laySave);
@@ -223,7 +222,7 @@ public class MastersTest extends AppTest {
         ListView list = packs.findViewById(R.id.listView);
         list.getAdapter().getView(rows(packs).indexOf("CRATE"), null, list).findViewById(R.id.imgEdit).performClick();
         settle();
-        Dialog edit = shown(Packaging_List.AddPackDialog.class);
+        Dialog edit = dialog(Packaging_List.AddPackDialog.class);
         assertEquals("Crate", text(edit, R.id.edPackDetails));
         type(edit, R.id.edPackDetails, "Wooden crate");
         click(edit, R.id.laySave);
@@ -249,7 +248,7 @@ public class MastersTest extends AppTest {
         Intent request = shadowOf(delivery).peekNextStartedActivityForResult().intent;
         Labour_List labour = next(delivery, Labour_List.class);
         click(labour, R.id.fabAdd);
-        Dialog add = shown(Labour_List.AddLabourDialog.class);
+        Dialog add = dialog(Labour_List.AddLabourDialog.class);
         type(add, R.id.edLabour, "RAJU HAMAL");
         click(add, R.id.laySave);
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
@@ -258,7 +257,7 @@ public class MastersTest extends AppTest {
         assertEquals("RAJU HAMAL", text(delivery, R.id.txtLabour));
 
         click(home, R.id.layTransaction);
-        click(shown(Home.BankCashTypeDialog.class), R.id.layCashPayment);
+        click(dialog(Home.BankCashTypeDialog.class), R.id.layCashPayment);
         BankCash payment = next(home, BankCash.class);
         click(payment, R.id.layAC);
         Intent cash = pick(payment, BankCash_List.class, "CASH");
@@ -269,7 +268,7 @@ public class MastersTest extends AppTest {
         assertTrue(MySession.getCityList(ctx).contains("AHMEDABAD"));
 
         click(home, R.id.layFund);
-        click(shown(Home.FundDialog.class), R.id.layFundTransaction);
+        click(dialog(Home.FundDialog.class), R.id.layFundTransaction);
         BankCash transfer = next(home, BankCash.class);
         click(transfer, R.id.layBC);
         Intent branch = pick(transfer, BranchAccount_List.class, "PUNE BRANCH");
@@ -282,7 +281,7 @@ public class MastersTest extends AppTest {
         Home home = loginToDemoCompany();
         Product_List products = openMenu(home, "Products", Product_List.class);
         click(products, R.id.fabAdd);
-        Dialog add = shown(Product_List.AddProductDialog.class);
+        Dialog add = dialog(Product_List.AddProductDialog.class);
         choose(add, R.id.layUQC, "KGS");
         choose(add, R.id.layTaxGroup, "GST 18%");
         choose(add, R.id.layHSN, "3923");
@@ -303,9 +302,7 @@ public class MastersTest extends AppTest {
 
         // a scanned code picks the product with its tax group, as a tapped row does
         click(products, R.id.imgBarcode);
-        Intent scan = shadowOf(products).peekNextStartedActivityForResult().intent;
-        shadowOf(products).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcode", "8901234567890"));
-        settle();
+        answer(products, BarcodeScaner.class.getName(), new Intent().putExtra("barcode", "8901234567890"));
         Intent scanned = shadowOf(products).getResultIntent();
         assertEquals("Plastic Drum 4 9.00", scanned.getStringExtra(Product_List.Key_ProductName) + " "
                 + scanned.getStringExtra(Product_List.Key_TaxGroupId) + " " + scanned.getStringExtra(Product_List.Key_TaxPer));
@@ -324,21 +321,10 @@ public class MastersTest extends AppTest {
 
     // ---- helpers: the drawer, list rows, pickers
 
-    /** Taps the drawer's menu row with this header on Home and returns the screen it opens. */
+    /** Taps the drawer's menu row with this header and returns the screen it opens. */
     <T extends Activity> T openMenu(Home home, String header, Class<T> screen) {
-        ExpandableListView list = home.findViewById(R.id.expandableList);
-        for (int g = 0; g < DrawerAction.HeaderListArray.size(); g++) {
-            List<HashMap<String, String>> children = DrawerAction.ChildListArray.get(DrawerAction.HeaderListArray.get(g).get("MainId"));
-            for (int c = 0; children != null && c < children.size(); c++) {
-                if (header.equals(children.get(c).get("Header"))) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    settle();
-                    return started(home, screen);
-                }
-            }
-        }
-        throw new AssertionError("no menu row " + header);
+        clickMenuRow(home, header);
+        return started(home, screen);
     }
 
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
@@ -393,13 +379,13 @@ public class MastersTest extends AppTest {
         list.getAdapter().getView(i, null, list).findViewById(R.id.imgEdit).performClick();
         settle();
         click(latestDialog(), action);
-        return opens == null ? null : shown(opens);
+        return opens == null ? null : dialog(opens);
     }
 
     /** Taps a field of a form and picks the row of the list it offers (ListDialog). */
     static void choose(Dialog form, int field, String text) {
         click(form, field);
-        clickRow((ListView) shown(ListDialog.class).findViewById(R.id.listView), text);
+        clickRow((ListView) dialog(ListDialog.class).findViewById(R.id.listView), text);
     }
 
     /** Deletes a row through its edit icon, answering yes. */
@@ -407,14 +393,6 @@ public class MastersTest extends AppTest {
         rowAction(a, text, R.id.layDelete, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** Opens the picker {@code caller} started, taps the row and hands its result back; returns the result. */
-    static Intent pick(Activity caller, Class<? extends Activity> picker, String text) {
-        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        Activity p = next(caller, picker);
-        clickRow(p, text);
-        return handBack(caller, request, p);
     }
 
     /** Hands the result of a finished picker back to the screen that asked for it; returns the result. */
@@ -432,7 +410,7 @@ public class MastersTest extends AppTest {
     }
 
     /** The last shown dialog of this kind (progress dialogs come and go over it). */
-    static <D extends Dialog> D shown(Class<D> kind) {
+    static <D extends Dialog> D dialog(Class<D> kind) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (kind.isInstance(dialogs.get(i))) {
@@ -440,14 +418,6 @@ public class MastersTest extends AppTest {
             }
         }
         throw new AssertionError("no " + kind.getSimpleName() + " shown");
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The first column of the first row of a query on what the server stored. */
