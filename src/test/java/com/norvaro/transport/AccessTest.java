@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.norvaro.utils.MySession;
 
@@ -207,13 +206,5 @@ public class AccessTest extends AppTest {
         assertTrue(asked.intent.getAction(), asked.intent.getAction().contains("CONFIRM_DEVICE_CREDENTIAL"));
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
         settle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }
