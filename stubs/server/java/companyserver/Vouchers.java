@@ -174,10 +174,11 @@ final class Vouchers {
     /** One ledger row of the document T_id, as stored; nothing for a zero amount or no account. */
     private static void post(Call c, long tId, int account, double dr, double cr) throws SQLException {
         if (account != 0 && (dr != 0 || cr != 0)) {
-            c.update("INSERT INTO ledger (BID, Fyrid, Vch_id, T_id, VchNo, VchDate, AccountId, Dr, Cr, Narration)"
-                    + " SELECT BID, Fyrid, Vch_id, T_id, CAST(Vch_no AS VARCHAR), Vch_date, ?, ?, ?, Narration FROM voucher WHERE T_id = ?"
-                    + " UNION ALL SELECT BID, Fyrid, Vch_id, T_id, Vch_no, Vch_date, ?, ?, ?, Narration FROM invoice WHERE T_id = ?",
-                    account, dr, cr, tId, account, dr, cr, tId);
+            for (String table : new String[]{"voucher", "invoice"}) {
+                c.update("INSERT INTO ledger (BID, Fyrid, Vch_id, T_id, VchNo, VchDate, AccountId, Dr, Cr, Narration)"
+                        + " SELECT BID, Fyrid, Vch_id, T_id, Vch_no, Vch_date, ?, ?, ?, Narration FROM " + table + " WHERE T_id = ?",
+                        account, dr, cr, tId);
+            }
         }
     }
 

@@ -632,6 +632,8 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 			}else if (type.equals("Sales Bill")) {
 				// Sales Bill numbers are looked up as entered
 			}
+			// The lookup fills the opposite account, so it searches that side's account list.
+			isAC = false;
 			callData();
 		} else {
 			edNumber.setError("Please Enter Number");
@@ -1203,9 +1205,9 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 	HashMap<String, String> onlineDataMap = new HashMap<>();
 
 	/**
-	 * Looks up the entry referenced by strNumber, then loads the account list for the side last
-	 * picked (isAC) and the current type. It fills the opposite account, amount and doc number
-	 * from the first matching entry.
+	 * Looks up the entry referenced by strNumber, then loads the account list for the opposite
+	 * side (gotoLR clears isAC) and the current type. It fills the opposite account, amount and
+	 * doc number from the first matching entry.
 	 */
 	private class DataAsync extends AsyncTask<Void, Void, Void> {
 
