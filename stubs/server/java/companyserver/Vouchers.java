@@ -330,7 +330,7 @@ final class Vouchers {
                 conversion = c.p("ConversionUnit").split("#", -1), ratio = c.p("ConRatio").split("#", -1);
         for (int i = 0; i < products.length && id(products[i]) != 0; i++) {
             c.update("INSERT INTO invoiceitem (T_id, SrNo, ProductId, Quantity, Rate, Amount, TaxGroupId, unt_id, ConversionUnit, ConRatio)"
-                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", tId, i + 1, id(products[i]), Json.number(qty[i]), Json.number(rate[i]),
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", tId, i + 1, id(products[i]), qty[i].trim(), Json.number(rate[i]),
                     Json.number(amount[i]), item(taxGroup, i), item(unit, i), item(conversion, i), item(ratio, i));
             c.update("INSERT INTO stock (BID, Vch_id, T_id, VchDate, ProductId, QtyIn, QtyOut, Rate) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                     id(c.p("BID")), vchId, tId, c.p("Vch_date"), id(products[i]), vchId == 9 ? Json.number(qty[i]) : 0,

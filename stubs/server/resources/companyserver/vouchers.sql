@@ -114,7 +114,7 @@ CREATE TABLE invoiceitem (
     T_id BIGINT NOT NULL REFERENCES invoice (T_id) ON DELETE CASCADE,
     SrNo INT NOT NULL,
     ProductId INT NOT NULL,
-    Quantity DECIMAL(18, 3) NOT NULL,
+    Quantity VARCHAR(20) NOT NULL,
     Rate DECIMAL(18, 2) NOT NULL,
     Amount DECIMAL(18, 2) NOT NULL,
     TaxGroupId VARCHAR(10) DEFAULT '' NOT NULL,

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,197 @@ public class VouchersTest extends AppTest {
         assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void salesInvoiceWithTwoTaxedItemsIsSavedAndReopened() throws Exception {
+        account("SHARMA TRADERS", 3);
+        product("CEMENT BAG", 4, 400, 350);
+        product("STEEL ROD", 2, 1000, 900);
+        loginToDemoCompany();
+        Home_eCount home = open(Home_eCount.class);
+        click(home, R.id.layInvoice);
+        ActivityController<Invoice_Page> page = started(home, Invoice_Page.class);
+        Invoice_Page invoice = page.get();
+        assertEquals("1", MastersTest.text(invoice, R.id.edBillNo));
+        click(invoice, R.id.layAccountName);
+        MastersTest.pick(invoice, Clients_List.class, "SHARMA TRADERS");
+        addItem(invoice, "CEMENT BAG", "10");
+        addItem(invoice, "STEEL ROD", "2");
+        assertEquals("[Freight 0, CGST 2.5% 50, SGST 2.5% 50, CGST 9% 360, SGST 9% 360, Round Off 0]", charges(invoice).toString());
+        assertEquals("6820", MastersTest.text(invoice, R.id.txtTotalAmount));
+        type(invoice, R.id.edUFO, "MH12AB1234");
+        click(invoice, R.id.laySave);
+        Invoice_Page.SavedDialog saved = MastersTest.shown(Invoice_Page.SavedDialog.class);
+        assertEquals("SI/1", MastersTest.text(saved, R.id.txtDTitle));
+        assertEquals("SHARMA TRADERS Dr 6820.00, CGST Cr 50.00, SGST Cr 50.00, CGST Cr 360.00, SGST Cr 360.00, SALES Cr 6000.00", ledger(13));
+        assertEquals("12.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 13"));
+        assertEquals("MH12AB1234", stored("SELECT FieldValue FROM invoiceufo WHERE FieldName = 'VehicleNo'"));
+
+        click(saved, R.id.layExit);
+        ActivityController<Invoice_Page> fresh = started(invoice, Invoice_Page.class);
+        click(fresh.get(), R.id.imgRight);
+        Invoice_Report_List list = next(fresh.get(), Invoice_Report_List.class);
+        assertEquals(1, listed(list).size());
+        assertTrue(listed(list).get(0), listed(list).get(0).endsWith("Bill no:  | SI/1 | Party:  | SHARMA TRADERS | Amount:  | 6820"));
+        rowIcon(list, 0, R.id.imgEdit);
+        fresh.pause().stop().restart().start().resume();
+        MastersTest.settleFor(1000);
+        assertEquals("SHARMA TRADERS", MastersTest.text(fresh.get(), R.id.txtAccountName));
+        assertEquals("[CEMENT BAG | 10 | 400 | 18.00% | 4000, STEEL ROD | 2 | 1000 | 5.00% | 2000]", listed(fresh.get(), R.id.listViewItem).toString());
+        assertEquals("6820", MastersTest.text(fresh.get(), R.id.txtTotalAmount));
+    }
+
+    @Test
+    public void purchaseInvoiceIsSavedAndItsBillNumberRefusedForTheNext() throws Exception {
+        account("GUPTA SUPPLIERS", 4);
+        product("CEMENT BAG", 4, 400, 350);
+        loginToDemoCompany();
+        Home_eCount home = open(Home_eCount.class);
+        click(home, R.id.layPurchaseInvoice);
+        Invoice_Page invoice = next(home, Invoice_Page.class);
+        assertEquals("Purchase Invoice", MastersTest.text(invoice, R.id.txtTitle));
+        click(invoice, R.id.layAccountName);
+        MastersTest.pick(invoice, Clients_List.class, "GUPTA SUPPLIERS");
+        addItem(invoice, "CEMENT BAG", "100");
+        click(invoice, R.id.laySave);
+        assertEquals("PI/1", MastersTest.text(MastersTest.shown(Invoice_Page.SavedDialog.class), R.id.txtDTitle));
+        assertEquals("CGST Dr 3150.00, SGST Dr 3150.00, PURCHASE Dr 35000.00, GUPTA SUPPLIERS Cr 41300.00", ledger(9));
+        assertEquals("100.000", stored("SELECT SUM(QtyIn) FROM stock WHERE Vch_id = 9"));
+
+        click(MastersTest.shown(Invoice_Page.SavedDialog.class), R.id.layExit);
+        Invoice_Page second = next(invoice, Invoice_Page.class);
+        assertEquals("2", MastersTest.text(second, R.id.edBillNo));
+        type(second, R.id.edBillNo, "1");
+        settle();
+        assertEquals("Bill number already exist, please enter different", ShadowToast.getTextOfLatestToast());
+        click(second, R.id.layAccountName);
+        MastersTest.pick(second, Clients_List.class, "GUPTA SUPPLIERS");
+        addItem(second, "CEMENT BAG", "5");
+        click(second, R.id.laySave);
+        assertEquals("Bill number already exist, please enter different ", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", stored("SELECT COUNT(*) FROM invoice"));
+    }
+
+    /** Charges above the first tax row are spread over the items before tax; other kinds count 0; deductions and the round off follow the taxes. */
+    @Test
+    public void chargeAndTaxRowsFollowTheirCalculationTypesAndTheTotalIsRoundedOff() throws Exception {
+        account("SHARMA TRADERS", 3);
+        product("CEMENT BAG", 4, 401.5, 350);
+        product("PAINT TIN", 4, 1000, 900);
+        server.database().createStatement().execute("INSERT INTO invoicetype (InvoiceId, Inv_Name, IsForSales, AccountId) VALUES (5, 'RULES', 'true', 7);"
+                + "INSERT INTO invoiceexp (InvoiceId, SrNo, Exp_Name, Rate, Eff_Type, Eff_a_d, Calc_type, TaxType, AccountId) VALUES"
+                + " (5, 1, 'Packing', 100, 'other', '1', 'Fixed', '', 5), (5, 2, 'Insurance', 2, 'other', '1', 'Percentage', '', 5),"
+                + " (5, 3, 'Handling', 7, 'other', '1', 'Per Kg', '', 5), (5, 4, 'CGST 9%', 9, 'tax', '1', 'Percentage', 'CGST', 9),"
+                + " (5, 5, 'SGST 9%', 9, 'tax', '1', 'Percentage', 'SGST', 10), (5, 6, 'Discount', 50, 'other', '-1', 'Fixed', '', 6),"
+                + " (5, 7, 'Round Off', 0, 'other', '1', 'Round Off', '', 6)");
+        loginToDemoCompany();
+        Home_eCount home = open(Home_eCount.class);
+        click(home, R.id.layInvoice);
+        Invoice_Page invoice = next(home, Invoice_Page.class);
+        ((android.widget.Spinner) invoice.findViewById(R.id.spnTaxType)).setSelection(2);
+        settle();
+        click(invoice, R.id.layAccountName);
+        MastersTest.pick(invoice, Clients_List.class, "SHARMA TRADERS");
+        addItem(invoice, "CEMENT BAG", "3");
+        addItem(invoice, "PAINT TIN", "1");
+        assertEquals("[Packing 100, Insurance 0, Handling 0, CGST 9% 207.4, SGST 9% 207.4, Discount -50, Round Off -0.3]",
+                charges(invoice).toString());
+        assertEquals("2669", MastersTest.text(invoice, R.id.txtTotalAmount));
+        click(invoice, R.id.laySave);
+        assertEquals("TRUCK HIRE Dr 50.00, TRUCK HIRE Dr 0.30, SHARMA TRADERS Dr 2669.00, FREIGHT INCOME Cr 100.00, CGST Cr 207.40,"
+                + " SGST Cr 207.40, SALES Cr 2204.50", ledger(13));
+        assertEquals("-0.30", stored("SELECT RoundAmt FROM invoice"));
+    }
+
+    @Test
+    public void orderIsSavedEditedUnderItsNumberAndDeletedAndAChallanSaved() throws Exception {
+        account("SHARMA TRADERS", 3);
+        product("CEMENT BAG", 4, 400, 350);
+        loginToDemoCompany();
+        Home_eCount home = open(Home_eCount.class);
+        click(home, R.id.layOrder);
+        Order_Page order = next(home, Order_Page.class);
+        click(order, R.id.layAccountName);
+        MastersTest.pick(order, Clients_List.class, "SHARMA TRADERS");
+        addOrderItem(order, "CEMENT BAG", "25");
+        click(order, R.id.laySave);
+        Order_Page.SavedDialog saved = MastersTest.shown(Order_Page.SavedDialog.class);
+        assertEquals("Sales Order Number:", MastersTest.text(saved, R.id.txtDTitle1));
+        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        assertEquals("25.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 16"));
+
+        click(saved, R.id.layExit);
+        ActivityController<Order_Page> fresh = started(order, Order_Page.class);
+        click(fresh.get(), R.id.imgRight);
+        Order_Report_List list = next(fresh.get(), Order_Report_List.class);
+        assertTrue(listed(list).toString(), listed(list).get(0).endsWith("Account Name: SHARMA TRADERS | Amount:  | 10000"));
+        rowIcon(list, 0, R.id.imgEdit);
+        fresh.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("[CEMENT BAG | 25 | 400 | 10000]", listed(fresh.get(), R.id.listViewItem).toString());
+        addOrderItem(fresh.get(), "CEMENT BAG", "5");
+        click(fresh.get(), R.id.laySave);
+        saved = MastersTest.shown(Order_Page.SavedDialog.class);
+        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        assertEquals("1 30.000", stored("SELECT COUNT(DISTINCT T_id) || ' ' || SUM(QtyOut) FROM stock WHERE Vch_id = 16"));
+
+        click(saved, R.id.layExit);
+        Order_Page another = next(fresh.get(), Order_Page.class);
+        click(another, R.id.imgRight);
+        Order_Report_List again = next(another, Order_Report_List.class);
+        rowIcon(again, 0, R.id.imgDelete);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, listed(again).size());
+        assertEquals("0 0", stored("SELECT (SELECT COUNT(*) FROM invoice) || ' ' || (SELECT COUNT(*) FROM stock)"));
+
+        click(home, R.id.layChallan);
+        Order_Page challan = next(home, Order_Page.class);
+        click(challan, R.id.layAccountName);
+        MastersTest.pick(challan, Clients_List.class, "SHARMA TRADERS");
+        addOrderItem(challan, "CEMENT BAG", "8");
+        click(challan, R.id.laySave);
+        saved = MastersTest.shown(Order_Page.SavedDialog.class);
+        assertEquals("Sales Challan Number:", MastersTest.text(saved, R.id.txtDTitle1));
+        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        assertEquals("8.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 15"));
+    }
+
+    /** Adds an item through the order's item dialog: the product picked from the product list, its quantity, its rate as offered. */
+    private static void addOrderItem(Activity page, String product, String qty) {
+        click(page, R.id.layAddItems);
+        android.app.Dialog item = latestDialog();
+        click(item, R.id.layProductName);
+        MastersTest.pick(page, Product_List.class, product);
+        type(item, R.id.edQty, qty);
+        click(item, R.id.layAdd);
+    }
+
+    /** Adds an item through the page's item dialog: the product picked from the product list, then its quantity. */
+    private static void addItem(Activity page, String product, String qty) {
+        click(page, R.id.layAddItems);
+        android.app.Dialog item = latestDialog();
+        MastersTest.pick(page, Product_List.class, product);
+        type(item, R.id.edQty, qty);
+        click(item, R.id.layAdd);
+        MastersTest.settleFor(500);
+    }
+
+    /** The charge and tax rows an invoice shows, as "name amount". */
+    private static List<String> charges(Activity invoice) {
+        List<String> rows = new ArrayList<>();
+        for (int n = 1; n <= 15; n++) {
+            View row = invoice.findViewById(id("layTax" + n));
+            if (row.getVisibility() == View.VISIBLE) {
+                rows.add(MastersTest.text(invoice, id("txtTax" + n)) + " " + MastersTest.text(invoice, id("edTax" + n)));
+            }
+        }
+        return rows;
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     private static void lookUp(BankCash voucher, String kind, String number) {
         android.widget.Spinner type = voucher.findViewById(R.id.spType);
         for (int i = 0; i < type.getCount(); i++) {
@@ -204,7 +396,11 @@ public class VouchersTest extends AppTest {
 
     /** Each row a list shows, its texts joined by " | ". */
     private static List<String> listed(Activity a) {
-        ListView list = a.findViewById(R.id.listView);
+        return listed(a, R.id.listView);
+    }
+
+    private static List<String> listed(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             List<String> texts = new ArrayList<>();
@@ -248,6 +444,18 @@ public class VouchersTest extends AppTest {
     private String stored(String sql) throws Exception {
         try (ResultSet r = server.database().createStatement().executeQuery(sql)) {
             return r.next() ? r.getString(1) : null;
+        }
+    }
+
+    /** A product of this tax group (2 GST 5%, 4 GST 18%), as the masters would have saved it. */
+    private void product(String name, int taxGroup, double saleRate, double purchaseRate) throws Exception {
+        try (PreparedStatement st = server.database().prepareStatement("INSERT INTO product (ProductName, TaxGroupId, Sale_rate, Pur_rate)"
+                + " VALUES (?, ?, ?, ?)")) {
+            st.setString(1, name);
+            st.setInt(2, taxGroup);
+            st.setDouble(3, saleRate);
+            st.setDouble(4, purchaseRate);
+            st.executeUpdate();
         }
     }
 
