@@ -217,7 +217,7 @@ public class VouchersTest extends AppTest {
     }
 
     @Test
-    public void purchaseInvoiceIsSavedAndItsBillNumberRefusedForTheNext() throws Exception {
+    public void purchaseInvoiceIsSavedItsBillNumberRefusedForTheNextAndDeleted() throws Exception {
         account("GUPTA SUPPLIERS", 4);
         product("CEMENT BAG", 4, 400, 350);
         loginToDemoCompany();
@@ -245,6 +245,14 @@ public class VouchersTest extends AppTest {
         click(second, R.id.laySave);
         assertEquals("Bill number already exist, please enter different ", ShadowToast.getTextOfLatestToast());
         assertEquals("1", stored("SELECT COUNT(*) FROM invoice"));
+
+        click(second, R.id.imgRight);
+        Invoice_Report_List list = next(second, Invoice_Report_List.class);
+        rowIcon(list, 0, R.id.imgDelete);
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, listed(list).size());
+        assertEquals("0 0 0", stored("SELECT (SELECT COUNT(*) FROM invoice) || ' ' || (SELECT COUNT(*) FROM ledger) || ' ' || (SELECT COUNT(*) FROM stock)"));
     }
 
     /** Charges above the first tax row are spread over the items before tax; other kinds count 0; deductions and the round off follow the taxes. */
