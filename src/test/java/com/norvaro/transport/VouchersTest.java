@@ -6,21 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +38,10 @@ public class VouchersTest extends AppTest {
         Home home = loginToDemoCompany();
         BankCash receipt = voucher(home, R.id.layCashReceipt).get();
         click(receipt, R.id.layAC);
-        MastersTest.pick(receipt, BankCash_List.class, "CASH");
-        assertEquals("Closing: 0 DB", MastersTest.text(receipt, R.id.txtACClosing));
+        pick(receipt, BankCash_List.class, "CASH");
+        assertEquals("Closing: 0 DB", text(receipt, R.id.txtACClosing));
         click(receipt, R.id.layBC);
-        MastersTest.pick(receipt, Clients_List.class, "SHARMA TRADERS");
+        pick(receipt, Clients_List.class, "SHARMA TRADERS");
         type(receipt, R.id.edAmountBC, "500");
         type(receipt, R.id.edNotesBC, "advance for May");
         click(receipt, R.id.laySave);
@@ -45,17 +50,17 @@ public class VouchersTest extends AppTest {
 
         ActivityController<BankCash> next = voucher(home, R.id.layCashReceipt);
         click(next.get(), R.id.layAC);
-        MastersTest.pick(next.get(), BankCash_List.class, "CASH");
-        assertEquals("Closing: 500 DB", MastersTest.text(next.get(), R.id.txtACClosing));
+        pick(next.get(), BankCash_List.class, "CASH");
+        assertEquals("Closing: 500 DB", text(next.get(), R.id.txtACClosing));
         click(next.get(), R.id.imgRight);
         BankCash_Report_List list = next(next.get(), BankCash_Report_List.class);
         assertEquals("[Account Name: SHARMA TRADERS | Notes: advance for May | Amount:  | 500]", listed(list).toString().replaceAll("Vch Date: [-0-9]+ \\| ", ""));
         rowIcon(list, 0, R.id.imgEdit);
         assertTrue(list.isFinishing());
         next.pause().stop().restart().start().resume();
-        MastersTest.settleFor(1000);
-        assertEquals("SHARMA TRADERS", MastersTest.text(next.get(), R.id.txtBCName));
-        assertEquals("500", MastersTest.text(next.get(), R.id.edAmountBC));
+        settleFor(1000);
+        assertEquals("SHARMA TRADERS", text(next.get(), R.id.txtBCName));
+        assertEquals("500", text(next.get(), R.id.edAmountBC));
         type(next.get(), R.id.edAmountBC, "450");
         click(next.get(), R.id.laySave);
         assertEquals("CASH Dr 450.00, SHARMA TRADERS Cr 450.00", ledger(4));
@@ -63,8 +68,8 @@ public class VouchersTest extends AppTest {
 
         BankCash last = voucher(home, R.id.layCashReceipt).get();
         click(last, R.id.layAC);
-        MastersTest.pick(last, BankCash_List.class, "CASH");
-        assertEquals("Closing: 450 DB", MastersTest.text(last, R.id.txtACClosing));
+        pick(last, BankCash_List.class, "CASH");
+        assertEquals("Closing: 450 DB", text(last, R.id.txtACClosing));
     }
 
     @Test
@@ -72,17 +77,17 @@ public class VouchersTest extends AppTest {
         Home home = loginToDemoCompany();
         BankCash payment = voucher(home, R.id.layBankPayment).get();
         click(payment, R.id.layAC);
-        MastersTest.pick(payment, BankCash_List.class, "STATE BANK OF INDIA");
+        pick(payment, BankCash_List.class, "STATE BANK OF INDIA");
         click(payment, R.id.layBC);
-        MastersTest.pick(payment, Clients_List.class, "TRUCK HIRE");
+        pick(payment, Clients_List.class, "TRUCK HIRE");
         type(payment, R.id.edAmountBC, "1200");
         click(payment, R.id.laySave);
         assertEquals("TRUCK HIRE Dr 1200.00, STATE BANK OF INDIA Cr 1200.00", ledger(1));
 
         BankCash next = voucher(home, R.id.layBankPayment).get();
         click(next, R.id.layAC);
-        MastersTest.pick(next, BankCash_List.class, "STATE BANK OF INDIA");
-        assertEquals("Closing: 1200 CR", MastersTest.text(next, R.id.txtACClosing));
+        pick(next, BankCash_List.class, "STATE BANK OF INDIA");
+        assertEquals("Closing: 1200 CR", text(next, R.id.txtACClosing));
         click(next, R.id.imgRight);
         BankCash_Report_List list = next(next, BankCash_Report_List.class);
         assertEquals(1, listed(list).size());
@@ -92,8 +97,8 @@ public class VouchersTest extends AppTest {
         assertEquals(0, listed(list).size());
         assertEquals("", ledger(1));
         click(next, R.id.layAC);
-        MastersTest.pick(next, BankCash_List.class, "STATE BANK OF INDIA");
-        assertEquals("Closing: 0 DB", MastersTest.text(next, R.id.txtACClosing));
+        pick(next, BankCash_List.class, "STATE BANK OF INDIA");
+        assertEquals("Closing: 0 DB", text(next, R.id.txtACClosing));
     }
 
     @Test
@@ -102,18 +107,18 @@ public class VouchersTest extends AppTest {
         Home home = loginToDemoCompany();
         BankCash journal = voucher(home, R.id.layGeneral).get();
         click(journal, R.id.layAC);
-        MastersTest.pick(journal, Clients_List.class, "SHARMA TRADERS");
+        pick(journal, Clients_List.class, "SHARMA TRADERS");
         click(journal, R.id.layBC);
-        MastersTest.pick(journal, Clients_List.class, "FREIGHT INCOME");
+        pick(journal, Clients_List.class, "FREIGHT INCOME");
         type(journal, R.id.edAmountBC, "750");
         click(journal, R.id.laySave);
         assertEquals("SHARMA TRADERS Dr 750.00, FREIGHT INCOME Cr 750.00", ledger(5));
 
         BankCash contra = voucher(home, R.id.layContra).get();
         click(contra, R.id.layAC);
-        MastersTest.pick(contra, BankCash_List.class, "STATE BANK OF INDIA");
+        pick(contra, BankCash_List.class, "STATE BANK OF INDIA");
         click(contra, R.id.layBC);
-        MastersTest.pick(contra, BankCash_List.class, "CASH");
+        pick(contra, BankCash_List.class, "CASH");
         type(contra, R.id.edAmountBC, "300");
         click(contra, R.id.laySave);
         assertEquals("STATE BANK OF INDIA Dr 300.00, CASH Cr 300.00", ledger(6));
@@ -128,10 +133,10 @@ public class VouchersTest extends AppTest {
         click(latestDialog(), R.id.layFundTransaction);
         BankCash transfer = next(home, BankCash.class);
         click(transfer, R.id.layToBranchFund);
-        MastersTest.pick(transfer, BranchList.class, "PUNE BRANCH");
-        assertEquals("PUNE BRANCH", MastersTest.text(transfer, R.id.txtBCName));
+        pick(transfer, BranchList.class, "PUNE BRANCH");
+        assertEquals("PUNE BRANCH", text(transfer, R.id.txtBCName));
         click(transfer, R.id.layAC);
-        MastersTest.pick(transfer, BankCash_List.class, "CASH");
+        pick(transfer, BankCash_List.class, "CASH");
         type(transfer, R.id.edAmountBC, "2000");
         type(transfer, R.id.edNotesBC, "cash for Pune");
         click(transfer, R.id.laySave);
@@ -139,15 +144,15 @@ public class VouchersTest extends AppTest {
         assertEquals("PUNE BRANCH Dr 2000.00, CASH Cr 2000.00", ledger(78));
 
         click(home, R.id.layHeadOffice);
-        MastersTest.pick(home, BranchList.class, "PUNE BRANCH");
+        pick(home, BranchList.class, "PUNE BRANCH");
         click(home, R.id.layFund);
         click(latestDialog(), R.id.layFundReceived);
         ActivityController<FundRecieved_List> received = started(home, FundRecieved_List.class);
         assertTrue(listed(received.get()).get(0), listed(received.get()).get(0).contains("Sent by:  | HEAD OFFICE | Amount:  | 2000.00 | Status:  | UnAccepted"));
         shadowOf((ListView) received.get().findViewById(R.id.listView)).performItemClick(0);
         BankCash receipt = next(received.get(), BankCash.class);
-        assertEquals("CASH PUNE", MastersTest.text(receipt, R.id.txtACName));
-        assertEquals("HEAD OFFICE", MastersTest.text(receipt, R.id.txtBCName));
+        assertEquals("CASH PUNE", text(receipt, R.id.txtACName));
+        assertEquals("HEAD OFFICE", text(receipt, R.id.txtBCName));
         click(receipt, R.id.layAccept);
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("CASH PUNE Dr 2000.00, HEAD OFFICE Cr 2000.00", ledger(4));
@@ -165,10 +170,10 @@ public class VouchersTest extends AppTest {
         Home home = loginToDemoCompany();
         BankCash receipt = voucher(home, R.id.layCashReceipt).get();
         click(receipt, R.id.layAC);
-        MastersTest.pick(receipt, BankCash_List.class, "CASH");
+        pick(receipt, BankCash_List.class, "CASH");
         lookUp(receipt, "Sales Bill", "7");
-        assertEquals("SHARMA TRADERS", MastersTest.text(receipt, R.id.txtBCName));
-        assertEquals("1180.00", MastersTest.text(receipt, R.id.edAmountBC));
+        assertEquals("SHARMA TRADERS", text(receipt, R.id.txtBCName));
+        assertEquals("1180.00", text(receipt, R.id.edAmountBC));
         click(receipt, R.id.laySave);
         assertEquals("CASH Dr 1180.00, SHARMA TRADERS Cr 1180.00", ledger(4));
 
@@ -187,17 +192,17 @@ public class VouchersTest extends AppTest {
         click(home, R.id.layInvoice);
         ActivityController<Invoice_Page> page = started(home, Invoice_Page.class);
         Invoice_Page invoice = page.get();
-        assertEquals("1", MastersTest.text(invoice, R.id.edBillNo));
+        assertEquals("1", text(invoice, R.id.edBillNo));
         click(invoice, R.id.layAccountName);
-        MastersTest.pick(invoice, Clients_List.class, "SHARMA TRADERS");
+        pick(invoice, Clients_List.class, "SHARMA TRADERS");
         addItem(invoice, "CEMENT BAG", "10");
         addItem(invoice, "STEEL ROD", "2");
         assertEquals("[Freight 0, CGST 2.5% 50, SGST 2.5% 50, CGST 9% 360, SGST 9% 360, Round Off 0]", charges(invoice).toString());
-        assertEquals("6820", MastersTest.text(invoice, R.id.txtTotalAmount));
+        assertEquals("6820", text(invoice, R.id.txtTotalAmount));
         type(invoice, R.id.edUFO, "MH12AB1234");
         click(invoice, R.id.laySave);
-        Invoice_Page.SavedDialog saved = MastersTest.shown(Invoice_Page.SavedDialog.class);
-        assertEquals("SI/1", MastersTest.text(saved, R.id.txtDTitle));
+        Invoice_Page.SavedDialog saved = shownDialog(Invoice_Page.SavedDialog.class);
+        assertEquals("SI/1", text(saved, R.id.txtDTitle));
         assertEquals("SHARMA TRADERS Dr 6820.00, CGST Cr 50.00, SGST Cr 50.00, CGST Cr 360.00, SGST Cr 360.00, SALES Cr 6000.00", ledger(13));
         assertEquals("12.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 13"));
         assertEquals("MH12AB1234", stored("SELECT FieldValue FROM invoiceufo WHERE FieldName = 'VehicleNo'"));
@@ -210,10 +215,10 @@ public class VouchersTest extends AppTest {
         assertTrue(listed(list).get(0), listed(list).get(0).endsWith("Bill no:  | SI/1 | Party:  | SHARMA TRADERS | Amount:  | 6820"));
         rowIcon(list, 0, R.id.imgEdit);
         fresh.pause().stop().restart().start().resume();
-        MastersTest.settleFor(1000);
-        assertEquals("SHARMA TRADERS", MastersTest.text(fresh.get(), R.id.txtAccountName));
+        settleFor(1000);
+        assertEquals("SHARMA TRADERS", text(fresh.get(), R.id.txtAccountName));
         assertEquals("[CEMENT BAG | 10 | 400 | 18.00% | 4000, STEEL ROD | 2 | 1000 | 5.00% | 2000]", listed(fresh.get(), R.id.listViewItem).toString());
-        assertEquals("6820", MastersTest.text(fresh.get(), R.id.txtTotalAmount));
+        assertEquals("6820", text(fresh.get(), R.id.txtTotalAmount));
     }
 
     @Test
@@ -224,23 +229,23 @@ public class VouchersTest extends AppTest {
         Home_eCount home = open(Home_eCount.class);
         click(home, R.id.layPurchaseInvoice);
         Invoice_Page invoice = next(home, Invoice_Page.class);
-        assertEquals("Purchase Invoice", MastersTest.text(invoice, R.id.txtTitle));
+        assertEquals("Purchase Invoice", text(invoice, R.id.txtTitle));
         click(invoice, R.id.layAccountName);
-        MastersTest.pick(invoice, Clients_List.class, "GUPTA SUPPLIERS");
+        pick(invoice, Clients_List.class, "GUPTA SUPPLIERS");
         addItem(invoice, "CEMENT BAG", "100");
         click(invoice, R.id.laySave);
-        assertEquals("PI/1", MastersTest.text(MastersTest.shown(Invoice_Page.SavedDialog.class), R.id.txtDTitle));
+        assertEquals("PI/1", text(shownDialog(Invoice_Page.SavedDialog.class), R.id.txtDTitle));
         assertEquals("CGST Dr 3150.00, SGST Dr 3150.00, PURCHASE Dr 35000.00, GUPTA SUPPLIERS Cr 41300.00", ledger(9));
         assertEquals("100.000", stored("SELECT SUM(QtyIn) FROM stock WHERE Vch_id = 9"));
 
-        click(MastersTest.shown(Invoice_Page.SavedDialog.class), R.id.layExit);
+        click(shownDialog(Invoice_Page.SavedDialog.class), R.id.layExit);
         Invoice_Page second = next(invoice, Invoice_Page.class);
-        assertEquals("2", MastersTest.text(second, R.id.edBillNo));
+        assertEquals("2", text(second, R.id.edBillNo));
         type(second, R.id.edBillNo, "1");
         settle();
         assertEquals("Bill number already exist, please enter different", ShadowToast.getTextOfLatestToast());
         click(second, R.id.layAccountName);
-        MastersTest.pick(second, Clients_List.class, "GUPTA SUPPLIERS");
+        pick(second, Clients_List.class, "GUPTA SUPPLIERS");
         addItem(second, "CEMENT BAG", "5");
         click(second, R.id.laySave);
         assertEquals("Bill number already exist, please enter different ", ShadowToast.getTextOfLatestToast());
@@ -271,15 +276,15 @@ public class VouchersTest extends AppTest {
         Home_eCount home = open(Home_eCount.class);
         click(home, R.id.layInvoice);
         Invoice_Page invoice = next(home, Invoice_Page.class);
-        ((android.widget.Spinner) invoice.findViewById(R.id.spnTaxType)).setSelection(2);
+        ((Spinner) invoice.findViewById(R.id.spnTaxType)).setSelection(2);
         settle();
         click(invoice, R.id.layAccountName);
-        MastersTest.pick(invoice, Clients_List.class, "SHARMA TRADERS");
+        pick(invoice, Clients_List.class, "SHARMA TRADERS");
         addItem(invoice, "CEMENT BAG", "3");
         addItem(invoice, "PAINT TIN", "1");
         assertEquals("[Packing 100, Insurance 0, Handling 0, CGST 9% 207.4, SGST 9% 207.4, Discount -50, Round Off -0.3]",
                 charges(invoice).toString());
-        assertEquals("2669", MastersTest.text(invoice, R.id.txtTotalAmount));
+        assertEquals("2669", text(invoice, R.id.txtTotalAmount));
         click(invoice, R.id.laySave);
         assertEquals("TRUCK HIRE Dr 50.00, TRUCK HIRE Dr 0.30, SHARMA TRADERS Dr 2669.00, FREIGHT INCOME Cr 100.00, CGST Cr 207.40,"
                 + " SGST Cr 207.40, SALES Cr 2204.50", ledger(13));
@@ -295,12 +300,12 @@ public class VouchersTest extends AppTest {
         click(home, R.id.layOrder);
         Order_Page order = next(home, Order_Page.class);
         click(order, R.id.layAccountName);
-        MastersTest.pick(order, Clients_List.class, "SHARMA TRADERS");
+        pick(order, Clients_List.class, "SHARMA TRADERS");
         addOrderItem(order, "CEMENT BAG", "25");
         click(order, R.id.laySave);
-        Order_Page.SavedDialog saved = MastersTest.shown(Order_Page.SavedDialog.class);
-        assertEquals("Sales Order Number:", MastersTest.text(saved, R.id.txtDTitle1));
-        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        Order_Page.SavedDialog saved = shownDialog(Order_Page.SavedDialog.class);
+        assertEquals("Sales Order Number:", text(saved, R.id.txtDTitle1));
+        assertEquals("1", text(saved, R.id.txtDTitle));
         assertEquals("25.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 16"));
 
         click(saved, R.id.layExit);
@@ -314,8 +319,8 @@ public class VouchersTest extends AppTest {
         assertEquals("[CEMENT BAG | 25 | 400 | 10000]", listed(fresh.get(), R.id.listViewItem).toString());
         addOrderItem(fresh.get(), "CEMENT BAG", "5");
         click(fresh.get(), R.id.laySave);
-        saved = MastersTest.shown(Order_Page.SavedDialog.class);
-        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        saved = shownDialog(Order_Page.SavedDialog.class);
+        assertEquals("1", text(saved, R.id.txtDTitle));
         assertEquals("1 30.000", stored("SELECT COUNT(DISTINCT T_id) || ' ' || SUM(QtyOut) FROM stock WHERE Vch_id = 16"));
 
         click(saved, R.id.layExit);
@@ -331,21 +336,21 @@ public class VouchersTest extends AppTest {
         click(home, R.id.layChallan);
         Order_Page challan = next(home, Order_Page.class);
         click(challan, R.id.layAccountName);
-        MastersTest.pick(challan, Clients_List.class, "SHARMA TRADERS");
+        pick(challan, Clients_List.class, "SHARMA TRADERS");
         addOrderItem(challan, "CEMENT BAG", "8");
         click(challan, R.id.laySave);
-        saved = MastersTest.shown(Order_Page.SavedDialog.class);
-        assertEquals("Sales Challan Number:", MastersTest.text(saved, R.id.txtDTitle1));
-        assertEquals("1", MastersTest.text(saved, R.id.txtDTitle));
+        saved = shownDialog(Order_Page.SavedDialog.class);
+        assertEquals("Sales Challan Number:", text(saved, R.id.txtDTitle1));
+        assertEquals("1", text(saved, R.id.txtDTitle));
         assertEquals("8.000", stored("SELECT SUM(QtyOut) FROM stock WHERE Vch_id = 15"));
     }
 
     /** Adds an item through the order's item dialog: the product picked from the product list, its quantity, its rate as offered. */
     private static void addOrderItem(Activity page, String product, String qty) {
         click(page, R.id.layAddItems);
-        android.app.Dialog item = latestDialog();
+        Dialog item = latestDialog();
         click(item, R.id.layProductName);
-        MastersTest.pick(page, Product_List.class, product);
+        pick(page, Product_List.class, product);
         type(item, R.id.edQty, qty);
         click(item, R.id.layAdd);
     }
@@ -353,11 +358,11 @@ public class VouchersTest extends AppTest {
     /** Adds an item through the page's item dialog: the product picked from the product list, then its quantity. */
     private static void addItem(Activity page, String product, String qty) {
         click(page, R.id.layAddItems);
-        android.app.Dialog item = latestDialog();
-        MastersTest.pick(page, Product_List.class, product);
+        Dialog item = latestDialog();
+        pick(page, Product_List.class, product);
         type(item, R.id.edQty, qty);
         click(item, R.id.layAdd);
-        MastersTest.settleFor(500);
+        settleFor(500);
     }
 
     /** The charge and tax rows an invoice shows, as "name amount". */
@@ -366,7 +371,7 @@ public class VouchersTest extends AppTest {
         for (int n = 1; n <= 15; n++) {
             View row = invoice.findViewById(id("layTax" + n));
             if (row.getVisibility() == View.VISIBLE) {
-                rows.add(MastersTest.text(invoice, id("txtTax" + n)) + " " + MastersTest.text(invoice, id("edTax" + n)));
+                rows.add(text(invoice, id("txtTax" + n)) + " " + text(invoice, id("edTax" + n)));
             }
         }
         return rows;
@@ -377,7 +382,7 @@ public class VouchersTest extends AppTest {
     }
 
     private static void lookUp(BankCash voucher, String kind, String number) {
-        android.widget.Spinner type = voucher.findViewById(R.id.spType);
+        Spinner type = voucher.findViewById(R.id.spType);
         for (int i = 0; i < type.getCount(); i++) {
             if (type.getItemAtPosition(i).equals(kind)) {
                 type.setSelection(i);
@@ -400,6 +405,22 @@ public class VouchersTest extends AppTest {
         click(home, R.id.layTransaction);
         click(latestDialog(), option);
         return started(home, BankCash.class);
+    }
+
+    /** Runs what the main thread has queued for the next milliseconds: the screens' delayed posts. */
+    private static void settleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The last shown dialog of this kind (progress dialogs come and go over it). */
+    private static <D extends Dialog> D shownDialog(Class<D> kind) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(dialogs.get(i))) {
+                return kind.cast(dialogs.get(i));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " shown");
     }
 
     /** Each row a list shows, its texts joined by " | ". */
