@@ -16,6 +16,7 @@ ALTER TABLE state ALTER COLUMN stateid RESTART WITH 5;
 INSERT INTO city (cityid, city, stateid) VALUES (1, 'MUMBAI', 1), (2, 'PUNE', 1), (3, 'AHMEDABAD', 2);
 ALTER TABLE city ALTER COLUMN cityid RESTART WITH 4;
 
+-- branch accounts count as parties: a fund receipt finds the sending branch's account in the party list (BankCash)
 INSERT INTO accgroup (AccGroupId, AccGroupName, MainId, Bank, Cash, Party, Pamt, Rcpt, Ctra, Trail, BalSheet, P_L, Sale, Prch, Tax) VALUES
     (1, 'Bank Accounts (Banks)', 1, 'True', 'False', 'False', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),
     (2, 'Cash-in-Hand', 4, 'False', 'True', 'False', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),

@@ -151,7 +151,7 @@ public class MastersTest extends AppTest {
         assertEquals("SHARMA TRADERS 3 2 Consignee 1500.00 Cr", stored("SELECT AccountName || ' ' || AccGroupId || ' ' || CityId"
                 + " || ' ' || AccountType || ' ' || AcOpBl || ' ' || AcOpCrDb FROM account WHERE Mobile = '9822000001'"));
         comeBack(parties);
-        assertEquals("[SHARMA TRADERS]", rows(parties).toString());
+        assertEquals("[HEAD OFFICE, PUNE BRANCH, SHARMA TRADERS]", rows(parties).toString());
 
         click(parties, R.id.fabAdd);
         save = next(parties, SaveAccount.class);
