@@ -48,21 +48,21 @@ public class VouchersTest extends AppTest {
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("CASH Dr 500.00, SHARMA TRADERS Cr 500.00", ledger(4));
 
-        ActivityController<BankCash> next = voucher(home, R.id.layCashReceipt);
-        click(next.get(), R.id.layAC);
-        pick(next.get(), BankCash_List.class, "CASH");
-        assertEquals("Closing: 500 DB", text(next.get(), R.id.txtACClosing));
-        click(next.get(), R.id.imgRight);
-        BankCash_Report_List list = next(next.get(), BankCash_Report_List.class);
+        ActivityController<BankCash> second = voucher(home, R.id.layCashReceipt);
+        click(second.get(), R.id.layAC);
+        pick(second.get(), BankCash_List.class, "CASH");
+        assertEquals("Closing: 500 DB", text(second.get(), R.id.txtACClosing));
+        click(second.get(), R.id.imgRight);
+        BankCash_Report_List list = next(second.get(), BankCash_Report_List.class);
         assertEquals("[Account Name: SHARMA TRADERS | Notes: advance for May | Amount:  | 500]", listed(list).toString().replaceAll("Vch Date: [-0-9]+ \\| ", ""));
         rowIcon(list, 0, R.id.imgEdit);
         assertTrue(list.isFinishing());
-        next.pause().stop().restart().start().resume();
+        second.pause().stop().restart().start().resume();
         settleFor(1000);
-        assertEquals("SHARMA TRADERS", text(next.get(), R.id.txtBCName));
-        assertEquals("500", text(next.get(), R.id.edAmountBC));
-        type(next.get(), R.id.edAmountBC, "450");
-        click(next.get(), R.id.laySave);
+        assertEquals("SHARMA TRADERS", text(second.get(), R.id.txtBCName));
+        assertEquals("500", text(second.get(), R.id.edAmountBC));
+        type(second.get(), R.id.edAmountBC, "450");
+        click(second.get(), R.id.laySave);
         assertEquals("CASH Dr 450.00, SHARMA TRADERS Cr 450.00", ledger(4));
         assertEquals("1", stored("SELECT COUNT(*) FROM voucher"));
 
@@ -84,21 +84,21 @@ public class VouchersTest extends AppTest {
         click(payment, R.id.laySave);
         assertEquals("TRUCK HIRE Dr 1200.00, STATE BANK OF INDIA Cr 1200.00", ledger(1));
 
-        BankCash next = voucher(home, R.id.layBankPayment).get();
-        click(next, R.id.layAC);
-        pick(next, BankCash_List.class, "STATE BANK OF INDIA");
-        assertEquals("Closing: 1200 CR", text(next, R.id.txtACClosing));
-        click(next, R.id.imgRight);
-        BankCash_Report_List list = next(next, BankCash_Report_List.class);
+        BankCash second = voucher(home, R.id.layBankPayment).get();
+        click(second, R.id.layAC);
+        pick(second, BankCash_List.class, "STATE BANK OF INDIA");
+        assertEquals("Closing: 1200 CR", text(second, R.id.txtACClosing));
+        click(second, R.id.imgRight);
+        BankCash_Report_List list = next(second, BankCash_Report_List.class);
         assertEquals(1, listed(list).size());
         rowIcon(list, 0, R.id.imgDelete);
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(0, listed(list).size());
         assertEquals("", ledger(1));
-        click(next, R.id.layAC);
-        pick(next, BankCash_List.class, "STATE BANK OF INDIA");
-        assertEquals("Closing: 0 DB", text(next, R.id.txtACClosing));
+        click(second, R.id.layAC);
+        pick(second, BankCash_List.class, "STATE BANK OF INDIA");
+        assertEquals("Closing: 0 DB", text(second, R.id.txtACClosing));
     }
 
     @Test
@@ -177,8 +177,8 @@ public class VouchersTest extends AppTest {
         click(receipt, R.id.laySave);
         assertEquals("CASH Dr 1180.00, SHARMA TRADERS Cr 1180.00", ledger(4));
 
-        BankCash next = voucher(home, R.id.layCashReceipt).get();
-        lookUp(next, "Sales Bill", "7");
+        BankCash second = voucher(home, R.id.layCashReceipt).get();
+        lookUp(second, "Sales Bill", "7");
         assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
     }
 
@@ -190,8 +190,7 @@ public class VouchersTest extends AppTest {
         loginToDemoCompany();
         Home_eCount home = open(Home_eCount.class);
         click(home, R.id.layInvoice);
-        ActivityController<Invoice_Page> page = started(home, Invoice_Page.class);
-        Invoice_Page invoice = page.get();
+        Invoice_Page invoice = next(home, Invoice_Page.class);
         assertEquals("1", text(invoice, R.id.edBillNo));
         click(invoice, R.id.layAccountName);
         pick(invoice, Clients_List.class, "SHARMA TRADERS");
