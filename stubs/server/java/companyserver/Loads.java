@@ -22,7 +22,7 @@ final class Loads {
                 + " ORDER BY EffDate DESC LIMIT 1", c.p("Date").isEmpty() ? null : c.p("Date")));
         for (String page : new String[]{"lrentry", "deliverylr", "materialbooking"}) {
             m.put("sqlspa_getufo/" + page, c -> ecount(c, "SELECT FieldTitle, FieldName, FieldType, Position, ColumnFor,"
-                    + " PreEquation FROM ufo WHERE LOWER(PageName) = ? AND BID IN (0, ?) ORDER BY Srno, UfoId", page, num(c.p("BID"))));
+                    + " PreEquation FROM ufo WHERE LOWER(PageName) = ? ORDER BY SrNo", page));
         }
         m.put("sqlspa_getvchno/19", c -> ecount(c, "SELECT LrNo AS VchNo, T_id AS BookingId FROM lr WHERE T_id = ?", id(c.p("T_id"))));
         m.put("sqlspa_getvchno/20", c -> ecount(c, "SELECT MemoNo AS VchNo FROM memo WHERE T_id = ?", id(c.p("T_id"))));

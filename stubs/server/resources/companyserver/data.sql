@@ -16,12 +16,13 @@ ALTER TABLE state ALTER COLUMN stateid RESTART WITH 5;
 INSERT INTO city (cityid, city, stateid) VALUES (1, 'MUMBAI', 1), (2, 'PUNE', 1), (3, 'AHMEDABAD', 2);
 ALTER TABLE city ALTER COLUMN cityid RESTART WITH 4;
 
+-- branch accounts count as parties: a fund receipt finds the sending branch's account in the party list (BankCash)
 INSERT INTO accgroup (AccGroupId, AccGroupName, MainId, Bank, Cash, Party, Pamt, Rcpt, Ctra, Trail, BalSheet, P_L, Sale, Prch, Tax) VALUES
     (1, 'Bank Accounts (Banks)', 1, 'True', 'False', 'False', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),
     (2, 'Cash-in-Hand', 4, 'False', 'True', 'False', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),
     (3, 'Sundry Debtors', 2, 'False', 'False', 'True', 'True', 'True', 'False', 'True', 'True', 'False', 'False', 'False', 'False'),
     (4, 'Sundry Creditors', 3, 'False', 'False', 'True', 'True', 'True', 'False', 'True', 'True', 'False', 'False', 'False', 'False'),
-    (5, 'Branch / Divisions', 5, 'False', 'False', 'False', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),
+    (5, 'Branch / Divisions', 5, 'False', 'False', 'True', 'True', 'True', 'True', 'True', 'True', 'False', 'False', 'False', 'False'),
     (6, 'Direct Incomes', 6, 'False', 'False', 'False', 'False', 'True', 'False', 'True', 'False', 'True', 'False', 'False', 'False'),
     (7, 'Indirect Expenses', 7, 'False', 'False', 'False', 'True', 'False', 'False', 'True', 'False', 'True', 'False', 'False', 'False'),
     (8, 'Sales Accounts', 8, 'False', 'False', 'False', 'False', 'False', 'False', 'True', 'False', 'True', 'True', 'False', 'False'),
@@ -76,6 +77,7 @@ INSERT INTO menu (MainId, Header, ParentId, PageName, PageIn, Srno, Qry, QryPara
     (23, 'Drivers', 20, 'truckdriver', 'action', 3, '', '', ''),
     (24, 'Cities', 20, 'citymaster', 'action', 4, '', '', ''),
     (25, 'Products', 20, 'productmaster', 'action', 5, '', '', ''),
+    (26, 'Ledgers', 20, 'account', 'action', 6, 'ledger', '', ''),
     (30, 'Settings', 0, 'settings', '', 4, '', '', ''),
     (31, 'Change Password', 30, 'password', 'action', 1, '', '', ''),
     (32, 'Company Profile', 30, 'reportsetup', 'action', 2, '', '', '');

@@ -8,20 +8,6 @@ CREATE TABLE gstrate (
     GSTCalAmount DECIMAL(18, 2) NOT NULL
 );
 
--- the company's own fields on a page (sqlspA_GetUFO); Position "Middle"/"ExtraField" gives an input, "Only Equation" a formula
-CREATE TABLE ufo (
-    UfoId INT AUTO_INCREMENT PRIMARY KEY,
-    BID INT DEFAULT 0 NOT NULL, -- 0: every branch
-    PageName VARCHAR(50) NOT NULL,
-    Srno INT DEFAULT 0 NOT NULL,
-    FieldTitle VARCHAR(100) NOT NULL,
-    FieldName VARCHAR(50) NOT NULL,
-    FieldType VARCHAR(20) DEFAULT 'text' NOT NULL,
-    Position VARCHAR(30) DEFAULT 'Middle' NOT NULL,
-    ColumnFor VARCHAR(30) DEFAULT '' NOT NULL,
-    PreEquation VARCHAR(500) DEFAULT '' NOT NULL
-);
-
 -- an LR (Vch_id 19); BID is the booking branch
 CREATE TABLE lr (
     T_id BIGINT AUTO_INCREMENT PRIMARY KEY,

@@ -244,3 +244,17 @@ CREATE TABLE reportcolumn (
     ColumnNameForTotal VARCHAR(50) DEFAULT '' NOT NULL,
     PRIMARY KEY (FormatId, SeqNo)
 );
+
+-- the company's own fields of a page (sqlspA_GetUFO): Position Middle, footer, ExtraField or Only Equation
+-- (PreEquation the formula, with #FieldName@ for a field's value); the invoices' and the LR pages' screens read them
+CREATE TABLE ufo (
+    PageName VARCHAR(50) NOT NULL,
+    SrNo INT NOT NULL,
+    FieldName VARCHAR(50) NOT NULL,
+    FieldTitle VARCHAR(100) NOT NULL,
+    Position VARCHAR(20) NOT NULL,
+    FieldType VARCHAR(20) DEFAULT 'text' NOT NULL,
+    ColumnFor VARCHAR(30) DEFAULT '' NOT NULL,
+    PreEquation VARCHAR(500) DEFAULT '' NOT NULL,
+    PRIMARY KEY (PageName, SrNo)
+);

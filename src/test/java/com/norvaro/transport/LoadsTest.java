@@ -180,7 +180,7 @@ public class LoadsTest extends AppTest {
         pickRow(cities, "PUNE");
         handBack(load, cities);
         booking.layTransporter.performClick();
-        answer(load, Agent_List.class, new Intent().putExtra(Agent_List.Key_AccountId, "" + transporter)
+        picked(load, Agent_List.class, new Intent().putExtra(Agent_List.Key_AccountId, "" + transporter)
                 .putExtra(Agent_List.Key_AccountName, "ROADWAYS CARRIERS"));
         select(booking.spnFreightBy, "Paid");
         booking.edArtQty.setText("40");
@@ -420,7 +420,7 @@ public class LoadsTest extends AppTest {
     /** A material line: its package handed back by the packing picker, then what is typed. */
     void addItem(LREntry_Main lr, Material_Fragment goods, int packId, String pack, String article, String weight, String rate, String freightOn) {
         goods.layPacking.performClick();
-        answer(lr, Packaging_List.class, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
+        picked(lr, Packaging_List.class, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
                 .putExtra(Packaging_List.Key_PackName, pack).putExtra(Packaging_List.Key_Description, pack + " OF SPARES")
                 .putExtra(Packaging_List.Key_Weight, "").putExtra(Packaging_List.Key_Rate, "").putExtra(Packaging_List.Key_FreightPer, freightOn));
         goods.edArticle.setText(article);
@@ -472,10 +472,6 @@ public class LoadsTest extends AppTest {
         Home home = open(Home.class);
         waitForScreen();
         return text(home, id);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The ledger rows a document posted, as "narration: account Dr|Cr amount, ...". */
@@ -544,7 +540,7 @@ public class LoadsTest extends AppTest {
 
     /** The party picker (the masters' Clients_List) hands back the account as it does. */
     void pickParty(Activity caller, long accountId) throws SQLException {
-        answer(caller, Clients_List.class, new Intent()
+        picked(caller, Clients_List.class, new Intent()
                 .putExtra(Clients_List.Key_AccountId, String.valueOf(accountId))
                 .putExtra(Clients_List.Key_AccountName, query("SELECT AccountName FROM account WHERE AccountId = " + accountId))
                 .putExtra(Clients_List.Key_Address, "MARKET YARD").putExtra(Clients_List.Key_city, "MUMBAI")
@@ -554,11 +550,11 @@ public class LoadsTest extends AppTest {
 
     /** The cash account as the masters' BankCash_List hands it back. */
     static void pickCash(Activity caller) {
-        answer(caller, BankCash_List.class, new Intent().putExtra(BankCash_List.Key_AccountId, "1").putExtra(BankCash_List.Key_AccountName, "CASH"));
+        picked(caller, BankCash_List.class, new Intent().putExtra(BankCash_List.Key_AccountId, "1").putExtra(BankCash_List.Key_AccountName, "CASH"));
     }
 
     /** A picker the caller started (a masters' list) answers with what it hands back. */
-    static void answer(Activity caller, Class<? extends Activity> picker, Intent picked) {
+    static void picked(Activity caller, Class<? extends Activity> picker, Intent picked) {
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).getNextStartedActivity();
         assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
@@ -570,7 +566,7 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         ListView rows = list.findViewById(R.id.listView);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (text(rows.getAdapter().getView(i, null, rows)).contains(text)) {
+            if (shown(rows.getAdapter().getView(i, null, rows)).contains(text)) {
                 shadowOf(rows).performItemClick(i);
                 return;
             }
@@ -627,20 +623,6 @@ public class LoadsTest extends AppTest {
         getInstrumentation().callActivityOnStart(screen);
         getInstrumentation().callActivityOnResume(screen);
         waitForScreen();
-    }
-
-    /** The texts a view shows, one a line. */
-    static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 
     /** The picker's result handed back to the screen that asked, as Android does when it finishes. */
