@@ -61,7 +61,7 @@ public class LoadsTest extends AppTest {
         bookLr(home, "To Pay");
         assertEquals("1", ((TextView) shown(LREntry_Main.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
         assertShows(track(home, "1"), "Status: Booked", "RAJ TRADERS", "MUMBAI", "SHAH AGENCIES", "PUNE", "To Pay", "1500.00",
-                " - BOX OF SPARES", "Article: 5", " - BAG OF SPARES", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
+                "BAG - Gunny bag", "Article: 5", "BOX - Corrugated box", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1500.00, FREIGHT INCOME Cr 1500.00", books(19, 1));
         assertEquals("1", count(R.id.txtLRCount));
         click(home, R.id.laySummeryReport);
@@ -81,7 +81,7 @@ public class LoadsTest extends AppTest {
         int days = shiftLrDate();
         LREntry_Main edit = fromRegister(fresh, LREntry_Main.class, R.id.layEdit, days);
         String date = query("SELECT FORMATDATETIME(LrDate, 'dd-MM-yyyy') FROM lr");
-        assertShows(edit, "Edit LR Booking", date, "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "BOX OF SPARES", "BAG OF SPARES");
+        assertShows(edit, "Edit LR Booking", date, "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "Gunny bag", "Corrugated box");
         Material_Fragment goods = (Material_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(1);
         assertEquals("25000", goods.edTotalValues.getText().toString());
         Charges_Fragment charges = (Charges_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(2);
@@ -120,11 +120,9 @@ public class LoadsTest extends AppTest {
         click(offered, R.id.layOk);
         back(memo);
         click(memo, R.id.layToBranch);
-        BranchList branches = next(memo, BranchList.class);
-        pickRow(branches, "PUNE BRANCH");
-        handBack(memo, branches);
+        pickFrom(memo, BranchList.class, "PUNE BRANCH");
         click(memo, R.id.layCashBank);
-        pickCash(memo);
+        pickFrom(memo, BankCash_List.class, "CASH");
         type(memo, R.id.edHire, "5000");
         type(memo, R.id.edAdvanced, "1500");
         assertShows(memo, "Balance: 3500", "1500");
@@ -146,7 +144,7 @@ public class LoadsTest extends AppTest {
         type(delivery, R.id.edCharge2, "30");
         type(delivery, R.id.edCharge3, "40");
         click(delivery, R.id.layAccount);
-        pickCash(delivery);
+        pickFrom(delivery, BankCash_List.class, "CASH");
         assertShows(delivery, "1590");
         click(delivery, R.id.laySave);
         waitForScreen();
@@ -168,20 +166,19 @@ public class LoadsTest extends AppTest {
     public void fullLoadIsSavedWithItsFiguresAndReopened() throws Exception {
         Home home = loginToDemoCompany();
         network();
-        long consignor = party("RAJ TRADERS", ""), transporter = party("ROADWAYS CARRIERS", "");
+        party("RAJ TRADERS", "");
+        server.database().createStatement().execute("INSERT INTO account (AccountName, AccGroupId, AccountType, CityId)"
+                + " VALUES ('ROADWAYS CARRIERS', 4, 'Transpoter', 1)");
         click(home, R.id.layFullLoad);
         FullLoadMain load = next(home, FullLoadMain.class);
         waitForScreen();
         FullLoad_Booking_Fragment booking = (FullLoad_Booking_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(0);
         booking.layConsiger.performClick();
-        pickParty(load, consignor);
+        pickFrom(load, Clients_List.class, "RAJ TRADERS");
         booking.layToCity.performClick();
-        City_List cities = next(load, City_List.class);
-        pickRow(cities, "PUNE");
-        handBack(load, cities);
+        pickFrom(load, City_List.class, "PUNE");
         booking.layTransporter.performClick();
-        picked(load, Agent_List.class, new Intent().putExtra(Agent_List.Key_AccountId, "" + transporter)
-                .putExtra(Agent_List.Key_AccountName, "ROADWAYS CARRIERS"));
+        pickFrom(load, Agent_List.class, "ROADWAYS CARRIERS");
         select(booking.spnFreightBy, "Paid");
         booking.edArtQty.setText("40");
 
@@ -233,17 +230,15 @@ public class LoadsTest extends AppTest {
     public void lrWithoutItsConsigneeIsRefused() throws Exception {
         Home home = loginToDemoCompany();
         network();
-        long consignor = party("RAJ TRADERS", "");
+        party("RAJ TRADERS", "");
         click(home, R.id.layLREntry);
         LREntry_Main lr = next(home, LREntry_Main.class);
         waitForScreen();
         Rout_Fragment route = (Rout_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(0);
         route.layToCity.performClick();
-        City_List cities = next(lr, City_List.class);
-        pickRow(cities, "PUNE");
-        handBack(lr, cities);
+        pickFrom(lr, City_List.class, "PUNE");
         route.layConsigner.performClick();
-        pickParty(lr, consignor);
+        pickFrom(lr, Clients_List.class, "RAJ TRADERS");
         click(lr, R.id.layCharges);
         click(lr, R.id.laySave);
         waitForScreen();
@@ -379,33 +374,29 @@ public class LoadsTest extends AppTest {
         return Long.parseLong(saved.substring("#saved#".length()));
     }
 
-    long consignor, consignee;
-
     /** An LR from Mumbai to Pune with two items, booked on the screen Home's tile opens. */
     LREntry_Main bookLr(Home home, String freightBy) throws SQLException {
-        consignor = party("RAJ TRADERS", "");
-        consignee = party("SHAH AGENCIES", "");
+        party("RAJ TRADERS", "");
+        party("SHAH AGENCIES", "");
         click(home, R.id.layLREntry);
         LREntry_Main lr = next(home, LREntry_Main.class);
         waitForScreen();
         Rout_Fragment route = (Rout_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(0);
         route.layToCity.performClick();
-        City_List cities = next(lr, City_List.class);
-        pickRow(cities, "PUNE");
-        handBack(lr, cities);
+        pickFrom(lr, City_List.class, "PUNE");
         route.layConsigner.performClick();
-        pickParty(lr, consignor);
+        pickFrom(lr, Clients_List.class, "RAJ TRADERS");
         route.layConsignee.performClick();
-        pickParty(lr, consignee);
+        pickFrom(lr, Clients_List.class, "SHAH AGENCIES");
         select(route.spnFreightBy, freightBy);
         waitForScreen();
 
         click(lr, R.id.layMaterial);
         Material_Fragment goods = (Material_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(1);
-        addItem(lr, goods, 1, "BOX", "5", "100", "10", "Weight");
+        addItem(lr, goods, "BAG", "5", "100", "10");
         goods.layAddView.performClick();
         waitForScreen();
-        addItem(lr, goods, 2, "BAG", "3", "", "150", "Article");
+        addItem(lr, goods, "BOX", "3", "", "150");
 
         goods.edTotalValues.setText("25000");
         click(lr, R.id.layCharges);
@@ -417,12 +408,10 @@ public class LoadsTest extends AppTest {
         return lr;
     }
 
-    /** A material line: its package handed back by the packing picker, then what is typed. */
-    void addItem(LREntry_Main lr, Material_Fragment goods, int packId, String pack, String article, String weight, String rate, String freightOn) {
+    /** A material line: its package picked on the packing list, then what is typed. */
+    static void addItem(LREntry_Main lr, Material_Fragment goods, String pack, String article, String weight, String rate) {
         goods.layPacking.performClick();
-        picked(lr, Packaging_List.class, new Intent().putExtra(Packaging_List.Key_PackId, "" + packId)
-                .putExtra(Packaging_List.Key_PackName, pack).putExtra(Packaging_List.Key_Description, pack + " OF SPARES")
-                .putExtra(Packaging_List.Key_Weight, "").putExtra(Packaging_List.Key_Rate, "").putExtra(Packaging_List.Key_FreightPer, freightOn));
+        pickFrom(lr, Packaging_List.class, pack);
         goods.edArticle.setText(article);
         goods.edWeight.setText(weight);
         goods.edRate.setText(rate);
@@ -538,28 +527,11 @@ public class LoadsTest extends AppTest {
         }
     }
 
-    /** The party picker (the masters' Clients_List) hands back the account as it does. */
-    void pickParty(Activity caller, long accountId) throws SQLException {
-        picked(caller, Clients_List.class, new Intent()
-                .putExtra(Clients_List.Key_AccountId, String.valueOf(accountId))
-                .putExtra(Clients_List.Key_AccountName, query("SELECT AccountName FROM account WHERE AccountId = " + accountId))
-                .putExtra(Clients_List.Key_Address, "MARKET YARD").putExtra(Clients_List.Key_city, "MUMBAI")
-                .putExtra(Clients_List.Key_Mobile, "9800000000")
-                .putExtra(Clients_List.Key_GSTNO, query("SELECT GSTNO FROM account WHERE AccountId = " + accountId)));
-    }
-
-    /** The cash account as the masters' BankCash_List hands it back. */
-    static void pickCash(Activity caller) {
-        picked(caller, BankCash_List.class, new Intent().putExtra(BankCash_List.Key_AccountId, "1").putExtra(BankCash_List.Key_AccountName, "CASH"));
-    }
-
-    /** A picker the caller started (a masters' list) answers with what it hands back. */
-    static void picked(Activity caller, Class<? extends Activity> picker, Intent picked) {
-        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).getNextStartedActivity();
-        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
-        shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, picked);
-        waitForScreen();
+    /** The row showing {@code row} picked on the list the caller opened, and handed back. */
+    static void pickFrom(Activity caller, Class<? extends Activity> picker, String row) {
+        Activity list = next(caller, picker);
+        pickRow(list, row);
+        handBack(caller, list);
     }
 
     static void pickRow(Activity list, String text) {
