@@ -18,8 +18,8 @@ final class Loads {
     }
 
     static void register(Map<String, Procedure> m) {
-        m.put("sqlspa_gstper", c -> ecount(c, "SELECT GSTPer, GSTCalAmount FROM gstrate WHERE EffDate <= ?"
-                + " ORDER BY EffDate DESC LIMIT 1", c.p("Date").isEmpty() ? null : c.p("Date")));
+        m.put("sqlspa_gstper", c -> ecount(c, "SELECT GSTPer, GSTCalAmount FROM gstrate"
+                + " WHERE EffDate <= COALESCE(CAST(? AS DATE), CURRENT_DATE) ORDER BY EffDate DESC LIMIT 1", c.p("Date").isEmpty() ? null : c.p("Date")));
         for (String page : new String[]{"lrentry", "deliverylr", "materialbooking"}) {
             m.put("sqlspa_getufo/" + page, c -> ecount(c, "SELECT FieldTitle, FieldName, FieldType, Position, ColumnFor,"
                     + " PreEquation FROM ufo WHERE LOWER(PageName) = ? ORDER BY SrNo", page));
@@ -85,10 +85,10 @@ final class Loads {
                 + period("MemoDate", "BID"), span(c)));
 
         m.put("storegetreportsdata/lrregister", Loads::lrRegister);
-        m.put("storegetreportsdata/memoregister", c -> ecount(c, "SELECT m.MemoNo, m.MemoDate, COALESCE(b.BranchName, '') AS ToBranch,"
+        m.put("storegetreportsdata/memoregister", c -> named(c, c.rows("SELECT m.MemoNo, m.MemoDate, COALESCE(b.BranchName, '') AS ToBranch,"
                 + " m.TruckId, m.TotalLr, m.MemoFreight, m.Rent, m.Advanced, m.Balance, 20 AS Vch_id, m.T_id, m.T_id AS Ref"
                 + " FROM memo m LEFT JOIN branch b ON b.BID = m.ToBID WHERE" + period("m.MemoDate", "m.BID")
-                + " ORDER BY m.MemoDate, m.MemoNo", span(c)));
+                + " ORDER BY m.MemoDate, m.MemoNo", span(c))));
         m.put("storegetreportsdata/memodeliveredreg", Loads::deliveryRegister);
 
         m.put("storedeleteme/lrentry", c -> delete(c, "lr", 19, "SELECT 1 FROM memolr WHERE LrId = ? UNION ALL SELECT 1 FROM deliverylr WHERE LrId = ?"));
@@ -512,9 +512,9 @@ final class Loads {
         return id(c.scalar("SELECT AccountId FROM account WHERE AccountName = ?", name));
     }
 
-    // ---- the masters' names (their tables are the masters area's)
+    // ---- the masters' names
 
-    /** The rows with the names of their truck, driver, package and labour added, then answered. */
+    /** The rows with the names of their truck, driver, package and labour (the masters' tables) added, then answered. */
     private static String named(Call c, List<Map<String, String>> rows) throws SQLException {
         return Call.ecount(plain(names(c, rows)));
     }
@@ -538,12 +538,8 @@ final class Loads {
         return rows;
     }
 
-    private static String master(Call c, String sql, String id) {
-        try {
-            return id(id) == null ? "" : c.scalar(sql, id(id));
-        } catch (SQLException e) {
-            return "";
-        }
+    private static String master(Call c, String sql, String id) throws SQLException {
+        return id(id) == null ? "" : c.scalar(sql, id(id));
     }
 
     // ---- helpers

@@ -132,6 +132,9 @@ public class LoadsTest extends AppTest {
         long memoId = Long.parseLong(query("SELECT T_id FROM memo"));
         assertEquals("Memo No. 1 truck hire: TRUCK HIRE Dr 5000.00, CASH Cr 5000.00", books(20, memoId));
         assertShows(track(home, "1"), "Status: Dispatched", "Memo");
+        click(shown(Memo.SavedDialog.class), R.id.layExit);
+        Memo viewed = fromRegister(next(memo, Memo.class), Memo.class, R.id.layView);
+        assertShows(viewed, "View Memo/LHC", "PUNE BRANCH", "SHAH AGENCIES", "CASH", "5000", "Balance: 3500");
 
         click(home, R.id.layDelivery);
         LR_Delivery delivery = next(home, LR_Delivery.class);
@@ -154,6 +157,9 @@ public class LoadsTest extends AppTest {
         long deliveryId = Long.parseLong(query("SELECT T_id FROM delivery"));
         assertEquals("Delivery No. 1: CASH Dr 1590.00, SHAH AGENCIES Cr 1500.00, FREIGHT INCOME Cr 90.00", books(22, deliveryId));
         assertShows(track(home, "1"), "Status: Delivered", "Cash", "1590.00");
+        click(shown(LR_Delivery.SavedDialog.class), R.id.layExit);
+        LR_Delivery delivered = fromRegister(next(delivery, LR_Delivery.class), LR_Delivery.class, R.id.layView);
+        assertShows(delivered, "View Delivery Of LR", "SHAH AGENCIES", "40", "1590", "CASH");
         assertEquals("1", count(R.id.txtDeliveryCount));
         click(home, R.id.laySummeryReport);
         Summery summery = next(home, Summery.class);

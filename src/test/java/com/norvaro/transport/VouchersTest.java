@@ -216,7 +216,7 @@ public class VouchersTest extends AppTest {
         fresh.pause().stop().restart().start().resume();
         settleFor(1000);
         assertEquals("SHARMA TRADERS", text(fresh.get(), R.id.txtAccountName));
-        assertEquals("[CEMENT BAG | 10 | 400 | 18.00% | 4000, STEEL ROD | 2 | 1000 | 5.00% | 2000]", listed(fresh.get(), R.id.listViewItem).toString());
+        assertEquals("[CEMENT BAG | 10 | 400 | 18% | 4000, STEEL ROD | 2 | 1000 | 5% | 2000]", listed(fresh.get(), R.id.listViewItem).toString());
         assertEquals("6820", text(fresh.get(), R.id.txtTotalAmount));
     }
 
