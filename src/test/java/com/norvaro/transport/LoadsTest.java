@@ -59,7 +59,7 @@ public class LoadsTest extends AppTest {
         Home home = loginToDemoCompany();
         network();
         bookLr(home, "To Pay");
-        assertEquals("1", ((TextView) shown(LREntry_Main.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertEquals("1", text(shown(LREntry_Main.SavedDialog.class), R.id.txtDTitle));
         assertShows(track(home, "1"), "Status: Booked", "RAJ TRADERS", "MUMBAI", "SHAH AGENCIES", "PUNE", "To Pay", "1500.00",
                 "BAG - Gunny bag", "Article: 5", "BOX - Corrugated box", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1500.00, FREIGHT INCOME Cr 1500.00", books(19, 1));
@@ -128,7 +128,7 @@ public class LoadsTest extends AppTest {
         assertShows(memo, "Balance: 3500", "1500");
         click(memo, R.id.laySave);
         waitForScreen();
-        assertEquals("1", ((TextView) shown(Memo.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertEquals("1", text(shown(Memo.SavedDialog.class), R.id.txtDTitle));
         long memoId = Long.parseLong(query("SELECT T_id FROM memo"));
         assertEquals("Memo No. 1 truck hire: TRUCK HIRE Dr 5000.00, CASH Cr 5000.00", books(20, memoId));
         assertShows(track(home, "1"), "Status: Dispatched", "Memo");
@@ -149,9 +149,15 @@ public class LoadsTest extends AppTest {
         click(delivery, R.id.layAccount);
         pickFrom(delivery, BankCash_List.class, "CASH");
         assertShows(delivery, "1590");
+        click(delivery, R.id.img);
+        click(shown(ImagePickDialog.class), R.id.laySign);
+        Sign_Activity sign = next(delivery, Sign_Activity.class);
+        click(sign, R.id.layDone);
+        handBack(delivery, sign);
         click(delivery, R.id.laySave);
         waitForScreen();
-        assertEquals("1", ((TextView) shown(LR_Delivery.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertTrue(query("SELECT ImagePath FROM delivery").startsWith("/Images/"));
+        assertEquals("1", text(shown(LR_Delivery.SavedDialog.class), R.id.txtDTitle));
         assertEquals("20.00 30.00 40.00 1590.00", query("SELECT DelOtherCharge1 || ' ' || DelOtherCharge2 || ' ' || DelOtherCharge3"
                 + " || ' ' || DeliveryFreight FROM delivery"));
         long deliveryId = Long.parseLong(query("SELECT T_id FROM delivery"));
@@ -172,7 +178,7 @@ public class LoadsTest extends AppTest {
     public void fullLoadIsSavedWithItsFiguresAndReopened() throws Exception {
         Home home = loginToDemoCompany();
         network();
-        party("RAJ TRADERS", "");
+        party("RAJ TRADERS");
         server.database().createStatement().execute("INSERT INTO account (AccountName, AccGroupId, AccountType, CityId)"
                 + " VALUES ('ROADWAYS CARRIERS', 4, 'Transpoter', 1)");
         click(home, R.id.layFullLoad);
@@ -215,7 +221,7 @@ public class LoadsTest extends AppTest {
         advance.edDieselAmount.setText("2000");
         click(load, R.id.laySave);
         waitForScreen();
-        assertEquals("1", ((TextView) shown(FullLoadMain.SavedDialog.class).findViewById(R.id.txtDTitle)).getText().toString());
+        assertEquals("1", text(shown(FullLoadMain.SavedDialog.class), R.id.txtDTitle));
         long id = Long.parseLong(query("SELECT T_id FROM fullload"));
         assertEquals("18000 18500 16800 0.5 2000", query("SELECT CAST(Freight AS INT) || ' ' || CAST(SubTotal AS INT) || ' '"
                 + " || CAST(TransFreight AS INT) || ' ' || CAST(TShortage AS DECIMAL(9, 1)) || ' ' || CAST(DieselAmount AS INT) FROM fullload"));
@@ -236,7 +242,7 @@ public class LoadsTest extends AppTest {
     public void lrWithoutItsConsigneeIsRefused() throws Exception {
         Home home = loginToDemoCompany();
         network();
-        party("RAJ TRADERS", "");
+        party("RAJ TRADERS");
         click(home, R.id.layLREntry);
         LREntry_Main lr = next(home, LREntry_Main.class);
         waitForScreen();
@@ -264,8 +270,10 @@ public class LoadsTest extends AppTest {
         network();
         LREntry_Main lr = bookLr(home, "To Pay");
         Charges_Fragment charges = (Charges_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(2);
-        assertEquals("Transporter 75 1575", charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText() + " " + charges.txtTotalAmount.getText());
-        assertEquals("75.00 37.50 37.50 5.00 1575.00", query("SELECT STAmount || ' ' || CGST || ' ' || SGST || ' ' || STPer || ' ' || TotalFreight FROM lr"));
+        assertEquals("Transporter 75 1575", charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText() + " "
+                + charges.txtTotalAmount.getText());
+        assertEquals("75.00 37.50 37.50 5.00 1575.00", query("SELECT STAmount || ' ' || CGST || ' ' || SGST || ' ' || STPer"
+                + " || ' ' || TotalFreight FROM lr"));
 
         click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
         LREntry_Main edit = fromRegister(next(lr, LREntry_Main.class), LREntry_Main.class, R.id.layEdit);
@@ -277,13 +285,15 @@ public class LoadsTest extends AppTest {
         select(charges.spnGSTType, "IGST");
         click(edit, R.id.laySave);
         waitForScreen();
-        assertEquals("270.00 0.00 270.00 18.00 1770.00", query("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer || ' ' || TotalFreight FROM lr"));
+        assertEquals("270.00 0.00 270.00 18.00 1770.00", query("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer"
+                + " || ' ' || TotalFreight FROM lr"));
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1770.00, FREIGHT INCOME Cr 1500.00, IGST Cr 270.00", books(19, 1));
 
-        edit.callDeleteMaterial(0);
+        Material_Fragment goods = (Material_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(1);
+        goods.listViewItem.getAdapter().getView(0, null, goods.listViewItem).findViewById(R.id.layDelete).performClick();
         waitForScreen();
-        assertEquals("500 N/A 0 500", charges.edSubTotal.getText() + " " + charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText()
-                + " " + charges.txtTotalAmount.getText());
+        assertEquals("500 N/A 0 500", charges.edSubTotal.getText() + " " + charges.spnGSTBy.getSelectedItem() + " "
+                + charges.edGST.getText() + " " + charges.txtTotalAmount.getText());
     }
 
     @Test
@@ -364,7 +374,7 @@ public class LoadsTest extends AppTest {
 
     /** An LR of RAJ TRADERS stored through the company server's own call, as the booking screen sends it. */
     long storeLr(String freightBy) throws SQLException {
-        long consignor = party("RAJ TRADERS", ""), consignee = party("SHAH AGENCIES", "");
+        long consignor = party("RAJ TRADERS"), consignee = party("SHAH AGENCIES");
         List<String> lr = new ArrayList<>();
         String[][] fields = {{"MainBID", "1"}, {"Fyrid", MySession.getFyrid(ctx)}, {"UID", "1"}, {"T_id", ""}, {"LrNo", "0"},
                 {"LrDate", ConvertDate.getDateToYMD(new Date())}, {"cityid", "1"}, {"Tocityid", "2"}, {"AccountId", "" + consignor},
@@ -382,8 +392,8 @@ public class LoadsTest extends AppTest {
 
     /** An LR from Mumbai to Pune with two items, booked on the screen Home's tile opens. */
     LREntry_Main bookLr(Home home, String freightBy) throws SQLException {
-        party("RAJ TRADERS", "");
-        party("SHAH AGENCIES", "");
+        party("RAJ TRADERS");
+        party("SHAH AGENCIES");
         click(home, R.id.layLREntry);
         LREntry_Main lr = next(home, LREntry_Main.class);
         waitForScreen();
@@ -511,19 +521,18 @@ public class LoadsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    long party(String name, String gstNo) throws SQLException {
+    /** The party account of this name (a sundry debtor), added unless there is one. */
+    long party(String name) throws SQLException {
+        String known = query("SELECT AccountId FROM account WHERE AccountName = '" + name + "'");
+        if (known != null) {
+            return Long.parseLong(known);
+        }
         try (Statement st = server.database().createStatement()) {
-            st.executeUpdate("INSERT INTO account (AccountName, AccGroupId, Address, CityId, Mobile, GSTNO) VALUES ('"
-                    + name + "', 3, 'MARKET YARD', 1, '9800000000', '" + gstNo + "')", Statement.RETURN_GENERATED_KEYS);
+            st.executeUpdate("INSERT INTO account (AccountName, AccGroupId, Address, CityId, Mobile) VALUES ('"
+                    + name + "', 3, 'MARKET YARD', 1, '9800000000')", Statement.RETURN_GENERATED_KEYS);
             ResultSet keys = st.getGeneratedKeys();
             keys.next();
             return keys.getLong(1);
-        }
-    }
-
-    void dump(String sql) throws SQLException {
-        try (Statement st = server.database().createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            while (rs.next()) { StringBuilder b = new StringBuilder("DBG "); for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) b.append(rs.getMetaData().getColumnLabel(i)).append('=').append(rs.getString(i)).append(' '); System.out.println(b); }
         }
     }
 
