@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.barcode.Barcode;
 import com.norvaro.utils.ConvertDate;
 import com.norvaro.utils.GetDataFromSVC;
 import com.norvaro.utils.ImageZoom_Dialog;
@@ -27,7 +28,6 @@ import com.norvaro.utils.MyImagePicker;
 import com.norvaro.utils.MySession;
 import com.norvaro.utils.OB;
 
-import info.androidhive.barcode.BarcodeReader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -328,7 +328,10 @@ public class LoadsTest extends AppTest {
         long tid = storeLr("Paid");
         click(home, R.id.imgBarcode);
         BarcodeScaner scanner = next(home, BarcodeScaner.class);
-        ((BarcodeReader) scanner.getSupportFragmentManager().findFragmentById(R.id.barcode_fragment)).scanned(tid + "-1");
+        Barcode seen = new Barcode(); // what the camera reader hands its host
+        seen.rawValue = tid + "-1";
+        seen.displayValue = seen.rawValue;
+        scanner.onScanned(seen);
         handBack(home, scanner);
         LRTrack track = next(home, LRTrack.class);
         waitForScreen();
