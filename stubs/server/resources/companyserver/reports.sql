@@ -1,1 +1,29 @@
 -- Reports (jobs F1-F7): summary, ledgers and books, receivable and payable, stock, menu reports, print view, company profile. Tables and starting data of this area.
+-- (the reports read the shared ledger, stock, account and accgroup tables and the company's print header, reportsetup)
+
+-- the kinds of voucher a ledger row can come from (ledger.Vch_id), as the app names them (Pagename):
+-- PageName is the page a print asks for (storePrintData), VoucherName what a ledger row shows
+CREATE TABLE vouchertype (
+    Vch_id INT PRIMARY KEY,
+    PageName VARCHAR(50) NOT NULL,
+    VoucherName VARCHAR(50) NOT NULL
+);
+
+INSERT INTO vouchertype (Vch_id, PageName, VoucherName) VALUES
+    (1, 'BankPayment', 'Bank Payment'), (2, 'BankReceipt', 'Bank Receipt'), (3, 'CashPayment', 'Cash Payment'),
+    (4, 'CashReceipt', 'Cash Receipt'), (5, 'JournalVou', 'Journal'), (6, 'Contra', 'Contra'),
+    (7, 'DebitNote', 'Debit Note'), (8, 'CreditNote', 'Credit Note'), (9, 'PurchInvoice', 'Purchase Invoice'),
+    (10, 'PurchsReturn', 'Purchase Return'), (11, 'PurchaseChallan', 'Purchase Challan'),
+    (12, 'PurchaseOrder', 'Purchase Order'), (13, 'SalesInvoice', 'Sales Invoice'), (14, 'SalesReturn', 'Sales Return'),
+    (15, 'SalesChallan', 'Sales Challan'), (16, 'SalesOrder', 'Sales Order'), (19, 'LrEntry', 'LR'),
+    (20, 'Memo', 'Memo'), (21, 'MemoReceive', 'Memo Receive'), (22, 'DeliveryLR', 'Delivery'),
+    (46, 'MaterialBooking', 'Full Load');
+
+
+-- the print formats of the cash and bank vouchers (PrintView_Activity offers a page's formats to choose from)
+INSERT INTO printformat (PrintingName, PageName, PageSize, ReportFileName) VALUES
+    ('Cash voucher', 'CashPayment', 'A4', 'rptCashVoucher.trdx'),
+    ('Cash voucher half page', 'CashPayment', 'A5', 'rptCashVoucherA5.trdx'),
+    ('Cash voucher', 'CashReceipt', 'A4', 'rptCashVoucher.trdx'),
+    ('Bank voucher', 'BankPayment', 'A4', 'rptBankVoucher.trdx'),
+    ('Bank voucher', 'BankReceipt', 'A4', 'rptBankVoucher.trdx');

@@ -1,0 +1,143 @@
+package com.norvaro.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+
+/** Jobs F1-F7: the reports, from the screens the app opens for them, on data stored in the books. */
+public class ReportsTest extends AppTest {
+
+    @Test
+    public void accountLedgerRunsTheBalanceThroughTwoVouchersAndOpensThem() throws Exception {
+        Home home = loginToDemoCompany();
+        int party = party("RAVI TRADERS");
+        post(4, 501, "CR-1", 1, "1000", "0", party, "0", "1000");
+        post(3, 502, "CP-1", 6, "300", "0", 1, "0", "300");
+
+        menu(home, "Account Ledger");
+        ACLedger accounts = next(home, ACLedger.class);
+        settle();
+        type(accounts, R.id.edSearch, "ravi");
+        settle();
+        assertTrue(screen(accounts), screen(accounts).contains("RAVI TRADERS\nMUMBAI / 9876543210\n1000.00 Cr"));
+        type(accounts, R.id.edSearch, "cash");
+        settle();
+        ListView rows = accounts.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(screen(accounts), screen(accounts).contains("CASH\nMUMBAI\n700.00 Db"));
+        shadowOf(rows).performItemClick(0);
+
+        Zooming ledger = next(accounts, Zooming.class);
+        settle();
+        ListView vouchers = ledger.findViewById(R.id.List_Ledger_Zoom);
+        String shown = screen(ledger) + rows(vouchers);
+        assertTrue(shown, shown.contains("CASH\nOpening 0.00 Db"));
+        assertTrue(shown, shown.matches("(?s).*RAVI TRADERS\nCash Receipt\n\\d\\d-\\d\\d-20\\d\\d \\|   \\| CR-1\n1000.00\n"
+                + "TRUCK HIRE\nCash Payment\n\\d\\d-\\d\\d-20\\d\\d \\|   \\| CP-1\n300.00\n.*"));
+        assertTrue(shown, shown.contains("Total\n1000\n300\nClosing Balance\n700"));
+
+        click(ledger, R.id.imgRight);
+        PrintView_Activity pdf = next(ledger, PrintView_Activity.class);
+        settle();
+        String printed = text(pdf.filePath);
+        assertTrue(printed, printed.contains("LEDGER: CASH"));
+        assertTrue(printed, printed.matches("(?s).*CR-1 +Cash Receipt +RAVI TRADERS +1000.00 +1000.00 Db.*"));
+        assertTrue(printed, printed.matches("(?s).*CP-1 +Cash Payment +TRUCK HIRE +300.00 +700.00 Db.*"));
+
+        shadowOf(vouchers).performItemClick(1);
+        click(latestDialog(), R.id.layView);
+        Intent opened = shadowOf(ledger).getNextStartedActivity();
+        assertEquals(BankCash.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3", opened.getStringExtra("VCHID"));
+        assertEquals("502", opened.getStringExtra("ID"));
+        assertEquals(2, opened.getIntExtra("T", -1));
+    }
+
+    /** A party account, as the masters' screens store it. */
+    private int party(String name) throws Exception {
+        PreparedStatement st = server.database().prepareStatement("INSERT INTO account (AccountName, AccGroupId, CityId, Mobile)"
+                + " VALUES (?, 3, 1, '9876543210')", new String[]{"AccountId"});
+        st.setString(1, name);
+        st.executeUpdate();
+        java.sql.ResultSet keys = st.getGeneratedKeys();
+        keys.next();
+        return keys.getInt(1);
+    }
+
+    /** A voucher's entries in the books, dated today in HEAD OFFICE, as the voucher screens post them: account, Dr, Cr. */
+    private void post(int vchId, long id, String no, Object... entries) throws Exception {
+        for (int i = 0; i < entries.length; i += 3) {
+            PreparedStatement st = server.database().prepareStatement("INSERT INTO ledger (BID, Fyrid, Vch_id, T_id, VchNo,"
+                    + " VchDate, AccountId, Dr, Cr, Narration) VALUES (1, (SELECT Fyrid FROM fyr WHERE CURRENT_DATE"
+                    + " BETWEEN Fyrfrdt AND Fyrtodt), ?, ?, ?, CURRENT_DATE, ?, ?, ?, 'test entry')");
+            st.setInt(1, vchId);
+            st.setLong(2, id);
+            st.setString(3, no);
+            st.setInt(4, (Integer) entries[i]);
+            st.setBigDecimal(5, new java.math.BigDecimal((String) entries[i + 1]));
+            st.setBigDecimal(6, new java.math.BigDecimal((String) entries[i + 2]));
+            st.executeUpdate();
+        }
+    }
+
+    /** Opens a row of the drawer's menu, as a tap on it does. */
+    private static void menu(Activity from, String header) {
+        ExpandableListView list = DrawerAction.expandableList;
+        for (int g = 0; g < DrawerAction.HeaderListArray.size(); g++) {
+            java.util.List<HashMap<String, String>> children =
+                    DrawerAction.ChildListArray.get(DrawerAction.HeaderListArray.get(g).get(DrawerAction.Key_MainId));
+            for (int c = 0; children != null && c < children.size(); c++) {
+                if (header.equals(children.get(c).get(DrawerAction.Key_Header))) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu row " + header);
+    }
+
+    /** The text of each row of a list, as its adapter draws it. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), b);
+        }
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    private static String text(String pdf) throws Exception {
+        try (PDDocument doc = Loader.loadPDF(new File(pdf))) {
+            return new PDFTextStripper().getText(doc);
+        }
+    }
+}
