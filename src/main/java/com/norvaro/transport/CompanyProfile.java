@@ -359,7 +359,7 @@ public class CompanyProfile extends AppCompatActivity
 				try
 				{
 					List Parameter = new ArrayList<>();
-					Parameter.add(OB.SetData("BID", "0"));
+					Parameter.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
 
 					String ReportSetup_Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", Parameter.toString(), "sqlspA_ReportSetup");
 					Log.e("ReportSetup Result", "-" + ReportSetup_Result);

@@ -460,12 +460,12 @@ public class Home extends AppCompatActivity {
         String Line5 = MySession.getReportSetupResultKey(getApplicationContext(), "Line5");
         String Line6 = MySession.getReportSetupResultKey(getApplicationContext(), "Line6");
 
-        String s = Line1.equals("") ? Line2 : "\n" + Line2;
-        s = s.equals("") ? Line3 : "\n" + Line3;
-        s = s.equals("") ? Line4 : "\n" + Line4;
-        s = s.equals("") ? Line5 : "\n" + Line5;
-        s = s.equals("") ? Line6 : "\n" + Line6;
-        txtAddress.setText(s);
+        String s = Line1 + (Line1.equals("") ? Line2 : "\n" + Line2);
+        s += s.equals("") ? Line3 : "\n" + Line3;
+        s += s.equals("") ? Line4 : "\n" + Line4;
+        s += s.equals("") ? Line5 : "\n" + Line5;
+        s += s.equals("") ? Line6 : "\n" + Line6;
+        txtAddress.setText(s.trim());
         if (txtAddress.getText().toString().equals("")) {
             txtAddress.setVisibility(View.GONE);
         }

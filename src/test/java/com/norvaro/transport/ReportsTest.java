@@ -17,9 +17,11 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 
 /** Jobs F1-F7: the reports, from the screens the app opens for them, on data stored in the books. */
@@ -71,13 +73,90 @@ public class ReportsTest extends AppTest {
         assertEquals(2, opened.getIntExtra("T", -1));
     }
 
+    @Test
+    public void summaryShowsTheBooksAndOpensTheCashBookOfABranch() throws Exception {
+        Home home = loginToDemoCompany();
+        int ravi = party("RAVI TRADERS"), shah = party("SHAH SUPPLIERS");
+        post(13, 601, "S-1", ravi, "1500", "0", 7, "0", "1500");
+        post(4, 602, "CR-1", 1, "1000", "0", ravi, "0", "1000");
+        post(9, 603, "P-1", 8, "800", "0", shah, "0", "800");
+        post(3, 604, "CP-1", 6, "300", "0", 1, "0", "300");
+
+        click(home, R.id.laySummeryReport);
+        Summery summary = next(home, Summery.class);
+        settle();
+        assertEquals("\u20b9700", text(summary, R.id.txtCashClosing));
+        assertEquals("\u20b90", text(summary, R.id.txtBankClosing));
+        assertEquals("\u20b9300", text(summary, R.id.txtExpense));
+        assertEquals("\u20b9500", text(summary, R.id.txtReceivable));
+        assertEquals("\u20b9800", text(summary, R.id.txtPayable));
+
+        click(summary, R.id.layCashClosing);
+        Summery_Zoom branches = next(summary, Summery_Zoom.class);
+        settle();
+        ListView list = branches.findViewById(R.id.listView);
+        assertEquals("HEAD OFFICE\n700.00\nPUNE BRANCH\n00.00\n", rows(list));
+        shadowOf(list).performItemClick(0);
+
+        ACLedger book = next(summary, ACLedger.class);
+        settle();
+        assertTrue(screen(book), screen(book).startsWith("Cash Book\nHEAD OFFICE"));
+        assertEquals("CASH\nMUMBAI\n700.00 Db\n", rows(book.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void receivableAfterASalesInvoiceAndItsReceiptAndPayableAfterAPurchase() throws Exception {
+        Home home = loginToDemoCompany();
+        int ravi = party("RAVI TRADERS"), shah = party("SHAH SUPPLIERS");
+        post(13, 601, "S-1", ravi, "1500", "0", 7, "0", "1500");
+        post(4, 602, "CR-1", 1, "1000", "0", ravi, "0", "1000");
+        post(9, 603, "P-1", 8, "800", "0", shah, "0", "800");
+
+        menu(home, "Outstanding Payable");
+        Payable payable = next(home, Payable.class);
+        settle();
+        assertEquals("SHAH SUPPLIERS\nMUMBAI / 9876543210\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
+        assertEquals("800", text(payable, R.id.txtTotalPayable));
+        menu(home, "Outstanding Receivable");
+        Receivable receivable = next(home, Receivable.class);
+        settle();
+        ListView parties = receivable.findViewById(R.id.recivableList);
+        assertEquals("RAVI TRADERS\nMUMBAI / 9876543210\n500.00 Db\n", rows(parties));
+        assertEquals("500", text(receivable, R.id.txtTotalReceivable));
+        shadowOf(parties).performItemClick(0);
+        Zooming ledger = next(receivable, Zooming.class);
+        settle();
+        assertTrue(screen(ledger), screen(ledger).contains("RAVI TRADERS\nOpening 0.00 Db"));
+        assertTrue(screen(ledger), screen(ledger).contains("Total\n1500\n1000\nClosing Balance\n500"));
+        assertTrue(rows(ledger.findViewById(R.id.List_Ledger_Zoom)).matches("SALES\nSales Invoice\n.*S-1\n1500.00\nCASH\nCash Receipt\n.*CR-1\n1000.00\n"));
+    }
+
+    @Test
+    public void companyProfileLineSavedIsShownOnHome() throws Exception {
+        Home home = loginToDemoCompany();
+        menu(home, "Company Profile");
+        CompanyProfile profile = next(home, CompanyProfile.class);
+        settle();
+        assertEquals("12 Transport Nagar", text(profile, R.id.edAddressName1));
+        type(profile, R.id.edAddressName1, "45 Ring Road");
+        click(profile, R.id.laySave);
+        assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+        ResultSet saved = server.database().createStatement().executeQuery("SELECT Line1 FROM reportsetup WHERE BID = 1");
+        saved.next();
+        assertEquals("45 Ring Road", saved.getString(1));
+
+        Home again = open(Home.class);
+        assertEquals("45 Ring Road\nAndheri East\nMumbai 400069", text(again, R.id.txtAddress));
+    }
+
     /** A party account, as the masters' screens store it. */
     private int party(String name) throws Exception {
         PreparedStatement st = server.database().prepareStatement("INSERT INTO account (AccountName, AccGroupId, CityId, Mobile)"
                 + " VALUES (?, 3, 1, '9876543210')", new String[]{"AccountId"});
         st.setString(1, name);
         st.executeUpdate();
-        java.sql.ResultSet keys = st.getGeneratedKeys();
+        ResultSet keys = st.getGeneratedKeys();
         keys.next();
         return keys.getInt(1);
     }
@@ -133,6 +212,10 @@ public class ReportsTest extends AppTest {
                 texts(((ViewGroup) v).getChildAt(i), b);
             }
         }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(String pdf) throws Exception {
