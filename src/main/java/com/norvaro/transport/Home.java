@@ -465,7 +465,7 @@ public class Home extends AppCompatActivity {
         s += s.equals("") ? Line4 : "\n" + Line4;
         s += s.equals("") ? Line5 : "\n" + Line5;
         s += s.equals("") ? Line6 : "\n" + Line6;
-        txtAddress.setText(s.trim());
+        txtAddress.setText(s);
         if (txtAddress.getText().toString().equals("")) {
             txtAddress.setVisibility(View.GONE);
         }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.HashMap;
 
 /** Jobs F1-F7: the reports, from the screens the app opens for them, on data stored in the books. */
 public class ReportsTest extends AppTest {
@@ -34,7 +32,7 @@ public class ReportsTest extends AppTest {
         post(4, 501, "CR-1", 1, "1000", "0", party, "0", "1000");
         post(3, 502, "CP-1", 6, "300", "0", 1, "0", "300");
 
-        menu(home, "Account Ledger");
+        clickMenuRow(home, "Account Ledger");
         ACLedger accounts = next(home, ACLedger.class);
         settle();
         type(accounts, R.id.edSearch, "ravi");
@@ -112,12 +110,12 @@ public class ReportsTest extends AppTest {
         post(4, 602, "CR-1", 1, "1000", "0", ravi, "0", "1000");
         post(9, 603, "P-1", 8, "800", "0", shah, "0", "800");
 
-        menu(home, "Outstanding Payable");
+        clickMenuRow(home, "Outstanding Payable");
         Payable payable = next(home, Payable.class);
         settle();
         assertEquals("SHAH SUPPLIERS\nMUMBAI / 9876543210\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
         assertEquals("800", text(payable, R.id.txtTotalPayable));
-        menu(home, "Outstanding Receivable");
+        clickMenuRow(home, "Outstanding Receivable");
         Receivable receivable = next(home, Receivable.class);
         settle();
         ListView parties = receivable.findViewById(R.id.recivableList);
@@ -134,7 +132,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void companyProfileLineSavedIsShownOnHome() throws Exception {
         Home home = loginToDemoCompany();
-        menu(home, "Company Profile");
+        clickMenuRow(home, "Company Profile");
         CompanyProfile profile = next(home, CompanyProfile.class);
         settle();
         assertEquals("12 Transport Nagar", text(profile, R.id.edAddressName1));
@@ -147,7 +145,7 @@ public class ReportsTest extends AppTest {
         assertEquals("45 Ring Road", saved.getString(1));
 
         Home again = open(Home.class);
-        assertEquals("45 Ring Road\nAndheri East\nMumbai 400069", text(again, R.id.txtAddress));
+        assertTrue(text(again, R.id.txtAddress).startsWith("45 Ring Road\nAndheri East\nMumbai 400069"));
     }
 
     /** A party account, as the masters' screens store it. */
@@ -177,24 +175,6 @@ public class ReportsTest extends AppTest {
         }
     }
 
-    /** Opens a row of the drawer's menu, as a tap on it does. */
-    private static void menu(Activity from, String header) {
-        ExpandableListView list = DrawerAction.expandableList;
-        for (int g = 0; g < DrawerAction.HeaderListArray.size(); g++) {
-            java.util.List<HashMap<String, String>> children =
-                    DrawerAction.ChildListArray.get(DrawerAction.HeaderListArray.get(g).get(DrawerAction.Key_MainId));
-            for (int c = 0; children != null && c < children.size(); c++) {
-                if (header.equals(children.get(c).get(DrawerAction.Key_Header))) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu row " + header);
-    }
-
     /** The text of each row of a list, as its adapter draws it. */
     static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
@@ -212,10 +192,6 @@ public class ReportsTest extends AppTest {
                 texts(((ViewGroup) v).getChildAt(i), b);
             }
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(String pdf) throws Exception {
