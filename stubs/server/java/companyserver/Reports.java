@@ -188,7 +188,7 @@ final class Reports {
         List<String> lines = header(c);
         String page = c.p("PageName").trim();
         List<Map<String, String>> kind = c.rows("SELECT Vch_id, VoucherName FROM vouchertype WHERE LOWER(PageName) = LOWER(?)", page);
-        String format = c.scalar("SELECT PrintingName FROM printformat WHERE PageName = ? AND ReportFileName = ?",
+        String format = c.scalar("SELECT PrintingName FROM printformat WHERE LOWER(PageName) = LOWER(?) AND ReportFileName = ?",
                 page, c.p("ReportFileName"));
         List<Map<String, String>> rows = kind.isEmpty() ? List.of() : c.rows("SELECT l.VchNo, l.VchDate, l.Dr, l.Cr,"
                 + " l.Narration, a.AccountName FROM ledger l JOIN account a ON a.AccountId = l.AccountId"

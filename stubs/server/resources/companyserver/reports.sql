@@ -20,10 +20,11 @@ INSERT INTO vouchertype (Vch_id, PageName, VoucherName) VALUES
     (46, 'MaterialBooking', 'Full Load');
 
 
--- the print formats of the cash and bank vouchers (PrintView_Activity offers a page's formats to choose from)
+-- the print formats of the cash and bank vouchers (PrintView_Activity offers the formats of the page it prints,
+-- named as Pagename.getPageName gives it: in lower case)
 INSERT INTO printformat (PrintingName, PageName, PageSize, ReportFileName) VALUES
-    ('Cash voucher', 'CashPayment', 'A4', 'rptCashVoucher.trdx'),
-    ('Cash voucher half page', 'CashPayment', 'A5', 'rptCashVoucherA5.trdx'),
-    ('Cash voucher', 'CashReceipt', 'A4', 'rptCashVoucher.trdx'),
-    ('Bank voucher', 'BankPayment', 'A4', 'rptBankVoucher.trdx'),
-    ('Bank voucher', 'BankReceipt', 'A4', 'rptBankVoucher.trdx');
+    ('Cash voucher', 'cashpayment', 'A4', 'rptCashVoucher.trdx'),
+    ('Cash voucher half page', 'cashpayment', 'A5', 'rptCashVoucherA5.trdx'),
+    ('Cash voucher', 'cashreceipt', 'A4', 'rptCashVoucher.trdx'),
+    ('Bank voucher', 'bankpayment', 'A4', 'rptBankVoucher.trdx'),
+    ('Bank voucher', 'bankreceipt', 'A4', 'rptBankVoucher.trdx');

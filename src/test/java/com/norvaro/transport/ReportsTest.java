@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -18,9 +23,13 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs F1-F7: the reports, from the screens the app opens for them, on data stored in the books. */
 public class ReportsTest extends AppTest {
@@ -69,6 +78,31 @@ public class ReportsTest extends AppTest {
         assertEquals("3", opened.getStringExtra("VCHID"));
         assertEquals("502", opened.getStringExtra("ID"));
         assertEquals(2, opened.getIntExtra("T", -1));
+    }
+
+    @Test
+    public void printViewMakesTheVouchersPdfInTheChosenFormat() throws Exception {
+        Home home = loginToDemoCompany();
+        post(3, 502, "CP-1", 6, "300", "0", 1, "0", "300");
+        clickMenuRow(home, "Cash Book");
+        ACLedger book = next(home, ACLedger.class);
+        settle();
+        shadowOf((ListView) book.findViewById(R.id.listView)).performItemClick(0);
+        Zooming ledger = next(book, Zooming.class);
+        settle();
+        shadowOf((ListView) ledger.findViewById(R.id.List_Ledger_Zoom)).performItemClick(0);
+        click(latestDialog(), R.id.layPrint);
+
+        PrintView_Activity print = next(ledger, PrintView_Activity.class);
+        settle();
+        ListView formats = latestDialog().findViewById(R.id.listViewPrint);
+        assertEquals("Cash voucher\nSizeA4\nCash voucher half page\nSizeA5\n", rows(formats));
+        shadowOf(formats).performItemClick(1);
+        settle();
+        String printed = text(print.filePath);
+        assertTrue(printed, printed.startsWith("DEMO TRANSPORT\n12 Transport Nagar\n"));
+        assertTrue(printed, printed.matches("(?s).*CASH PAYMENT +No. CP-1 +Date 20\\d\\d-\\d\\d-\\d\\d +\\(Cash voucher half page\\).*"));
+        assertTrue(printed, printed.matches("(?s).*TRUCK HIRE +300.00\\s+CASH +300.00\\s+Total +300.00 +300.00\\s+Narration: test entry.*"));
     }
 
     @Test
@@ -137,15 +171,30 @@ public class ReportsTest extends AppTest {
         settle();
         assertEquals("12 Transport Nagar", text(profile, R.id.edAddressName1));
         type(profile, R.id.edAddressName1, "45 Ring Road");
+        click(profile, R.id.imgLogo);
+        tapText(latestDialog().getWindow().getDecorView(), "Gallery");
+        Uri logo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(ctx.getContentResolver()).registerInputStream(logo, new ByteArrayInputStream(jpeg.toByteArray()));
+        answer(profile, Intent.ACTION_PICK, new Intent().setData(logo));
         click(profile, R.id.laySave);
         assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
         assertTrue(profile.isFinishing());
-        ResultSet saved = server.database().createStatement().executeQuery("SELECT Line1 FROM reportsetup WHERE BID = 1");
-        saved.next();
+        ResultSet saved = server.database().createStatement().executeQuery("SELECT r.Line1, r.ImagePath, i.Data"
+                + " FROM reportsetup r JOIN image i ON i.Path = r.ImagePath WHERE r.BID = 1");
+        assertTrue("the uploaded logo is not the branch's", saved.next());
         assertEquals("45 Ring Road", saved.getString(1));
+        assertTrue(saved.getBytes(3).length > 0);
 
         Home again = open(Home.class);
         assertTrue(text(again, R.id.txtAddress).startsWith("45 Ring Road\nAndheri East\nMumbai 400069"));
+        // the logo as Home and CompanyProfile load it with Picasso (off the main thread, as Picasso does)
+        String path = saved.getString(2);
+        for (String url : new String[]{"http://demo.ecount" + path, "https://api.company.example/ERP/demo123" + path}) {
+            Bitmap shown = Executors.newSingleThreadExecutor().submit(() -> Picasso.get().load(url).get()).get(30, TimeUnit.SECONDS);
+            assertEquals(url, BitmapFactory.decodeByteArray(saved.getBytes(3), 0, saved.getBytes(3).length).getWidth(), shown.getWidth());
+        }
     }
 
     /** A party account, as the masters' screens store it. */
@@ -172,6 +221,17 @@ public class ReportsTest extends AppTest {
             st.setBigDecimal(5, new java.math.BigDecimal((String) entries[i + 1]));
             st.setBigDecimal(6, new java.math.BigDecimal((String) entries[i + 2]));
             st.executeUpdate();
+        }
+    }
+
+    private static void tapText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            ((View) v.getParent()).performClick();
+            settle();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tapText(((ViewGroup) v).getChildAt(i), text);
+            }
         }
     }
 
