@@ -236,14 +236,17 @@ final class Reports {
         return s == null ? "" : s.length() > n ? s.substring(0, n) : s;
     }
 
-    /** ProductLedger's rows: ProductName, Cl_qty, Rate, Amount; ZeroQty/ZeroAmount "false" leave out the zero ones. */
+    /**
+     * ProductLedger's rows: ProductName, Cl_qty (opening quantity, in less out up to EndDate), Rate (the average
+     * rate of the opening stock and what came in), Amount; ZeroQty/ZeroAmount "false" leave out the zero ones.
+     */
     private static String stockStatement(Call c) throws SQLException {
         int bid = branch(c);
         List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> r : c.rows("SELECT p.ProductName, COALESCE(SUM(s.QtyIn - s.QtyOut), 0) AS Cl_qty,"
-                + " COALESCE(SUM(s.QtyIn * s.Rate) / NULLIF(SUM(s.QtyIn), 0), 0) AS Rate FROM product p"
-                + " LEFT JOIN stock s ON s.ProductId = p.ProductId AND s.VchDate <= CAST(? AS DATE) AND (? = 0 OR s.BID = ?)"
-                + " GROUP BY p.ProductId, p.ProductName ORDER BY p.ProductName", c.p("EndDate"), bid, bid)) {
+        for (Map<String, String> r : c.rows("SELECT p.ProductName, p.Op_qty + COALESCE(SUM(s.QtyIn - s.QtyOut), 0) AS Cl_qty,"
+                + " COALESCE((p.Op_amount + COALESCE(SUM(s.QtyIn * s.Rate), 0)) / NULLIF(p.Op_qty + COALESCE(SUM(s.QtyIn), 0), 0), 0) AS Rate"
+                + " FROM product p LEFT JOIN stock s ON s.ProductId = p.ProductId AND s.VchDate <= CAST(? AS DATE) AND (? = 0 OR s.BID = ?)"
+                + " GROUP BY p.ProductId, p.ProductName, p.Op_qty, p.Op_amount ORDER BY p.ProductName", c.p("EndDate"), bid, bid)) {
             BigDecimal qty = new BigDecimal(r.get("Cl_qty")), rate = new BigDecimal(r.get("Rate"));
             BigDecimal value = qty.multiply(rate);
             if ((qty.signum() == 0 && !"true".equalsIgnoreCase(c.p("ZeroQty").trim()))

@@ -237,7 +237,7 @@ public class ProductLedger extends AppCompatActivity {
             if (isShowZero)
                 ProState.add(OB.SetData("ZeroAmount", "true"));
             else
-                ProState.add(OB.SetData("ZeroAmount", "true"));
+                ProState.add(OB.SetData("ZeroAmount", "false"));
             // ZeroQty follows the checkbox: "true" when zero quantities are shown, "false"
             // otherwise.
             if (isShowZero)

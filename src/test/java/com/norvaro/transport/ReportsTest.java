@@ -164,6 +164,27 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void stockStatementAfterAPurchaseAndASale() throws Exception {
+        loginToDemoCompany();
+        int cement = product("CEMENT BAG"), rod = product("STEEL ROD"), box = product("GIFT BOX");
+        stock(9, 701, cement, "100", "0", "350");
+        stock(13, 702, cement, "0", "40", "420");
+        stock(9, 701, rod, "10", "0", "500");
+        stock(13, 702, rod, "0", "10", "600");
+        stock(9, 703, box, "5", "0", "0");
+
+        Home_eCount home = open(Home_eCount.class);
+        click(home, R.id.layStockStatement);
+        ProductLedger statement = next(home, ProductLedger.class);
+        settle();
+        ListView products = statement.findViewById(R.id.pr_LedgerList);
+        assertEquals("CEMENT BAG\nR:350.00 A:21000.00\n60\nGIFT BOX\nR:0.00 A:0.00\n5\nSTEEL ROD\nR:500.00 A:0.00\n0\n", rows(products));
+        assertEquals("21000.0", text(statement, R.id.txt_Clossing_PRLedger));
+        click(statement, R.id.CheckShow);
+        assertEquals("CEMENT BAG\nR:350.00 A:21000.00\n60\n", rows(products));
+    }
+
+    @Test
     public void companyProfileLineSavedIsShownOnHome() throws Exception {
         Home home = loginToDemoCompany();
         clickMenuRow(home, "Company Profile");
@@ -206,6 +227,29 @@ public class ReportsTest extends AppTest {
         ResultSet keys = st.getGeneratedKeys();
         keys.next();
         return keys.getInt(1);
+    }
+
+    /** A product, as the product master stores it. */
+    private int product(String name) throws Exception {
+        PreparedStatement st = server.database().prepareStatement("INSERT INTO product (ProductName) VALUES (?)", new String[]{"ProductId"});
+        st.setString(1, name);
+        st.executeUpdate();
+        ResultSet keys = st.getGeneratedKeys();
+        keys.next();
+        return keys.getInt(1);
+    }
+
+    /** A stock movement of an invoice, dated today in HEAD OFFICE, as the invoices store it: quantity in, out, rate. */
+    private void stock(int vchId, long id, int product, String in, String out, String rate) throws Exception {
+        PreparedStatement st = server.database().prepareStatement("INSERT INTO stock (BID, Vch_id, T_id, VchDate, ProductId,"
+                + " QtyIn, QtyOut, Rate) VALUES (1, ?, ?, CURRENT_DATE, ?, ?, ?, ?)");
+        st.setInt(1, vchId);
+        st.setLong(2, id);
+        st.setInt(3, product);
+        st.setBigDecimal(4, new java.math.BigDecimal(in));
+        st.setBigDecimal(5, new java.math.BigDecimal(out));
+        st.setBigDecimal(6, new java.math.BigDecimal(rate));
+        st.executeUpdate();
     }
 
     /** A voucher's entries in the books, dated today in HEAD OFFICE, as the voucher screens post them: account, Dr, Cr. */
