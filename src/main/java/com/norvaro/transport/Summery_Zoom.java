@@ -1387,7 +1387,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             HashMap<String, String> hasColumn = new HashMap<String, String>();
 
                             hasColumn.put("Title", "Branch");
-                            hasColumn.put("ColumnName", "BranchName");
+                            hasColumn.put("ColumnName", "branch");
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
@@ -1419,10 +1419,9 @@ public class Summery_Zoom extends AppCompatActivity  {
 
                                 HashMap<String, String> hasBranch = new HashMap<String, String>();
 
-                                // Zoom type 6 keys its rows by BranchName and Hire, matching the
-                                // ColumnName values set above. The other types use lower-case
-                                // keys.
-                                hasBranch.put("BranchName", jsonValue.getString("BranchName"));
+                                // Zoom type 6 keys its rows by branch and Hire, matching the
+                                // ColumnName values set above.
+                                hasBranch.put("branch", jsonValue.getString("BranchName"));
                                 hasBranch.put("Hire", decimalFormat.format(getFloat(jsonValue.getString("Hire"))));
 
                                 DataArray.add(hasBranch);
