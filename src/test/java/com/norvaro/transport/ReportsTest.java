@@ -21,6 +21,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -103,6 +104,9 @@ public class ReportsTest extends AppTest {
         assertTrue(printed, printed.startsWith("DEMO TRANSPORT\n12 Transport Nagar\n"));
         assertTrue(printed, printed.matches("(?s).*CASH PAYMENT +No. CP-1 +Date 20\\d\\d-\\d\\d-\\d\\d +\\(Cash voucher half page\\).*"));
         assertTrue(printed, printed.matches("(?s).*TRUCK HIRE +300.00\\s+CASH +300.00\\s+Total +300.00 +300.00\\s+Narration: test entry.*"));
+        // printing and sharing hand the file to the media scanner, whose answer opens the viewer or the chooser
+        click(print, R.id.imgPrint);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(print.filePath));
     }
 
     @Test
