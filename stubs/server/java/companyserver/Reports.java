@@ -1,6 +1,7 @@
 package companyserver;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,7 +32,7 @@ final class Reports {
         m.put("sqlspa_analysis/cash", c -> analysis(c, "closing", 4));
         m.put("sqlspa_analysis/bank", c -> analysis(c, "closing", 1));
         m.put("sqlspa_analysis/expense", c -> analysis(c, "expense", 7));
-        // ProductLedger: quantity in less out per product up to the period's end, valued at the average rate in
+        // ProductLedger: each product's stock at the period's end (opening, in less out), valued at its average rate in
         m.put("storegetreportsdata/stockstatement", Reports::stockStatement);
         // Report_Activity: a report format's columns
         m.put("sqlspa_getreportcolumn", c -> c.ecount("SELECT FormatId, SeqNo, ColumnName, Title, ColumnWidth, ColumnType,"
@@ -89,7 +90,7 @@ final class Reports {
     }
 
     private static String amount(BigDecimal v) {
-        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** Closing: the balance of the accounts of the group kind at EndDate; expense: their debits less credits in the period. */
