@@ -22,8 +22,9 @@ final class Reports {
         // ACLedger: the accounts of one kind (MainID 0 every account, 1 bank, 4 cash) with their closing balance
         m.put("storegetaccounts", c -> Call.ecount(sided(balances(c, branch(c), c.p("EndDate"),
                 "(? = 0 OR g.MainId = ?)", (int) c.num("MainID"), (int) c.num("MainID")), 0)));
-        // Receivable (IsPayable "true") and Payable ("false"): parties owing (Db) or owed (Cr) at the year's end
-        m.put("storeoutstanding", c -> Call.ecount(sided(balances(c, branch(c), yearEnd(c), "g.Party = 'True'"),
+        // Receivable (IsPayable "true") and Payable ("false"): debtors and creditors (group kinds 2 and 3, not the
+        // branches) owing (Db) or owed (Cr) at the year's end
+        m.put("storeoutstanding", c -> Call.ecount(sided(balances(c, branch(c), yearEnd(c), "g.MainId IN (2, 3)"),
                 "true".equalsIgnoreCase(c.p("IsPayable").trim()) ? 1 : -1)));
         // Zooming: the ledger of one account for the period
         m.put("storeacledgerview", c -> Call.ecount(ledger(c)));
