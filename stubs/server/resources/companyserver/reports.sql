@@ -28,3 +28,8 @@ INSERT INTO printformat (PrintingName, PageName, PageSize, ReportFileName) VALUE
     ('Cash voucher', 'cashreceipt', 'A4', 'rptCashVoucher.trdx'),
     ('Bank voucher', 'bankpayment', 'A4', 'rptBankVoucher.trdx'),
     ('Bank voucher', 'bankreceipt', 'A4', 'rptBankVoucher.trdx');
+
+-- the rights on the invoices and orders as a ledger's or register's row asks for them (Pagename.getPageName:
+-- in lower case), so that such a row offers to open its voucher
+INSERT INTO pageoperation (RID, PageName) VALUES
+    (1, 'salesinvoice'), (1, 'purchinvoice'), (1, 'salesorder'), (1, 'saleschallan');

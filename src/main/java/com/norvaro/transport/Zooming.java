@@ -138,7 +138,7 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
         layToDate.setOnClickListener(this);
         layGo.setOnClickListener(this);
 
-        sPageNameMenu = TempData.mapMenu.get("PageName");
+        sPageNameMenu = "" + TempData.mapMenu.get("PageName");
 
         txtTCR = (TextView) findViewById(R.id.txt_TCR_Ledger_Zoom);
         txtTDB = (TextView) findViewById(R.id.txt_TDB_Ledger_Zoom);

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -148,13 +149,12 @@ public class ReportsTest extends AppTest {
         post(4, 602, "CR-1", 1, "1000", "0", ravi, "0", "1000");
         post(9, 603, "P-1", 8, "800", "0", shah, "0", "800");
 
-        clickMenuRow(home, "Outstanding Payable");
-        Payable payable = next(home, Payable.class);
+        TempData.mapMenu = new HashMap<>(); // as the app starts: no menu row tapped yet
+        click(home, R.id.laySummeryReport);
+        Summery summary = next(home, Summery.class);
         settle();
-        assertEquals("SHAH SUPPLIERS\nMUMBAI / 9876543210\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
-        assertEquals("800", text(payable, R.id.txtTotalPayable));
-        clickMenuRow(home, "Outstanding Receivable");
-        Receivable receivable = next(home, Receivable.class);
+        click(summary, R.id.layReceivable);
+        Receivable receivable = next(summary, Receivable.class);
         settle();
         ListView parties = receivable.findViewById(R.id.recivableList);
         assertEquals("RAVI TRADERS\nMUMBAI / 9876543210\n500.00 Db\n", rows(parties));
@@ -164,7 +164,16 @@ public class ReportsTest extends AppTest {
         settle();
         assertTrue(screen(ledger), screen(ledger).contains("RAVI TRADERS\nOpening 0.00 Db"));
         assertTrue(screen(ledger), screen(ledger).contains("Total\n1500\n1000\nClosing Balance\n500"));
-        assertTrue(rows(ledger.findViewById(R.id.List_Ledger_Zoom)).matches("SALES\nSales Invoice\n.*S-1\n1500.00\nCASH\nCash Receipt\n.*CR-1\n1000.00\n"));
+        ListView vouchers = ledger.findViewById(R.id.List_Ledger_Zoom);
+        assertTrue(rows(vouchers).matches("SALES\nSales Invoice\n.*S-1\n1500.00\nCASH\nCash Receipt\n.*CR-1\n1000.00\n"));
+        shadowOf(vouchers).performItemClick(0);
+        assertTrue(latestDialog() instanceof Zooming.AddEditDialog);
+
+        clickMenuRow(home, "Outstanding Payable");
+        Payable payable = next(home, Payable.class);
+        settle();
+        assertEquals("SHAH SUPPLIERS\nMUMBAI / 9876543210\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
+        assertEquals("800", text(payable, R.id.txtTotalPayable));
     }
 
     @Test
