@@ -38,11 +38,12 @@ final class Reports {
         // Report_Activity: a report format's columns
         m.put("sqlspa_getreportcolumn", c -> c.ecount("SELECT FormatId, SeqNo, ColumnName, Title, ColumnWidth, ColumnType,"
                 + " TotalRequired, ColumnNameForTotal FROM reportcolumn WHERE FormatId = ? ORDER BY SeqNo", (int) c.num("FormatId")));
-        // CompanyProfile: the branch's print header (the company's, BID 0, until the branch has its own)
+        // CompanyProfile: the branch's print header (the company's, BID 0, until the branch has its own); a saved
+        // profile is no longer a new company's (Filter1 "new" sends its first login to the profile)
         m.put("sqlspa_getreportsetup", c -> c.ecount("SELECT * FROM reportsetup WHERE BID IN (0, ?) ORDER BY BID", (int) c.num("BID")));
         m.put("sqlspa_savereportsetup", c -> {
             c.update("MERGE INTO reportsetup (BID, ImagePath, CompanyName, Line1, Line2, Line3, Line4, GSTNO, BankName,"
-                    + " BankBranch, IFSCCode) KEY (BID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", (int) c.num("BID"),
+                    + " BankBranch, IFSCCode, Filter1) KEY (BID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '')", (int) c.num("BID"),
                     c.p("ImagePath"), c.p("CompanyName"), c.p("Line1"), c.p("Line2"), c.p("Line3"), c.p("Line4"),
                     c.p("GSTNO"), c.p("BankName"), c.p("BankBranch"), c.p("IFSCCode"));
             return "Saved successfully";
