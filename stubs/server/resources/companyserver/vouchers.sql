@@ -69,16 +69,6 @@ CREATE TABLE bookcode (
     PRIMARY KEY (BID, Vch_id, Book_code)
 );
 
--- user-defined fields of a page (sqlspA_GetUFO): Position middle, footer or Only Equation
-CREATE TABLE ufo (
-    PageName VARCHAR(50) NOT NULL,
-    SrNo INT NOT NULL,
-    FieldName VARCHAR(50) NOT NULL,
-    FieldTitle VARCHAR(100) NOT NULL,
-    Position VARCHAR(20) NOT NULL,
-    PRIMARY KEY (PageName, SrNo)
-);
-
 -- purchase (Vch_id 9) and sales (13) invoices, sales challans (15) and orders (16): AccountId is the party,
 -- LedgerAccountId the account the invoice is posted to (the branch's cash account for a cash invoice)
 CREATE TABLE invoice (
