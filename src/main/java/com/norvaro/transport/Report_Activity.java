@@ -276,7 +276,7 @@ public class Report_Activity extends AppCompatActivity{
                 imgRight.setVisibility(View.GONE);
             }
             if(!MySession.isEnablePage(getApplicationContext(),sPageNameMenu)){
-                isDataShow=true;
+                isDataShow=false;
             }
         }
 

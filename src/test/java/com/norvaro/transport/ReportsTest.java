@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvaro.utils.ConvertDate;
+import com.norvaro.utils.GetDataFromSVC;
+import com.norvaro.utils.MySession;
+import com.norvaro.utils.OB;
 import com.squareup.picasso.Picasso;
 
 import org.apache.pdfbox.Loader;
@@ -29,7 +33,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -198,6 +205,39 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void menuReportListsItsRowsUnderTheFormatsColumnsAndDeletesOne() throws Exception {
+        Home home = loginToDemoCompany();
+        lr("Paid", "RAJ TRADERS");
+        lr("TBB", "MEHTA STORES");
+        clickMenuRow(home, "LR/Booking Register");
+        Report_Activity register = next(home, Report_Activity.class);
+        settle();
+        assertTrue(screen(register), screen(register).contains("LR No\nDate\nFrom\nTo\nConsignor\nConsignee\nFreight By\nArticle\nWeight\nFreight\n"));
+        ListView lrs = register.findViewById(R.id.listView);
+        assertTrue(rows(lrs), rows(lrs).matches("1\n[-0-9]+\nMUMBAI\nPUNE\nRAJ TRADERS\n.*\nPaid\n2\n50.00\n500.00\n"
+                + "2\n[-0-9]+\nMUMBAI\nPUNE\nMEHTA STORES\n.*\nTBB\n2\n50.00\n500.00\n"));
+        LoadsTest.delete(register, 1);
+        assertEquals("Delete Successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(rows(lrs), rows(lrs).contains("MEHTA STORES"));
+        assertEquals(1, lrs.getAdapter().getCount());
+    }
+
+    @Test
+    public void registerWithoutItsPageRightShowsNoRowsFromTheEntryScreen() throws Exception {
+        server.database().createStatement().execute("UPDATE pageoperation SET IsEnable = 'False' WHERE PageName = 'lrregister'");
+        Home home = loginToDemoCompany();
+        lr("Paid", "RAJ TRADERS");
+        click(home, R.id.layLREntry);
+        LREntry_Main entry = next(home, LREntry_Main.class);
+        LoadsTest.waitForScreen();
+        click(entry, R.id.imgRight);
+        Report_Activity register = next(entry, Report_Activity.class);
+        settle();
+        ListView lrs = register.findViewById(R.id.listView);
+        assertEquals(0, lrs.getAdapter() == null ? 0 : lrs.getAdapter().getCount());
+    }
+
+    @Test
     public void companyProfileLineSavedIsShownOnHome() throws Exception {
         Home home = loginToDemoCompany();
         clickMenuRow(home, "Company Profile");
@@ -240,6 +280,23 @@ public class ReportsTest extends AppTest {
         ResultSet keys = st.getGeneratedKeys();
         keys.next();
         return keys.getInt(1);
+    }
+
+    /** An LR booked today in HEAD OFFICE from Mumbai to Pune, through the replacement's LR save. */
+    private void lr(String freightBy, String consignor) throws Exception {
+        int from = party(consignor), to = party("SHAH AGENCIES " + freightBy);
+        List<String> lr = new ArrayList<>();
+        String[][] fields = {{"MainBID", "1"}, {"Fyrid", MySession.getFyrid(ctx)}, {"UID", "1"}, {"T_id", ""}, {"LrNo", "0"},
+                {"LrDate", ConvertDate.getDateToYMD(new Date())}, {"cityid", "1"}, {"Tocityid", "2"}, {"AccountId", "" + from},
+                {"OppAccountId", "" + to}, {"PartyAccountName", consignor}, {"OppPartyAccountName", "SHAH AGENCIES " + freightBy},
+                {"FreightBy", freightBy}, {"TotalItem", "1"}, {"PackId", "1"}, {"Article", "2"},
+                {"Weight", "50"}, {"Rate", "10"}, {"FreightOn", "Weight"}, {"Amount", "500"}, {"Freight", "500"},
+                {"SubTotal", "500"}, {"TotalFreight", "500"}, {"TotalArticle", "2"}, {"TotalWeight", "50"}};
+        for (String[] f : fields) {
+            lr.add(OB.SetData(f[0], f[1]));
+        }
+        String saved = GetDataFromSVC.GetData(ctx, "EN", lr.toString(), "storetrSaveALRBook");
+        assertTrue(saved, saved.startsWith("#saved#"));
     }
 
     /** A product, as the product master stores it. */
