@@ -106,4 +106,4 @@ INSERT INTO vousetup (Vch_id, BID, PageName, Charge1Name, Charge2Name, Charge3Na
 UPDATE vousetup SET BCCharge = '0' WHERE Vch_id = 19;
 UPDATE vousetup SET FreightOnReq = 'False' WHERE Vch_id = 46;
 
-INSERT INTO printformat (PrintingName, PageName) VALUES ('LR copy', 'LrEntry'), ('LR with rates', 'LrEntry');
+INSERT INTO printformat (PrintingName, PageName) VALUES ('LR copy', 'lrentry'), ('LR with rates', 'lrentry'), ('LR copy', 'LrEntry'), ('LR with rates', 'LrEntry');
