@@ -76,12 +76,29 @@ final class Loads {
         m.put("sqlspa_analysis/fullloadd", c -> ecount(c, "SELECT COUNT(*) AS TotalItem FROM fullload WHERE" + period("LrDate", "BID"), span(c)));
         m.put("sqlspa_analysis/deliveryd", c -> ecount(c, "SELECT COUNT(*) AS NoOfItem FROM deliverylr dl JOIN delivery d"
                 + " ON d.T_id = dl.DeliveryId WHERE" + period("d.DeliveryDate", "d.BID"), span(c)));
-        m.put("sqlspa_analysis/lr", c -> ecount(c, "SELECT FreightBy, COUNT(*) AS TotalItem, SUM(TotalFreight) AS Freight"
+        // Summery_Zoom (ZoomType "Main"): a row per branch with BID, BranchName and the same totals split as its columns
+        m.put("sqlspa_analysis/lr", c -> perBranch(c) ? ecount(c, "SELECT b.BID, b.BranchName,"
+                + " COALESCE(SUM(CASE LOWER(l.FreightBy) WHEN 'paid' THEN l.TotalFreight END), 0) AS Paid,"
+                + " COALESCE(SUM(CASE LOWER(l.FreightBy) WHEN 'to pay' THEN l.TotalFreight END), 0) AS ToPay,"
+                + " COALESCE(SUM(CASE LOWER(l.FreightBy) WHEN 'tbb' THEN l.TotalFreight END), 0) AS TBB FROM branch b"
+                + " LEFT JOIN lr l ON l.BID = b.BID AND l.LrDate BETWEEN ? AND ? GROUP BY b.BID, b.BranchName ORDER BY b.BID",
+                c.p("StartDate"), c.p("EndDate"))
+                : ecount(c, "SELECT FreightBy, COUNT(*) AS TotalItem, SUM(TotalFreight) AS Freight"
                 + " FROM lr WHERE" + period("LrDate", "BID") + " GROUP BY FreightBy", span(c)));
-        m.put("sqlspa_analysis/delivery", c -> ecount(c, "SELECT CASE d.DeliveryType WHEN 'T.B.B.' THEN 'TBB' ELSE d.DeliveryType END"
+        m.put("sqlspa_analysis/delivery", c -> perBranch(c) ? ecount(c, "SELECT b.BID, b.BranchName,"
+                + " COALESCE(SUM(CASE d.DeliveryType WHEN 'Cash' THEN d.DeliveryFreight END), 0) AS Cash,"
+                + " COALESCE(SUM(CASE d.DeliveryType WHEN 'Bank' THEN d.DeliveryFreight END), 0) AS Bank,"
+                + " COALESCE(SUM(CASE d.DeliveryType WHEN 'T.B.B.' THEN d.DeliveryFreight END), 0) AS TBB,"
+                + " COALESCE(SUM(CASE d.DeliveryType WHEN 'Debit' THEN d.DeliveryFreight END), 0) AS Debit FROM branch b"
+                + " LEFT JOIN delivery d ON d.BID = b.BID AND d.DeliveryDate BETWEEN ? AND ? GROUP BY b.BID, b.BranchName ORDER BY b.BID",
+                c.p("StartDate"), c.p("EndDate"))
+                : ecount(c, "SELECT CASE d.DeliveryType WHEN 'T.B.B.' THEN 'TBB' ELSE d.DeliveryType END"
                 + " AS DeliveryType, SUM((SELECT COUNT(*) FROM deliverylr dl WHERE dl.DeliveryId = d.T_id)) AS NoOfItem,"
                 + " SUM(d.DeliveryFreight) AS Freight FROM delivery d WHERE" + period("d.DeliveryDate", "d.BID") + " GROUP BY d.DeliveryType", span(c)));
-        m.put("sqlspa_analysis/truckhire", c -> ecount(c, "SELECT COALESCE(SUM(Rent), 0) AS Hire FROM memo WHERE"
+        m.put("sqlspa_analysis/truckhire", c -> perBranch(c) ? ecount(c, "SELECT b.BID, b.BranchName, COALESCE(SUM(m.Rent), 0) AS Hire"
+                + " FROM branch b LEFT JOIN memo m ON m.BID = b.BID AND m.MemoDate BETWEEN ? AND ? GROUP BY b.BID, b.BranchName ORDER BY b.BID",
+                c.p("StartDate"), c.p("EndDate"))
+                : ecount(c, "SELECT COALESCE(SUM(Rent), 0) AS Hire FROM memo WHERE"
                 + period("MemoDate", "BID"), span(c)));
 
         m.put("storegetreportsdata/lrregister", Loads::lrRegister);
@@ -591,6 +608,10 @@ final class Loads {
     /** " date BETWEEN ? AND ? AND (bid = ? OR ? = 0)", with {@link #span} its arguments. */
     private static String period(String date, String bid) {
         return " " + date + " BETWEEN ? AND ? AND (" + bid + " = ? OR ? = 0)";
+    }
+
+    private static boolean perBranch(Call c) {
+        return "main".equalsIgnoreCase(c.p("ZoomType").trim());
     }
 
     private static Object[] span(Call c) {

@@ -64,7 +64,7 @@ INSERT INTO menu (MainId, Header, ParentId, PageName, PageIn, Srno, Qry, QryPara
     (1, 'Registers', 0, 'registers', '', 1, '', '', ''),
     (2, 'LR/Booking Register', 1, 'lrregister', 'report', 1, 'storeGetReportsData', 'TransType=Outward', '96'),
     (3, 'Memo Register', 1, 'memoregister', 'report', 2, 'storeGetReportsData', '', '97'),
-    (4, 'Memo Delivered Register', 1, 'memodeliveredreg', 'report', 3, 'storeGetReportsData', '', '98'),
+    (4, 'Memo Delivered Register', 1, 'memodeliveredreg', 'report', 3, 'storeGetReportsData', '', '22'),
     (10, 'Account Books', 0, 'accountbooks', '', 2, '', '', ''),
     (11, 'Account Ledger', 10, 'accountledger', 'action', 1, 'ledger', '', ''),
     (12, 'Cash Book', 10, 'cashbook', 'action', 2, '', '', ''),

@@ -197,7 +197,7 @@ CREATE TABLE fullload (
 -- GST on freight (goods transport): 5% above a freight of 750
 INSERT INTO gstrate (EffDate, GSTPer, GSTCalAmount) VALUES (DATE '2017-07-01', 5, 750);
 
--- the registers' columns (menu rows lrregister 96, memoregister 97, memodeliveredreg 98)
+-- the registers' columns (menu rows lrregister 96, memoregister 97, memodeliveredreg 22, the id Summery opens it with)
 INSERT INTO reportcolumn (FormatId, SeqNo, ColumnName, Title, ColumnWidth, ColumnType, TotalRequired) VALUES
     (96, 1, 'LrNo', 'LR No', '60', 'other', 'False'),
     (96, 2, 'LrDate', 'Date', '90', 'date', 'False'),
@@ -218,12 +218,12 @@ INSERT INTO reportcolumn (FormatId, SeqNo, ColumnName, Title, ColumnWidth, Colum
     (97, 7, 'Rent', 'Hire', '100', 'decimal', 'True'),
     (97, 8, 'Advanced', 'Advance', '100', 'decimal', 'True'),
     (97, 9, 'Balance', 'Balance', '100', 'decimal', 'True'),
-    (98, 1, 'DeliveryNo', 'Delivery No', '70', 'other', 'False'),
-    (98, 2, 'DeliveryDate', 'Date', '90', 'date', 'False'),
-    (98, 3, 'LrNos', 'LR No', '100', 'other', 'False'),
-    (98, 4, 'DelPartyAccountName', 'Party', '150', 'other', 'False'),
-    (98, 5, 'DeliveryType', 'Type', '70', 'other', 'False'),
-    (98, 6, 'DelSubTotal', 'Freight', '100', 'decimal', 'True'),
-    (98, 7, 'DeliverySubTotal', 'Sub Total', '100', 'decimal', 'True'),
-    (98, 8, 'Kasar', 'Discount', '80', 'decimal', 'True'),
-    (98, 9, 'DeliveryFreight', 'Total', '100', 'decimal', 'True');
+    (22, 1, 'DeliveryNo', 'Delivery No', '70', 'other', 'False'),
+    (22, 2, 'DeliveryDate', 'Date', '90', 'date', 'False'),
+    (22, 3, 'LrNos', 'LR No', '100', 'other', 'False'),
+    (22, 4, 'DelPartyAccountName', 'Party', '150', 'other', 'False'),
+    (22, 5, 'DeliveryType', 'Type', '70', 'other', 'False'),
+    (22, 6, 'DelSubTotal', 'Freight', '100', 'decimal', 'True'),
+    (22, 7, 'DeliverySubTotal', 'Sub Total', '100', 'decimal', 'True'),
+    (22, 8, 'Kasar', 'Discount', '80', 'decimal', 'True'),
+    (22, 9, 'DeliveryFreight', 'Total', '100', 'decimal', 'True');

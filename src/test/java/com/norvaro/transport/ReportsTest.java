@@ -149,6 +149,49 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void summaryZoomsTheLrsDeliveriesAndTruckHireByBranchAndABranchRowOpensOn() throws Exception {
+        Home home = loginToDemoCompany();
+        lr("Paid", "RAJ TRADERS");
+        String today = ConvertDate.getDateToYMD(new Date()), year = MySession.getFyrid(ctx);
+        save("storetrSaveAMemo", "MainBID", "1", "Fyrid", year, "MemoDate", today, "BID", "2", "Rent", "5000");
+        save("storetrSaveADeliveryLR", "BID", "2", "Fyrid", year, "DeliveryDate", today, "DeliveryType", "Cash", "LrT_id",
+                "1", "DelPartyAccountName", "SHAH AGENCIES Paid", "DelSubTotal", "500", "DeliveryFreight", "500");
+
+        click(home, R.id.laySummeryReport);
+        Summery summary = next(home, Summery.class);
+        settle();
+        assertEquals("\u20b9500 \u20b9500 \u20b95,000", text(summary, R.id.txtLRBookingTotal) + " "
+                + text(summary, R.id.txtDeliveryTotal) + " " + text(summary, R.id.txtTruckHire));
+
+        click(summary, R.id.layLRBooking);
+        ListView list = next(summary, Summery_Zoom.class).findViewById(R.id.listView);
+        settle();
+        assertEquals("HEAD OFFICE\n500.00\n00.00\n00.00\nPUNE BRANCH\n00.00\n00.00\n00.00\n", rows(list));
+        shadowOf(list).performItemClick(0);
+        Report_Activity register = next(summary, Report_Activity.class);
+        settle();
+        String shown = rows(register.findViewById(R.id.listView));
+        assertTrue(shown, shown.matches("1\n[-0-9]+\nMUMBAI\nPUNE\nRAJ TRADERS\n.*\nPaid\n2\n50.00\n500.00\n"));
+
+        click(summary, R.id.layDelivery);
+        list = next(summary, Summery_Zoom.class).findViewById(R.id.listView);
+        settle();
+        assertEquals("HEAD OFFICE\n00.00\n00.00\n00.00\n00.00\nPUNE BRANCH\n500.00\n00.00\n00.00\n00.00\n", rows(list));
+        shadowOf(list).performItemClick(1);
+        register = next(summary, Report_Activity.class);
+        settle();
+        shown = rows(register.findViewById(R.id.listView));
+        assertTrue(shown, shown.matches("1\n[-0-9]+\n1\nSHAH AGENCIES Paid\nCash\n500.00\n00.00\n00.00\n500.00\n"));
+
+        click(summary, R.id.layTruckHire);
+        list = next(summary, Summery_Zoom.class).findViewById(R.id.listView);
+        settle();
+        assertEquals("HEAD OFFICE\n5000.00\nPUNE BRANCH\n00.00\n", rows(list));
+        shadowOf(list).performItemClick(0); // a branch's truck hire has no screen of its own: the tap finds the branch and stays
+        assertEquals(null, shadowOf(summary).getNextStartedActivity());
+    }
+
+    @Test
     public void receivableAfterASalesInvoiceAndItsReceiptAndPayableAfterAPurchase() throws Exception {
         Home home = loginToDemoCompany();
         int ravi = party("RAVI TRADERS"), shah = party("SHAH SUPPLIERS");
@@ -336,6 +379,16 @@ public class ReportsTest extends AppTest {
             st.setBigDecimal(6, new java.math.BigDecimal((String) entries[i + 2]));
             st.executeUpdate();
         }
+    }
+
+    /** A document saved through the replacement's call, as its entry screen sends it: names and values. */
+    private void save(String procedure, String... fields) throws Exception {
+        List<String> para = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            para.add(OB.SetData(fields[i], fields[i + 1]));
+        }
+        String saved = GetDataFromSVC.GetData(ctx, "EN", para.toString(), procedure);
+        assertTrue(saved, saved.matches("\\d+"));
     }
 
     private static void tapText(View v, String text) {
