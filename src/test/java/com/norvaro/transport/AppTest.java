@@ -36,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Duration;
+import java.util.List;
+
 /**
  * Runs the app's own screens against the company server's replacement, started for each test with its
  * starting data on a loopback port that the JVM's proxy settings point the app at. Background tasks run
@@ -124,6 +129,36 @@ public abstract class AppTest {
 
     protected static void type(Dialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    /** The first column of the first row the query finds in the replacement's database, or null. */
+    protected String stored(String sql) throws SQLException {
+        try (ResultSet r = server.database().createStatement().executeQuery(sql)) {
+            return r.next() ? r.getString(1) : null;
+        }
+    }
+
+    /** Runs the main thread's queue over this much time: what the screens post with a delay falls due. */
+    protected static void settleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The latest dialog of this kind still showing (else the latest shown). */
+    protected static <D extends Dialog> D shownDialog(Class<D> kind) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        D latest = null;
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(dialogs.get(i))) {
+                if (dialogs.get(i).isShowing()) {
+                    return kind.cast(dialogs.get(i));
+                }
+                latest = latest == null ? kind.cast(dialogs.get(i)) : latest;
+            }
+        }
+        if (latest == null) {
+            throw new AssertionError("no " + kind.getSimpleName() + " shown; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return latest;
     }
 
     protected static Dialog latestDialog() {

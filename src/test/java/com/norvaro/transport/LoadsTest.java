@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import com.norvaro.utils.OB;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +57,7 @@ public class LoadsTest extends AppTest {
         Home home = loginToDemoCompany();
         network();
         bookLr(home, "To Pay");
-        assertEquals("1", text(shown(LREntry_Main.SavedDialog.class), R.id.txtDTitle));
+        assertEquals("1", text(shownDialog(LREntry_Main.SavedDialog.class), R.id.txtDTitle));
         assertShows(track(home, "1"), "Status: Booked", "RAJ TRADERS", "MUMBAI", "SHAH AGENCIES", "PUNE", "To Pay", "1500.00",
                 "BAG - Gunny bag", "Article: 5", "BOX - Corrugated box", "Item: 2", "Article: 8", "Weight: 100", "HEAD OFFICE", "admin");
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1500.00, FREIGHT INCOME Cr 1500.00", books(19, 1));
@@ -76,11 +74,11 @@ public class LoadsTest extends AppTest {
         Home home = loginToDemoCompany();
         network();
         LREntry_Main lr = bookLr(home, "To Pay");
-        click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
+        click(shownDialog(LREntry_Main.SavedDialog.class), R.id.layExit);
         LREntry_Main fresh = next(lr, LREntry_Main.class);
         int days = shiftLrDate();
         LREntry_Main edit = fromRegister(fresh, LREntry_Main.class, R.id.layEdit, days);
-        String date = query("SELECT FORMATDATETIME(LrDate, 'dd-MM-yyyy') FROM lr");
+        String date = stored("SELECT FORMATDATETIME(LrDate, 'dd-MM-yyyy') FROM lr");
         assertShows(edit, "Edit LR Booking", date, "RAJ TRADERS", "SHAH AGENCIES", "PUNE", "Gunny bag", "Corrugated box");
         Material_Fragment goods = (Material_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(1);
         assertEquals("25000", goods.edTotalValues.getText().toString());
@@ -90,7 +88,7 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         click(edit, R.id.laySave);
         waitForScreen();
-        assertEquals("1 " + date + " 1530 25000 2", query("SELECT LrNo || ' ' || FORMATDATETIME(LrDate, 'dd-MM-yyyy') || ' '"
+        assertEquals("1 " + date + " 1530 25000 2", stored("SELECT LrNo || ' ' || FORMATDATETIME(LrDate, 'dd-MM-yyyy') || ' '"
                 + " || CAST(TotalFreight AS INT) || ' ' || CAST(LrValue AS INT) || ' ' || (SELECT COUNT(*) FROM lritem) FROM lr"));
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1530.00, FREIGHT INCOME Cr 1530.00", books(19, 1));
 
@@ -128,11 +126,11 @@ public class LoadsTest extends AppTest {
         assertShows(memo, "Balance: 3500", "1500");
         click(memo, R.id.laySave);
         waitForScreen();
-        assertEquals("1", text(shown(Memo.SavedDialog.class), R.id.txtDTitle));
-        long memoId = Long.parseLong(query("SELECT T_id FROM memo"));
+        assertEquals("1", text(shownDialog(Memo.SavedDialog.class), R.id.txtDTitle));
+        long memoId = Long.parseLong(stored("SELECT T_id FROM memo"));
         assertEquals("Memo No. 1 truck hire: TRUCK HIRE Dr 5000.00, CASH Cr 5000.00", books(20, memoId));
         assertShows(track(home, "1"), "Status: Dispatched", "Memo");
-        click(shown(Memo.SavedDialog.class), R.id.layExit);
+        click(shownDialog(Memo.SavedDialog.class), R.id.layExit);
         Memo viewed = fromRegister(next(memo, Memo.class), Memo.class, R.id.layView);
         assertShows(viewed, "View Memo/LHC", "PUNE BRANCH", "SHAH AGENCIES", "CASH", "5000", "Balance: 3500");
 
@@ -150,20 +148,20 @@ public class LoadsTest extends AppTest {
         pickFrom(delivery, BankCash_List.class, "CASH");
         assertShows(delivery, "1590");
         click(delivery, R.id.img);
-        click(shown(ImagePickDialog.class), R.id.laySign);
+        click(shownDialog(ImagePickDialog.class), R.id.laySign);
         Sign_Activity sign = next(delivery, Sign_Activity.class);
         click(sign, R.id.layDone);
         handBack(delivery, sign);
         click(delivery, R.id.laySave);
         waitForScreen();
-        assertTrue(query("SELECT ImagePath FROM delivery").startsWith("/Images/"));
-        assertEquals("1", text(shown(LR_Delivery.SavedDialog.class), R.id.txtDTitle));
-        assertEquals("20.00 30.00 40.00 1590.00", query("SELECT DelOtherCharge1 || ' ' || DelOtherCharge2 || ' ' || DelOtherCharge3"
+        assertTrue(stored("SELECT ImagePath FROM delivery").startsWith("/Images/"));
+        assertEquals("1", text(shownDialog(LR_Delivery.SavedDialog.class), R.id.txtDTitle));
+        assertEquals("20.00 30.00 40.00 1590.00", stored("SELECT DelOtherCharge1 || ' ' || DelOtherCharge2 || ' ' || DelOtherCharge3"
                 + " || ' ' || DeliveryFreight FROM delivery"));
-        long deliveryId = Long.parseLong(query("SELECT T_id FROM delivery"));
+        long deliveryId = Long.parseLong(stored("SELECT T_id FROM delivery"));
         assertEquals("Delivery No. 1: CASH Dr 1590.00, SHAH AGENCIES Cr 1500.00, FREIGHT INCOME Cr 90.00", books(22, deliveryId));
         assertShows(track(home, "1"), "Status: Delivered", "Cash", "1590.00");
-        click(shown(LR_Delivery.SavedDialog.class), R.id.layExit);
+        click(shownDialog(LR_Delivery.SavedDialog.class), R.id.layExit);
         LR_Delivery delivered = fromRegister(next(delivery, LR_Delivery.class), LR_Delivery.class, R.id.layView);
         assertShows(delivered, "View Delivery Of LR", "SHAH AGENCIES", "40", "1590", "CASH");
         assertEquals("1", count(R.id.txtDeliveryCount));
@@ -221,14 +219,14 @@ public class LoadsTest extends AppTest {
         advance.edDieselAmount.setText("2000");
         click(load, R.id.laySave);
         waitForScreen();
-        assertEquals("1", text(shown(FullLoadMain.SavedDialog.class), R.id.txtDTitle));
-        long id = Long.parseLong(query("SELECT T_id FROM fullload"));
-        assertEquals("18000 18500 16800 0.5 2000", query("SELECT CAST(Freight AS INT) || ' ' || CAST(SubTotal AS INT) || ' '"
+        assertEquals("1", text(shownDialog(FullLoadMain.SavedDialog.class), R.id.txtDTitle));
+        long id = Long.parseLong(stored("SELECT T_id FROM fullload"));
+        assertEquals("18000 18500 16800 0.5 2000", stored("SELECT CAST(Freight AS INT) || ' ' || CAST(SubTotal AS INT) || ' '"
                 + " || CAST(TransFreight AS INT) || ' ' || CAST(TShortage AS DECIMAL(9, 1)) || ' ' || CAST(DieselAmount AS INT) FROM fullload"));
         assertEquals("Full load No. 1: RAJ TRADERS Dr 18500.00, FREIGHT INCOME Cr 18500.00, TRUCK HIRE Dr 16800.00,"
                 + " ROADWAYS CARRIERS Cr 16800.00", books(46, id));
 
-        click(shown(FullLoadMain.SavedDialog.class), R.id.layExit);
+        click(shownDialog(FullLoadMain.SavedDialog.class), R.id.layExit);
         FullLoadMain edit = fromRegister(next(load, FullLoadMain.class), FullLoadMain.class, R.id.layEdit);
         assertShows(edit, "Edit Full Load", "RAJ TRADERS", "PUNE", "ROADWAYS CARRIERS");
         FullLoad_Rate_Fragment reopened = (FullLoad_Rate_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(1);
@@ -256,7 +254,7 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         assertEquals("Please Select Consignee Account", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lr.viewpager.getCurrentItem());
-        assertEquals("0", query("SELECT COUNT(*) FROM lr"));
+        assertEquals("0", stored("SELECT COUNT(*) FROM lr"));
     }
 
     /** GST on freight above the threshold: the LR type's rate where its tax group has one, else the general rate; none below. */
@@ -272,10 +270,10 @@ public class LoadsTest extends AppTest {
         Charges_Fragment charges = (Charges_Fragment) lr.lrEntry_fragment_adapter.Fragment_Array.get(2);
         assertEquals("Transporter 75 1575", charges.spnGSTBy.getSelectedItem() + " " + charges.edGST.getText() + " "
                 + charges.txtTotalAmount.getText());
-        assertEquals("75.00 37.50 37.50 5.00 1575.00", query("SELECT STAmount || ' ' || CGST || ' ' || SGST || ' ' || STPer"
+        assertEquals("75.00 37.50 37.50 5.00 1575.00", stored("SELECT STAmount || ' ' || CGST || ' ' || SGST || ' ' || STPer"
                 + " || ' ' || TotalFreight FROM lr"));
 
-        click(shown(LREntry_Main.SavedDialog.class), R.id.layExit);
+        click(shownDialog(LREntry_Main.SavedDialog.class), R.id.layExit);
         LREntry_Main edit = fromRegister(next(lr, LREntry_Main.class), LREntry_Main.class, R.id.layEdit);
         Rout_Fragment route = (Rout_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(0);
         charges = (Charges_Fragment) edit.lrEntry_fragment_adapter.Fragment_Array.get(2);
@@ -285,7 +283,7 @@ public class LoadsTest extends AppTest {
         select(charges.spnGSTType, "IGST");
         click(edit, R.id.laySave);
         waitForScreen();
-        assertEquals("270.00 0.00 270.00 18.00 1770.00", query("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer"
+        assertEquals("270.00 0.00 270.00 18.00 1770.00", stored("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer"
                 + " || ' ' || TotalFreight FROM lr"));
         assertEquals("LR No. 1 To Pay: SHAH AGENCIES Dr 1770.00, FREIGHT INCOME Cr 1500.00, IGST Cr 270.00", books(19, 1));
 
@@ -317,8 +315,8 @@ public class LoadsTest extends AppTest {
         assertEquals("Can't be delete, this is used some where else.", ShadowToast.getTextOfLatestToast());
         delete(register, 1);
         assertEquals("Delete Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("" + carried, query("SELECT LISTAGG(T_id) FROM lr"));
-        assertEquals("0", query("SELECT COUNT(*) FROM ledger WHERE Vch_id = 19 AND T_id = " + free));
+        assertEquals("" + carried, stored("SELECT LISTAGG(T_id) FROM lr"));
+        assertEquals("0", stored("SELECT COUNT(*) FROM ledger WHERE Vch_id = 19 AND T_id = " + free));
     }
 
     @Test
@@ -345,7 +343,7 @@ public class LoadsTest extends AppTest {
         storeLr("Paid");
         LRTrack track = track(home, "1");
         click(track, R.id.img1);
-        View gallery = (View) textView(shown(MyImagePicker.class).getWindow().getDecorView(), "Gallery").getParent();
+        View gallery = (View) textView(shownDialog(MyImagePicker.class).getWindow().getDecorView(), "Gallery").getParent();
         gallery.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(track).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
@@ -359,7 +357,7 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         assertTrue(track.isFinishing());
 
-        String path = query("SELECT ImagePath1 FROM lr");
+        String path = stored("SELECT ImagePath1 FROM lr");
         assertTrue(path, path.startsWith("/Images/"));
         HttpURLConnection served = (HttpURLConnection) new URL("http://" + ACCESS_CODE + "." + DATA_CENTER + path).openConnection();
         assertEquals(200, served.getResponseCode());
@@ -370,7 +368,7 @@ public class LoadsTest extends AppTest {
         }
         LRTrack again = track(home, "1");
         click(again, R.id.img1);
-        shown(ImageZoom_Dialog.class);
+        shownDialog(ImageZoom_Dialog.class);
     }
 
     // ---- steps
@@ -461,7 +459,7 @@ public class LoadsTest extends AppTest {
             waitForScreen();
         }
         shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(0);
-        click(shown(Report_Activity.AddEditDialog.class), viewOrEdit);
+        click(shownDialog(Report_Activity.AddEditDialog.class), viewOrEdit);
         T opened = next(register, screen);
         waitForScreen();
         return opened;
@@ -470,7 +468,7 @@ public class LoadsTest extends AppTest {
     /** A register row deleted as its dialog offers, the question answered yes. */
     static void delete(Report_Activity register, int row) {
         shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(row);
-        click(shown(Report_Activity.AddEditDialog.class), R.id.layDelete);
+        click(shownDialog(Report_Activity.AddEditDialog.class), R.id.layDelete);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForScreen();
     }
@@ -526,7 +524,7 @@ public class LoadsTest extends AppTest {
 
     /** The party account of this name (a sundry debtor), added unless there is one. */
     long party(String name) throws SQLException {
-        String known = query("SELECT AccountId FROM account WHERE AccountName = '" + name + "'");
+        String known = stored("SELECT AccountId FROM account WHERE AccountName = '" + name + "'");
         if (known != null) {
             return Long.parseLong(known);
         }
@@ -536,12 +534,6 @@ public class LoadsTest extends AppTest {
             ResultSet keys = st.getGeneratedKeys();
             keys.next();
             return keys.getLong(1);
-        }
-    }
-
-    String query(String sql) throws SQLException {
-        try (Statement st = server.database().createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
         }
     }
 
@@ -622,16 +614,6 @@ public class LoadsTest extends AppTest {
         shadowOf(caller).receiveResult(asked == null ? new Intent() : asked.intent,
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitForScreen();
-    }
-
-    /** The dialog of this kind that is showing. */
-    static <T extends Dialog> T shown(Class<T> kind) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (kind.isInstance(d) && d.isShowing()) {
-                return kind.cast(d);
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName() + " showing; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     static void select(Spinner spinner, String item) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.ResultSet;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +37,7 @@ public class MastersTest extends AppTest {
         assertTrue(rows(cities).contains("MUMBAI"));
 
         click(cities, R.id.fabAdd);
-        Dialog add = dialog(City_List.AddCityDialog.class);
+        Dialog add = shownDialog(City_List.AddCityDialog.class);
         click(add, R.id.laySave);
         assertEquals("Please Enter City Name", String.valueOf(((EditText) add.findViewById(R.id.edCity)).getError()));
         click(add, R.id.layState);
@@ -53,7 +49,7 @@ public class MastersTest extends AppTest {
         assertTrue(rows(cities).contains("SURAT"));
 
         click(cities, R.id.fabAdd);
-        add = dialog(City_List.AddCityDialog.class);
+        add = shownDialog(City_List.AddCityDialog.class);
         type(add, R.id.edCity, "surat");
         click(add, R.id.laySave);
         assertEquals("City Name Already Exits", ShadowToast.getTextOfLatestToast());
@@ -68,7 +64,7 @@ public class MastersTest extends AppTest {
 
         // a city added without a state has none, whatever state the last dialog showed
         click(cities, R.id.fabAdd);
-        add = dialog(City_List.AddCityDialog.class);
+        add = shownDialog(City_List.AddCityDialog.class);
         type(add, R.id.edCity, "NASHIK");
         click(add, R.id.laySave);
         assertEquals("NASHIK null", stored("SELECT city || ' ' || COALESCE(CAST(stateid AS VARCHAR), 'null') FROM city WHERE city = 'NASHIK'"));
@@ -79,7 +75,7 @@ public class MastersTest extends AppTest {
         Home home = loginToDemoCompany();
         Driver_List drivers = openMenu(home, "Drivers", Driver_List.class);
         click(drivers, R.id.fabAdd);
-        Dialog add = dialog(Driver_List.AddDriverDialog.class);
+        Dialog add = shownDialog(Driver_List.AddDriverDialog.class);
         type(add, R.id.edDriver, "RAMESH");
         type(add, R.id.edDriverNumber, "9876500001");
         click(add, R.id.laySave);
@@ -92,7 +88,7 @@ public class MastersTest extends AppTest {
 
         TruckList trucks = openMenu(home, "Trucks", TruckList.class);
         click(trucks, R.id.fabAdd);
-        add = dialog(TruckList.AddTruckDialog.class);
+        add = shownDialog(TruckList.AddTruckDialog.class);
         type(add, R.id.edTruckNo, "MH12AB1234");
         click(add, R.id.laySave);
         assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
@@ -105,7 +101,7 @@ public class MastersTest extends AppTest {
         assertEquals("[MH12AB1234]", rows(trucks).toString());
 
         click(trucks, R.id.fabAdd);
-        add = dialog(TruckList.AddTruckDialog.class);
+        add = shownDialog(TruckList.AddTruckDialog.class);
         type(add, R.id.edTruckNo, "MH12AB1234");
         click(add, R.id.laySave);
         assertEquals("Please Select Driver", ShadowToast.getTextOfLatestToast());
@@ -214,7 +210,7 @@ public class MastersTest extends AppTest {
         request = shadowOf(load).peekNextStartedActivityForResult().intent;
         Packaging_List packs = next(load, Packaging_List.class);
         click(packs, R.id.fabAdd);
-        Dialog add = dialog(Packaging_List.AddPackDialog.class);
+        Dialog add = shownDialog(Packaging_List.AddPackDialog.class);
         type(add, R.id.edPackName, "CRATE");
         type(add, R.id.edPackDetails, "Crate");
         click(add, R.id.laySave);
@@ -222,7 +218,7 @@ public class MastersTest extends AppTest {
         ListView list = packs.findViewById(R.id.listView);
         list.getAdapter().getView(rows(packs).indexOf("CRATE"), null, list).findViewById(R.id.imgEdit).performClick();
         settle();
-        Dialog edit = dialog(Packaging_List.AddPackDialog.class);
+        Dialog edit = shownDialog(Packaging_List.AddPackDialog.class);
         assertEquals("Crate", text(edit, R.id.edPackDetails));
         type(edit, R.id.edPackDetails, "Wooden crate");
         click(edit, R.id.laySave);
@@ -248,7 +244,7 @@ public class MastersTest extends AppTest {
         Intent request = shadowOf(delivery).peekNextStartedActivityForResult().intent;
         Labour_List labour = next(delivery, Labour_List.class);
         click(labour, R.id.fabAdd);
-        Dialog add = dialog(Labour_List.AddLabourDialog.class);
+        Dialog add = shownDialog(Labour_List.AddLabourDialog.class);
         type(add, R.id.edLabour, "RAJU HAMAL");
         click(add, R.id.laySave);
         assertEquals("Successfully Saved", ShadowToast.getTextOfLatestToast());
@@ -257,7 +253,7 @@ public class MastersTest extends AppTest {
         assertEquals("RAJU HAMAL", text(delivery, R.id.txtLabour));
 
         click(home, R.id.layTransaction);
-        click(dialog(Home.BankCashTypeDialog.class), R.id.layCashPayment);
+        click(shownDialog(Home.BankCashTypeDialog.class), R.id.layCashPayment);
         BankCash payment = next(home, BankCash.class);
         click(payment, R.id.layAC);
         Intent cash = pick(payment, BankCash_List.class, "CASH");
@@ -268,7 +264,7 @@ public class MastersTest extends AppTest {
         assertTrue(MySession.getCityList(ctx).contains("AHMEDABAD"));
 
         click(home, R.id.layFund);
-        click(dialog(Home.FundDialog.class), R.id.layFundTransaction);
+        click(shownDialog(Home.FundDialog.class), R.id.layFundTransaction);
         BankCash transfer = next(home, BankCash.class);
         click(transfer, R.id.layBC);
         Intent branch = pick(transfer, BranchAccount_List.class, "PUNE BRANCH");
@@ -281,7 +277,7 @@ public class MastersTest extends AppTest {
         Home home = loginToDemoCompany();
         Product_List products = openMenu(home, "Products", Product_List.class);
         click(products, R.id.fabAdd);
-        Dialog add = dialog(Product_List.AddProductDialog.class);
+        Dialog add = shownDialog(Product_List.AddProductDialog.class);
         choose(add, R.id.layUQC, "KGS");
         choose(add, R.id.layTaxGroup, "GST 18%");
         choose(add, R.id.layHSN, "3923");
@@ -379,13 +375,13 @@ public class MastersTest extends AppTest {
         list.getAdapter().getView(i, null, list).findViewById(R.id.imgEdit).performClick();
         settle();
         click(latestDialog(), action);
-        return opens == null ? null : dialog(opens);
+        return opens == null ? null : shownDialog(opens);
     }
 
     /** Taps a field of a form and picks the row of the list it offers (ListDialog). */
     static void choose(Dialog form, int field, String text) {
         click(form, field);
-        clickRow((ListView) dialog(ListDialog.class).findViewById(R.id.listView), text);
+        clickRow((ListView) shownDialog(ListDialog.class).findViewById(R.id.listView), text);
     }
 
     /** Deletes a row through its edit icon, answering yes. */
@@ -404,26 +400,4 @@ public class MastersTest extends AppTest {
         return result;
     }
 
-    /** Runs what the main thread has queued for the next milliseconds: layout passes, delayed posts. */
-    static void settleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The last shown dialog of this kind (progress dialogs come and go over it). */
-    static <D extends Dialog> D dialog(Class<D> kind) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (kind.isInstance(dialogs.get(i))) {
-                return kind.cast(dialogs.get(i));
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName() + " shown");
-    }
-
-    /** The first column of the first row of a query on what the server stored. */
-    String stored(String sql) throws Exception {
-        try (ResultSet r = server.database().createStatement().executeQuery(sql)) {
-            return r.next() ? r.getString(1) : null;
-        }
-    }
 }

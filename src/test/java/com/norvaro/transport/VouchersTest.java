@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -406,22 +403,6 @@ public class VouchersTest extends AppTest {
         return started(home, BankCash.class);
     }
 
-    /** Runs what the main thread has queued for the next milliseconds: the screens' delayed posts. */
-    private static void settleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The last shown dialog of this kind (progress dialogs come and go over it). */
-    private static <D extends Dialog> D shownDialog(Class<D> kind) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (kind.isInstance(dialogs.get(i))) {
-                return kind.cast(dialogs.get(i));
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName() + " shown");
-    }
-
     /** Each row a list shows, its texts joined by " | ". */
     private static List<String> listed(Activity a) {
         return listed(a, R.id.listView);
@@ -467,12 +448,6 @@ public class VouchersTest extends AppTest {
             }
         }
         return String.join(", ", rows);
-    }
-
-    private String stored(String sql) throws Exception {
-        try (ResultSet r = server.database().createStatement().executeQuery(sql)) {
-            return r.next() ? r.getString(1) : null;
-        }
     }
 
     /** A product of this tax group (2 GST 5%, 4 GST 18%), as the masters would have saved it. */
