@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
@@ -136,6 +137,35 @@ public abstract class AppTest {
         try (ResultSet r = server.database().createStatement().executeQuery(sql)) {
             return r.next() ? r.getString(1) : null;
         }
+    }
+
+    /**
+     * The id of the account of that name in the replacement's database, stored first in that group
+     * (3 Sundry Debtors, 4 Sundry Creditors) if it isn't there: a party the masters' screens would save.
+     */
+    protected int account(String name, int group) throws SQLException {
+        try (PreparedStatement find = server.database().prepareStatement("SELECT AccountId FROM account WHERE AccountName = ?")) {
+            find.setString(1, name);
+            try (ResultSet known = find.executeQuery()) {
+                if (known.next()) {
+                    return known.getInt(1);
+                }
+            }
+        }
+        try (PreparedStatement st = server.database().prepareStatement("INSERT INTO account (AccountName, AccGroupId,"
+                + " Address, CityId, Mobile, BID) VALUES (?, ?, 'MARKET YARD', 1, '9800000000', 0)", new String[]{"AccountId"})) {
+            st.setString(1, name);
+            st.setInt(2, group);
+            st.executeUpdate();
+            try (ResultSet keys = st.getGeneratedKeys()) {
+                keys.next();
+                return keys.getInt(1);
+            }
+        }
+    }
+
+    protected int party(String name) throws SQLException {
+        return account(name, 3);
     }
 
     /** Runs the main thread's queue over this much time: what the screens post with a delay falls due. */

@@ -522,21 +522,6 @@ public class LoadsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
-    /** The party account of this name (a sundry debtor), added unless there is one. */
-    long party(String name) throws SQLException {
-        String known = stored("SELECT AccountId FROM account WHERE AccountName = '" + name + "'");
-        if (known != null) {
-            return Long.parseLong(known);
-        }
-        try (Statement st = server.database().createStatement()) {
-            st.executeUpdate("INSERT INTO account (AccountName, AccGroupId, Address, CityId, Mobile) VALUES ('"
-                    + name + "', 3, 'MARKET YARD', 1, '9800000000')", Statement.RETURN_GENERATED_KEYS);
-            ResultSet keys = st.getGeneratedKeys();
-            keys.next();
-            return keys.getLong(1);
-        }
-    }
-
     /** The row showing {@code row} picked on the list the caller opened, and handed back. */
     static void pickFrom(Activity caller, Class<? extends Activity> picker, String row) {
         Activity list = next(caller, picker);

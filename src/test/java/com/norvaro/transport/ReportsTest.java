@@ -54,7 +54,7 @@ public class ReportsTest extends AppTest {
         settle();
         type(accounts, R.id.edSearch, "ravi");
         settle();
-        assertTrue(screen(accounts), screen(accounts).contains("RAVI TRADERS\nMUMBAI / 9876543210\n1000.00 Cr"));
+        assertTrue(screen(accounts), screen(accounts).contains("RAVI TRADERS\nMUMBAI / 9800000000\n1000.00 Cr"));
         type(accounts, R.id.edSearch, "cash");
         settle();
         ListView rows = accounts.findViewById(R.id.listView);
@@ -206,7 +206,7 @@ public class ReportsTest extends AppTest {
         Receivable receivable = next(summary, Receivable.class);
         settle();
         ListView parties = receivable.findViewById(R.id.recivableList);
-        assertEquals("RAVI TRADERS\nMUMBAI / 9876543210\n500.00 Db\n", rows(parties));
+        assertEquals("RAVI TRADERS\nMUMBAI / 9800000000\n500.00 Db\n", rows(parties));
         assertEquals("500", text(receivable, R.id.txtTotalReceivable));
         shadowOf(parties).performItemClick(0);
         Zooming ledger = next(receivable, Zooming.class);
@@ -221,7 +221,7 @@ public class ReportsTest extends AppTest {
         clickMenuRow(home, "Outstanding Payable");
         Payable payable = next(home, Payable.class);
         settle();
-        assertEquals("SHAH SUPPLIERS\nMUMBAI / 9876543210\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
+        assertEquals("SHAH SUPPLIERS\nMUMBAI / 9800000000\n800.00 Cr\n", rows(payable.findViewById(R.id.payableList)));
         assertEquals("800", text(payable, R.id.txtTotalPayable));
     }
 
@@ -311,17 +311,6 @@ public class ReportsTest extends AppTest {
             Bitmap shown = Executors.newSingleThreadExecutor().submit(() -> Picasso.get().load(url).get()).get(30, TimeUnit.SECONDS);
             assertEquals(url, BitmapFactory.decodeByteArray(saved.getBytes(3), 0, saved.getBytes(3).length).getWidth(), shown.getWidth());
         }
-    }
-
-    /** A party account, as the masters' screens store it. */
-    private int party(String name) throws Exception {
-        PreparedStatement st = server.database().prepareStatement("INSERT INTO account (AccountName, AccGroupId, CityId, Mobile)"
-                + " VALUES (?, 3, 1, '9876543210')", new String[]{"AccountId"});
-        st.setString(1, name);
-        st.executeUpdate();
-        ResultSet keys = st.getGeneratedKeys();
-        keys.next();
-        return keys.getInt(1);
     }
 
     /** An LR booked today in HEAD OFFICE from Mumbai to Pune, through the replacement's LR save. */

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -462,17 +461,4 @@ public class VouchersTest extends AppTest {
         }
     }
 
-    /** A party account in this group (3 Sundry Debtors, 4 Sundry Creditors), as the masters would have saved it. */
-    private int account(String name, int group) throws Exception {
-        try (PreparedStatement st = server.database().prepareStatement("INSERT INTO account (AccountName, AccGroupId, CityId, BID)"
-                + " VALUES (?, ?, 1, 0)", Statement.RETURN_GENERATED_KEYS)) {
-            st.setString(1, name);
-            st.setInt(2, group);
-            st.executeUpdate();
-            try (ResultSet r = st.getGeneratedKeys()) {
-                r.next();
-                return r.getInt(1);
-            }
-        }
-    }
 }
