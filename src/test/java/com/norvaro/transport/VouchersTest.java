@@ -33,6 +33,7 @@ public class VouchersTest extends AppTest {
         account("SHARMA TRADERS", 3);
         Home home = loginToDemoCompany();
         BankCash receipt = voucher(home, R.id.layCashReceipt).get();
+        assertEquals("admin/", text(receipt, R.id.txtUserName));
         click(receipt, R.id.layAC);
         pick(receipt, BankCash_List.class, "CASH");
         assertEquals("Closing: 0 DB", text(receipt, R.id.txtACClosing));
