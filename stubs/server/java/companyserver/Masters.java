@@ -9,7 +9,7 @@ import java.util.Map;
 final class Masters {
     /** An account as every account picker reads it (Clients_List, Agent_List, BankCash_List, BranchAccount_List, BankCash). */
     private static final String ACCOUNTS = "SELECT a.AccountId, a.AccountName, a.Address, a.Mobile, COALESCE(c.city, '') AS city,"
-            + " a.GSTNO, '' AS PANNO FROM account a JOIN accgroup g ON g.AccGroupId = a.AccGroupId"
+            + " a.GSTNO, '' AS PANNO, g.Bank FROM account a JOIN accgroup g ON g.AccGroupId = a.AccGroupId"
             + " LEFT JOIN city c ON c.cityid = a.CityId WHERE ";
 
     private Masters() {
