@@ -73,12 +73,7 @@ public class VouchersTest extends AppTest {
     public void bankPaymentIsSavedAndDeletedFromItsList() throws Exception {
         Home home = loginToDemoCompany();
         BankCash payment = voucher(home, R.id.layBankPayment).get();
-        click(payment, R.id.layAC);
-        pick(payment, BankCash_List.class, "STATE BANK OF INDIA");
-        click(payment, R.id.layBC);
-        pick(payment, Clients_List.class, "TRUCK HIRE");
-        type(payment, R.id.edAmountBC, "1200");
-        click(payment, R.id.laySave);
+        save(payment, BankCash_List.class, "STATE BANK OF INDIA", Clients_List.class, "TRUCK HIRE", "1200");
         assertEquals("TRUCK HIRE Dr 1200.00, STATE BANK OF INDIA Cr 1200.00", ledger(1));
 
         BankCash second = voucher(home, R.id.layBankPayment).get();
@@ -103,21 +98,11 @@ public class VouchersTest extends AppTest {
         account("SHARMA TRADERS", 3);
         Home home = loginToDemoCompany();
         BankCash journal = voucher(home, R.id.layGeneral).get();
-        click(journal, R.id.layAC);
-        pick(journal, Clients_List.class, "SHARMA TRADERS");
-        click(journal, R.id.layBC);
-        pick(journal, Clients_List.class, "FREIGHT INCOME");
-        type(journal, R.id.edAmountBC, "750");
-        click(journal, R.id.laySave);
+        save(journal, Clients_List.class, "SHARMA TRADERS", Clients_List.class, "FREIGHT INCOME", "750");
         assertEquals("SHARMA TRADERS Dr 750.00, FREIGHT INCOME Cr 750.00", ledger(5));
 
         BankCash contra = voucher(home, R.id.layContra).get();
-        click(contra, R.id.layAC);
-        pick(contra, BankCash_List.class, "STATE BANK OF INDIA");
-        click(contra, R.id.layBC);
-        pick(contra, BankCash_List.class, "CASH");
-        type(contra, R.id.edAmountBC, "300");
-        click(contra, R.id.laySave);
+        save(contra, BankCash_List.class, "STATE BANK OF INDIA", BankCash_List.class, "CASH", "300");
         assertEquals("STATE BANK OF INDIA Dr 300.00, CASH Cr 300.00", ledger(6));
         click(contra, R.id.imgRight);
         assertEquals(1, listed(next(contra, BankCash_Report_List.class)).size());
@@ -342,6 +327,17 @@ public class VouchersTest extends AppTest {
     }
 
     /** Adds an item through the order's item dialog: the product picked from the product list, its quantity, its rate as offered. */
+    /** Picks the voucher's two accounts from the lists the screen opens, types the amount and saves. */
+    private static void save(BankCash voucher, Class<? extends Activity> acList, String ac, Class<? extends Activity> bcList,
+                             String bc, String amount) {
+        click(voucher, R.id.layAC);
+        pick(voucher, acList, ac);
+        click(voucher, R.id.layBC);
+        pick(voucher, bcList, bc);
+        type(voucher, R.id.edAmountBC, amount);
+        click(voucher, R.id.laySave);
+    }
+
     private static void addOrderItem(Activity page, String product, String qty) {
         click(page, R.id.layAddItems);
         Dialog item = latestDialog();
