@@ -19,7 +19,8 @@ final class Access {
                 + " WHERE u.UserName = ? AND u.Password = ?", c.p("UserName"), c.p("Password")));
         m.put("sqlspa_pageoperation", c -> c.ecount("SELECT * FROM pageoperation WHERE RID = ?", c.p("RID")));
         m.put("sqlspa_mymenu", c -> c.ecount("SELECT * FROM menu ORDER BY ParentId, Srno, MainId"));
-        m.put("sqlspa_reportsetup", c -> c.ecount("SELECT * FROM reportsetup WHERE BID = ?", c.p("BID")));
+        // the branch's print header, the company's (BID 0) until the branch has its own
+        m.put("sqlspa_reportsetup", c -> c.ecount("SELECT * FROM reportsetup WHERE BID IN (0, ?) ORDER BY BID DESC LIMIT 1", c.p("BID")));
         m.put("sqlspa_branchsetup", c -> c.ecount("SELECT * FROM branchsetup WHERE BID = ?", c.p("BID")));
         m.put("sqlspa_setup", c -> c.ecount("SELECT * FROM setup"));
         m.put("sqlspa_vousetup", c -> c.ecount("SELECT * FROM vousetup WHERE BID = ?", c.p("BID")));

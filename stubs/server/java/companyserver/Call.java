@@ -70,11 +70,15 @@ public final class Call {
         return v == null ? "" : v;
     }
 
-    /** Runs an insert, update or delete; for an insert with a generated key, returns that key. */
+    /** Runs an insert, update or delete: an insert with a generated key returns that key, the rest the rows changed. */
     public long update(String sql, Object... args) throws SQLException {
-        try (PreparedStatement st = db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+        boolean insert = sql.trim().toUpperCase().startsWith("INSERT");
+        try (PreparedStatement st = db.prepareStatement(sql, insert ? Statement.RETURN_GENERATED_KEYS : Statement.NO_GENERATED_KEYS)) {
             bind(st, args);
             int n = st.executeUpdate();
+            if (!insert) {
+                return n;
+            }
             try (ResultSet keys = st.getGeneratedKeys()) {
                 return keys.next() ? keys.getLong(1) : n;
             }

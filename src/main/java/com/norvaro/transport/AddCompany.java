@@ -677,6 +677,8 @@ public class AddCompany extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if (sFirstNewCompany.toLowerCase().equals("new")) {
+                    // the profile opens on the company's own setup (BID 0), the one read above
+                    MySession.setBranchID(getApplicationContext(), "0");
                     MyIntent.Goto(AddCompany.this, CompanyProfile.class);
                     dismiss();
                 }

@@ -2787,10 +2787,13 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 sBookCode = hashMap202.get("Book_code");
                 for (int i = 0; i < BookNoArray.size(); i++) {
                     if (BookNoArray.get(i).get(Key_Book_code).equals(sBookCode)) {
+                        // The invoice keeps its own number in its book, as storeAutoVoucher gives it for its Ref.
+                        BookNoArray.get(i).put(Key_Vch_no, hashMap202.get(Key_Vch_no));
                         spnBillNo.setSelection(i);
                         break;
                     }
                 }
+                setBillNo();
                 // Tr_type moves the spinner only when it equals "Cash" or "Debit" exactly, case
                 // included. sCashDebit keeps the server value either way.
                 sCashDebit = hashMap202.get("Tr_type");

@@ -646,10 +646,15 @@ public class LRTrack extends AppCompatActivity {
     }
 
     /**
-     * Empties every LR field before a new load so no values from the previous LR stay on screen.
-     * The image slots and their paths are not reset here.
+     * Empties every LR field and image slot before a new load so no values from the previous LR stay on screen.
      */
     public void clear() {
+        simg1Path = simg2Path = simg3Path = simg4Path = "";
+        simg1Encoded = simg2Encoded = simg3Encoded = simg4Encoded = "";
+        for (ImageView img : new ImageView[]{img1, img2, img3, img4}) {
+            Picasso.get().cancelRequest(img);
+            img.setImageResource(R.drawable.camera_icn);
+        }
 
         layMemoReceive1.setVisibility(View.GONE);
         layMemoReceive2.setVisibility(View.GONE);

@@ -130,13 +130,24 @@ public class AccessTest extends AppTest {
     }
 
     @Test
-    public void firstLoginOfANewCompanyOpensItsProfile() throws Exception {
-        behindLicenceGate();
-        server.database().createStatement().execute("UPDATE reportsetup SET Filter1 = 'new' WHERE BID = 0");
+    public void firstLoginOfANewCompanyOpensItsOwnProfileUntilThatIsSaved() throws Exception {
+        loginToDemoCompany(); // the session keeps the branch of this earlier login
+        // a new company: no branch has a print header of its own yet
+        server.database().createStatement().execute("UPDATE reportsetup SET Filter1 = 'new' WHERE BID = 0;"
+                + " DELETE FROM reportsetup WHERE BID <> 0");
         AddCompany add = open(AddCompany.class);
-        addCompany(add, COMPANY_PASSWORD);
         assertFalse(openLastCompany(add).isShowing());
-        assertEquals(CompanyProfile.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        CompanyProfile profile = next(add, CompanyProfile.class);
+        settle();
+        assertEquals("12 Transport Nagar", text(profile, R.id.edAddressName1));
+        type(profile, R.id.edAddressName1, "7 New Road");
+        click(profile, R.id.laySave);
+        assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("7 New Road", stored("SELECT Line1 FROM reportsetup WHERE BID = 0"));
+
+        login(add, USER, USER_PASSWORD);
+        Home home = next(add, Home.class);
+        assertTrue(text(home, R.id.txtAddress).startsWith("7 New Road\nAndheri East"));
     }
 
     @Test

@@ -61,7 +61,13 @@ public class HomeTest extends AppTest {
 
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() throws Exception {
-        Home home = loginToDemoCompany();
+        server.database().createStatement().execute("INSERT INTO users (UserName, Password, RID, AndroidBID, FirstBID, CenterId)"
+                + " VALUES ('clerk', 'clerk123', 1, 1, 1, 1)");
+        behindLicenceGate();
+        AddCompany first = open(AddCompany.class);
+        AccessTest.addCompany(first, COMPANY_PASSWORD);
+        AccessTest.login(first, "clerk", "clerk123");
+        Home home = next(first, Home.class);
         clickMenuRow(home, "Change Password");
         Dialog change = latestDialog();
         type(change, R.id.edOldPassword, "wrong");
@@ -69,7 +75,7 @@ public class HomeTest extends AppTest {
         type(change, R.id.edConfirmPassword, "new456");
         click(change, R.id.laySave);
         assertEquals("Your Old Password Not Match", ((EditText) change.findViewById(R.id.edOldPassword)).getError());
-        type(change, R.id.edOldPassword, USER_PASSWORD);
+        type(change, R.id.edOldPassword, "clerk123");
         type(change, R.id.edConfirmPassword, "new457");
         click(change, R.id.laySave);
         assertEquals("Your Confirm Password Not Match", ((EditText) change.findViewById(R.id.edConfirmPassword)).getError());
@@ -79,10 +85,10 @@ public class HomeTest extends AppTest {
         assertFalse(change.isShowing());
 
         AddCompany add = open(AddCompany.class);
-        AccessTest.login(add, USER, USER_PASSWORD);
+        AccessTest.login(add, "clerk", "clerk123");
         assertEquals("!Oops Something Went Wrong Please Try Again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(add).getNextStartedActivity());
-        AccessTest.login(add, USER, "new456");
+        AccessTest.login(add, "clerk", "new456");
         next(add, Home.class);
     }
 

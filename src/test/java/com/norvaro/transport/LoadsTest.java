@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -369,6 +370,18 @@ public class LoadsTest extends AppTest {
         LRTrack again = track(home, "1");
         click(again, R.id.img1);
         shownDialog(ImageZoom_Dialog.class);
+
+        // a second LR, with no image, tracked on the same screen shows and saves none of the first one's
+        long second = storeLr("Paid");
+        type(again, R.id.edSearchLR, "2");
+        click(again, R.id.imgSearch);
+        waitForScreen();
+        assertEquals(R.drawable.camera_icn, shadowOf(((ImageView) again.findViewById(R.id.img1)).getDrawable()).getCreatedFromResId());
+        click(again, R.id.laySave);
+        assertEquals("Please select an image", ShadowToast.getTextOfLatestToast());
+        assertEquals("", stored("SELECT ImagePath1 FROM lr WHERE T_id = " + second));
+        click(again, R.id.img1);
+        shownDialog(MyImagePicker.class);
     }
 
     // ---- steps

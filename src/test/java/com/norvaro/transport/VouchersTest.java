@@ -200,6 +200,13 @@ public class VouchersTest extends AppTest {
         assertEquals("SHARMA TRADERS", text(fresh.get(), R.id.txtAccountName));
         assertEquals("[CEMENT BAG | 10 | 400 | 18% | 4000, STEEL ROD | 2 | 1000 | 5% | 2000]", listed(fresh.get(), R.id.listViewItem).toString());
         assertEquals("6820", text(fresh.get(), R.id.txtTotalAmount));
+        assertEquals("1", text(fresh.get(), R.id.edBillNo));
+        click(fresh.get(), R.id.laySave);
+        Invoice_Page.SavedDialog again = shownDialog(Invoice_Page.SavedDialog.class);
+        assertEquals("SI/1", text(again, R.id.txtDTitle));
+        assertEquals("1 1", stored("SELECT COUNT(*) || ' ' || MAX(Vch_no) FROM invoice"));
+        click(again, R.id.layExit);
+        assertEquals("2", text(next(fresh.get(), Invoice_Page.class), R.id.edBillNo));
     }
 
     @Test
