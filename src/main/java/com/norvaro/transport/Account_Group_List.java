@@ -197,12 +197,13 @@ public class Account_Group_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
-            dataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -225,7 +226,7 @@ public class Account_Group_List extends AppCompatActivity {
                             dataMap.put(list_Adapter.Key_Text1, obj2.getString(Key_AccGroupName));
                             dataMap.put(list_Adapter.Key_Text2, "");
                             dataMap.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(dataMap);
+                            rows.add(dataMap);
                         }
                     }
                 }
@@ -237,6 +238,7 @@ public class Account_Group_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter adapter = new list_Adapter(Account_Group_List.this, dataArray, "");
             adapter.notifyDataSetChanged();
