@@ -147,6 +147,7 @@ public class Agent_List extends AppCompatActivity {
         super.onDestroy();
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
+            dataAsync.dismissPd();
         }
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
@@ -168,6 +169,7 @@ public class Agent_List extends AppCompatActivity {
     public void callDataAsync(){
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
+            dataAsync.dismissPd();
         }
         dataAsync = new DataAsync();
         MyAsync.callAsync(dataAsync);
@@ -175,6 +177,16 @@ public class Agent_List extends AppCompatActivity {
 
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
+
+        private void dismissPd() {
+            try {
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         @Override
         protected void onPreExecute() {
@@ -228,6 +240,7 @@ public class Agent_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> rows;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -235,7 +248,7 @@ public class Agent_List extends AppCompatActivity {
             strSearch = edSearch.getText().toString();
             // A new list is used so the one held by the current adapter is never changed from the
             // background thread.
-            dataArray = new ArrayList<>();
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -277,7 +290,7 @@ public class Agent_List extends AppCompatActivity {
                             // two spaces before GST.
                             hmpDatalist.put(list_Adapter.Key_Text2, "Mobile: " + jD.getString(Key_Mobile) + "  GST No.: " + jD.getString(Key_GSTNO));
                             hmpDatalist.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(hmpDatalist);
+                            rows.add(hmpDatalist);
                         }
                     }
                 }
@@ -289,6 +302,7 @@ public class Agent_List extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter adp = new list_Adapter(Agent_List.this, dataArray,"");
             adp.notifyDataSetChanged();
