@@ -189,6 +189,9 @@ public class BankCash_List extends AppCompatActivity {
     }
 
     public void callDataAsync(){
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -232,30 +235,33 @@ public class BankCash_List extends AppCompatActivity {
 
             if(typeBankCash == 0) {
                 myList.add(OB.SetData("QueryName", "BankCash"));
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED",
+                String res = GetDataFromSVC.GetData(getApplicationContext(), "ED",
                         myList.toString(), "sqlspA_MyQuery");
-                Log.e("BankCash Result", "-" + Result);
+                Log.e("BankCash Result", "-" + res);
                 // The cache is overwritten only when the response mentions accountid (any case),
                 // so an empty or error reply keeps the old copy.
-                if (Result.toLowerCase().contains(Key_AccountId.toLowerCase())) {
-                    MySession.setBankCash(getApplicationContext(), Result);
+                if (res.toLowerCase().contains(Key_AccountId.toLowerCase())) {
+                    Result = res;
+                    MySession.setBankCash(getApplicationContext(), res);
                 }
             }else if(typeBankCash == 1) {
                 myList.add(OB.SetData("QueryName", "Bank"));
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED",
+                String res = GetDataFromSVC.GetData(getApplicationContext(), "ED",
                         myList.toString(), "sqlspA_MyQuery");
-                Log.e("BankCash Result", "-" + Result);
-                if (Result.toLowerCase().contains(Key_AccountId.toLowerCase())) {
-                    MySession.setBankList(getApplicationContext(), Result);
+                Log.e("BankCash Result", "-" + res);
+                if (res.toLowerCase().contains(Key_AccountId.toLowerCase())) {
+                    Result = res;
+                    MySession.setBankList(getApplicationContext(), res);
                 }
             }else if(typeBankCash == 2) {
                 myList.add(OB.SetData("QueryName", "Cash"));
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED",
+                String res = GetDataFromSVC.GetData(getApplicationContext(), "ED",
                         myList.toString(), "sqlspA_MyQuery");
-                Log.e("BankCash Result", "-" + Result);
+                Log.e("BankCash Result", "-" + res);
 
-                if (Result.toLowerCase().contains(Key_AccountId.toLowerCase())) {
-                    MySession.setCashList(getApplicationContext(), Result);
+                if (res.toLowerCase().contains(Key_AccountId.toLowerCase())) {
+                    Result = res;
+                    MySession.setCashList(getApplicationContext(), res);
                 }
             }
             return null;
@@ -280,17 +286,20 @@ public class BankCash_List extends AppCompatActivity {
             }
 
             // The next onStart with a cache then takes the fast path again.
-            isProgress = false;
+            if (pd != null) {
+                isProgress = false;
+            }
         }
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> found = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
-            dataArray = new ArrayList<>();
+            found = new ArrayList<>();
         }
 
         @Override
@@ -315,7 +324,7 @@ public class BankCash_List extends AppCompatActivity {
                             hmpDatalist.put(list_Adapter.Key_Text1, jD.getString(Key_AccountName));
                             hmpDatalist.put(list_Adapter.Key_Text2, "");
                             hmpDatalist.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(hmpDatalist);
+                            found.add(hmpDatalist);
                         }
                     }
                 }
@@ -327,6 +336,7 @@ public class BankCash_List extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
+            dataArray = found;
             list_Adapter adp = new list_Adapter(BankCash_List.this, dataArray,"");
             adp.notifyDataSetChanged();
             listView.setAdapter(adp);
