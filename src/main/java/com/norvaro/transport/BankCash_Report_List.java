@@ -280,11 +280,17 @@ public class BankCash_Report_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
         if (!deleteAsync.isCancelled()) {
             deleteAsync.cancel(true);
+        }
+        if (deleteAsync.pd != null && deleteAsync.pd.isShowing()) {
+            deleteAsync.pd.dismiss();
         }
 
     }
@@ -358,6 +364,7 @@ public class BankCash_Report_List extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
+        ArrayList<HashMap<String, String>> newArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -367,7 +374,7 @@ public class BankCash_Report_List extends AppCompatActivity {
             strSearch = edSearch.getText().toString();
             // A new list is built rather than clearing the old one, so the adapter still on screen
             // keeps its rows until onPostExecute swaps adapters.
-            dataArray = new ArrayList<>();
+            newArray = new ArrayList<>();
         }
 
         @Override
@@ -379,10 +386,9 @@ public class BankCash_Report_List extends AppCompatActivity {
 
                 for (int i = 0; i < array.size(); i++) {
                     HashMap<String, String> hashMap = array.get(i);
-                    String sHash = hashMap.toString();
-                    // The match is a case-insensitive substring test on the whole map's
-                    // toString(), which includes key names. Text such as "ref" therefore matches
-                    // every row. Empty text keeps all rows.
+                    String sHash = hashMap.values().toString();
+                    // The match is a case-insensitive substring test on the row's values.
+                    // Empty text keeps all rows.
                     if (sHash.toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
 
                         // skip rows that were deleted since the last load
@@ -395,7 +401,7 @@ public class BankCash_Report_List extends AppCompatActivity {
                         }
 
                         if (!isDeleted) {
-                            dataArray.add(hashMap);
+                            newArray.add(hashMap);
                         }
                     }
                 }
@@ -410,6 +416,7 @@ public class BankCash_Report_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // A new adapter over the new list is built every time.
+            dataArray = newArray;
             BankCash_Report_List_Adapter adapter = new BankCash_Report_List_Adapter(BankCash_Report_List.this, dataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
