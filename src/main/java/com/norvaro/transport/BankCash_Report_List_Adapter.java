@@ -22,10 +22,9 @@ public class BankCash_Report_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and reassigned by every new adapter, so it always holds the inflater of the most
-     * recently built one.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * At most two decimals with trailing zeros dropped: 12.0 shows "12" and 3.456 shows "3.46".
      */
