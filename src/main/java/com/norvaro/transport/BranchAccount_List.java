@@ -139,6 +139,9 @@ public class BranchAccount_List extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -217,12 +220,13 @@ public class BranchAccount_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> results;
 
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
             // A fresh list per search keeps earlier matches from piling up.
-            dataArray = new ArrayList<HashMap<String, String>>();
+            results = new ArrayList<HashMap<String, String>>();
         }
 
         protected Void doInBackground(Void... params) {
@@ -270,7 +274,7 @@ public class BranchAccount_List extends AppCompatActivity {
                             }
 
                             map.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(map);
+                            results.add(map);
 
                         }
 
@@ -284,6 +288,7 @@ public class BranchAccount_List extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void args) {
+            dataArray = results;
             Log.e("dataArray", "-" + dataArray.size());
             // A new adapter is built per search so that it wraps the newly created dataArray.
             list_Adapter adapter = new list_Adapter(BranchAccount_List.this, dataArray, "");
