@@ -127,6 +127,9 @@ public class BranchList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -178,11 +181,12 @@ public class BranchList extends AppCompatActivity {
             postDataParams.add(OB.SetData("Type", ""));
             postDataParams.add(OB.SetData("QueryName", "branch"));
 
-            Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", postDataParams.toString(), "sqlspA_MyQuery");
-            Log.e("Branch Result", "-" + Result);
-            // Only replies containing the text "AccountId" replace the cache. Result itself is
-            // replaced either way, and later searches filter whatever it now holds.
-            if (Result.contains(Key_AccountId)) {
+            String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", postDataParams.toString(), "sqlspA_MyQuery");
+            Log.e("Branch Result", "-" + reply);
+            // Only replies containing the text "AccountId" replace the cache and Result, and later
+            // searches filter whatever Result now holds.
+            if (reply.contains(Key_AccountId)) {
+                Result = reply;
                 MySession.setBranchList(getApplicationContext(), Result);
             }
             return null;
@@ -209,12 +213,13 @@ public class BranchList extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> rows;
 
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
             // A fresh list per search keeps earlier matches from piling up.
-            dataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
         }
 
         protected Void doInBackground(Void... params) {
@@ -247,7 +252,7 @@ public class BranchList extends AppCompatActivity {
                             // text stay blank.
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(map);
+                            rows.add(map);
 
                         }
 
@@ -261,6 +266,7 @@ public class BranchList extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void args) {
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter adapter = new list_Adapter(BranchList.this, dataArray, "");
             adapter.notifyDataSetChanged();
