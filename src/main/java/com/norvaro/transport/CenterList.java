@@ -129,6 +129,9 @@ public class CenterList extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
 
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
@@ -210,14 +213,14 @@ public class CenterList extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The search text is read on the UI thread before the background step. A fresh list
-            // replaces dataArray for this run.
+            // The search text is read on the UI thread before the background step. Rows are
+            // collected in this task's own list and replace dataArray in onPostExecute.
             strSearch = edSearch.getText().toString();
-            dataArray = new ArrayList<>();
         }
 
         @Override
@@ -245,7 +248,7 @@ public class CenterList extends AppCompatActivity {
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
 
-                            dataArray.add(map);
+                            rows.add(map);
                         }
                     }
                 }
@@ -259,6 +262,7 @@ public class CenterList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
 
             list_Adapter adapter = new list_Adapter(CenterList.this, dataArray, "");
