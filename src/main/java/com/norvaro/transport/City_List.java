@@ -191,6 +191,9 @@ public class City_List extends AppCompatActivity {
         super.onDestroy();
 
         // Cancels both tasks so their onPostExecute does not touch views of a destroyed activity.
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -270,10 +273,11 @@ public class City_List extends AppCompatActivity {
             Log.e("city Result", "-" + Result);
 
             // Only a response containing "cityid" replaces the cache, so a failed call keeps the
-            // old cached list, though Result itself still holds the failed response for the next
-            // search.
+            // old cached list, and Result is set back to that list for the next search.
             if (Result.contains(Key_cityid)) {
                 MySession.setCityList(getApplicationContext(), Result);
+            } else {
+                Result = MySession.getCityList(getApplicationContext());
             }
 
             return null;
@@ -302,6 +306,7 @@ public class City_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> searchArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -309,7 +314,7 @@ public class City_List extends AppCompatActivity {
             strSearch = edSearch.getText().toString();
             // A fresh list per search, so the adapter built by the previous search keeps its own
             // rows.
-            dataArray = new ArrayList<>();
+            searchArray = new ArrayList<>();
         }
 
         @Override
@@ -336,7 +341,7 @@ public class City_List extends AppCompatActivity {
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
 
-                            dataArray.add(map);
+                            searchArray.add(map);
                         }
                     }
                 }
@@ -348,6 +353,7 @@ public class City_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void unused) {
+            dataArray = searchArray;
             Log.e("dataArray", "-" + dataArray.size());
 
             list_Adapter adapter = new list_Adapter(City_List.this, dataArray, "citymaster");
@@ -523,6 +529,7 @@ public class City_List extends AppCompatActivity {
 
         private class SaveAsync extends AsyncTask<Void, Void, Void> {
             String Result = "", ResultCheck = "";
+            boolean isError = false;
 
             ProgressDialog pd;
 
@@ -562,6 +569,7 @@ public class City_List extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
                     ResultCheck = "";
+                    isError = true;
                 }
 
                 // A "0" from the uniqueness check means the city name is not taken yet
@@ -616,6 +624,8 @@ public class City_List extends AppCompatActivity {
                     } else {
                         ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
                     }
+                } else if (isError) {
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
                 } else {
                     ToastMsg.mToastMsg(getApplicationContext(), "City Name Already Exits", 1);
                 }
