@@ -210,6 +210,9 @@ public class Clients_List extends AppCompatActivity {
         if (!dataAsync.isCancelled())
             dataAsync.cancel(true);
 
+        if (dataAsync.pd != null && dataAsync.pd.isShowing())
+            dataAsync.pd.dismiss();
+
         if (!searchAsync.isCancelled())
             searchAsync.cancel(true);
     }
@@ -380,6 +383,7 @@ public class Clients_List extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
+        ArrayList<HashMap<String, String>> searchArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -394,7 +398,7 @@ public class Clients_List extends AppCompatActivity {
 
             strSearch = edSearch.getText().toString();
             // A new list is made for every search; onPostExecute hands it to a new adapter.
-            dataArray = new ArrayList<>();
+            searchArray = new ArrayList<>();
         }
 
         @Override
@@ -450,7 +454,7 @@ public class Clients_List extends AppCompatActivity {
 
                             mapData.put(list_Adapter.Key_TextR1, "");
 
-                            dataArray.add(mapData);
+                            searchArray.add(mapData);
                         }
                     }
                 }
@@ -465,6 +469,7 @@ public class Clients_List extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             progress.setVisibility(View.GONE);
 
+            dataArray = searchArray;
             list_Adapter adp = new list_Adapter(Clients_List.this, dataArray, "account");
             adp.notifyDataSetChanged();
             listView.setAdapter(adp);
