@@ -165,6 +165,11 @@ public class CompanyProfile extends AppCompatActivity
 		{
 			saveAsyncTask.cancel(true);
 		}
+
+		if(!uploadImageAsync.isCancelled())
+		{
+			uploadImageAsync.cancel(true);
+		}
 	}
 
 	public void callDataAsyncTask()
@@ -192,6 +197,8 @@ public class CompanyProfile extends AppCompatActivity
 	private class DataAsyncTask extends AsyncTask<Void, Void, Void>
 	{
 		ProgressDialog proggressDialog;
+
+		boolean isError = false;
 
 		@Override
 		protected void onPreExecute()
@@ -253,11 +260,13 @@ public class CompanyProfile extends AppCompatActivity
 				catch(JSONException e)
 				{
 					e.printStackTrace();
+					isError = true;
 				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				isError = true;
 			}
 
 			return null;
@@ -276,6 +285,12 @@ public class CompanyProfile extends AppCompatActivity
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+
+			if(isError)
+			{
+				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong, please try again.", 1);
+				return;
 			}
 
 			String sImage = "https://api.company.example/ERP/" + MySession.getPassword(getApplicationContext()) + sImagePath;
@@ -538,7 +553,7 @@ public class CompanyProfile extends AppCompatActivity
 
 			try
 			{
-				if(sImagePath.equals("") || sImagePath.toLowerCase().equals("null"))
+				if(!isS)
 				{
 					ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", 1);
 
