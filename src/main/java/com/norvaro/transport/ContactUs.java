@@ -113,7 +113,7 @@ public class ContactUs extends AppCompatActivity {
      */
     public void composeEmail(String email) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         intent.putExtra(Intent.EXTRA_SUBJECT, "Send From Transport Android App");
 
