@@ -1,5 +1,7 @@
 package com.norvaro.transport;
 
+import java.util.Locale;
+
 public class DataCenterChange {
     /**
      * Matches the three known names in any case and returns their host; any other value comes back
@@ -8,11 +10,11 @@ public class DataCenterChange {
     public static String change(String strDCentr){
         String strReturnValue=strDCentr;
 
-        if(strDCentr.toLowerCase().equals("ecount"))
+        if(strDCentr.toLowerCase(Locale.ROOT).equals("ecount"))
             strReturnValue="primary.example";
-        else if(strDCentr.toLowerCase().equals("1and1"))
+        else if(strDCentr.toLowerCase(Locale.ROOT).equals("1and1"))
             strReturnValue="secondary.example";
-        else if(strDCentr.toLowerCase().equals("epic"))
+        else if(strDCentr.toLowerCase(Locale.ROOT).equals("epic"))
             strReturnValue="vendor.example";
 
         return strReturnValue;
