@@ -64,7 +64,7 @@ public class Driver_List extends AppCompatActivity {
     public static String Key_Mobile="Mobile";
 
     /**
-     * Replaced by a new list at the start of every search, never cleared in place. Item clicks
+     * Replaced by a new list when each search finishes, never cleared in place. Item clicks
      * index into it by adapter position.
      */
     ArrayList<HashMap<String, String>>dataArray=new ArrayList<HashMap<String, String>>();
@@ -369,6 +369,9 @@ public class Driver_List extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // Only the load and search tasks are cancelled here.
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -453,6 +456,7 @@ public class Driver_List extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void,Void,Void> {
 
         String strSearch="";
+        ArrayList<HashMap<String, String>> taskArray;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -461,9 +465,9 @@ public class Driver_List extends AppCompatActivity {
             // views.
             strSearch=edSearch.getText().toString();
 
-            // A new list is created rather than clearing the old one, so the adapter still on
-            // screen keeps its rows until onPostExecute swaps adapters.
-            dataArray =new ArrayList<HashMap<String, String>>();
+            // Each task fills its own new list rather than clearing the old one, so the adapter
+            // still on screen keeps its rows until onPostExecute swaps adapters.
+            taskArray =new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -502,7 +506,7 @@ public class Driver_List extends AppCompatActivity {
                             itemData.put(list_Adapter.Key_Text2,"Mobile: "+json.getString(Key_Mobile));
                             itemData.put(list_Adapter.Key_TextR1,"");
 
-                            dataArray.add(itemData);
+                            taskArray.add(itemData);
                         }
                     }
                 }
@@ -516,6 +520,7 @@ public class Driver_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            dataArray=taskArray;
             Log.e("dataArray","-"+dataArray.size());
             list_Adapter mAdapter = new list_Adapter(Driver_List.this,dataArray,"truckdriver");
             mAdapter.notifyDataSetChanged();
