@@ -104,6 +104,6 @@ INSERT INTO vousetup (Vch_id, BID, PageName, Charge1Name, Charge2Name, Charge3Na
 -- an LR's default BC charge (Charges_Fragment fills it in); a full load's freight from the weight, the
 -- articles or a fixed amount, as chosen on its rate page
 UPDATE vousetup SET BCCharge = '0' WHERE Vch_id = 19;
-UPDATE vousetup SET FreightOnReq = 'False' WHERE Vch_id = 46;
+UPDATE vousetup SET FreightOnReq = 'True' WHERE Vch_id = 46;
 
 INSERT INTO printformat (PrintingName, PageName) VALUES ('LR copy', 'lrentry'), ('LR with rates', 'lrentry'), ('LR copy', 'LrEntry'), ('LR with rates', 'LrEntry');

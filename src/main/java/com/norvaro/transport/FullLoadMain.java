@@ -291,9 +291,9 @@ public class FullLoadMain extends AppCompatActivity {
         Log.e("sFreightOnRequired", "sFreightOnRequired-" + sFreightOnRequired);
 
         if (sFreightOnRequired.toLowerCase().contains("true") || sFreightOnRequired.equals("1")) {
-            isFreightOnRequired = false;
-        } else {
             isFreightOnRequired = true;
+        } else {
+            isFreightOnRequired = false;
         }
 
         // The adapter, and everything in callFirst that reads Fragment_Array, is set up only after
@@ -986,7 +986,7 @@ public class FullLoadMain extends AppCompatActivity {
 
         // cancel(true) makes AsyncTask skip onPostExecute, so none of these tasks touches views or
         // dialogs after the activity is gone.
-        if (!saveAsync.isCancelled()) {
+        if (saveAsync != null && !saveAsync.isCancelled()) {
             saveAsync.cancel(true);
         }
 
@@ -994,7 +994,7 @@ public class FullLoadMain extends AppCompatActivity {
             uploadImageAsync.cancel(true);
         }
 
-        if (!dataAsync.isCancelled()) {
+        if (dataAsync != null && !dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
 
