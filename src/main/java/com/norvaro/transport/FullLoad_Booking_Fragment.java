@@ -72,7 +72,8 @@ public class FullLoad_Booking_Fragment extends Fragment{
 	
     /**
      * Views are bound only the first time the page becomes visible. isFirstView keeps callFirst
-     * from running twice, and the delayed post runs it on the main thread after 200 ms.
+     * from running twice, and the delayed post runs it on the main thread after 200 ms, unless the
+     * fragment has been removed by then.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -82,6 +83,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
             new Handler().postDelayed(new Runnable() {
         		  @Override
         		  public void run() {
+        			  if (!isAdded()) return;
         			  callFirst();
         		  }
         		}, 200);
@@ -97,6 +99,14 @@ public class FullLoad_Booking_Fragment extends Fragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(viewAsync!=null){
+			viewAsync.cancel(true);
+		}
+		super.onDestroy();
 	}
 	
 	@Nullable
