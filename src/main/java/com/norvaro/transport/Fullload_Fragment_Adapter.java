@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class Fullload_Fragment_Adapter extends FragmentPagerAdapter {
 
     /**
-     * Entries are appended in the order getItem() is first called. Indexes match page positions
-     * only when pages are first created in order 0, 1, 2.
+     * Entries are stored at their page position. Positions whose page has not been created
+     * yet hold null.
      */
     ArrayList<Fragment> Fragment_Array;
 
@@ -34,10 +34,12 @@ public class Fullload_Fragment_Adapter extends FragmentPagerAdapter {
                 else Fragment_Array.add(new FullLoad_Booking_Fragment());
                 return Fragment_Array.get(0);
             case 1:
+                while (Fragment_Array.size() < 1) Fragment_Array.add(null);
                 if (Fragment_Array.size() > 1) Fragment_Array.set(1, new FullLoad_Rate_Fragment());
                 else Fragment_Array.add(new FullLoad_Rate_Fragment());
                 return Fragment_Array.get(1);
             case 2:
+                while (Fragment_Array.size() < 2) Fragment_Array.add(null);
                 if (Fragment_Array.size() > 2) Fragment_Array.set(2, new FullLoad_Advance_Fragment());
                 else Fragment_Array.add(new FullLoad_Advance_Fragment());
                 return Fragment_Array.get(2);
