@@ -297,19 +297,32 @@ public class FundRecieved_List extends AppCompatActivity {
             // Reapplies the current search text to the freshly loaded rows.
             callSearch();
         }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            try {
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> resultArray;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Read on the UI thread because views must not be touched from doInBackground.
             strSearch = edSearch.getText().toString();
-            // A new list, not a cleared one, so the adapter keeps showing the old rows until
-            // onPostExecute swaps it.
-            dataArray = new ArrayList<HashMap<String, String>>();
+            // A new list per task, so the adapter and item clicks keep using the old rows until
+            // onPostExecute swaps it in.
+            resultArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -322,7 +335,7 @@ public class FundRecieved_List extends AppCompatActivity {
                     // every row. A row with no FirstName throws here; the catch below ends the
                     // scan, keeping rows matched so far.
                     if (map.get(Key_FirstName).toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
-                        dataArray.add(map);
+                        resultArray.add(map);
                     }
                 }
             } catch (Exception ex) {
@@ -333,6 +346,7 @@ public class FundRecieved_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            dataArray = resultArray;
             Log.e("dataArray", "-" + dataArray.size());
             // A new adapter is built for each result instead of updating the old one.
             Fund_Recieved_List_Adapter adapter = new Fund_Recieved_List_Adapter(FundRecieved_List.this, dataArray);
