@@ -231,7 +231,7 @@ public class Home extends AppCompatActivity {
         edSearchLR.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER) || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
 
                     TempData.isBarcode = false;
                     gotoSearch();
@@ -373,6 +373,7 @@ public class Home extends AppCompatActivity {
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
+            ToastMsg.mToastMsg(getApplicationContext(), "Speech Input Not Supported On This Device", Toast.LENGTH_LONG);
         }
     }
 
@@ -468,15 +469,23 @@ public class Home extends AppCompatActivity {
         txtAddress.setText(s);
         if (txtAddress.getText().toString().equals("")) {
             txtAddress.setVisibility(View.GONE);
+        } else {
+            txtAddress.setVisibility(View.VISIBLE);
         }
         if (txtName.getText().toString().equals("")) {
             txtName.setVisibility(View.GONE);
+        } else {
+            txtName.setVisibility(View.VISIBLE);
         }
         if (txtHeadOffice.getText().toString().equals("")) {
             txtHeadOffice.setVisibility(View.GONE);
+        } else {
+            txtHeadOffice.setVisibility(View.VISIBLE);
         }
         if (txtYear.getText().toString().equals("")) {
             txtYear.setVisibility(View.GONE);
+        } else {
+            txtYear.setVisibility(View.VISIBLE);
         }
 
         String sImage = MySession.getReportSetupResultKey(getApplicationContext(), "ImagePath");
@@ -734,9 +743,18 @@ public class Home extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MySession.setReportSetupResult(getApplicationContext(), RReportSetup);
-            MySession.setBranchSetupResult(getApplicationContext(), RBranch);
-            MySession.setVouSetupResult(getApplicationContext(), RVouSetup);
+            if (!RReportSetup.equals("")) {
+                MySession.setReportSetupResult(getApplicationContext(), RReportSetup);
+            }
+            if (!RBranch.equals("")) {
+                MySession.setBranchSetupResult(getApplicationContext(), RBranch);
+            }
+            if (!RVouSetup.equals("")) {
+                MySession.setVouSetupResult(getApplicationContext(), RVouSetup);
+            }
+            if (RReportSetup.equals("") || RBranch.equals("") || RVouSetup.equals("")) {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
+            }
 
         }
     }
@@ -772,6 +790,9 @@ public class Home extends AppCompatActivity {
         }
         if (!branchDataAsyncTask.isCancelled()) {
             branchDataAsyncTask.cancel(true);
+        }
+        if (branchDataAsyncTask.proggressDialog != null && branchDataAsyncTask.proggressDialog.isShowing()) {
+            branchDataAsyncTask.proggressDialog.dismiss();
         }
     }
 
