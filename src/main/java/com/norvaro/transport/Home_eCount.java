@@ -745,6 +745,9 @@ public class Home_eCount extends AppCompatActivity {
         if (!branchDataAsyncTask.isCancelled()) {
             branchDataAsyncTask.cancel(true);
         }
+        if (branchDataAsyncTask.proggressDialog != null && branchDataAsyncTask.proggressDialog.isShowing()) {
+            branchDataAsyncTask.proggressDialog.dismiss();
+        }
     }
 
     /**
