@@ -50,10 +50,12 @@ import com.norvaro.utils.ToastMsg;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -173,7 +175,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
      * Formats with up to two decimals and no trailing zeros, so 3.0 prints "3" and 2.5 prints
      * "2.5". Many maps store numbers in this text form and compare them as strings.
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##.##");
+    DecimalFormat decimalFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
     boolean isPreview = false, isBookCodeRequired = false;
     boolean isDoc = false, isTransName = false, isLRNoDate = false;
     String sLRNo = "", sLRDate = "";
@@ -1645,6 +1647,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
             DecimalFormat df = new DecimalFormat("##.##");
             txtACClosing.setText(df.format(fClosingBalanace) + " " + scAcClCrDb.toUpperCase());
             if (scAcClCrDb.toLowerCase().equals("cr")) {
+                fClosingBalanace = -Math.abs(fClosingBalanace);
                 txtACClosing.setTextColor(GetResources.getColor(getApplicationContext(), R.color.clr_Red));
             } else {
                 txtACClosing.setTextColor(GetResources.getColor(getApplicationContext(), R.color.clrGreen));
@@ -1712,7 +1715,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
             for (int i = 0; i < itemArray.size(); i++) {
                 HashMap<String, String> TempHashMap = itemArray.get(i);
                 float fAmount = Float.parseFloat(TempHashMap.get(Key_Amount));
-                float fChargeAmount = (fAmount * 100 / fTotalAmount);
+                float fChargeAmount = fTotalAmount != 0 ? (fAmount * 100 / fTotalAmount) : 0;
                 TempHashMap.put(Key_ItemChargePer, (decimalFormat.format(fChargeAmount)));
                 itemArray.set(i, TempHashMap);
 
@@ -1742,6 +1745,9 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
     public void callExpenseAsync() {
         if (!expenseAsync.isCancelled()) {
             expenseAsync.cancel(true);
+            if (expenseAsync.pd != null && expenseAsync.pd.isShowing()) {
+                expenseAsync.pd.dismiss();
+            }
         }
         MyAsync.callAsync(expenseAsync = new ExpenseAsync());
     }
@@ -1993,7 +1999,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
      * becomes 2.46. Returns 0 if the text cannot be parsed.
      */
     public float floatFormat(float value) {
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
         float f = 0;
         try {
             f = Float.parseFloat(df.format(value));
@@ -2632,6 +2638,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
     }
 
     boolean isOnChange = false;
+    HashMap<EditText, TextWatcher> rowWatchers = new HashMap<>();
 
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -2653,8 +2660,11 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
      * each user keystroke for the debounce in onChangeText.
      */
     private TextWatcher getTextWatcher(final EditText editText) {
-
-        return new TextWatcher() {
+        TextWatcher oldWatcher = rowWatchers.get(editText);
+        if (oldWatcher != null) {
+            editText.removeTextChangedListener(oldWatcher);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -2672,6 +2682,8 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 }
             }
         };
+        rowWatchers.put(editText, watcher);
+        return watcher;
     }
 
     /**
@@ -2789,7 +2801,9 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     if (BookNoArray.get(i).get(Key_Book_code).equals(sBookCode)) {
                         // The invoice keeps its own number in its book, as storeAutoVoucher gives it for its Ref.
                         BookNoArray.get(i).put(Key_Vch_no, hashMap202.get(Key_Vch_no));
-                        spnBillNo.setSelection(i);
+                        if (BookCodeNameArray.indexOf(sBookCode) >= 0) {
+                            spnBillNo.setSelection(BookCodeNameArray.indexOf(sBookCode));
+                        }
                         break;
                     }
                 }
@@ -2818,7 +2832,11 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 // expenses.
                 for (int i = 0; i < TaxTypeArray.size(); i++) {
                     if (TaxTypeArray.get(i).get(Key_T_InvoiceId).equals(Invtype1)) {
-                        spnTaxType.setSelection(i);
+                        if (spnTaxType.getSelectedItemPosition() == i) {
+                            setTaxType(i);
+                        } else {
+                            spnTaxType.setSelection(i);
+                        }
                         break;
                     }
                 }
@@ -2850,6 +2868,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
         String ResultCheck = "";
         String Result = "";
         String mVCHNo = "", str_Note = "", str_DocNo = "";
+        boolean isCheckFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -2890,11 +2909,13 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isValidBillNo = false;
+                isCheckFailed = true;
             }
             // Nothing is sent when the bill number is taken; onPostExecute then shows the
             // taken-number message.
             if (isValidBillNo) {
-                DecimalFormat df = new DecimalFormat("##.##");
+                DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                 try {
                     //======================ITEM================
                     String sConRatio = "", sSrNos = "", sunt_id = "", sConversionUnit = "",
@@ -3047,8 +3068,8 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     nameValuePairs2.add(OB.SetData("AddTaxAmount", sAddTaxAmount));
                     nameValuePairs2.add(OB.SetData("ITMTaxableAmount", sItemAfterTaxAmount));
                     Log.e("ITMTaxableAmount", "=" + sItemAfterTaxAmount);
-                    nameValuePairs2.add(OB.SetData("ITMTaxAmount", sItemNetAmount));
-                    Log.e("ITMTaxAmount", "=" + sItemNetAmount);
+                    nameValuePairs2.add(OB.SetData("ITMTaxAmount", sItemTaxAmount));
+                    Log.e("ITMTaxAmount", "=" + sItemTaxAmount);
                     nameValuePairs2.add(OB.SetData("TaxableRate", sTaxableRate));
                     nameValuePairs2.add(OB.SetData("SalePrchAccountIdList", sSalesAccountID));
                     nameValuePairs2.add(OB.SetData("ProductTotalAmountList", df.format(fItemTotalAmount)));
@@ -3378,6 +3399,8 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 } else {
                     ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
                 }
+            } else if (isCheckFailed) {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
             } else {
                 ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different ", 1);
             }
