@@ -168,6 +168,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
      */
     long lastMili = 0;
     boolean isRunHandler = false;
+    HashMap<EditText, TextWatcher> expenseWatchers = new HashMap<>();
 
     /**
      * Wires the form, reads the voucher settings for this Vch_id, hides the optional sections,
@@ -948,6 +949,15 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
             b = 0;
         }
         return b;
+    }
+
+    private float parseFormatted(String s) {
+        try {
+            return decimalFormat.parse(s).floatValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     /**
@@ -2418,7 +2428,11 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                 String sInvtype1 = map.get("Invtype1");
                 for (int i = 0; i < TaxTypeArray.size(); i++) {
                     if (TaxTypeArray.get(i).get(Key_T_InvoiceId).equals(sInvtype1)) {
-                        spnTaxType.setSelection(i);
+                        if (spnTaxType.getSelectedItemPosition() == i) {
+                            setTaxType(i);
+                        } else {
+                            spnTaxType.setSelection(i);
+                        }
                         break;
                     }
                 }
@@ -2667,6 +2681,10 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
         // Held false while this method rewrites the expense fields, so its own setText calls do
         // not reach onChangeText as if the user had typed. It is set back to true at the end.
         isOnChange = false;
+        for (Map.Entry<EditText, TextWatcher> entry : expenseWatchers.entrySet()) {
+            entry.getKey().removeTextChangedListener(entry.getValue());
+        }
+        expenseWatchers.clear();
         fGrandTotalAmount = 0;
         fItemTotalNetAmount = 0;
         fItemTotalAmount = 0;
@@ -2800,10 +2818,10 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                 String sRate1 = hashMap.get(Product_List.Key_Sale_rate);
                 String sQty = hashMap.get(Key_Qty);
                 String sAmount = hashMap.get(Key_Amount);
-                Float fAmount1 = Float.parseFloat(sAmount);
+                Float fAmount1 = parseFormatted(sAmount);
 
                 String sChPer = hashMap.get(Key_ItemChargePer);
-                Float fChPer = Float.parseFloat(sChPer);
+                Float fChPer = parseFormatted(sChPer);
                 Float fItemChargeAmount = (fChPer * fOtherCharge) / 100;
                 Float fItemNetAmount = fAmount1 + fItemChargeAmount;
                 Log.e("fItemChargeAmount", "=" + fItemChargeAmount);
@@ -3093,7 +3111,6 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                         edTax12.setTag(sUniqId);
 
                         if (sEff.toLowerCase().equals("tax")) {
-                            edTax12.addTextChangedListener(null);
                         } else {
                             edTax12.addTextChangedListener(getTextWatcher(edTax12));
                         }
@@ -3235,6 +3252,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                 }
             }
         };
+        expenseWatchers.put(editText, textWatcher);
         return textWatcher;
     }
 
