@@ -344,6 +344,7 @@ public class Invoice_Report_List extends AppCompatActivity {
 		ProgressDialog pd;
 
 		String deleteResult = "";
+		boolean isDeleted = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -438,6 +439,7 @@ public class Invoice_Report_List extends AppCompatActivity {
 					// reloading it.
 					if (deleteResult.toLowerCase().contains("1")) {
 						deleted_TID_Array.add(sTID);
+						isDeleted = true;
 					}
 
 				} catch (Exception e) {
@@ -457,6 +459,10 @@ public class Invoice_Report_List extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			if (!isDeleted) {
+				ToastMsg.mToastMsg(getApplicationContext(), "Delete failed, please try again", 1);
 			}
 
 			// Rebuilds the visible list from the cached Result, minus the deleted ids.
@@ -536,15 +542,16 @@ public class Invoice_Report_List extends AppCompatActivity {
 	private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
 		String strSearch = "";
+		ArrayList<HashMap<String, String>> searchArray = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Read on the UI thread before the background work starts. dataArray is replaced here,
-			// and the adapter built in onPostExecute wraps this same list, so adapter positions
+			// Read on the UI thread before the background work starts. dataArray is replaced in
+			// onPostExecute, and the adapter built there wraps this same list, so adapter positions
 			// index dataArray for edit, delete and print.
 			strSearch = edSearch.getText().toString();
-			dataArray = new ArrayList<HashMap<String, String>>();
+			searchArray = new ArrayList<HashMap<String, String>>();
 
 		}
 
@@ -574,7 +581,7 @@ public class Invoice_Report_List extends AppCompatActivity {
 						}
 
 						if (!isItemRemove) {
-							dataArray.add(map);
+							searchArray.add(map);
 						}
 
 					}
@@ -590,6 +597,7 @@ public class Invoice_Report_List extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			dataArray = searchArray;
 			Invoice_Report_List_Adapter adapter = new Invoice_Report_List_Adapter(Invoice_Report_List.this, dataArray);
 			adapter.notifyDataSetChanged();
 			listView.setAdapter(adapter);
