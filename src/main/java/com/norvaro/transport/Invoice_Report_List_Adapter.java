@@ -19,7 +19,7 @@ public class Invoice_Report_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * No grouping separators and at most two decimals, with trailing zeros dropped. For example,
@@ -69,11 +69,11 @@ public class Invoice_Report_List_Adapter extends BaseAdapter {
         holder.txtName.setText(getString(map, Invoice_Report_List.Key_AccountName));
         holder.txtNumber.setText(getString(map, Invoice_Report_List.Key_BVch_no));
 
-        float mAmount = 0;
+        double mAmount = 0;
 
         // An empty or non-numeric amount shows as 0.
         try {
-            mAmount = Float.parseFloat(getString(map, Invoice_Report_List.Key_TotalAmount));
+            mAmount = Double.parseDouble(getString(map, Invoice_Report_List.Key_TotalAmount));
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
