@@ -15,9 +15,10 @@ public class LREntry_Fragment_Adapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Every call creates a new fragment and stores it in Fragment_Array. Adds go to the end of the
-     * list, so a list index matches its position only when positions are first requested in order
-     * 0, 1, 2. Once the list is long enough, the existing slot is replaced instead.
+     * Every call creates a new fragment and stores it in Fragment_Array. Adds for positions 0 and 1
+     * go to the end of the list, so their index matches their position only when they are first
+     * requested in order 0, 1; position 2 fills any missing earlier slots with null first. Once the
+     * list is long enough, the existing slot is replaced instead.
      */
     @Override
     public Fragment getItem(int pos) {
@@ -38,8 +39,11 @@ public class LREntry_Fragment_Adapter extends FragmentPagerAdapter {
             case 2:
                 if (Fragment_Array.size() > 2) {
                     Fragment_Array.set(2, new Charges_Fragment());
-                } else 
+                } else {
+                    while (Fragment_Array.size() < 2)
+                        Fragment_Array.add(null);
                     Fragment_Array.add(new Charges_Fragment());
+                }
                 return Fragment_Array.get(2);
             default:
 
