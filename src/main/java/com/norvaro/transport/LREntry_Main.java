@@ -347,6 +347,12 @@ public class LREntry_Main extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (saveAsync.pd != null && saveAsync.pd.isShowing()) {
+            saveAsync.pd.dismiss();
+        }
+        if (updateDataAsync.pd != null && updateDataAsync.pd.isShowing()) {
+            updateDataAsync.pd.dismiss();
+        }
         if (saveAsync.isCancelled()) {
         } else {
             saveAsync.cancel(true);
