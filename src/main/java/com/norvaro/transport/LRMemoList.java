@@ -319,6 +319,7 @@ public class LRMemoList extends AppCompatActivity {
     {
         super.onDestroy();
 
+        try{if (dataAsync.pd!=null && dataAsync.pd.isShowing()) { dataAsync.pd.dismiss(); }  }catch (Exception e){e.printStackTrace();}
         if(!dataAsync.isCancelled())
         {
             dataAsync.cancel(true);
@@ -452,12 +453,13 @@ public class LRMemoList extends AppCompatActivity {
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch="";
+        ArrayList<HashMap<String, String>> resultArray;
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
             strSearch=edSearch.getText().toString();
-            dataArray=new ArrayList<HashMap<String, String>>();
+            resultArray=new ArrayList<HashMap<String, String>>();
         }
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -481,7 +483,7 @@ public class LRMemoList extends AppCompatActivity {
                         {
                             hm.put(Key_IsSelected,"0");
                         }
-                        dataArray.add(hm);
+                        resultArray.add(hm);
                     }
                 }
             }
@@ -491,6 +493,7 @@ public class LRMemoList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void resultIn) {
+            dataArray=resultArray;
             Log.e("dataArray","-"+dataArray.size());
             // A new adapter is needed because dataArray is a new list object.
             lr_memo_list_adapter = new LR_Memo_List_Adapter(LRMemoList.this, dataArray);
