@@ -500,6 +500,7 @@ public class LRTrack extends AppCompatActivity {
                     pickImage(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -702,18 +703,18 @@ public class LRTrack extends AppCompatActivity {
         txtDateMemo3.setText("");
         txtBranchMemo3.setText("");
         txtUserMemo3.setText("");
-        txtNoMemo1.setText("");
-        txtDateMemo1.setText("");
-        txtBranchMemo1.setText("");
-        txtUserMemo1.setText("");
-        txtNoMemo2.setText("");
-        txtDateMemo2.setText("");
-        txtBranchMemo2.setText("");
-        txtUserMemo2.setText("");
-        txtNoMemo3.setText("");
-        txtDateMemo3.setText("");
-        txtBranchMemo3.setText("");
-        txtUserMemo3.setText("");
+        txtNoReceive1.setText("");
+        txtDateReceive1.setText("");
+        txtBranchReceive1.setText("");
+        txtUserReceive1.setText("");
+        txtNoReceive2.setText("");
+        txtDateReceive2.setText("");
+        txtBranchReceive2.setText("");
+        txtUserReceive2.setText("");
+        txtNoReceive3.setText("");
+        txtDateReceive3.setText("");
+        txtBranchReceive3.setText("");
+        txtUserReceive3.setText("");
         txtNoBill.setText("");
         txtDateBill.setText("");
         txtBranchBill.setText("");
@@ -797,8 +798,12 @@ public class LRTrack extends AppCompatActivity {
             try {
 
                 // An empty result or "null" in any case counts as a failed upload. The slot path
-                // keeps that value.
+                // is reset to empty so the slot can be picked again.
                 if (s.equals("")  || s.toLowerCase().equals("null")) {
+                    if (simg1Path.equalsIgnoreCase("null")) simg1Path = "";
+                    if (simg2Path.equalsIgnoreCase("null")) simg2Path = "";
+                    if (simg3Path.equalsIgnoreCase("null")) simg3Path = "";
+                    if (simg4Path.equalsIgnoreCase("null")) simg4Path = "";
                     ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", Toast.LENGTH_LONG);
                 }
             }
