@@ -990,8 +990,14 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
             return 0;
         }
 
-        Expression expression = new ExpressionBuilder(s).build();
-        double result = expression.evaluate();
+        double result;
+        try {
+            Expression expression = new ExpressionBuilder(s).build();
+            result = expression.evaluate();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
         Log.e("result", "-" + result);
         return (float) result;
     }
@@ -1771,41 +1777,6 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                 Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", nameValuePairs2.toString(), "sqlspA_GetLrForDelivery");
                 Log.e("LRDeliver Result", "-" + Result);
                 TempArray = GetJsonData.getData(Result, "ECOUNT");
-                // Rows are deduplicated by T_id, since one number can match rows that are already
-                // listed.
-                for (int i = 0; i < TempArray.size(); i++) {
-                    String sT_id = TempArray.get(i).get(Key_T_id);
-                    boolean isNew1 = true;
-                    for (int j = 0; j < LRArray.size(); j++) {
-                        if (sT_id.equals(LRArray.get(j).get(Key_T_id))) {
-                            isNew1 = false;
-                            break;
-                        }
-                    }
-                    if (isNew1) {
-                        LRArray.add(TempArray.get(i));
-                    }
-                }
-
-                // Totals are rebuilt over the whole list, not just the new rows.
-                fTotalFreight = 0;
-                fTotalArticle = 0;
-                fTotalWeight = 0;
-
-                for (int i = 0; i < LRArray.size(); i++) {
-                    String sFreight = LRArray.get(i).get(Key_TotalFreight);
-                    String sArticle = LRArray.get(i).get(Key_TotalArticle);
-                    String sWeight = LRArray.get(i).get(Key_TotalWeight);
-
-                    float fFreight = getFloat(sFreight);
-                    float fArticle = getFloat(sArticle);
-                    float fWeight = getFloat(sWeight);
-
-                    fTotalFreight += fFreight;
-                    fTotalArticle += fArticle;
-                    fTotalWeight += fWeight;
-
-                }
             }
 
             return null;
@@ -1819,6 +1790,41 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // Rows are deduplicated by T_id, since one number can match rows that are already
+            // listed.
+            for (int i = 0; i < TempArray.size(); i++) {
+                String sT_id = TempArray.get(i).get(Key_T_id);
+                boolean isNew1 = true;
+                for (int j = 0; j < LRArray.size(); j++) {
+                    if (sT_id.equals(LRArray.get(j).get(Key_T_id))) {
+                        isNew1 = false;
+                        break;
+                    }
+                }
+                if (isNew1) {
+                    LRArray.add(TempArray.get(i));
+                }
+            }
+
+            // Totals are rebuilt over the whole list, not just the new rows.
+            fTotalFreight = 0;
+            fTotalArticle = 0;
+            fTotalWeight = 0;
+
+            for (int i = 0; i < LRArray.size(); i++) {
+                String sFreight = LRArray.get(i).get(Key_TotalFreight);
+                String sArticle = LRArray.get(i).get(Key_TotalArticle);
+                String sWeight = LRArray.get(i).get(Key_TotalWeight);
+
+                float fFreight = getFloat(sFreight);
+                float fArticle = getFloat(sArticle);
+                float fWeight = getFloat(sWeight);
+
+                fTotalFreight += fFreight;
+                fTotalArticle += fArticle;
+                fTotalWeight += fWeight;
+
             }
             if (TempArray.size() == 0) {
                 ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", 1);
