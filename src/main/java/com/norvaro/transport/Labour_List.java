@@ -165,6 +165,7 @@ public class Labour_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        dataAsync.dismissPd();
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
@@ -178,6 +179,7 @@ public class Labour_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        dataAsync.dismissPd();
         dataAsync = new DataAsync();
         MyAsync.callAsync(dataAsync);
     }
@@ -188,6 +190,12 @@ public class Labour_List extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog pd;
+
+        private void dismissPd() {
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
 
         @Override
         protected void onPreExecute() {
@@ -244,15 +252,16 @@ public class Labour_List extends AppCompatActivity {
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Read on the UI thread before doInBackground starts.
             strSearch = edSearch.getText().toString();
-            // A new list is assigned rather than clearing the old one, so the adapter on screen
-            // keeps its rows until onPostExecute sets a new adapter.
-            dataArray = new ArrayList<>();
+            // Each task fills its own list, so dataArray and the adapter on screen keep their rows
+            // until onPostExecute sets both.
+            rows = new ArrayList<>();
         }
 
         @Override
@@ -281,7 +290,7 @@ public class Labour_List extends AppCompatActivity {
                             mapData.put(list_Adapter.Key_Text2, "");
                             mapData.put(list_Adapter.Key_TextR1, "");
 
-                            dataArray.add(mapData);
+                            rows.add(mapData);
                         }
                     }
                 }
@@ -295,6 +304,7 @@ public class Labour_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter dataAdapter = new list_Adapter(Labour_List.this, dataArray, "");
             dataAdapter.notifyDataSetChanged();
