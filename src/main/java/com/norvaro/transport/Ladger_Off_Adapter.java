@@ -20,9 +20,9 @@ public class Ladger_Off_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared by all instances; each constructor replaces it with the inflater of its own activity.
+     * Held per instance; each constructor sets it to the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Ladger_Off_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
