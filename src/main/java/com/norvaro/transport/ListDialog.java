@@ -230,13 +230,14 @@ public class ListDialog extends Dialog {
 
     private class SearchListAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> filteredArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the UI thread before filtering starts. The adapter shown until now keeps the
             // previous list object.
-            listArray = new ArrayList<HashMap<String, String>>();
+            filteredArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -270,7 +271,7 @@ public class ListDialog extends Dialog {
                         map1.put(Key_ID, map.get("BrandId"));
                         map1.put(Key_Name, map.get("BrandName"));
                     }
-                    listArray.add(map1);
+                    filteredArray.add(map1);
                 }
             }
 
@@ -281,6 +282,7 @@ public class ListDialog extends Dialog {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            listArray = filteredArray;
             List_Dialog_Adapter adapter = new List_Dialog_Adapter(mActivity, listArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
