@@ -24,6 +24,9 @@ public class MainActivity extends AppCompatActivity {
     private static final int LOCK_REQUEST_CODE = 221;
     private static final int SECURITY_SETTING_REQUEST_CODE = 233;
 
+    private boolean awaitingCredential;
+    private boolean permissionsAsked;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void Check() {
-        if (checkPermission()) {
+        if (permissionsAsked || checkPermission()) {
             // The credential is asked only when screen lock is enabled, BID is neither "" nor "0",
             // and the user is active. Otherwise the app goes straight to AddCompany.
             if (MySession.IsScreenLock(getApplicationContext()) && !MySession.getBID(getApplicationContext()).equals("") && !MySession.getBID(getApplicationContext()).equals("0") && MySession.isActiveUser(getApplicationContext())) {
@@ -69,12 +72,14 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Runs on every start, not only on creation.
+     * Runs on every start, not only on creation, unless a credential prompt is still pending.
      */
     @Override
     public void onStart() {
         super.onStart();
-        Check();
+        if (!awaitingCredential) {
+            Check();
+        }
     }
 
 
@@ -135,8 +140,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The request code is not inspected. Any result reruns Check, which asks again while
-        // anything is still denied.
+        // The request code is not inspected. Any result reruns Check, which then continues
+        // without asking again.
+        permissionsAsked = true;
         Check();
     }
 
@@ -153,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
             Intent authIntent = keyguardManager.createConfirmDeviceCredentialIntent(getResources().getString(R.string.unlock), getResources().getString(R.string.confirm_pattern));
             try {
                 startActivityForResult(authIntent, LOCK_REQUEST_CODE);
+                awaitingCredential = true;
             } catch (Exception e) {
                 // Starting fails when no secure lock is set, because the intent is null. The app
                 // then continues to AddCompany without authentication.
@@ -166,6 +173,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case LOCK_REQUEST_CODE:
+                awaitingCredential = false;
                 if (resultCode == RESULT_OK) {
                     gotoHome();
                 } else {
