@@ -67,6 +67,8 @@ public class Material_Fragment extends Fragment {
     public static float fTotalArticle = 0, fTotalWeight = 0, fTotalRate = 0, fTotalAmount = 0;
     boolean isAddShow = false;
     boolean isFirstView = true;
+    private final Handler setupHandler = new Handler();
+    private Runnable setupRunnable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,14 +79,21 @@ public class Material_Fragment extends Fragment {
         itemSelectedPoss = 0;
 
         // set up the views shortly after the layout is inflated
-        new Handler().postDelayed(new Runnable() {
+        setupRunnable = new Runnable() {
             @Override
             public void run() {
                 callFirst();
                 isFirstView = false;
             }
-        }, 500);
+        };
+        setupHandler.postDelayed(setupRunnable, 500);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        setupHandler.removeCallbacks(setupRunnable);
+        super.onDestroyView();
     }
 
     @Override
