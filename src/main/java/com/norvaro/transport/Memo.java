@@ -917,6 +917,7 @@ public class Memo extends AppCompatActivity {
         ProgressDialog pd;
         String Result = "";
         ArrayList<HashMap<String, String>> editArray = new ArrayList<HashMap<String, String>>();
+        boolean isLoadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -950,6 +951,7 @@ public class Memo extends AppCompatActivity {
                 editArray = GetJsonData.getData(Result, "ECOUNT");
                 Log.e("editArray", "-" + editArray.size());
             } catch (Exception e) {
+                isLoadFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -964,6 +966,10 @@ public class Memo extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            // No rows also means a failed load: GetData gives "" then, and a stored memo has an LR.
+            if (isLoadFailed || editArray.size() == 0) {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+            }
             // The loaded rows are appended to LRArray. calculateLR runs even when none came back,
             // which keeps the LR list hidden.
             for (int i = 0; i < editArray.size(); i++) {
@@ -1102,11 +1108,8 @@ public class Memo extends AppCompatActivity {
                 Log.e("LRMemo Result", "-" + Result);
                 TempArray = GetJsonData.getData(Result, "ECOUNT");
 
-                // The fetched rows are appended here, in the background step. calculateLR in
-                // onPostExecute then shows them.
-                for (int k = 0; k < TempArray.size(); k++) {
-                    LRArray.add(TempArray.get(k));
-                }
+                // The fetched rows are appended in onPostExecute on the UI thread, where
+                // calculateLR then shows them.
             }
             return null;
         }
@@ -1123,6 +1126,9 @@ public class Memo extends AppCompatActivity {
             // An empty result covers both a duplicate LR and an LR the service did not return.
             if (TempArray.size() == 0) {
                 ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", 1);
+            }
+            for (int k = 0; k < TempArray.size(); k++) {
+                LRArray.add(TempArray.get(k));
             }
             calculateLR();
         }
