@@ -22,9 +22,9 @@ public class Order_Item_List_Adapter extends BaseAdapter {
 
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and shared, so each new adapter replaces it with an inflater from its own activity.
+     * Held per adapter, created from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isAmountVisible = false;
 
     public Order_Item_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d, boolean isAmountVisible) {
