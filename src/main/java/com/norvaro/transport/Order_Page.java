@@ -41,10 +41,12 @@ import com.norvaro.utils.ToastMsg;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +93,7 @@ public class Order_Page extends AppCompatActivity {
      * Pattern "##.##" keeps at most two decimals and adds no grouping separator, so 1234.5 prints
      * as "1234.5" and 3.456 as "3.46".
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##.##");
+    DecimalFormat decimalFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 
     CalculateAsync calculateAsync;
     SaveAsynTask saveAsynTask;
@@ -364,7 +366,7 @@ public class Order_Page extends AppCompatActivity {
 
         // onStart also runs on each return from the account, product and transporter pickers.
         // isEdit is cleared before loading so the voucher loads once per request. EditAsync
-        // appends rows to itemArray, so a second load would duplicate the items.
+        // replaces the rows in itemArray, so a second load would discard later changes.
         if(!sTID.equals("0"))
         {
             if(isEdit)
@@ -794,9 +796,10 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
     private class CalculateAsync extends AsyncTask<Void,Void,Void> {
 
         float fTotalQty = 0f,fTotalAmount =0f,fTotalRate=0f;
+        ArrayList<HashMap<String,String>> items;
 
         public CalculateAsync() {
-
+            items = new ArrayList<>(itemArray);
         }
         @Override
         protected void onPreExecute() {
@@ -806,9 +809,12 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
         @Override
         protected Void doInBackground(Void... voids) {
 
-            for (int i = 0; i < itemArray.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
+                if (isCancelled()) {
+                    break;
+                }
 
-                HashMap<String, String> templist = itemArray.get(i);
+                HashMap<String, String> templist = items.get(i);
                 String sQty = templist.get(Key_Qty);
                 String sRate = templist.get(Product_List.Key_Sale_rate);
 
@@ -843,7 +849,7 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
                 templist.put(Product_List.Key_Sale_rate, decimalFormat.format(fRate));
                 templist.put(Key_Amount, decimalFormat.format(qtyRate));
 
-                itemArray.set(i, templist);
+                items.set(i, templist);
             }
             return null;
         }
@@ -1246,7 +1252,7 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
 
     /**
      * Loads the voucher named by sTID. Header fields come from the first row, and every row
-     * becomes one item. Rows are appended to itemArray without clearing it first.
+     * becomes one item. When rows arrive, they replace the current contents of itemArray.
      */
     private class EditAsync extends AsyncTask<Void,Void,Void> {
 
@@ -1302,6 +1308,7 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
 
             if(tempArray.size() > 0)
             {
+                itemArray.clear();
                 HashMap<String,String> tempMap = tempArray.get(0);
                 edLRNo.setText(tempMap.get("Lr_no"));
                 edNarration.setText(tempMap.get("Narration"));
