@@ -253,11 +253,17 @@ public class Order_Report_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
         if (!deleteAsync.isCancelled()) {
             deleteAsync.cancel(true);
+        }
+        if (deleteAsync.pd != null && deleteAsync.pd.isShowing()) {
+            deleteAsync.pd.dismiss();
         }
     }
 
@@ -459,6 +465,7 @@ public class Order_Report_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> searchArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -468,7 +475,7 @@ public class Order_Report_List extends AppCompatActivity {
             strSearch = edSearch.getText().toString();
             // A new list is made for each search. The adapter on screen keeps the old list until
             // onPostExecute sets a new adapter.
-            dataArray = new ArrayList<>();
+            searchArray = new ArrayList<>();
         }
 
         @Override
@@ -479,10 +486,9 @@ public class Order_Report_List extends AppCompatActivity {
                 // keep rows matching the search text that were not deleted in this session
                 for (int i = 0; i < array.size(); i++) {
                     HashMap<String, String> map = array.get(i);
-                    // The match runs against the whole map's text, so it checks every column and
-                    // also the key names. For example, "name" matches any row that has an
-                    // AccountName key. An empty search keeps every row.
-                    if (map.toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
+                    // The match runs against the text of all the map's values, so it checks every
+                    // column. An empty search keeps every row.
+                    if (map.values().toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
                         boolean isDeleted = false;
                         for (int j = 0; j < deleted_TID_Array.size(); j++) {
                             // A row without T_id throws here while any deletion is recorded. The
@@ -493,7 +499,7 @@ public class Order_Report_List extends AppCompatActivity {
                             }
                         }
                         if (!isDeleted) {
-                            dataArray.add(map);
+                            searchArray.add(map);
                         }
                     }
                 }
@@ -505,6 +511,7 @@ public class Order_Report_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            dataArray = searchArray;
             Order_Report_List_Adapter adapter = new Order_Report_List_Adapter(Order_Report_List.this, dataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
