@@ -21,7 +21,7 @@ public class Order_Report_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * This format prints at most two decimals and no trailing zeros. For example, 3.456 shows as
      * "3.46", 12.50 as "12.5", and 7.0 as "7".
@@ -78,9 +78,9 @@ public class Order_Report_List_Adapter extends BaseAdapter {
 
         // A missing or non-numeric amount gives "" or bad text, which fails to parse, so the row
         // shows "0".
-        float amtF = 0;
+        double amtF = 0;
         try {
-            amtF = Float.parseFloat(getString(map, Order_Report_List.Key_TotalAmount));
+            amtF = Double.parseDouble(getString(map, Order_Report_List.Key_TotalAmount));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
