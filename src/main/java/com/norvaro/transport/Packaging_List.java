@@ -50,6 +50,7 @@ public class Packaging_List extends AppCompatActivity {
     EditText edSearch;
     FloatingActionButton fabAdd;
     ArrayList<HashMap<String, String>> packagingListArray = new ArrayList<>();
+    ArrayList<HashMap<String, String>> shownListArray = new ArrayList<>();
     String strSearch = "";
 
     /**
@@ -121,14 +122,14 @@ public class Packaging_List extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // Position indexes packagingListArray, which each load or search replaces together
-                // with the adapter, so it matches the rows on screen.
-                intent.putExtra(Key_PackId, packagingListArray.get(position).get(Key_PackId));
-                intent.putExtra(Key_PackName, packagingListArray.get(position).get(Key_PackName));
-                intent.putExtra(Key_Description, packagingListArray.get(position).get(Key_Description));
-                intent.putExtra(Key_Weight, packagingListArray.get(position).get(Key_Weight));
-                intent.putExtra(Key_Rate, packagingListArray.get(position).get(Key_Rate));
-                intent.putExtra(Key_FreightPer, packagingListArray.get(position).get(Key_FreightPer));
+                // Position indexes shownListArray, the list the adapter on screen was built from,
+                // so it matches the rows on screen.
+                intent.putExtra(Key_PackId, shownListArray.get(position).get(Key_PackId));
+                intent.putExtra(Key_PackName, shownListArray.get(position).get(Key_PackName));
+                intent.putExtra(Key_Description, shownListArray.get(position).get(Key_Description));
+                intent.putExtra(Key_Weight, shownListArray.get(position).get(Key_Weight));
+                intent.putExtra(Key_Rate, shownListArray.get(position).get(Key_Rate));
+                intent.putExtra(Key_FreightPer, shownListArray.get(position).get(Key_FreightPer));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -218,6 +219,7 @@ public class Packaging_List extends AppCompatActivity {
     private class PackagingDownloadAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
         boolean isShow = false;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -265,7 +267,7 @@ public class Packaging_List extends AppCompatActivity {
                             hashMap.put(Key_Rate, jOBJ.getString(Key_Rate));
                             hashMap.put(Key_FreightPer, jOBJ.getString(Key_FreightPer));
 
-                            packagingListArray.add(hashMap);
+                            rows.add(hashMap);
                             // Set only when at least one row parsed, so an empty or unparsable
                             // reply leaves the current adapter in place.
                             isShow = true;
@@ -282,6 +284,8 @@ public class Packaging_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void args) {
             if (isShow) {
+                packagingListArray = rows;
+                shownListArray = rows;
                 Packaging_list_Adapter adapter = new Packaging_list_Adapter(Packaging_List.this, packagingListArray);
                 adapter.notifyDataSetChanged();
                 listView.setAdapter(adapter);
@@ -334,6 +338,7 @@ public class Packaging_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            shownListArray = packagingListArray;
             Packaging_list_Adapter adapter = new Packaging_list_Adapter(Packaging_List.this, packagingListArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
@@ -344,11 +349,13 @@ public class Packaging_List extends AppCompatActivity {
 
     private class PackagingSearchAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             packagingListArray = new ArrayList<>();
+            rows = packagingListArray;
         }
 
         @Override
@@ -375,7 +382,7 @@ public class Packaging_List extends AppCompatActivity {
                             hashMap.put(Key_Weight, jOBJ.getString(Key_Weight));
                             hashMap.put(Key_Rate, jOBJ.getString(Key_Rate));
                             hashMap.put(Key_FreightPer, jOBJ.getString(Key_FreightPer));
-                            packagingListArray.add(hashMap);
+                            rows.add(hashMap);
                         }
                     }
                 }
@@ -388,6 +395,8 @@ public class Packaging_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            packagingListArray = rows;
+            shownListArray = rows;
             Packaging_list_Adapter adapter = new Packaging_list_Adapter(Packaging_List.this, packagingListArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
