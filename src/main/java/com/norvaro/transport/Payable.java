@@ -186,6 +186,9 @@ public class Payable extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (payableAsynTask.pd != null && payableAsynTask.pd.isShowing()) {
+			payableAsynTask.pd.dismiss();
+		}
 		if (payableAsynTask.isCancelled() == false) {
 			payableAsynTask.cancel(true);
 		}
@@ -355,6 +358,8 @@ public class Payable extends AppCompatActivity {
 			if (TOTAL != 0) {
 				layBottum.setVisibility(View.VISIBLE);
 				txtTotal.setText("" + decimalFormat.format(TOTAL));
+			} else {
+				layBottum.setVisibility(View.GONE);
 			}
 		}
 	}
