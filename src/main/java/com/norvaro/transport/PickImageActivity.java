@@ -29,6 +29,14 @@ public class PickImageActivity extends AppCompatActivity {
 
 		setContentView(R.layout.pick_image_activity);
 
+		if (savedInstanceState != null) {
+			String savedCapturePath = savedInstanceState.getString("capturePath");
+			if (savedCapturePath != null) {
+				capturePath = new File(savedCapturePath);
+			}
+			return;
+		}
+
 		if (ImagePickDialog.isGallery) {
 
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -53,11 +61,24 @@ public class PickImageActivity extends AppCompatActivity {
 				capturePath = File.createTempFile("capture", ".jpg", path);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Intent share = new Intent();
+				share.putExtra("path", "");
+				setResult(RESULT_OK, share);
+				finish();
+				return;
 			}
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturePath));
 			cameraIntent.putExtra("return-data", true);
 
 			startActivityForResult(cameraIntent, 2);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (capturePath != null) {
+			outState.putString("capturePath", capturePath.getAbsolutePath());
 		}
 	}
 
@@ -72,13 +93,15 @@ public class PickImageActivity extends AppCompatActivity {
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			selectedImagePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					selectedImagePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 			Log.e("Image Path", "" + selectedImagePath);
-		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK && capturePath != null) {
 			selectedImagePath = capturePath.getAbsolutePath();
 		}
 
