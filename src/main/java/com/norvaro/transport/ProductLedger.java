@@ -25,6 +25,7 @@ import com.norvaro.utils.OB;
 import com.norvaro.utils.SetStatusBar;
 import com.norvaro.utils.ToastMsg;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -182,6 +183,9 @@ public class ProductLedger extends AppCompatActivity {
         if (!dataAsynTask.isCancelled()) {
             dataAsynTask.cancel(true);
         }
+        if (dataAsynTask.pd != null && dataAsynTask.pd.isShowing()) {
+            dataAsynTask.pd.dismiss();
+        }
         dataAsynTask = new DataAsynTask();
         MyAsync.callAsync(dataAsynTask);
     }
@@ -192,6 +196,9 @@ public class ProductLedger extends AppCompatActivity {
     public void callSearch() {
         if (!searchAsynTask.isCancelled()) {
             searchAsynTask.cancel(true);
+        }
+        if (searchAsynTask.pd != null && searchAsynTask.pd.isShowing()) {
+            searchAsynTask.pd.dismiss();
         }
         searchAsynTask = new SearchAsynTask();
         MyAsync.callAsync(searchAsynTask);
@@ -279,6 +286,8 @@ public class ProductLedger extends AppCompatActivity {
 
     private class SearchAsynTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        Double total = 0.0;
 
         @Override
         protected void onPreExecute() {
@@ -342,8 +351,8 @@ public class ProductLedger extends AppCompatActivity {
 
                     map.put(KEY_Rate, str_rate);
                     map.put(KEY_Amount, str_Amt);
-                    TotalCL = TotalCL + amt;
-                    dataArray.add(map);
+                    total = total + amt;
+                    rows.add(map);
                 }
             }
             return null;
@@ -358,12 +367,14 @@ public class ProductLedger extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            dataArray = rows;
+            TotalCL = total;
             // The total bar hides whenever the sum is exactly zero, including when the shown
             // amounts cancel out.
             if (TotalCL == 0) {
                 layBottom.setVisibility(View.GONE);
             } else {
-                String Total_CL = "" + TotalCL;
+                String Total_CL = BigDecimal.valueOf(TotalCL).toPlainString();
                 if (Total_CL.contains(".")) {
                     try {
                         Total_CL = Total_CL.substring(0,
@@ -372,11 +383,11 @@ public class ProductLedger extends AppCompatActivity {
                         Log.e("Error", "" + e.toString());
                         Total_CL = "" + TotalCL;
                     }
-                    // Stored back as a double, so the text shown is Java's Double form, e.g.
-                    // "100.0".
+                    // Stored back as a double, so the text shown is Java's Double form written
+                    // out in full, e.g. "100.0".
                     TotalCL = Double.parseDouble(Total_CL);
                 }
-                txtTCL.setText("" + TotalCL);
+                txtTCL.setText(BigDecimal.valueOf(TotalCL).toPlainString());
                 layBottom.setVisibility(View.VISIBLE);
             }
             Log.e("Total", "" + TotalCL);
