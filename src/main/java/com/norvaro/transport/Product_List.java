@@ -664,10 +664,12 @@ public class Product_List extends AppCompatActivity
     private class DataAsync extends AsyncTask<Void, Void, Void>
     {
         ProgressDialog pd;
+        boolean withProgress = false;
 
         @Override
         public void onPreExecute(){super.onPreExecute();
-            if(isProgress)
+            withProgress = isProgress;
+            if(withProgress)
             {
                 pd = new ProgressDialog(Product_List.this); // Create object of progress dialog
                 pd.setMessage("Please Wait..."); // Set Suppose message
@@ -691,11 +693,12 @@ public class Product_List extends AppCompatActivity
             parameters.add(OB.SetData("Type", ""));
             parameters.add(OB.SetData("QueryName", "product"));
             // Result is the activity field shared with SearchAsync and SearchBarCodeProductAsync.
-            // Both parse it as a JSON object holding an "ECOUNT" array.
-            Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", parameters.toString(), "sqlspA_MyQuery");
-            Log.e("Product Result", "-" + Result);
+            // Both parse it as a JSON object holding an "ECOUNT" array. It is replaced only by a
+            // response that holds products.
+            String sResult = GetDataFromSVC.GetData(getApplicationContext(), "ED", parameters.toString(), "sqlspA_MyQuery");
+            Log.e("Product Result", "-" + sResult);
 
-            if (Result.contains(Key_ProductId)) {MySession.setProductList(getApplicationContext(), Result);}
+            if (sResult.contains(Key_ProductId)) {Result = sResult; MySession.setProductList(getApplicationContext(), sResult);}
 
             return null;
         }
@@ -705,24 +708,25 @@ public class Product_List extends AppCompatActivity
         {
             try
             {
-                // pd is created only when isProgress was true in onPreExecute, so this check
-                // relies on the flag not changing while the task runs. The search reruns only for
+                // pd is created only when isProgress was true in onPreExecute, and withProgress
+                // keeps that value for this check. The search reruns only for
                 // loads that showed a dialog.
-                if(isProgress)
+                if(withProgress)
                 {
                     if (pd.isShowing()) {pd.dismiss();}
                     callSearch();
                 }
             }catch (Exception e) {e.printStackTrace();}
-            // Cleared here whatever the outcome, so later reloads stay silent until a dialog sets
-            // the flag again.
-            isProgress = false;
+            // Cleared here after a load that showed a dialog, so later reloads stay silent until a
+            // dialog sets the flag again.
+            if(withProgress) {isProgress = false;}
         }
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void>
     {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> searchArray = new ArrayList<>();
 
         @Override
         public void onPreExecute()
@@ -732,7 +736,7 @@ public class Product_List extends AppCompatActivity
 
             // A new list is built on every search. The adapter is switched to it only in
             // onPostExecute, after it has been filled.
-            dataArray = new ArrayList<>();
+            searchArray = new ArrayList<>();
         }
 
         @Override
@@ -740,7 +744,7 @@ public class Product_List extends AppCompatActivity
         {
             try
             {
-                // An empty or non-JSON Result throws here and leaves dataArray empty.
+                // An empty or non-JSON Result throws here and leaves the new list empty.
                 JSONObject json = new JSONObject(Result);
                 if (json.has("ECOUNT"))
                 {
@@ -778,7 +782,7 @@ public class Product_List extends AppCompatActivity
                             map.put(list_Adapter.Key_Text1, childJSONObject.getString(Key_ProductName));
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(map);
+                            searchArray.add(map);
                         }
                     }
                 }
@@ -792,6 +796,7 @@ public class Product_List extends AppCompatActivity
         public void onPostExecute(Void result)
         {
             TempData.mapMenu.put("PageName", "productmaster");
+            dataArray = searchArray;
             list_Adapter adapter = new list_Adapter(Product_List.this, dataArray, "productmaster"); // Call Adapter
             adapter.notifyDataSetChanged(); // notify adapter
             // Each search replaces the old adapter with a fresh one over the new dataArray.
