@@ -197,6 +197,9 @@ public class Receivable extends AppCompatActivity {
         if (!recivableAsynTask.isCancelled()) {
             recivableAsynTask.cancel(true);
         }
+        if (recivableAsynTask.pd != null && recivableAsynTask.pd.isShowing()) {
+            recivableAsynTask.pd.dismiss();
+        }
 
         if (!ledgerSearchAsynTask.isCancelled()) {
             ledgerSearchAsynTask.cancel(true);
@@ -374,6 +377,8 @@ public class Receivable extends AppCompatActivity {
             if (TOTAL != 0) {
                 layBottum.setVisibility(View.VISIBLE);
                 txtTotal.setText(decimalFormat.format(TOTAL));
+            } else {
+                layBottum.setVisibility(View.GONE);
             }
         }
     }
@@ -419,9 +424,9 @@ public class Receivable extends AppCompatActivity {
                 }
             }
 
-            // An account whose name and city both match is added a second time here.
+            // An account whose name already matched is skipped here, so it is not added twice.
             for (int i = 0; i < asCity.size(); i++) {
-                if (asCity.get(i).toLowerCase().contains(strSearch)) {
+                if (asCity.get(i).toLowerCase().contains(strSearch) && !asName.get(i).toLowerCase().contains(strSearch)) {
                     try {
                         HashMap<String, String> hmAP = new HashMap<String, String>();
                         hmAP.put(KEY_ID, ACLedgerArray.get(i).get(KEY_ID));
