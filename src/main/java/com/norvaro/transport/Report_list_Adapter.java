@@ -23,9 +23,9 @@ import java.util.HashMap;
 public class Report_list_Adapter extends BaseAdapter {
     private Activity activity;
     /**
-     * The inflater is static, and each new adapter replaces it.
+     * The inflater belongs to this adapter and its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> column;
     private ArrayList<HashMap<String, String>> data;
 
@@ -123,7 +123,7 @@ public class Report_list_Adapter extends BaseAdapter {
                 lay.addView(innerLay);
 
                 //Add Line To Inside LinearLayout
-                if (column.size() - 1 != i) {
+                if (hasVisibleColumnAfter(i)) {
                     View v = new View(activity);
                     LinearLayout.LayoutParams vpar = new LinearLayout.LayoutParams(ConverPIXtoDPI.getDPToPXType(activity, 2, ""), ViewGroup.LayoutParams.MATCH_PARENT);
                     v.setLayoutParams(vpar);
@@ -139,6 +139,16 @@ public class Report_list_Adapter extends BaseAdapter {
                 }
             }
         }
+    }
+
+    private boolean hasVisibleColumnAfter(int i) {
+        for (int j = i + 1; j < column.size(); j++) {
+            String cWidth = column.get(j).get("ColumnWidth");
+            if (!cWidth.equals("0") && !cWidth.equals("") && !cWidth.equals("null")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     class MyHolderView {
