@@ -146,7 +146,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
     /**
      * Resets the IGST rate for the LR type, then takes it from the first tax group whose
      * TaxGroupId matches. The map must contain TaxGroupId or the comparison throws. With no match,
-     * an unparsable value such as "18.0", or a value of 0 or less, the rate stays 0.
+     * an unparsable or missing value, or a value of 0 or less, the rate stays 0.
      */
     public void getTax(HashMap<String,String> hashMap) {
         LREntry_Main.fLRTypeIGST = 0;
@@ -161,14 +161,14 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             Log.e("Tax ID2","-"+map.get("TaxGroupId"));
 
             if (hashMap.get("TaxGroupId").equals(map.get("TaxGroupId"))) {
-                int igst = 0;
+                float igst = 0;
 
                 Log.e("Tax Map 2","-"+map.toString());
 
                 try {
-                    igst = Integer.parseInt(map.get("IGST"));
+                    igst = Float.parseFloat(map.get("IGST"));
 
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
