@@ -106,10 +106,10 @@ public class SaveAccount extends AppCompatActivity implements View.OnClickListen
     LinearLayout layAccountType, layBottom, laySaveAC, layCancelAC, laySelectGroup, laySelectCity;
     /**
      * Structure: a two-digit prefix from 01 to 35, five letters, four digits, one letter, one
-     * character from 1-9 or a letter, a Z in either case, then one letter or digit. The trailing +
-     * lets the whole fifteen-character group repeat, so exact multiples of that length also match.
+     * character from 1-9 or a letter, a Z in either case, then one letter or digit. The body
+     * appears exactly once, so a match is always fifteen characters long.
      */
-    Pattern p = Pattern.compile("^([0][1-9]|[1-2][0-9]|[3][0-5])([a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9a-zA-Z]{1}[zZ]{1}[0-9a-zA-Z]{1})+$");
+    Pattern p = Pattern.compile("^([0][1-9]|[1-2][0-9]|[3][0-5])([a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9a-zA-Z]{1}[zZ]{1}[0-9a-zA-Z]{1})$");
     SaveAsynTask saveAsynTask;
     /**
      * Empty for a new account. Set from the "ID" extra in edit or view mode, and sent as the
@@ -374,12 +374,18 @@ public class SaveAccount extends AppCompatActivity implements View.OnClickListen
         if (!saveAsynTask.isCancelled()) {
             saveAsynTask.cancel(true);
         }
+        if (saveAsynTask.pd != null && saveAsynTask.pd.isShowing()) {
+            saveAsynTask.pd.dismiss();
+        }
         if (!checkACNameAsynTask.isCancelled()){
             checkACNameAsynTask.cancel(true);
         }
 
         if (!editDataAsync.isCancelled()) {
             editDataAsync.cancel(true);
+        }
+        if (editDataAsync.pd != null && editDataAsync.pd.isShowing()) {
+            editDataAsync.pd.dismiss();
         }
     }
 
@@ -760,106 +766,106 @@ public class SaveAccount extends AppCompatActivity implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             try {
 
-                // Each group flag becomes "1" only for the exact text "True" and "0" otherwise.
-                // The fields are overwritten in place, so after this runs they no longer hold
-                // "True". A null flag throws here, the catch below empties Result, and the save
+                // Each group flag becomes "1" for the exact text "True" or "1" and "0" otherwise.
+                // The fields are overwritten in place, so a repeated save reads the converted
+                // values. A null flag throws here, the catch below empties Result, and the save
                 // then shows nothing.
-                if (Party.equals("True")) {
+                if (Party.equals("True") || Party.equals("1")) {
                     Party = "1";
                 } else {
                     Party = "0";
                 }
-                if (Trade.equals("True")) {
+                if (Trade.equals("True") || Trade.equals("1")) {
                     Trade = "1";
                 } else {
                     Trade = "0";
                 }
-                if (P_L.equals("True")) {
+                if (P_L.equals("True") || P_L.equals("1")) {
                     P_L = "1";
                 } else {
                     P_L = "0";
                 }
-                if (Trail.equals("True")) {
+                if (Trail.equals("True") || Trail.equals("1")) {
                     Trail = "1";
                 } else {
                     Trail = "0";
                 }
-                if (BalSheet.equals("True")) {
+                if (BalSheet.equals("True") || BalSheet.equals("1")) {
                     BalSheet = "1";
                 } else {
                     BalSheet = "0";
                 }
-                if (Pamt.equals("True")) {
+                if (Pamt.equals("True") || Pamt.equals("1")) {
                     Pamt = "1";
                 } else {
                     Pamt = "0";
                 }
 
-                if (Rcpt.equals("True")) {
+                if (Rcpt.equals("True") || Rcpt.equals("1")) {
                     Rcpt = "1";
                 } else {
                     Rcpt = "0";
                 }
 
 
-                if (Ctra.equals("True")) {
+                if (Ctra.equals("True") || Ctra.equals("1")) {
                     Ctra = "1";
                 } else {
                     Ctra = "0";
                 }
 
 
-                if (Sale.equals("True")) {
+                if (Sale.equals("True") || Sale.equals("1")) {
                     Sale = "1";
                 } else {
                     Sale = "0";
                 }
 
 
-                if (Salevch.equals("True")) {
+                if (Salevch.equals("True") || Salevch.equals("1")) {
                     Salevch = "1";
                 } else {
                     Salevch = "0";
                 }
 
 
-                if (Prch.equals("True")) {
+                if (Prch.equals("True") || Prch.equals("1")) {
                     Prch = "1";
                 } else {
                     Prch = "0";
                 }
 
 
-                if (Prchvch.equals("True")) {
+                if (Prchvch.equals("True") || Prchvch.equals("1")) {
                     Prchvch = "1";
                 } else {
                     Prchvch = "0";
                 }
 
-                if (Cash.equals("True")) {
+                if (Cash.equals("True") || Cash.equals("1")) {
                     Cash = "1";
                 } else {
                     Cash = "0";
                 }
 
-                if (Bank.equals("True")) {
+                if (Bank.equals("True") || Bank.equals("1")) {
                     Bank = "1";
                 } else {
                     Bank = "0";
                 }
 
-                if (Salprc.equals("True")) {
+                if (Salprc.equals("True") || Salprc.equals("1")) {
                     Salprc = "1";
                 } else {
                     Salprc = "0";
                 }
 
-                if (Tax.equals("True")) {
+                if (Tax.equals("True") || Tax.equals("1")) {
                     Tax = "1";
                 } else {
                     Tax = "0";
                 }
-                if (Stk.equals("True")) {
+                if (Stk.equals("True") || Stk.equals("1")) {
                     Stk = "1";
                 } else {
                     Stk = "0";
