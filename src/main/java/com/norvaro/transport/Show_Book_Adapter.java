@@ -19,9 +19,9 @@ public class Show_Book_Adapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, and replaced by each new adapter.
+     * Held by each adapter for its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     ArrayList<Bitmap> _imagePaths;
 
