@@ -54,14 +54,16 @@ public class Sign_Activity  extends AppCompatActivity {
                 //Write File
                 File file = new File (URLString.getImageHidePath(getApplicationContext()) + File.separator +"sign" + ".jpg");
                 if (file.exists ())
-                    file.deleteOnExit();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    file.delete();
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
                 Log.e("Path","-"+file.getAbsolutePath().toString());
                 Intent returnIntent = new Intent();
