@@ -116,8 +116,14 @@ public class Signup extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!checkUserDataAsync.isCancelled()) {
             checkUserDataAsync.cancel(true);
+        }
+        if (checkUserDataAsync.pd != null && checkUserDataAsync.pd.isShowing()) {
+            checkUserDataAsync.pd.dismiss();
         }
     }
 
