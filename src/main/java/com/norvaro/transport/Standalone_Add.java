@@ -77,12 +77,12 @@ public class Standalone_Add {
                     e.printStackTrace();
                 }
                 try {
-                    mDCC = mDCC + mAccCodeCompCode.substring(mAccCodeCompCode.indexOf(".") + 1, mAccCodeCompCode.lastIndexOf(","));
+                    mDCC = mDCC + mAccCodeCompCode.substring(mAccCodeCompCode.indexOf(".") + 1, mAccCodeCompCode.contains(",") ? mAccCodeCompCode.lastIndexOf(",") : mAccCodeCompCode.length());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    mPass = mPass + mAccCodeCompCode.substring(mAccCodeCompCode.lastIndexOf(",") + 1, mAccCodeCompCode.length());
+                    mPass = mPass + (mAccCodeCompCode.contains(",") ? mAccCodeCompCode.substring(mAccCodeCompCode.lastIndexOf(",") + 1, mAccCodeCompCode.length()) : "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
