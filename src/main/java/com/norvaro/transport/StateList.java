@@ -124,6 +124,9 @@ public class StateList extends AppCompatActivity {
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
         }
@@ -197,11 +200,12 @@ public class StateList extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
+        ArrayList<HashMap<String, String>> newArray = new ArrayList<>();
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
             // A fresh list is created on the UI thread before filtering starts.
-            dataArray = new ArrayList<>();
+            newArray = new ArrayList<>();
         }
 
         protected Void doInBackground(Void... param) {
@@ -225,7 +229,7 @@ public class StateList extends AppCompatActivity {
                             dataMap.put(list_Adapter.Key_Text1, obj2.getString(Key_state_name));
                             dataMap.put(list_Adapter.Key_Text2, "");
                             dataMap.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(dataMap);
+                            newArray.add(dataMap);
                         }
                     }
                 }
@@ -236,6 +240,7 @@ public class StateList extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void args) {
+            dataArray = newArray;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter adapter = new list_Adapter(StateList.this, dataArray, "");
             adapter.notifyDataSetChanged();
