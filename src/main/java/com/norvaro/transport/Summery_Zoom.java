@@ -68,7 +68,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
     /**
      * These lists are static, so every instance of this screen shares them and they outlive it.
-     * Each load replaces them in ZoomAsync.onPreExecute.
+     * Each load replaces them: TotalArray in onPreExecute and the others in ZoomAsync.onPostExecute.
      */
     public static ArrayList<HashMap<String, String>> ColumnArray = new ArrayList<HashMap<String, String>>();
     public static ArrayList<HashMap<String, String>> TotalArray = new ArrayList<HashMap<String, String>>();
@@ -507,6 +507,10 @@ public class Summery_Zoom extends AppCompatActivity  {
         if (!zoomAsync.isCancelled()) {
             zoomAsync.cancel(true);
         }
+
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
     }
 
     public void callTotal() {
@@ -563,17 +567,17 @@ public class Summery_Zoom extends AppCompatActivity  {
                 }
 
                 else if (!(i==0) && (ColumnType.equals("int")|| ColumnType.equals("decimal")|| ColumnType.equals("unitdecimal"))) {
-                    float totalField = 0;
-                    // Cell text was already formatted with "00.00", e.g. "05.50", and parseFloat
+                    double totalField = 0;
+                    // Cell text was already formatted with "00.00", e.g. "05.50", and parseDouble
                     // reads the leading zero. A cell that is not a number counts as 0 and the sum
                     // goes on.
                     for (int j = 0; j < DataArray.size(); j++) {
 
                         String ColumnValue = DataArray.get(j).get(ColumnName);
 
-                        float numberAsFloat = 0;
+                        double numberAsFloat = 0;
                         try {
-                            numberAsFloat = Float.parseFloat(ColumnValue);
+                            numberAsFloat = Double.parseDouble(ColumnValue);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -590,9 +594,9 @@ public class Summery_Zoom extends AppCompatActivity  {
                         // shows "05.50" or "05.5000".
                         if (ColumnType.equals("int")) {
 
-                            float totalValueInt = 0;
+                            double totalValueInt = 0;
                             try {
-                                totalValueInt = Float.parseFloat(title);
+                                totalValueInt = Double.parseDouble(title);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -600,9 +604,9 @@ public class Summery_Zoom extends AppCompatActivity  {
 
                         } else if (ColumnType.equals("decimal")) {
 
-                            float totalValueDecimal = 0;
+                            double totalValueDecimal = 0;
                             try {
-                                totalValueDecimal = Float.parseFloat(title);
+                                totalValueDecimal = Double.parseDouble(title);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -613,9 +617,9 @@ public class Summery_Zoom extends AppCompatActivity  {
 
                         else if (ColumnType.equals("unitdecimal")) {
 
-                            float totalValueUnitDecimal = 0;
+                            double totalValueUnitDecimal = 0;
                             try {
-                                totalValueUnitDecimal = Float.parseFloat(title);
+                                totalValueUnitDecimal = Double.parseDouble(title);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -729,6 +733,13 @@ public class Summery_Zoom extends AppCompatActivity  {
      */
     private class ZoomAsync extends AsyncTask<Void, Void, Void> {
 
+        // This load's own lists. onPostExecute points the shared ColumnArray, DataArray and
+        // BranchArray at them, so an older load never adds into a newer load's lists.
+        ArrayList<HashMap<String, String>> loadColumns, loadRows, loadBranches;
+
+        // Set when the server reply could not be read.
+        boolean isFailed = false;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -754,13 +765,13 @@ public class Summery_Zoom extends AppCompatActivity  {
             layHeader.removeAllViewsInLayout();
             layTotal.removeAllViewsInLayout();
 
-            // The shared lists are replaced with new ones, not cleared, so the previous list
-            // objects are left as they were. BranchArray is rebuilt together with DataArray on
-            // every load.
-            ColumnArray = new ArrayList<HashMap<String, String>>();
+            // This load's lists are new ones, not cleared, and the shared ColumnArray, DataArray
+            // and BranchArray stay as they were until onPostExecute. TotalArray is the shared one.
+            // loadBranches is rebuilt together with loadRows on every load.
+            loadColumns = new ArrayList<HashMap<String, String>>();
             TotalArray = new ArrayList<HashMap<String, String>>();
-            DataArray = new ArrayList<HashMap<String, String>>();
-            BranchArray = new ArrayList<HashMap<String, String>>();
+            loadRows = new ArrayList<HashMap<String, String>>();
+            loadBranches = new ArrayList<HashMap<String, String>>();
 
         }
 
@@ -816,7 +827,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -830,7 +841,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -844,7 +855,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -859,7 +870,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -872,7 +883,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             // getString throws JSONException for a missing key. That exception
                             // leaves the loop through the outer catch, so rows after the failing
                             // one are dropped while earlier rows stay. A JSON null comes back as
-                            // the text "null", which getFloat turns into 0.
+                            // the text "null", which getDouble turns into 0.
                             String sBranchName= jsonValue.getString("BranchName");
                             String sPaid= jsonValue.getString("Paid");
                             String sToPay= jsonValue.getString("ToPay");
@@ -884,32 +895,33 @@ public class Summery_Zoom extends AppCompatActivity  {
 
                                 hasBranch.put("branch", sBranchName);
                                 // decimalFormat is "00.00", so 3 becomes "03.00" and 1234.5
-                                // becomes "1234.50". DataArray holds these formatted strings, and
+                                // becomes "1234.50". loadRows holds these formatted strings, and
                                 // TotalAsync sums them back from text.
-                                hasBranch.put("paid", decimalFormat.format(getFloat(sPaid)));
-                                hasBranch.put("topay", decimalFormat.format(getFloat(sToPay)));
-                                hasBranch.put("tbb", decimalFormat.format(getFloat(sTBB)));
+                                hasBranch.put("paid", decimalFormat.format(getDouble(sPaid)));
+                                hasBranch.put("topay", decimalFormat.format(getDouble(sToPay)));
+                                hasBranch.put("tbb", decimalFormat.format(getDouble(sTBB)));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            // BranchArray gets an entry even when the row failed to enter
-                            // DataArray above, so the two lists can differ in length. getBID looks
+                            // loadBranches gets an entry even when the row failed to enter
+                            // loadRows above, so the two lists can differ in length. getBID looks
                             // up by name, not by position, so a click still resolves.
                             HashMap<String, String> hasFromCityID = new HashMap<String, String>();
 
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -956,7 +968,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -970,7 +982,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -984,7 +996,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -999,7 +1011,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1013,7 +1025,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1034,12 +1046,12 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 HashMap<String, String> hasBranch = new HashMap<String, String>();
 
                                 hasBranch.put("branch", sBranchName);
-                                hasBranch.put("cash", decimalFormat.format(getFloat(sCash)));
-                                hasBranch.put("bank", decimalFormat.format(getFloat(sBank)));
-                                hasBranch.put("tbb", decimalFormat.format(getFloat(sTBB)));
-                                hasBranch.put("debit", decimalFormat.format(getFloat(sDebit)));
+                                hasBranch.put("cash", decimalFormat.format(getDouble(sCash)));
+                                hasBranch.put("bank", decimalFormat.format(getDouble(sBank)));
+                                hasBranch.put("tbb", decimalFormat.format(getDouble(sTBB)));
+                                hasBranch.put("debit", decimalFormat.format(getDouble(sDebit)));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1049,12 +1061,13 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -1102,7 +1115,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1116,7 +1129,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1134,9 +1147,9 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 HashMap<String, String> hasBranch = new HashMap<String, String>();
 
                                 hasBranch.put("branch", jsonValue.getString("BranchName"));
-                                hasBranch.put("cash", decimalFormat.format(getFloat(jsonValue.getString("Closing"))));
+                                hasBranch.put("cash", decimalFormat.format(getDouble(jsonValue.getString("Closing"))));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1146,12 +1159,13 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -1199,7 +1213,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1213,7 +1227,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1228,9 +1242,9 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 HashMap<String, String> hasBranch = new HashMap<String, String>();
 
                                 hasBranch.put("branch", jsonValue.getString("BranchName"));
-                                hasBranch.put("bank", decimalFormat.format(getFloat(jsonValue.getString("Closing"))));
+                                hasBranch.put("bank", decimalFormat.format(getDouble(jsonValue.getString("Closing"))));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1240,12 +1254,13 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -1297,7 +1312,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1311,7 +1326,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1326,9 +1341,9 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 HashMap<String, String> hasBranch = new HashMap<String, String>();
 
                                 hasBranch.put("branch", jsonValue.getString("BranchName"));
-                                hasBranch.put("cash", decimalFormat.format(getFloat(jsonValue.getString("Closing"))));
+                                hasBranch.put("cash", decimalFormat.format(getDouble(jsonValue.getString("Closing"))));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1338,12 +1353,13 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -1391,7 +1407,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "70");
                             hasColumn.put("ColumnType", "string");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1405,7 +1421,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasColumn.put("ColumnWidth", "50");
                             hasColumn.put("ColumnType", "decimal");
 
-                            ColumnArray.add(hasColumn);
+                            loadColumns.add(hasColumn);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1422,9 +1438,9 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 // Zoom type 6 keys its rows by branch and Hire, matching the
                                 // ColumnName values set above.
                                 hasBranch.put("branch", jsonValue.getString("BranchName"));
-                                hasBranch.put("Hire", decimalFormat.format(getFloat(jsonValue.getString("Hire"))));
+                                hasBranch.put("Hire", decimalFormat.format(getDouble(jsonValue.getString("Hire"))));
 
-                                DataArray.add(hasBranch);
+                                loadRows.add(hasBranch);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1434,12 +1450,13 @@ public class Summery_Zoom extends AppCompatActivity  {
                             hasFromCityID.put(Key_B_BID, jsonValue.getString("BID"));
                             hasFromCityID.put(Key_B_BranchName, jsonValue.getString("BranchName"));
 
-                            BranchArray.add(hasFromCityID);
+                            loadBranches.add(hasFromCityID);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isFailed = true;
                 }
 
             }
@@ -1458,12 +1475,20 @@ public class Summery_Zoom extends AppCompatActivity  {
                 e.printStackTrace();
             }
 
-            // setHeader must run before callTotal. It rewrites ColumnWidth in ColumnArray, and
+            if (isFailed) {
+                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load data", 1);
+            }
+
+            Summery_Zoom.ColumnArray = loadColumns;
+            Summery_Zoom.DataArray = loadRows;
+            Summery_Zoom.BranchArray = loadBranches;
+
+            // setHeader must run before callTotal. It rewrites ColumnWidth in loadColumns, and
             // TotalAsync reads those scaled widths, so the total cells line up under the header
-            // cells. The adapter below is also given ColumnArray after that rewrite.
+            // cells. The adapter below is also given loadColumns after that rewrite.
             setHeader();
 
-            Summery_Zoom_list_Adapter summeryZoomListAdapter = new Summery_Zoom_list_Adapter(Summery_Zoom.this,ColumnArray,DataArray);
+            Summery_Zoom_list_Adapter summeryZoomListAdapter = new Summery_Zoom_list_Adapter(Summery_Zoom.this,loadColumns,loadRows);
             summeryZoomListAdapter.notifyDataSetChanged();
             listView.setAdapter(summeryZoomListAdapter);
 
@@ -1600,6 +1625,17 @@ public class Summery_Zoom extends AppCompatActivity  {
         }
 
         return f;
+    }
+
+    private double getDouble(String sDouble) {
+        double d = 0;
+        try {
+            d = Double.parseDouble(sDouble);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return d;
     }
 
     public int getINT(String sInt) {
