@@ -101,6 +101,7 @@ public class Summery_Zoom_list_Adapter extends BaseAdapter {
                 String strType = "";
                 strWidth = column.get(i).get("ColumnWidth");
                 strType = column.get(i).get("ColumnType");
+                if (strType == null) strType = "";
 
                 int iWidth = 100;
                 try {
