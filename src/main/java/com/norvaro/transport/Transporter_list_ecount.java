@@ -143,6 +143,9 @@ public class Transporter_list_ecount extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -198,11 +201,12 @@ public class Transporter_list_ecount extends AppCompatActivity {
             list.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
             list.add(OB.SetData("Type", ""));
             list.add(OB.SetData("QueryName", "transportmaster"));
-            Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", list.toString(), "sqlspA_MyQuery");
-            Log.e("Transporter Result", "-" + Result);
+            String sResult = GetDataFromSVC.GetData(getApplicationContext(), "ED", list.toString(), "sqlspA_MyQuery");
+            Log.e("Transporter Result", "-" + sResult);
             // The response is cached only when it contains the id key, so a reply without that key
             // keeps the old cached list.
-            if (Result.contains(Key_TransportId)) {
+            if (sResult.contains(Key_TransportId)) {
+                Result = sResult;
                 MySession.setTransporterEcountList(getApplicationContext(), Result);
             }
             return null;
@@ -231,12 +235,13 @@ public class Transporter_list_ecount extends AppCompatActivity {
 
         String strSearch = "";
         int sizeData = 0;
+        ArrayList<HashMap<String, String>> newArray;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
-            dataArray = new ArrayList<>();
+            newArray = new ArrayList<>();
         }
 
         @Override
@@ -267,7 +272,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
                             map.put(list_Adapter.Key_Text1, jsonobject.getString(Key_TransportName));
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(map);
+                            newArray.add(map);
                         }
                     }
                 }
@@ -280,6 +285,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             TempData.mapMenu.put("PageName", "transportmaster");
+            dataArray = newArray;
             list_Adapter adapter = new list_Adapter(Transporter_list_ecount.this, dataArray, "transportmaster");
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
