@@ -151,6 +151,9 @@ public class TruckList extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
@@ -239,6 +242,7 @@ public class TruckList extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
+        ArrayList<HashMap<String, String>> resultArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -246,7 +250,7 @@ public class TruckList extends AppCompatActivity {
             strSearch = edSearch.getText().toString();
             // A fresh list is created before each search so results from a cancelled or earlier
             // search are never mixed in.
-            dataArray = new ArrayList<>();
+            resultArray = new ArrayList<>();
         }
 
         @Override
@@ -278,7 +282,7 @@ public class TruckList extends AppCompatActivity {
                             mMap.put(list_Adapter.Key_Text1, jsonObject.getString(Key_TruckNo));
                             mMap.put(list_Adapter.Key_Text2, "");
                             mMap.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(mMap);
+                            resultArray.add(mMap);
                         }
                     }
                 }
@@ -290,6 +294,7 @@ public class TruckList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            dataArray = resultArray;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter list_adapter = new list_Adapter(TruckList.this, dataArray, "truckmaster");
             list_adapter.notifyDataSetChanged();
