@@ -131,6 +131,9 @@ public class YearList extends AppCompatActivity {
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
         }
+        if(dataAsync.pd!=null){
+            dataAsync.pd.dismiss();
+        }
 
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
@@ -143,6 +146,9 @@ public class YearList extends AppCompatActivity {
         // Cancels any earlier load so only the newest one reaches onPostExecute.
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
+        }
+        if(dataAsync.pd!=null){
+            dataAsync.pd.dismiss();
         }
 
         dataAsync=new DataAsync();
@@ -208,6 +214,7 @@ public class YearList extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void,Void,Void>{
 
         String strSearch="";
+        ArrayList<HashMap<String,String>> rows=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -217,7 +224,7 @@ public class YearList extends AppCompatActivity {
 
             // A new list is created rather than clearing the old one, so the adapter keeps its
             // rows until it is replaced.
-            dataArray=new ArrayList<>();
+            rows=new ArrayList<>();
         }
 
         @Override
@@ -258,7 +265,7 @@ public class YearList extends AppCompatActivity {
                             list.put(list_Adapter.Key_Text1," "+jsObj.getString(Key_Descr));
                             list.put(list_Adapter.Key_Text2,"");
                             list.put(list_Adapter.Key_TextR1,"");
-                            dataArray.add(list);
+                            rows.add(list);
                         }
                     }
                 }
@@ -272,6 +279,7 @@ public class YearList extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
+            dataArray=rows;
             Log.e("dataArray","-"+dataArray.size());
 
             // A new adapter is set for every search.
