@@ -501,7 +501,9 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                                             if (sAcClCrDb.equals("Cr")) {
                                                 try {
                                                     float Acclbl = Float.parseFloat(sAcClBl);
-                                                    TotalCR = TotalCR + Acclbl;
+                                                    synchronized (Zooming.this) {
+                                                        TotalCR = TotalCR + Acclbl;
+                                                    }
                                                 } catch (Exception b) {
 
                                                 }
@@ -509,7 +511,9 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                                             } else {
                                                 try {
                                                     float Acclbl = Float.parseFloat(sAcClBl);
-                                                    TotalDB = TotalDB + Acclbl;
+                                                    synchronized (Zooming.this) {
+                                                        TotalDB = TotalDB + Acclbl;
+                                                    }
                                                 } catch (Exception b) {
 
                                                 }
@@ -604,8 +608,10 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                                 map.put(KEY_T_id, jsonobjData.getString(KEY_T_id));
 
                                 ACLedgerZoomArray.add(map);
-                                TotalCR += Cr;
-                                TotalDB += Db;
+                                synchronized (Zooming.this) {
+                                    TotalCR += Cr;
+                                    TotalDB += Db;
+                                }
                             }
                         }
 
