@@ -52,7 +52,7 @@ public class EncodeImage {
             Log.e("Error 1 ", e.toString());
         }
         // Large bitmaps are only encoded once the quality has dropped to 40 or below
-        boolean CanEncode = (Quality <= 40 || EncodeImage.byteSizeOf(myBitmap) <= 6000000);
+        boolean CanEncode = myBitmap != null && (Quality <= 40 || EncodeImage.byteSizeOf(myBitmap) <= 6000000);
         if (CanEncode) {
             try {
 
@@ -105,6 +105,9 @@ public class EncodeImage {
     public static Bitmap ShrinkBitmap(String file, int maxl) {
 
         Bitmap myBitmap = BitmapFactory.decodeFile(file);
+        if (myBitmap == null) {
+            return null;
+        }
 
         int wdk, hig;
         wdk = myBitmap.getWidth();
