@@ -32,13 +32,13 @@ import org.apache.http.protocol.HttpContext;
 public class GetDataFromUrl {
 
     public static String GetData(String myUrl) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             if (android.os.Build.VERSION.SDK_INT > 9) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet(myUrl);
             HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -47,18 +47,26 @@ public class GetDataFromUrl {
 
             if (entity != null) {
                 InputStream instream = entity.getContent();
-                result = ConvertToString.convertDate(instream);
+                try {
+                    result = ConvertToString.convertDate(instream);
+                } finally {
+                    instream.close();
+                }
             }
             return result;
         } catch (Exception e) {
             Log.e("Error", "-" + e.toString());
             return "";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     public static String PostData(HashMap<String,String> mapParamenter,String mUrl){
         String data="";
         String line="";
         String response="";
+        OutputStreamWriter wr=null;
+        BufferedReader reader=null;
         try{
             if(mapParamenter!=null){
                 for (String key : mapParamenter.keySet()) {
@@ -73,13 +81,13 @@ public class GetDataFromUrl {
             URL url=new URL(mUrl);
             URLConnection conn=url.openConnection();
             conn.setDoOutput(true);
-            OutputStreamWriter wr=new OutputStreamWriter(conn.getOutputStream());
+            wr=new OutputStreamWriter(conn.getOutputStream());
 
             wr.write(data);
             wr.flush();
 
             line="";
-            BufferedReader reader=new BufferedReader(
+            reader=new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
 
             StringBuilder sb=new StringBuilder();
@@ -97,6 +105,17 @@ public class GetDataFromUrl {
             }
         }catch(IOException e){
             e.printStackTrace();
+        }finally{
+            try{
+                if(wr!=null) wr.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
+            try{
+                if(reader!=null) reader.close();
+            }catch(IOException e){
+                e.printStackTrace();
+            }
         }
         return response;
     }
