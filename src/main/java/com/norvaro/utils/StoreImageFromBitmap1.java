@@ -51,6 +51,14 @@ public class StoreImageFromBitmap1 {
         }catch (IOException e) {
             Log.e("Error", e.toString());
             return false;
+        }finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e("Error", e.toString());
+                }
+            }
         }
     }
 }
