@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import net.objecthunter.exp4j.ExpressionBuilder;
@@ -128,8 +130,8 @@ public class URLString {
     public static final String RootPrintPathOnlyName = "Download/"+mainFolderName;
 
     /**
-     * Tries, in order: external storage root plus mainFolderName; then the external root again
-     * (SDK 28 and below) or the app's Downloads folder; then the cache dir; then the external
+     * Tries, in order: external storage root plus mainFolderName; then, above SDK 28, the app's
+     * Downloads folder; then the cache dir; then the external
      * cache dir. The chosen path gets mainFolderName appended. Returns "" if none is available.
      */
     public static String getRootPath(Context context){
@@ -156,7 +158,7 @@ public class URLString {
                 // the folder is only used if a file in it can be opened
                 try {
                     if (myFile.exists()) {
-                        new FileInputStream(myFile);
+                        new FileInputStream(myFile).close();
                     }
                     localFile = rootDir;
                 } catch (FileNotFoundException e) {
@@ -184,7 +186,7 @@ public class URLString {
         try {
             // other cache dir
             if (Build.VERSION.SDK_INT <= 28) {
-                RootPath = "" + Environment.getExternalStorageDirectory().getAbsolutePath();
+                RootPath = "";
             }else {
                 File f = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (f != null) {
@@ -277,8 +279,16 @@ public class URLString {
     }
 
     public static String addReport(String userName, String code, String dataCenter){
-        // Only spaces are encoded. For example, user "A B" is sent as "A%20B".
-        return ("http://m.ledgerbooks.example/App.ashx?page=appreport&Username=" + userName + "&Code=" + code + "&DCenter=" + dataCenter).replaceAll(" ", "%20");
+        // Values are URL-encoded. For example, user "A B" is sent as "A%20B".
+        return ("http://m.ledgerbooks.example/App.ashx?page=appreport&Username=" + encodeParam(userName) + "&Code=" + encodeParam(code) + "&DCenter=" + encodeParam(dataCenter)).replaceAll(" ", "%20");
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     //*************Calculator***************//
