@@ -72,6 +72,9 @@ public class ZoomListView extends ListView {
 
             case MotionEvent.ACTION_MOVE: {
                 final int pointerIndex = ev.findPointerIndex(mActivePointerId);
+                if (pointerIndex < 0) {
+                    break;
+                }
                 final float x = ev.getX(pointerIndex);
                 final float y = ev.getY(pointerIndex);
                 final float dx = x - mLastTouchX;
