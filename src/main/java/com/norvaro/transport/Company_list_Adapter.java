@@ -25,10 +25,9 @@ public class Company_list_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and reassigned by every constructor, so all instances share the inflater of the
-     * activity that most recently built an adapter.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     boolean isEcount=false;
 

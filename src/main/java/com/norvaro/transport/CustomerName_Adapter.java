@@ -20,9 +20,9 @@ public class CustomerName_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and shared by all instances; each constructor replaces it.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CustomerName_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
 

@@ -20,7 +20,7 @@ public class Delievry_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Keeps at most two decimals and drops trailing zeros: 12.5 shows "12.5", 3.456 shows "3.46",

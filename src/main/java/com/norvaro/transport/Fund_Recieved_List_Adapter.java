@@ -21,9 +21,9 @@ public class Fund_Recieved_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so every new adapter replaces the inflater shared by all instances.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Fund_Recieved_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

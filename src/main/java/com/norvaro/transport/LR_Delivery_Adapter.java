@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class LR_Delivery_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Shows up to two decimals and drops trailing zeros: 12.5 → "12.5", 3 → "3", 0.456 → "0.46".
      */

@@ -21,9 +21,9 @@ public class LR_Item_list_Adapter extends BaseAdapter {
     
      
     /**
-     * Static, so each new adapter replaces the inflater used by every instance.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
      
     
     public LR_Item_list_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

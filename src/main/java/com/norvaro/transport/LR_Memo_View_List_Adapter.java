@@ -26,9 +26,9 @@ public class LR_Memo_View_List_Adapter extends BaseAdapter {
 
      
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     /**
      * At most two decimals, no trailing zeros and no grouping. For example, 12.50 shows "12.5",
      * 3.456 shows "3.46" and 0.5 shows ".5".

@@ -22,9 +22,9 @@ public class LR_Track_List_Adapter extends BaseAdapter {
 
      
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
      
     
     public LR_Track_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -27,9 +27,9 @@ public class List_Dialog_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared by all instances. Each constructor replaces it with the inflater of its own activity.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public List_Dialog_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         this.activity = a;

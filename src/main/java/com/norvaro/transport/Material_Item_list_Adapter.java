@@ -22,7 +22,7 @@ public class Material_Item_list_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Material_Item_list_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

@@ -21,9 +21,9 @@ public class Packaging_list_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and replaced by each new adapter, so it always belongs to the latest Activity.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Packaging_list_Adapter(Activity a, ArrayList<HashMap<String, String>> array) {
         activity = a;

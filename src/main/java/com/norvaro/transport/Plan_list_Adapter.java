@@ -21,10 +21,9 @@ public class Plan_list_Adapter extends BaseAdapter {
 
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, and reset by every constructor, so all instances share the inflater from the most
-     * recently built adapter.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
     /**

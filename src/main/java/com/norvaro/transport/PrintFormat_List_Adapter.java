@@ -18,9 +18,9 @@ import java.util.HashMap;
 public class PrintFormat_List_Adapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, and replaced by each new adapter, so all instances share the last inflater.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
     public PrintFormat_List_Adapter(Activity act, ArrayList<HashMap<String, String>> list) {

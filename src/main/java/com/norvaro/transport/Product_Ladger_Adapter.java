@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class Product_Ladger_Adapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public Product_Ladger_Adapter(Activity a,
 			ArrayList<HashMap<String, String>> d) {

@@ -26,7 +26,7 @@ public class Summery_Zoom_list_Adapter extends BaseAdapter {
 
     private ArrayList<HashMap<String, String>> data;
     private ArrayList<HashMap<String, String>> column;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Summery_Zoom_list_Adapter(Activity a, ArrayList<HashMap<String, String>> dataColumnList, ArrayList<HashMap<String, String>> dataList) {
 

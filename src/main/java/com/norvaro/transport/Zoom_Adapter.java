@@ -20,7 +20,7 @@ public class Zoom_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String,String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Zoom_Adapter(Activity a, ArrayList<HashMap<String,String>> d) {
 

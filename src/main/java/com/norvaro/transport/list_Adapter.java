@@ -43,9 +43,9 @@ public class list_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, and replaced by each new adapter's constructor.
+     * Inflater of the activity this adapter was built with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public static String Key_Text1 = "Text1";
     public static String Key_Text2 = "Text2";
