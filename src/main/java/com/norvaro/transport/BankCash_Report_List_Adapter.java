@@ -67,11 +67,10 @@ public class BankCash_Report_List_Adapter extends BaseAdapter {
         holder.txt2.setText("Account Name: " + getString(hashMap, BankCash_Report_List.Key_AccountName));
         holder.txt3.setText("Notes: " + getString(hashMap, BankCash_Report_List.Key_Narration));
 
-        // A missing or non-numeric Balamt shows as 0. Parsing goes through float, so large amounts
-        // lose precision.
-        float mybal = 0;
+        // A missing or non-numeric Balamt shows as 0.
+        double mybal = 0;
         try {
-            mybal = Float.parseFloat(getString(hashMap, BankCash_Report_List.Key_Balamt));
+            mybal = Double.parseDouble(getString(hashMap, BankCash_Report_List.Key_Balamt));
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
         }

@@ -99,9 +99,9 @@ public class Delievry_List_Adapter extends BaseAdapter {
         if (strTotalArticle.toLowerCase().equals("null")) strTotalArticle = "" ;
         // Stays 0 when the text is empty or not a number, so such a row shows "Article: 0". Weight
         // and total freight below follow the same rule.
-        float strAtcl=0;
+        double strAtcl=0;
         try{
-            strAtcl=Float.parseFloat(strTotalArticle);
+            strAtcl=Double.parseDouble(strTotalArticle);
         }catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -109,9 +109,9 @@ public class Delievry_List_Adapter extends BaseAdapter {
 
         String strLR_TotalWeight = "" + map.get(LR_Delivery.Key_TotalWeight);
         if (strLR_TotalWeight.toLowerCase().equals("null")) strLR_TotalWeight = "" ;
-        float strWet=0;
+        double strWet=0;
         try{
-            strWet=Float.parseFloat(strLR_TotalWeight);
+            strWet=Double.parseDouble(strLR_TotalWeight);
         }catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -128,10 +128,10 @@ public class Delievry_List_Adapter extends BaseAdapter {
         String strLR_TotalFreight = "" + map.get(LR_Delivery.Key_TotalFreight);
         if (strLR_TotalFreight.toLowerCase().equals("null")) strLR_TotalFreight = "" ;
 
-        float strTot_F=0;
+        double strTot_F=0;
 
         try{
-            strTot_F=Float.parseFloat(strLR_TotalFreight);
+            strTot_F=Double.parseDouble(strLR_TotalFreight);
         }catch (NumberFormatException e) {
             e.printStackTrace();
         }

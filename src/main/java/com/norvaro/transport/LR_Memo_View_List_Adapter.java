@@ -100,12 +100,11 @@ public class LR_Memo_View_List_Adapter extends BaseAdapter {
 		view.txtFreightBy.setText(FreightBy);
 		view.txtToCity.setText(Tocity);
 
-		// Empty or non-numeric totals fail to parse and show as "0". A float keeps about seven
-		// significant digits, so very large totals may round.
-		float famount=0;
+		// Empty or non-numeric totals fail to parse and show as "0".
+		double famount=0;
 	    	
 	    	try {
-	    		famount=Float.parseFloat(TotalArticle);
+	    		famount=Double.parseDouble(TotalArticle);
 	    	} catch (NumberFormatException e) {
 	    		famount=0;
 	    		e.printStackTrace();
@@ -116,7 +115,7 @@ public class LR_Memo_View_List_Adapter extends BaseAdapter {
 	    	 famount=0;
 	    	
 	    	try {
-	    		famount=Float.parseFloat(TotalWeight);
+	    		famount=Double.parseDouble(TotalWeight);
 	    	} catch (NumberFormatException e) {
 	    		famount=0;
 	    		e.printStackTrace();
@@ -127,7 +126,7 @@ public class LR_Memo_View_List_Adapter extends BaseAdapter {
 	    	 famount=0;
 		    	
 		    	try {
-		    		famount=Float.parseFloat(TotalFreight);
+		    		famount=Double.parseDouble(TotalFreight);
 		    	} catch (NumberFormatException e) {
 		    		famount=0;
 		    		e.printStackTrace();
