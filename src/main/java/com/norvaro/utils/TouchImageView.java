@@ -52,6 +52,9 @@ public class TouchImageView extends AppCompatImageView {
 
             case MotionEvent.ACTION_MOVE: {
                 final int pointerIndex = ev.findPointerIndex(mActivePointerId);
+                if (pointerIndex < 0) {
+                    break;
+                }
                 final float x = ev.getX(pointerIndex);
                 final float y = ev.getY(pointerIndex);
                 // While pinching, the zoom itself moves the image around the fingers.
