@@ -301,8 +301,14 @@ public class Report_Activity extends AppCompatActivity{
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
         }
+        if(dataAsync.pd!=null && dataAsync.pd.isShowing()){
+            dataAsync.pd.dismiss();
+        }
         if(!columnAsync.isCancelled()){
             columnAsync.cancel(true);
+        }
+        if(columnAsync.pd!=null && columnAsync.pd.isShowing()){
+            columnAsync.pd.dismiss();
         }
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
@@ -312,6 +318,9 @@ public class Report_Activity extends AppCompatActivity{
         }
         if(!deleteDataAsync.isCancelled()){
             deleteDataAsync.cancel(true);
+        }
+        if(deleteDataAsync.pd!=null && deleteDataAsync.pd.isShowing()){
+            deleteDataAsync.pd.dismiss();
         }
     }
 
@@ -1011,13 +1020,14 @@ public class Report_Activity extends AppCompatActivity{
 
     private class SearchAsync extends AsyncTask<Void,Void,Void> {
 
+        ArrayList<HashMap<String,String>> taskArray;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Search is case-insensitive. The term is read once on the UI thread, before the
             // background pass runs.
             strSearch=edSearch.getText().toString().toLowerCase();
-            DataArray=new ArrayList<HashMap<String, String>>();
+            taskArray=new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -1038,7 +1048,7 @@ public class Report_Activity extends AppCompatActivity{
                     }
                 }
                 if (sStrCond.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.toLowerCase().equals("null")) {
-                    DataArray.add(map);
+                    taskArray.add(map);
                 }
             }
 
@@ -1050,6 +1060,7 @@ public class Report_Activity extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
             // A new adapter is built over the filtered list on each run. Totals are computed
             // afterwards, so they describe only the rows shown.
+            DataArray=taskArray;
             report_list_adapter=new Report_list_Adapter(Report_Activity.this,ColumnArray,DataArray);
             report_list_adapter.notifyDataSetChanged();
             listView.setAdapter(report_list_adapter);
@@ -1374,6 +1385,14 @@ public class Report_Activity extends AppCompatActivity{
                         }
                     });
                 } catch (Exception ex) {
+                }finally {
+                    if(fileWriter!=null){
+                        try {
+                            fileWriter.close();
+                        } catch (IOException e) {
+                            Log.e("Error", e.toString());
+                        }
+                    }
                 }
                 handler.sendEmptyMessage(0);
                 progDailog.dismiss();
