@@ -407,11 +407,11 @@ public class Payable extends AppCompatActivity {
 
 			}
 
-			// Cities are checked in a second pass. A row whose name and city both match is
-			// therefore added twice, and city matches always come after all name matches.
+			// Cities are checked in a second pass. A row whose name already matched is skipped, so
+			// it is not added twice, and city matches always come after all name matches.
 			for (int i = 0; i < asCity.size(); i++) {
 
-				if (asCity.get(i).toLowerCase().contains(strSearch)) {
+				if (asCity.get(i).toLowerCase().contains(strSearch) && !asName.get(i).toLowerCase().contains(strSearch)) {
 
 					try {
 						HashMap<String, String> account = new HashMap<String, String>();
