@@ -375,11 +375,14 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                         String sFileName = (TempData.sPrintFileName + " " + TempData.sPrintID + " " + ConvertDate.getCurrendDateYMD2()).replaceAll("/", "_");
                         filePath = URLString.getPrintPath(getApplicationContext()) + "/" + sFileName + ".pdf";
                         FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                        // The PDF comes back as one Base64 string with no line breaks, hence
-                        // NO_WRAP. The decoded bytes are written as-is.
-                        byte[] decoded = Base64.decode(sColumnData, Base64.NO_WRAP);
-                        fileOutputStream.write(decoded);
-                        fileOutputStream.close();
+                        try {
+                            // The PDF comes back as one Base64 string with no line breaks, hence
+                            // NO_WRAP. The decoded bytes are written as-is.
+                            byte[] decoded = Base64.decode(sColumnData, Base64.NO_WRAP);
+                            fileOutputStream.write(decoded);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
