@@ -68,7 +68,8 @@ public class Summery_Zoom extends AppCompatActivity  {
 
     /**
      * These lists are static, so every instance of this screen shares them and they outlive it.
-     * Each load replaces them: TotalArray in onPreExecute and the others in ZoomAsync.onPostExecute.
+     * Each load replaces them: TotalArray in ZoomAsync.onPreExecute and TotalAsync.onPostExecute, and
+     * the others in ZoomAsync.onPostExecute.
      */
     public static ArrayList<HashMap<String, String>> ColumnArray = new ArrayList<HashMap<String, String>>();
     public static ArrayList<HashMap<String, String>> TotalArray = new ArrayList<HashMap<String, String>>();
@@ -529,15 +530,19 @@ public class Summery_Zoom extends AppCompatActivity  {
      */
     private class TotalAsync extends AsyncTask<Void, Void, Void> {
 
+        // This task's own list. onPostExecute points the shared static TotalArray at it, so an
+        // older task never adds into a newer task's list.
+        ArrayList<HashMap<String, String>> totals;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
             layTotal.removeAllViewsInLayout();
             layTotal.removeAllViews();
 
-            // TotalArray is replaced with a new list, and the old total cells are removed, before
+            // totals is a new list, and the old total cells are removed, before
             // the background sum starts.
-            TotalArray = new ArrayList<HashMap<String, String>>();
+            totals = new ArrayList<HashMap<String, String>>();
         }
 
 
@@ -552,7 +557,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                 String ColumnWidth = hasTotal.get(Key_C_ColumnWidth);
 
                 // A column whose width is "0", empty or the text "null" is left out of the total
-                // row entirely, so TotalArray can have fewer entries than ColumnArray.
+                // row entirely, so totals can have fewer entries than ColumnArray.
                 if (ColumnWidth.equals("0") || ColumnWidth.equals("")|| ColumnWidth.equals("null")) {
                     continue;
                 }
@@ -637,7 +642,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                 // real titles in setHeader before the totals start.
                 hasTotal.put(Key_C_Title, title);
 
-                TotalArray.add(hasTotal);
+                totals.add(hasTotal);
             }
 
             return null;
@@ -650,13 +655,14 @@ public class Summery_Zoom extends AppCompatActivity  {
          */
         protected void onPostExecute(Void unused) {
 
-            for (int i = 0; i < TotalArray.size(); i++) {
+            Summery_Zoom.TotalArray = totals;
+            for (int i = 0; i < totals.size(); i++) {
 
-                String ColumnWidth = TotalArray.get(i).get(Key_C_ColumnWidth);
-                String title = TotalArray.get(i).get(Key_C_Title);
-                String ColumnType = TotalArray.get(i).get(Key_C_ColumnType);
+                String ColumnWidth = totals.get(i).get(Key_C_ColumnWidth);
+                String title = totals.get(i).get(Key_C_Title);
+                String ColumnType = totals.get(i).get(Key_C_ColumnType);
 
-                Log.e("Total", "" + TotalArray.get(i).toString());
+                Log.e("Total", "" + totals.get(i).toString());
                 Log.e("DataType", "DataType =============================");
 
                 int ColumnWidthInt=100;
