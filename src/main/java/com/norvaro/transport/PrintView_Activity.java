@@ -222,8 +222,14 @@ public class PrintView_Activity extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!printFormatAsync.isCancelled()) {
             printFormatAsync.cancel(true);
+        }
+        if (printFormatAsync.pd != null && printFormatAsync.pd.isShowing()) {
+            printFormatAsync.pd.dismiss();
         }
     }
 
@@ -294,8 +300,11 @@ public class PrintView_Activity extends AppCompatActivity {
                     filePath = URLString.getPrintPath(getApplicationContext()) + "/" + sAlterPrintFileName + ".pdf";
 
                     FileOutputStream os = new FileOutputStream(filePath);
-                    os.write(Base64.decode(bytes64, Base64.NO_WRAP));
-                    os.close();
+                    try {
+                        os.write(Base64.decode(bytes64, Base64.NO_WRAP));
+                    } finally {
+                        os.close();
+                    }
                 } catch (Exception e) {
                     Log.e("Error", "" + e.toString());
                 }
