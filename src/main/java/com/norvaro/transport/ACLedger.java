@@ -173,6 +173,9 @@ public class ACLedger extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
