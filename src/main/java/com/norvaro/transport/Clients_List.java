@@ -221,6 +221,9 @@ public class Clients_List extends AppCompatActivity {
      * Only one data fetch is kept: the previous one is cancelled before a new one starts.
      */
     public void callDataAsync() {
+        if (dataAsync.pd != null && dataAsync.pd.isShowing())
+            dataAsync.pd.dismiss();
+
         if (!dataAsync.isCancelled())
             dataAsync.cancel(true);
 
@@ -286,23 +289,27 @@ public class Clients_List extends AppCompatActivity {
                 obData.add(OB.SetData("QueryName", "party"));
                 obData.add(OB.SetData("Type", "Consignee"));
 
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
-                Log.e("party Result", "-" + Result);
+                String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
+                Log.e("party Result", "-" + reply);
 
-                // Only a reply that contains the AccountId key is cached, so an error reply does
-                // not overwrite the stored list; Result still holds the reply either way.
-                if (Result.contains(Key_AccountId))
-                    MySession.setClientsListConsignee(getApplicationContext(), Result);
+                // Only a reply that contains the AccountId key replaces Result and the cache, so an
+                // error reply does not overwrite the stored list.
+                if (reply.contains(Key_AccountId)) {
+                    Result = reply;
+                    MySession.setClientsListConsignee(getApplicationContext(), reply);
+                }
             }
             else if (SaveAccount.accountType == 3) {
                 obData.add(OB.SetData("QueryName", "party"));
                 obData.add(OB.SetData("Type", "Cosigner"));
 
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
-                Log.e("party Result", "-" + Result);
+                String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
+                Log.e("party Result", "-" + reply);
 
-                if (Result.contains(Key_AccountId))
-                    MySession.setClientsListCosigner(getApplicationContext(), Result);
+                if (reply.contains(Key_AccountId)) {
+                    Result = reply;
+                    MySession.setClientsListCosigner(getApplicationContext(), reply);
+                }
             }
             else {
                 boolean isLedger = false;
@@ -322,11 +329,13 @@ public class Clients_List extends AppCompatActivity {
                     obData.add(OB.SetData("QueryName", "party"));
                     obData.add(OB.SetData("Type", "ledger"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
-                    Log.e("Ledger Result", "-" + Result);
+                    String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
+                    Log.e("Ledger Result", "-" + reply);
 
-                    if (Result.contains(Key_AccountId))
-                        MySession.setClientsListLedger(getApplicationContext(), Result);
+                    if (reply.contains(Key_AccountId)) {
+                        Result = reply;
+                        MySession.setClientsListLedger(getApplicationContext(), reply);
+                    }
                 }
                 else {
                     boolean isAllAccount = false;
@@ -339,21 +348,25 @@ public class Clients_List extends AppCompatActivity {
                         obData.add(OB.SetData("QueryName", "party"));
                         obData.add(OB.SetData("Type", ""));
 
-                        Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
-                        Log.e("party Result", "-" + Result);
+                        String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
+                        Log.e("party Result", "-" + reply);
 
-                        if (Result.contains(Key_AccountId))
-                            MySession.setClientsList(getApplicationContext(), Result);
+                        if (reply.contains(Key_AccountId)) {
+                            Result = reply;
+                            MySession.setClientsList(getApplicationContext(), reply);
+                        }
                     }
                     else {
                         obData.add(OB.SetData("QueryName", "allaccount"));
                         obData.add(OB.SetData("Type", ""));
 
-                        Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
-                        Log.e("party Result", "-" + Result);
+                        String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", obData.toString(), "sqlspA_MyQuery");
+                        Log.e("party Result", "-" + reply);
 
-                        if (Result.contains(Key_AccountId))
-                            MySession.setClientsListAllAccount(getApplicationContext(), Result);
+                        if (reply.contains(Key_AccountId)) {
+                            Result = reply;
+                            MySession.setClientsListAllAccount(getApplicationContext(), reply);
+                        }
                     }
                 }
             }
