@@ -122,6 +122,9 @@ public class Account_Group_List extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
