@@ -152,6 +152,9 @@ public class BranchAccount_List extends AppCompatActivity {
 
 
     public void callDataAsync() {
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         // A cancelled AsyncTask skips onPostExecute, so a superseded load never triggers its
         // follow-up search.
         if (!dataAsync.isCancelled()) {
