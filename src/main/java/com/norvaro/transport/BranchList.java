@@ -140,6 +140,9 @@ public class BranchList extends AppCompatActivity {
 
 
     public void callDataAsync() {
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
