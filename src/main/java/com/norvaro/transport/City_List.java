@@ -299,8 +299,12 @@ public class City_List extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reset on every finish, so later onStart calls search the cache directly.
-            isProgress = false;
+            // Reset only by a task that showed a dialog, so later onStart calls search the cache
+            // directly; a silent load leaves a flag set meanwhile (add dialog opened) for the
+            // reload after the save.
+            if (pd != null) {
+                isProgress = false;
+            }
         }
     }
 
@@ -566,6 +570,11 @@ public class City_List extends AppCompatActivity {
 
                     ResultCheck = GetDataFromSVC.GetData(getApplicationContext(), "ED", nvpCheck.toString(), "sqlspA_UniqName");
                     Log.e("Check Result", " " + ResultCheck);
+                    // GetData answers "" when the call fails; the server answers "0" (free) or
+                    // "1" (taken).
+                    if (ResultCheck.trim().equals("")) {
+                        isError = true;
+                    }
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
                     ResultCheck = "";
