@@ -295,6 +295,7 @@ public class Packaging_List extends AppCompatActivity {
 
     private class PackagingListAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -325,7 +326,7 @@ public class Packaging_List extends AppCompatActivity {
                         hashMap.put(Key_Rate, jOBJ.getString(Key_Rate));
                         hashMap.put(Key_FreightPer, jOBJ.getString(Key_FreightPer));
 
-                        packagingListArray.add(hashMap);
+                        rows.add(hashMap);
 
                     }
                 }
@@ -338,7 +339,8 @@ public class Packaging_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            shownListArray = packagingListArray;
+            packagingListArray = rows;
+            shownListArray = rows;
             Packaging_list_Adapter adapter = new Packaging_list_Adapter(Packaging_List.this, packagingListArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
