@@ -245,10 +245,9 @@ public class ListDialog extends Dialog {
 
             for (int i = 0; i < tempArray.size(); i++) {
                 HashMap<String, String> map = tempArray.get(i);
-                // Matches against map.toString(), so keys as well as values are searched, ignoring
-                // case. For example, {UQCId=3, UQCName=KG} becomes "{uqcid=3, uqcname=kg}": "kg"
-                // matches it, and so does "uqc" for every row.
-                if (strSearchList.equals("") || map.toString().toLowerCase().contains(strSearchList.toLowerCase())) {
+                // Matches against the row's values, ignoring case. For example, {UQCId=3, UQCName=KG}
+                // gives "[3, kg]": "kg" matches it.
+                if (strSearchList.equals("") || map.values().toString().toLowerCase().contains(strSearchList.toLowerCase())) {
                     HashMap<String, String> map1 = new HashMap<>();
                     // For a pageName not listed here, map1 stays empty. The row then shows blank
                     // and selects a null ID and Name.
