@@ -284,6 +284,9 @@ public class Invoice_Report_List extends AppCompatActivity {
 		super.onDestroy();
 		// Cancels all three tasks so that no onPostExecute touches the views of this destroyed
 		// activity.
+		if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+			dataAsync.pd.dismiss();
+		}
 		if (!dataAsync.isCancelled()) {
 			dataAsync.cancel(true);
 		}
@@ -292,6 +295,9 @@ public class Invoice_Report_List extends AppCompatActivity {
 			searchAsync.cancel(true);
 		}
 
+		if (deleteAsync.pd != null && deleteAsync.pd.isShowing()) {
+			deleteAsync.pd.dismiss();
+		}
 		if (!deleteAsync.isCancelled()) {
 			deleteAsync.cancel(true);
 		}
@@ -566,9 +572,8 @@ public class Invoice_Report_List extends AppCompatActivity {
 					HashMap<String, String> map = dataArray2.get(poss);
 
 					// An empty search keeps every row. Otherwise the test is a case-insensitive
-					// substring match over the map's whole string form, so keys as well as values
-					// can match.
-					if (map.toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
+					// substring match over the row's values.
+					if (map.values().toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
 
 						// skip rows already deleted in this session
 						boolean isItemRemove = false;
