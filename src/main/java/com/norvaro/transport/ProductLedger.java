@@ -169,8 +169,14 @@ public class ProductLedger extends AppCompatActivity {
         if (!dataAsynTask.isCancelled()) {
             dataAsynTask.cancel(true);
         }
+        if (dataAsynTask.pd != null && dataAsynTask.pd.isShowing()) {
+            dataAsynTask.pd.dismiss();
+        }
         if (!searchAsynTask.isCancelled()) {
             searchAsynTask.cancel(true);
+        }
+        if (searchAsynTask.pd != null && searchAsynTask.pd.isShowing()) {
+            searchAsynTask.pd.dismiss();
         }
         super.onDestroy();
     }
@@ -307,10 +313,9 @@ public class ProductLedger extends AppCompatActivity {
             String TempStr = "";
             for (int i = 0; i < tempArray.size(); i++) {
                 HashMap<String, String> columnArray = tempArray.get(i);
-                // Matching runs against the whole map text in lower case, keys included. An empty
-                // search matches every row, and a term such as "rate" matches every row through
-                // its key name.
-                TempStr = columnArray.toString().toLowerCase();
+                // Matching runs against the row's values in lower case. An empty search matches
+                // every row.
+                TempStr = columnArray.values().toString().toLowerCase();
                 if (TempStr.contains(strSearch.toLowerCase())) {
                     Double amt = 0.0;
                     try {
