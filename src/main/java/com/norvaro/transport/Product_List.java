@@ -261,8 +261,10 @@ public class Product_List extends AppCompatActivity
     public void onDestroy() {super.onDestroy();
         // All three tasks are created in onCreate, so none is null here. Cancelling them keeps
         // their onPostExecute from running after the activity is gone.
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {dataAsync.pd.dismiss();}
         if (!dataAsync.isCancelled()){dataAsync.cancel(true);}
         if (!searchAsync.isCancelled()) {searchAsync.cancel(true);}
+        if (searchBarCodeProductAsync.pd != null && searchBarCodeProductAsync.pd.isShowing()) {searchBarCodeProductAsync.pd.dismiss();}
         if (!searchBarCodeProductAsync.isCancelled()) {searchBarCodeProductAsync.cancel(true);}
     }
 
