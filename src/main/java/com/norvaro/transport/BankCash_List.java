@@ -179,6 +179,9 @@ public class BankCash_List extends AppCompatActivity {
         super.onDestroy();
         // Clears the static filter so it cannot leak into the next opening of this screen.
         typeBankCash = 0;
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
