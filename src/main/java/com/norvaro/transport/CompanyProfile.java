@@ -170,6 +170,11 @@ public class CompanyProfile extends AppCompatActivity
 		{
 			uploadImageAsync.cancel(true);
 		}
+
+		if(uploadImageAsync.proggressDialog != null && uploadImageAsync.proggressDialog.isShowing())
+		{
+			uploadImageAsync.proggressDialog.dismiss();
+		}
 	}
 
 	public void callDataAsyncTask()
@@ -379,7 +384,10 @@ public class CompanyProfile extends AppCompatActivity
 					String ReportSetup_Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", Parameter.toString(), "sqlspA_ReportSetup");
 					Log.e("ReportSetup Result", "-" + ReportSetup_Result);
 
-					MySession.setReportSetupResult(getApplicationContext(), ReportSetup_Result);
+					if(ReportSetup_Result.contains("CompanyName"))
+					{
+						MySession.setReportSetupResult(getApplicationContext(), ReportSetup_Result);
+					}
 				}
 				catch(Exception e)
 				{
