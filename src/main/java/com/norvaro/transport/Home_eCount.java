@@ -194,9 +194,9 @@ public class Home_eCount extends AppCompatActivity {
         edSearchLR.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter is handled only on key-up, so one press starts one search. The search key
-                // is matched regardless of the key action.
-                if ((event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                // Enter and the search key are handled only on key-up, so one press starts one
+                // search.
+                if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     TempData.isBarcode = false;
                     gotoSearch();
                     return true;
@@ -344,7 +344,7 @@ public class Home_eCount extends AppCompatActivity {
     }
 
     /**
-     * If no speech recognizer is installed, the exception is swallowed and nothing happens.
+     * If no speech recognizer is installed, a toast says so.
      */
     private void startVoiceInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -354,6 +354,7 @@ public class Home_eCount extends AppCompatActivity {
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
+            ToastMsg.mToastMsg(getApplicationContext(), "Speech Input Not Supported On This Device", 1);
         }
     }
 
@@ -445,19 +446,26 @@ public class Home_eCount extends AppCompatActivity {
         sAddress += sAddress.equals("") ? MySession.getReportSetupResultKey(getApplicationContext(), "Line5") : "\n" + MySession.getReportSetupResultKey(getApplicationContext(), "Line5");
         sAddress += sAddress.equals("") ? MySession.getReportSetupResultKey(getApplicationContext(), "Line6") : "\n" + MySession.getReportSetupResultKey(getApplicationContext(), "Line6");
         txtAddress.setText(sAddress);
-        // Each empty field is hidden. Nothing in this method makes it visible again, so a field
-        // hidden once stays hidden for this activity instance even if later data fills it.
+        // Each empty field is hidden, and shown again once later data fills it.
         if (txtAddress.getText().toString().equals("")) {
             txtAddress.setVisibility(View.GONE);
+        } else {
+            txtAddress.setVisibility(View.VISIBLE);
         }
         if (txtName.getText().toString().equals("")) {
             txtName.setVisibility(View.GONE);
+        } else {
+            txtName.setVisibility(View.VISIBLE);
         }
         if (txtHeadOffice.getText().toString().equals("")) {
             txtHeadOffice.setVisibility(View.GONE);
+        } else {
+            txtHeadOffice.setVisibility(View.VISIBLE);
         }
         if (txtYear.getText().toString().equals("")) {
             txtYear.setVisibility(View.GONE);
+        } else {
+            txtYear.setVisibility(View.VISIBLE);
         }
         String strImage = MySession.getReportSetupResultKey(getApplicationContext(), "ImagePath");
         strImage = "http://" + MySession.getAccessCode(getApplicationContext()) + "." + MySession.getDataCenter(getApplicationContext()) + strImage;
@@ -798,8 +806,8 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void param) {
             // The dismiss is wrapped in a try block so that a failure there does not skip the
-            // session writes below. A request that threw leaves its field as "", and that empty
-            // value is still stored.
+            // session writes below. A request that failed leaves its field as "", which is not
+            // stored; the user is told instead.
             try {
                 if (proggressDialog.isShowing()) {
                     proggressDialog.dismiss();
@@ -807,9 +815,18 @@ public class Home_eCount extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MySession.setReportSetupResult(getApplicationContext(), RReportSetup);
-            MySession.setBranchSetupResult(getApplicationContext(), RBranch);
-            MySession.setVouSetupResult(getApplicationContext(), RVouSetup);
+            if (!RReportSetup.equals("")) {
+                MySession.setReportSetupResult(getApplicationContext(), RReportSetup);
+            }
+            if (!RBranch.equals("")) {
+                MySession.setBranchSetupResult(getApplicationContext(), RBranch);
+            }
+            if (!RVouSetup.equals("")) {
+                MySession.setVouSetupResult(getApplicationContext(), RVouSetup);
+            }
+            if (RReportSetup.equals("") || RBranch.equals("") || RVouSetup.equals("")) {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+            }
         }
     }
 
