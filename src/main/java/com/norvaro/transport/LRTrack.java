@@ -357,7 +357,7 @@ public class LRTrack extends AppCompatActivity {
         edSearchLR.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER || keyCode==84){
+                if(event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode==84)){
                     gotoSearch();
                     return true;
                 }
@@ -423,8 +423,7 @@ public class LRTrack extends AppCompatActivity {
     private static final int REQ_CODE_SPEECH_INPUT = 111;
 
     /**
-     * If no speech recognizer is installed, the exception is swallowed and the mic tap does
-     * nothing.
+     * If no speech recognizer is installed, the mic tap shows a toast.
      */
     private void startVoiceInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -435,6 +434,7 @@ public class LRTrack extends AppCompatActivity {
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException e) {
+            ToastMsg.mToastMsg(getApplicationContext(), "Speech Input Not Supported On This Device", Toast.LENGTH_LONG);
         }
     }
 
@@ -515,6 +515,7 @@ public class LRTrack extends AppCompatActivity {
 
             }  catch (Exception e) {
                 e.printStackTrace();
+                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", Toast.LENGTH_LONG);
             }
         }
 
@@ -568,11 +569,20 @@ public class LRTrack extends AppCompatActivity {
 
     /**
      * Cancels all five tasks so that none of their onPostExecute calls touch views after the
-     * screen is gone.
+     * screen is gone, and dismisses their dialogs, which a cancelled task never dismisses.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        if (uploadImageAsync.proggressDialog != null && uploadImageAsync.proggressDialog.isShowing()) {
+            uploadImageAsync.proggressDialog.dismiss();
+        }
+        if (saveLRAsync.proggressDialog != null && saveLRAsync.proggressDialog.isShowing()) {
+            saveLRAsync.proggressDialog.dismiss();
+        }
         if (!lrTrackAsync.isCancelled()) {
             lrTrackAsync.cancel(true);
         }
