@@ -412,7 +412,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
 
         edLRNumber.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if ((event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     if (!edLRNumber.getText().toString().equals("")) {
                         findType = "Lr";
                         sBarcode = "";
@@ -700,11 +700,27 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * Cancels every background task so none updates views after the activity is gone.
+     * Cancels every background task so none updates views after the activity is gone, and
+     * dismisses their dialogs, which a cancelled task never dismisses.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (lrAsync.pd != null && lrAsync.pd.isShowing()) {
+            lrAsync.pd.dismiss();
+        }
+        if (firstAsync.pd != null && firstAsync.pd.isShowing()) {
+            firstAsync.pd.dismiss();
+        }
+        if (saveAsync.pd != null && saveAsync.pd.isShowing()) {
+            saveAsync.pd.dismiss();
+        }
+        if (uploadAsync.pd != null && uploadAsync.pd.isShowing()) {
+            uploadAsync.pd.dismiss();
+        }
+        if (updateDataAsync.pd != null && updateDataAsync.pd.isShowing()) {
+            updateDataAsync.pd.dismiss();
+        }
         if (!lrAsync.isCancelled()) {
             lrAsync.cancel(true);
         }
