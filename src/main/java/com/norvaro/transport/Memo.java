@@ -215,10 +215,10 @@ public class Memo extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Enter acts only on key release. The search key acts on any action. Returning
-                // true consumes the key so the field does not handle it as well.
-                if ((event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER)
-                        || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                // Enter and the search key act only on key release. Returning true consumes the
+                // key so the field does not handle it as well.
+                if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER
+                        || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     gotoLR();
                     return true;
                 }
