@@ -277,9 +277,9 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Enter acts only on key release.
-				if ((event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER)
-						|| keyCode == KeyEvent.KEYCODE_SEARCH) {
+				// Enter and the search key act only on key release.
+				if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_ENTER
+						|| keyCode == KeyEvent.KEYCODE_SEARCH)) {
 					gotoLR();
 					return true;
 				}
