@@ -68,8 +68,8 @@ public class BarcodeScaner extends AppCompatActivity implements BarcodeReader.Ba
         edBarCode.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter released, or the search key, submits the typed barcode
-                if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
+                // Enter or the search key, when released, submits the typed barcode
+                if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     if (!edBarCode.getText().toString().equals("")) {
                         goBack(edBarCode.getText().toString());
                     }
