@@ -305,6 +305,7 @@ public class FullLoadMain extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) return;
                         fullload_fragment_adapter = new Fullload_Fragment_Adapter(getSupportFragmentManager());
                         viewpager.setAdapter(fullload_fragment_adapter);
                         callFirst();
@@ -693,8 +694,8 @@ public class FullLoadMain extends AppCompatActivity {
 
         } else if (requestCode == MyImagePicker.GALLERY && resultCode == RESULT_OK) {
             // The gallery image is saved to a file, encoded from that file, shown in the booking
-            // preview, then uploaded by callUpdate. An IOException stops before the upload,
-            // leaving sImageEncode unchanged.
+            // preview, then uploaded by callUpdate. An IOException stops before the upload with a
+            // toast, leaving sImageEncode unchanged.
             if (data != null) {
                 Uri contentURI = data.getData();
 
@@ -717,6 +718,7 @@ public class FullLoadMain extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", 1);
                 }
 
             }
@@ -740,6 +742,7 @@ public class FullLoadMain extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", 1);
             }
         }
 
