@@ -79,6 +79,7 @@ public class Charges_Fragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 callFirst();
                 LREntry_Main.layProgress.setVisibility(View.GONE);
                 // Cleared only after callFirst, so the initial edBCCharge text set in
