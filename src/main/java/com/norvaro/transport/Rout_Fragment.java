@@ -96,6 +96,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             isFirstView = false;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     callFirst();
                     LREntry_Main.layProgress.setVisibility(View.GONE);
                 }
