@@ -61,7 +61,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (!isAdded()) return;
                         callFirst();
 
                     }
@@ -166,7 +166,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                if (!isAdded()) return;
                 edSTAmount.setText("0");
                 edTotalExp.setText("0");
                 edDieselAmount.setText("0");
