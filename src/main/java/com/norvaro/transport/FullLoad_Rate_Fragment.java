@@ -74,6 +74,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
             FullLoadMain.layProgress.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     callFirst();
                     FullLoadMain.layProgress.setVisibility(View.GONE);
                 }
