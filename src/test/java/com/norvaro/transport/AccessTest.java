@@ -72,6 +72,20 @@ public class AccessTest extends AppTest {
     }
 
     @Test
+    public void startGoesOnToAddCompanyWhenTheStoragePermissionIsRefused() {
+        MainActivity main = open(MainActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        // as Android 13 and later refuse it unasked; the phone and camera are granted
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = main.checkSelfPermission(asked.requestedPermissions[i]);
+        }
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        next(main, AddCompany.class);
+    }
+
+    @Test
     public void inactiveLicenceShowsExpiredDialogAndItsBuyNowTheLicence() {
         behindLicenceGate();
         MySession.setGetUser(ctx, MySession.getGetUser(ctx).replace("\"IsActive\":\"true\"", "\"IsActive\":\"false\""));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.norvaro.utils.MySession;
@@ -101,6 +102,14 @@ public class HomeTest extends AppTest {
         click(home, R.id.imgSearch);
         assertStarted(home, LRTrack.class);
         assertEquals("101", TempData.strLRTrack);
+        // the keyboard's search key searches once, when it is released
+        type(home, R.id.edSearchLR, "104");
+        EditText search = home.findViewById(R.id.edSearchLR);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+        assertStarted(home, LRTrack.class);
+        assertEquals("104", TempData.strLRTrack);
 
         click(home, R.id.imgMic);
         answer(home, RecognizerIntent.ACTION_RECOGNIZE_SPEECH, new Intent().putStringArrayListExtra(

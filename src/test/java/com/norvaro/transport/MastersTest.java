@@ -202,6 +202,8 @@ public class MastersTest extends AppTest {
         click(save, R.id.laySaveAC);
         comeBack(agents);
         assertEquals("[SPEED LOGISTICS]", rows(agents).toString());
+        // a row tapped while the search just typed still runs is the row shown
+        type(agents, R.id.edSearch, "zzz");
         clickRow(agents, "SPEED LOGISTICS");
         assertEquals("9811100000", handBack(load, request, agents).getStringExtra(Agent_List.Key_Mobile));
         assertEquals("SPEED LOGISTICS", text(load, R.id.txtTransporter));
