@@ -819,6 +819,16 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
             printAllAsynTask.cancel(true);
         }
 
+        if (ledgerZoomAsynTask.pd != null && ledgerZoomAsynTask.pd.isShowing()) {
+            ledgerZoomAsynTask.pd.dismiss();
+        }
+        if (deleteDataAsync.pd != null && deleteDataAsync.pd.isShowing()) {
+            deleteDataAsync.pd.dismiss();
+        }
+        if (printAllAsynTask.pd != null && printAllAsynTask.pd.isShowing()) {
+            printAllAsynTask.pd.dismiss();
+        }
+
     }
 
     @Override
