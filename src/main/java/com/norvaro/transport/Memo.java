@@ -577,6 +577,16 @@ public class Memo extends AppCompatActivity {
         if(!updateDataAsync.isCancelled())
             updateDataAsync.cancel(true);
 
+        if (lrAsync.pd != null && lrAsync.pd.isShowing()) {
+            lrAsync.pd.dismiss();
+        }
+        if (saveAsync.pd != null && saveAsync.pd.isShowing()) {
+            saveAsync.pd.dismiss();
+        }
+        if (updateDataAsync.pd != null && updateDataAsync.pd.isShowing()) {
+            updateDataAsync.pd.dismiss();
+        }
+
     }
 
     public void callLRAsync() {
