@@ -1005,6 +1005,19 @@ public class FullLoadMain extends AppCompatActivity {
             updateDataAsync.cancel(true);
         }
 
+        if (saveAsync != null && saveAsync.pd != null && saveAsync.pd.isShowing()) {
+            saveAsync.pd.dismiss();
+        }
+        if (dataAsync != null && dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
+        if (uploadImageAsync.proggressDialog != null && uploadImageAsync.proggressDialog.isShowing()) {
+            uploadImageAsync.proggressDialog.dismiss();
+        }
+        if (updateDataAsync.pd != null && updateDataAsync.pd.isShowing()) {
+            updateDataAsync.pd.dismiss();
+        }
+
     }
 
     public void callUpdateAsync() {
