@@ -175,6 +175,15 @@ public class CompanyProfile extends AppCompatActivity
 		{
 			uploadImageAsync.proggressDialog.dismiss();
 		}
+
+		if(dataAsyncTask.proggressDialog != null && dataAsyncTask.proggressDialog.isShowing())
+		{
+			dataAsyncTask.proggressDialog.dismiss();
+		}
+		if(saveAsyncTask.proggressDialog != null && saveAsyncTask.proggressDialog.isShowing())
+		{
+			saveAsyncTask.proggressDialog.dismiss();
+		}
 	}
 
 	public void callDataAsyncTask()
