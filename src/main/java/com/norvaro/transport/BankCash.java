@@ -1017,6 +1017,13 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+			dataAsync.pd.dismiss();
+		}
+		if (closingBalAsync.pd != null && closingBalAsync.pd.isShowing()) {
+			closingBalAsync.pd.dismiss();
+		}
 	}
 	
 	public void callFundAutoData(){
