@@ -29,10 +29,6 @@ import java.util.ArrayList;
  * added to give the total, and plain GST is shown split into SGST and CGST.
  */
 public class Charges_Fragment extends Fragment {
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 
     /**
@@ -145,7 +141,7 @@ public class Charges_Fragment extends Fragment {
                 // The total is refreshed first, then the host recalculates GST from the new
                 // subtotal.
                 callTotal();
-                ((LREntry_Main) getLifecycleActivity()).GSTCal();
+                ((LREntry_Main) getActivity()).GSTCal();
             }
         });
         edGST.addTextChangedListener(new TextWatcher() {
@@ -244,11 +240,11 @@ public class Charges_Fragment extends Fragment {
                 // GST is calculated only when the chosen payer has its GST flag set. Position 0
                 // ("N/A") or an unflagged payer forces GST to 0.
                 if (i == 1 && LREntry_Main.isTransporterGST) {
-                    ((LREntry_Main) getLifecycleActivity()).GSTCal();
+                    ((LREntry_Main) getActivity()).GSTCal();
                 } else if (i == 2 && LREntry_Main.isConsignerGST) {
-                    ((LREntry_Main) getLifecycleActivity()).GSTCal();
+                    ((LREntry_Main) getActivity()).GSTCal();
                 } else if (i == 3 && LREntry_Main.isConsigneeGST) {
-                    ((LREntry_Main) getLifecycleActivity()).GSTCal();
+                    ((LREntry_Main) getActivity()).GSTCal();
                 } else {
                     edGST.setText("0");
                 }
@@ -355,29 +351,29 @@ public class Charges_Fragment extends Fragment {
     }
 
     public void setVisibility() {
-        Log.e("BCCharge", "BCCharge" + MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "BCCharge"));
+        Log.e("BCCharge", "BCCharge" + MySession.getVouSetupResultKey(getActivity(), "19", "BCCharge"));
         // This fires the BCCharge watcher, but callSubTotal is a no-op here because isFirstView is
         // still true.
-        edBCCharge.setText(MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "BCCharge"));
+        edBCCharge.setText(MySession.getVouSetupResultKey(getActivity(), "19", "BCCharge"));
 
-        if (!MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge1Name").equals("")) {
+        if (!MySession.getVouSetupResultKey(getActivity(), "19", "Charge1Name").equals("")) {
             layCharge1.setVisibility(View.VISIBLE);
-            txtCharge1.setText(MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge1Name"));
+            txtCharge1.setText(MySession.getVouSetupResultKey(getActivity(), "19", "Charge1Name"));
         }
 
-        if (!MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge2Name").equals("")) {
+        if (!MySession.getVouSetupResultKey(getActivity(), "19", "Charge2Name").equals("")) {
             layCharge2.setVisibility(View.VISIBLE);
-            txtCharge2.setText(MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge2Name"));
+            txtCharge2.setText(MySession.getVouSetupResultKey(getActivity(), "19", "Charge2Name"));
         }
 
-        if (!MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge3Name").equals("")) {
+        if (!MySession.getVouSetupResultKey(getActivity(), "19", "Charge3Name").equals("")) {
             layCharge3.setVisibility(View.VISIBLE);
-            txtCharge3.setText(MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge3Name"));
+            txtCharge3.setText(MySession.getVouSetupResultKey(getActivity(), "19", "Charge3Name"));
         }
 
-        if (!MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge4Name").equals("")) {
+        if (!MySession.getVouSetupResultKey(getActivity(), "19", "Charge4Name").equals("")) {
             layCharge4.setVisibility(View.VISIBLE);
-            txtCharge4.setText(MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "Charge4Name"));
+            txtCharge4.setText(MySession.getVouSetupResultKey(getActivity(), "19", "Charge4Name"));
         }
 
         try {
@@ -389,7 +385,7 @@ public class Charges_Fragment extends Fragment {
             GSTBy_Array.add("Consignor");
             GSTBy_Array.add("Consignee");
 
-            ArrayAdapter<String> adapterPaymentMode = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.spinner_text, GSTBy_Array);
+            ArrayAdapter<String> adapterPaymentMode = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, GSTBy_Array);
             adapterPaymentMode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnGSTBy.setAdapter(adapterPaymentMode);
         } catch (Exception e) {
@@ -403,7 +399,7 @@ public class Charges_Fragment extends Fragment {
             GSTType_Array.add("GST");
             GSTType_Array.add("IGST");
 
-            ArrayAdapter<String> adapterPaymentMode = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.spinner_text, GSTType_Array);
+            ArrayAdapter<String> adapterPaymentMode = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, GSTType_Array);
             adapterPaymentMode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnGSTType.setAdapter(adapterPaymentMode);
         } catch (Exception e) {

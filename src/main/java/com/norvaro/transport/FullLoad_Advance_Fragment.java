@@ -17,10 +17,6 @@ import androidx.fragment.app.Fragment;
  * visible, not in onCreateView.
  */
 public class FullLoad_Advance_Fragment extends Fragment {
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 
     View v;
@@ -121,11 +117,11 @@ public class FullLoad_Advance_Fragment extends Fragment {
                 // typeBankCash is static and read by BankCash_List, so it is reset to 0 before
                 // each launch.
                 BankCash_List.typeBankCash=0;
-                Intent intent= new Intent(getLifecycleActivity(),BankCash_List.class);
+                Intent intent= new Intent(getActivity(),BankCash_List.class);
                 // The activity starts the picker, so the result arrives in the activity's
                 // onActivityResult. Request codes 10, 11 and 12 tell party 1, party 2 and driver
                 // apart.
-                getLifecycleActivity().startActivityForResult(intent,10);
+                getActivity().startActivityForResult(intent,10);
             }
         });
 
@@ -133,8 +129,8 @@ public class FullLoad_Advance_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 BankCash_List.typeBankCash=0;
-                Intent intent= new Intent(getLifecycleActivity(),BankCash_List.class);
-                getLifecycleActivity().startActivityForResult(intent,11);
+                Intent intent= new Intent(getActivity(),BankCash_List.class);
+                getActivity().startActivityForResult(intent,11);
             }
         });
 
@@ -142,8 +138,8 @@ public class FullLoad_Advance_Fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 BankCash_List.typeBankCash=0;
-                Intent intent= new Intent(getLifecycleActivity(),BankCash_List.class);
-                getLifecycleActivity().startActivityForResult(intent,12);
+                Intent intent= new Intent(getActivity(),BankCash_List.class);
+                getActivity().startActivityForResult(intent,12);
             }
         });
 
@@ -187,7 +183,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
      */
     public void prepareEditText(AppCompatEditText meditText,String KEY)
     {
-        ((FullLoadMain)getLifecycleActivity()).prepareEditText(meditText,KEY);
+        ((FullLoadMain)getActivity()).prepareEditText(meditText,KEY);
     }
 
 }

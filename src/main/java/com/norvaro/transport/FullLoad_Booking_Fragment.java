@@ -40,10 +40,6 @@ import org.json.JSONObject;
  * onActivityResult receives the result, keyed by request code.
  */
 public class FullLoad_Booking_Fragment extends Fragment{
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 
 	ImageView img;
@@ -155,7 +151,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {	
-				MyImagePicker.Pick(getLifecycleActivity(), R.drawable.camera_icn, R.drawable.gallery_icn);
+				MyImagePicker.Pick(getActivity(), R.drawable.camera_icn, R.drawable.gallery_icn);
 			}
 		});
 		
@@ -179,7 +175,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 					e.printStackTrace();
 					FullLoadMain.fArticle=0;
 				}
-				((FullLoadMain) getLifecycleActivity()).calculate();
+				((FullLoadMain) getActivity()).calculate();
 			}
 		});
         
@@ -191,8 +187,8 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			public void onClick(View arg0) {
 				SaveAccount.accountType=2;
 				SaveAccount.isAllAccount=false;
-				Intent i=new Intent(getLifecycleActivity(), Clients_List.class);
-				getLifecycleActivity().startActivityForResult(i, 2);
+				Intent i=new Intent(getActivity(), Clients_List.class);
+				getActivity().startActivityForResult(i, 2);
 			}
 		});
         
@@ -201,56 +197,56 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			public void onClick(View arg0) {
 				SaveAccount.accountType=3;
 				SaveAccount.isAllAccount=false;
-				Intent i=new Intent(getLifecycleActivity(), Clients_List.class);
-				getLifecycleActivity().startActivityForResult(i, 1);	
+				Intent i=new Intent(getActivity(), Clients_List.class);
+				getActivity().startActivityForResult(i, 1);	
 			}
 		});
         
         layFromCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent i=new Intent(getLifecycleActivity(), City_List.class);
-				getLifecycleActivity().startActivityForResult(i, 3);	
+				Intent i=new Intent(getActivity(), City_List.class);
+				getActivity().startActivityForResult(i, 3);	
 			}
 		});
         
         layToCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent i=new Intent(getLifecycleActivity(), City_List.class);
-				getLifecycleActivity().startActivityForResult(i, 4);
+				Intent i=new Intent(getActivity(), City_List.class);
+				getActivity().startActivityForResult(i, 4);
 			}
 		});
         
         layGoods.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent i=new Intent(getLifecycleActivity(), Packaging_List.class);
-				getLifecycleActivity().startActivityForResult(i, 8);
+				Intent i=new Intent(getActivity(), Packaging_List.class);
+				getActivity().startActivityForResult(i, 8);
 			}
 		});
         
         layTransporter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i=new Intent(getLifecycleActivity(), Agent_List.class);
-				getLifecycleActivity().startActivityForResult(i, 6);
+				Intent i=new Intent(getActivity(), Agent_List.class);
+				getActivity().startActivityForResult(i, 6);
 			}
 		});
         
         layDriver.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i=new Intent(getLifecycleActivity(), Driver_List.class);
-				getLifecycleActivity().startActivityForResult(i, 7);
+				Intent i=new Intent(getActivity(), Driver_List.class);
+				getActivity().startActivityForResult(i, 7);
 			}
 		});
         
         layVehicleNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i=new Intent(getLifecycleActivity(), TruckList.class);
-				getLifecycleActivity().startActivityForResult(i, 5);
+				Intent i=new Intent(getActivity(), TruckList.class);
+				getActivity().startActivityForResult(i, 5);
 			}
 		});
         
@@ -272,7 +268,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 	public void callLRDialog(){
 		// the LR dialog is only shown when the center does not use manual LR numbers
 		if(!(sManualLrNo.toLowerCase().equals("true") || sManualLrNo.equals("1"))){
-			 ((FullLoadMain)getLifecycleActivity()).callLRDialog(false);
+			 ((FullLoadMain)getActivity()).callLRDialog(false);
 		}
 	}
 	
@@ -302,7 +298,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			
 			// Must equal one of the labels below exactly, case included, to be preselected in
 			// onPostExecute.
-			defaultFreightBy = MySession.getVouSetupResultKey(getLifecycleActivity(),"46","FreightBy");
+			defaultFreightBy = MySession.getVouSetupResultKey(getActivity(),"46","FreightBy");
 			Log.e("defaultFreightBy", "-"+defaultFreightBy);
 			// This order fixes the spinner positions.
 			FreightBy_Array.add("To Pay");
@@ -312,18 +308,18 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			FreightBy_Array.add("Consignee");
 			FreightBy_Array.add("FOC");
 			
-			isInvNoReq = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "InvNoReq");
-			isPackagingReq = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "PackagingReq");
+			isInvNoReq = MySession.getVouSetupResultKey(getActivity(), "46", "InvNoReq");
+			isPackagingReq = MySession.getVouSetupResultKey(getActivity(), "46", "PackagingReq");
 			
 			try {
 				// when a center is required and the user is logged in with a center, that center is preselected
-				isCenterRequired = MySession.getVouSetupResultKey(getLifecycleActivity(),"46","CenterRequired");
+				isCenterRequired = MySession.getVouSetupResultKey(getActivity(),"46","CenterRequired");
 				// Setup flags count as on when "1" or "true" in any case. Ids count as absent when
 				// they are "", "0" or "null".
 				if(isCenterRequired.equals("1") || isCenterRequired.toLowerCase().equals("true")){
-					sCenter=MySession.getLoginResultKey(getLifecycleActivity(),"CenterId");
+					sCenter=MySession.getLoginResultKey(getActivity(),"CenterId");
 					if(!(sCenter.equals("") || sCenter.toLowerCase().equals("0") || sCenter.toLowerCase().equals("null"))){
-						JSONObject jOB = new JSONObject(MySession.getCenterList(getLifecycleActivity()));  			
+						JSONObject jOB = new JSONObject(MySession.getCenterList(getActivity()));  			
 			    		if(jOB.has("ECOUNT")){
 				    		JSONArray jres=jOB.getJSONArray("ECOUNT");
 				    		for(int i=0;i<jres.length();i++){
@@ -351,9 +347,9 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			// missing key on a matching entry aborts only that lookup, possibly after some of its
 			// fields were already set.
 			try {
-				String cityID=MySession.getCityID(getLifecycleActivity());
+				String cityID=MySession.getCityID(getActivity());
 				if(!(cityID.equals("") || cityID.toLowerCase().equals("0") || cityID.toLowerCase().equals("null"))){
-					JSONObject jOB = new JSONObject(MySession.getCityList(getLifecycleActivity()));  			
+					JSONObject jOB = new JSONObject(MySession.getCityList(getActivity()));  			
 		    		if(jOB.has("ECOUNT")){
 			    		JSONArray jres=jOB.getJSONArray("ECOUNT");
 			    		for(int i=0;i<jres.length();i++){
@@ -371,10 +367,10 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			}
 			
 			try {
-				String Default_consiger_AccountID = MySession.getVouSetupResultKey(getLifecycleActivity(),"46","DiffAccountId");
-				String Default_consignee_AccountID = MySession.getVouSetupResultKey(getLifecycleActivity(),"46","DiffAccountId2");			
+				String Default_consiger_AccountID = MySession.getVouSetupResultKey(getActivity(),"46","DiffAccountId");
+				String Default_consignee_AccountID = MySession.getVouSetupResultKey(getActivity(),"46","DiffAccountId2");			
 				
-				JSONObject jOB = new JSONObject(MySession.getClientsList(getLifecycleActivity()));  			
+				JSONObject jOB = new JSONObject(MySession.getClientsList(getActivity()));  			
 	    		if(jOB.has("ECOUNT")){
 		    		boolean isConsiger=false,isConsignee=false;
 		    		JSONArray jres=jOB.getJSONArray("ECOUNT");
@@ -417,7 +413,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			// Built here because the adapter and spinner must be touched on the main thread.
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.spinner_text,FreightBy_Array);
+			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text,FreightBy_Array);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spnFreightBy.setAdapter(adapter2);
 			// No selection is made when defaultFreightBy matches no label; sFreightBy then depends
@@ -452,8 +448,8 @@ public class FullLoad_Booking_Fragment extends Fragment{
 				layCenter.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent i=new Intent(getLifecycleActivity(), CenterList.class);
-						getLifecycleActivity().startActivityForResult(i, 9);
+						Intent i=new Intent(getActivity(), CenterList.class);
+						getActivity().startActivityForResult(i, 9);
 					}
 				});		
 			}else{

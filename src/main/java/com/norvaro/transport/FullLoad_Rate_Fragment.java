@@ -24,10 +24,6 @@ import java.util.ArrayList;
  * onCreateView(), so every view field stays null until the page has first been shown.
  */
 public class FullLoad_Rate_Fragment extends Fragment{
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 
     //Layout
@@ -209,14 +205,14 @@ public class FullLoad_Rate_Fragment extends Fragment{
 
             spnPartyFreightOn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    ((FullLoadMain)getLifecycleActivity()).calculate();
+                    ((FullLoadMain)getActivity()).calculate();
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             spnTransporterFreightOn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    ((FullLoadMain)getLifecycleActivity()).calculate();
+                    ((FullLoadMain)getActivity()).calculate();
                 }
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
@@ -227,7 +223,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
                 PartyFreightOn_Array.add("Weight");
                 PartyFreightOn_Array.add("Article");
                 PartyFreightOn_Array.add("Fix");
-                ArrayAdapter<String> GRAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_text, PartyFreightOn_Array);
+                ArrayAdapter<String> GRAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, PartyFreightOn_Array);
                 GRAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spnPartyFreightOn.setAdapter(GRAdapter);
             } catch (Exception e) {
@@ -238,7 +234,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
                 TransporterFreightOn_Array.add("Weight");
                 TransporterFreightOn_Array.add("Article");
                 TransporterFreightOn_Array.add("Fix");
-                ArrayAdapter<String> GRAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_text, TransporterFreightOn_Array);
+                ArrayAdapter<String> GRAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, TransporterFreightOn_Array);
                 GRAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spnTransporterFreightOn.setAdapter(GRAdapter);
             } catch (Exception e) {
@@ -275,7 +271,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
     }
 
     public void prepareEditText(AppCompatEditText edit, String str){
-        ((FullLoadMain)getLifecycleActivity()).prepareEditText(edit, str);
+        ((FullLoadMain)getActivity()).prepareEditText(edit, str);
 
     }
 
@@ -301,7 +297,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
      * neither empty nor "null" in any case, and that name becomes the field hint.
      */
     public void setView(){
-        String siEnable = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "transdetail");
+        String siEnable = MySession.getVouSetupResultKey(getActivity(), "46", "transdetail");
         if (siEnable.equals("1") || siEnable.toLowerCase().equals("true")) {
             layForTransporter.setVisibility(View.VISIBLE);
         } else {
@@ -310,7 +306,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
             layForTransporter.setVisibility(View.GONE);
         }
 
-        siEnable = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "UnloadingReq");
+        siEnable = MySession.getVouSetupResultKey(getActivity(), "46", "UnloadingReq");
         if (siEnable.equals("1") || siEnable.toLowerCase().equals("true")) {
             layPartyUnLoadingWeight.setVisibility(View.VISIBLE);
             layTransporterUnLoadingWeight.setVisibility(View.VISIBLE);
@@ -322,7 +318,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
             layTransporterUnLoadingWeight.setVisibility(View.GONE);
         }
 
-        siEnable = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "ShortageReq");
+        siEnable = MySession.getVouSetupResultKey(getActivity(), "46", "ShortageReq");
         if (siEnable.equals("1") || siEnable.toLowerCase().equals("true")) {
             layForOther.setVisibility(View.VISIBLE);
         } else {
@@ -330,7 +326,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
         }
 
         // siEnable now holds a display name rather than a flag.
-        siEnable = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "Charge1Name");
+        siEnable = MySession.getVouSetupResultKey(getActivity(), "46", "Charge1Name");
         if (siEnable.equals("") || siEnable.toLowerCase().equals("null")) {
             layPartyHamali.setVisibility(View.GONE);
             layTransporterHamali.setVisibility(View.GONE);
@@ -341,7 +337,7 @@ public class FullLoad_Rate_Fragment extends Fragment{
             edTransporterHamali.setHint(siEnable);
         }
 
-        siEnable = MySession.getVouSetupResultKey(getLifecycleActivity(), "46", "Charge2Name");
+        siEnable = MySession.getVouSetupResultKey(getActivity(), "46", "Charge2Name");
         if (siEnable.equals("") || siEnable.toLowerCase().equals("null")) {
             layPartyDetention.setVisibility(View.GONE);
             layTransporterDetention.setVisibility(View.GONE);

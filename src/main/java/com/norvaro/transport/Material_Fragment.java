@@ -36,10 +36,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class Material_Fragment extends Fragment {
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     View v;
     TextView txtPacking, txtAmount, txtInvoiceDate;
@@ -109,7 +105,7 @@ public class Material_Fragment extends Fragment {
     public void callFirst() {
         // The e-way bill section is shown when this setup value is "1" or "true" in any letter
         // case, and hidden otherwise.
-        String Res = MySession.getBranchSetupResultKey(getLifecycleActivity(), "EWayBillReq");
+        String Res = MySession.getBranchSetupResultKey(getActivity(), "EWayBillReq");
 
         layAddView = (LinearLayout) v.findViewById(R.id.layAddView);
         listViewItem = (ExpandableHeightListView) v.findViewById(R.id.listViewItem);
@@ -170,10 +166,10 @@ public class Material_Fragment extends Fragment {
         layPacking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), Packaging_List.class);
+                Intent intent = new Intent(getActivity(), Packaging_List.class);
                 // The activity is started from the host activity with request code 6, so the
                 // result comes back to the host, not to this fragment.
-                getLifecycleActivity().startActivityForResult(intent, 6);
+                getActivity().startActivityForResult(intent, 6);
             }
         });
         layAddView.setOnClickListener(new View.OnClickListener() {
@@ -414,8 +410,8 @@ public class Material_Fragment extends Fragment {
     }
 
     public void myDatePicker(final TextView txt) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        final DatePicker datePicker = new DatePicker(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final DatePicker datePicker = new DatePicker(getActivity());
         builder.setTitle("Set Date");
         builder.setView(datePicker);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -512,11 +508,11 @@ public class Material_Fragment extends Fragment {
         edAllInvoice.setText(sAllArea);
         // A new adapter is built on every call, so the list always reflects the current
         // itemsArray.
-        Material_Item_list_Adapter adapter = new Material_Item_list_Adapter(getLifecycleActivity(), itemsArray);
+        Material_Item_list_Adapter adapter = new Material_Item_list_Adapter(getActivity(), itemsArray);
         adapter.notifyDataSetChanged();
         listViewItem.setAdapter(adapter);
 
-        ((LREntry_Main) getLifecycleActivity()).callChargesCalculation();
+        ((LREntry_Main) getActivity()).callChargesCalculation();
     }
 
     /**
@@ -598,7 +594,7 @@ public class Material_Fragment extends Fragment {
         FreightOn_Array.add("Weight");
         FreightOn_Array.add("Article");
         FreightOn_Array.add("Fix");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.spinner_text, FreightOn_Array);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text, FreightOn_Array);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnFreightOn.setAdapter(dataAdapter);
     }

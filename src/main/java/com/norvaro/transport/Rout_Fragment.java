@@ -45,10 +45,6 @@ import org.json.JSONObject;
  * are returned to LREntry_Main.
  */
 public class Rout_Fragment extends Fragment implements TextWatcher {
-    /** The activity this fragment is attached to (androidx names it getActivity). */
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
 
     View v;
@@ -137,9 +133,9 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         // value, including empty, opens the dialog in non-manual mode.
         if (sManualLrNo.toLowerCase().equals("true") || sManualLrNo.equals("1")) {
 
-            ((LREntry_Main) getLifecycleActivity()).callLRDialog(true);
+            ((LREntry_Main) getActivity()).callLRDialog(true);
         } else {
-            ((LREntry_Main) getLifecycleActivity()).callLRDialog(false);
+            ((LREntry_Main) getActivity()).callLRDialog(false);
 
 
         }
@@ -155,7 +151,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         Log.e("Tax ID1","-"+hashMap.get("TaxGroupId"));
 
-        ArrayList<HashMap<String, String>> TaxArray = GetJsonData.getData(MySession.getTaxGroupMaster(getLifecycleActivity()), "ECOUNT");
+        ArrayList<HashMap<String, String>> TaxArray = GetJsonData.getData(MySession.getTaxGroupMaster(getActivity()), "ECOUNT");
         for (int k = 0; k < TaxArray.size(); k++) {
             HashMap<String, String> map = TaxArray.get(k);
 
@@ -184,7 +180,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         // The flag is set before GSTCal so the recalculation is treated as automatic.
         LREntry_Main.isAutoChange = true;
-        ((LREntry_Main)getLifecycleActivity()).GSTCal();
+        ((LREntry_Main)getActivity()).GSTCal();
     }
 
     /**
@@ -195,7 +191,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
      */
     public void checkAccount(int iType) {
 
-        String sSelfAccountId = MySession.getSetupResultKey(getLifecycleActivity(), "SelfAccountId");
+        String sSelfAccountId = MySession.getSetupResultKey(getActivity(), "SelfAccountId");
 
         Log.e("sSelfAccount", "-" + sSelfAccountId);
 
@@ -284,7 +280,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         try {
 
             LR_Type_Name_Array = new ArrayList<>();
-            LR_Type_Array = GetJsonData.getData(MySession.getLRTypeResult(getLifecycleActivity()), "ECOUNT");
+            LR_Type_Array = GetJsonData.getData(MySession.getLRTypeResult(getActivity()), "ECOUNT");
 
             for (int k = 0; k < LR_Type_Array.size(); k++) {
                 HashMap<String, String> map = LR_Type_Array.get(k);
@@ -292,7 +288,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_text, LR_Type_Name_Array);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, LR_Type_Name_Array);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnLRType.setAdapter(adapter);
 
@@ -312,10 +308,10 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         // The defaults must equal a spinner label exactly, including case; with no match the
         // spinner keeps position 0.
-        String defaultFreightBy = MySession.getVouSetupResultKey(getLifecycleActivity(),"19","FreightBy");
-        String defaultDelivery = MySession.getVouSetupResultKey(getLifecycleActivity(),"19","Delivery");
+        String defaultFreightBy = MySession.getVouSetupResultKey(getActivity(),"19","FreightBy");
+        String defaultDelivery = MySession.getVouSetupResultKey(getActivity(),"19","Delivery");
 
-        String isVehicleNoRequired = MySession.getVouSetupResultKey(getLifecycleActivity(),"19","VehicleRequired");
+        String isVehicleNoRequired = MySession.getVouSetupResultKey(getActivity(),"19","VehicleRequired");
 
         // The vehicle row, hidden in callFirst, is shown only when the setup flag is "1" or "true"
         // in any case.
@@ -341,7 +337,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         FreightBy_Array.add("Consignee");
         FreightBy_Array.add("FOC");
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_text, FreightBy_Array);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, FreightBy_Array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnFreightBy.setAdapter(adapter);
 
@@ -363,7 +359,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         Delivery_Array.add("DOOR");
 
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_text, Delivery_Array);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, Delivery_Array);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnDelivery.setAdapter(adapter2);
 
@@ -379,7 +375,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         try {
 
-            String isCenterRequired = MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "CenterRequired");
+            String isCenterRequired = MySession.getVouSetupResultKey(getActivity(), "19", "CenterRequired");
             Log.e("isCenterRequired", "-" + isCenterRequired);
 
             // With a center fixed on the login, its LR number flags come from the cached center
@@ -389,13 +385,13 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
                 layCenter.setVisibility(View.VISIBLE);
 
-                String sCenter = MySession.getLoginResultKey(getLifecycleActivity(), "CenterId");
+                String sCenter = MySession.getLoginResultKey(getActivity(), "CenterId");
                 Log.e("sCenter", "-" + sCenter);
 
                 // A login center of "", "0" or "null" counts as none, and the user must pick one.
                 if (!sCenter.equals("") && !sCenter.toLowerCase().equals("0") && !sCenter.toLowerCase().equals("null")) {
 
-                    JSONObject mainObject = new JSONObject(MySession.getCenterList(getLifecycleActivity()));
+                    JSONObject mainObject = new JSONObject(MySession.getCenterList(getActivity()));
                     if (mainObject.has("ECOUNT")) {
                         JSONArray jsonArray = mainObject.getJSONArray("ECOUNT");
 
@@ -422,8 +418,8 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                     layCenter.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent mainIntent = new Intent(getLifecycleActivity(), CenterList.class);
-                            getLifecycleActivity().startActivityForResult(mainIntent, 5);
+                            Intent mainIntent = new Intent(getActivity(), CenterList.class);
+                            getActivity().startActivityForResult(mainIntent, 5);
                         }
                     });
 
@@ -441,14 +437,14 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         try {
 
-            String sCity = MySession.getCityID(getLifecycleActivity());
+            String sCity = MySession.getCityID(getActivity());
             Log.e("sCity", "-" + sCity);
 
             // The session city defaults the from-city; if it is not in the cached city list, the
             // text is left as it was.
             if (!sCity.equals("") && !sCity.toLowerCase().equals("0") && !sCity.toLowerCase().equals("null")) {
 
-                JSONObject mainObject = new JSONObject(MySession.getCityList(getLifecycleActivity()));
+                JSONObject mainObject = new JSONObject(MySession.getCityList(getActivity()));
                 if (mainObject.has("ECOUNT")) {
                     JSONArray jsonArray = mainObject.getJSONArray("ECOUNT");
 
@@ -475,10 +471,10 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
             // Concatenating with "" turns a null lookup into the string "null", so an absent
             // setting reaches the checks below as "null" and counts as not configured.
-            String sDiffAccountId = "" + MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "DiffAccountId");
-            String sDiffAccountId2 = "" + MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "DiffAccountId2");
+            String sDiffAccountId = "" + MySession.getVouSetupResultKey(getActivity(), "19", "DiffAccountId");
+            String sDiffAccountId2 = "" + MySession.getVouSetupResultKey(getActivity(), "19", "DiffAccountId2");
 
-            String isBillAccount = "" + MySession.getVouSetupResultKey(getLifecycleActivity(), "19", "BillAccountReq");
+            String isBillAccount = "" + MySession.getVouSetupResultKey(getActivity(), "19", "BillAccountReq");
 
 
             // The bill account row is shown only when the setup flag is "true" in any case or "1".
@@ -510,7 +506,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             }
 
             if (isFetchAccountDetail) {
-                JSONObject mainObject = new JSONObject(MySession.getClientsList(getLifecycleActivity()));
+                JSONObject mainObject = new JSONObject(MySession.getClientsList(getActivity()));
 
                 if (mainObject.has("ECOUNT")) {
                     JSONArray jsonArray = mainObject.getJSONArray("ECOUNT");
@@ -603,12 +599,12 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             try {
 
                 List p = new ArrayList<>();
-                p.add(OB.SetData("BID", MySession.getBID(getLifecycleActivity())));
+                p.add(OB.SetData("BID", MySession.getBID(getActivity())));
                 p.add(OB.SetData("PageName","lrentry"));
 
                 Log.e("UFO  P","-"+p.toString());
 
-                String sResult = GetDataFromSVC.GetData(getLifecycleActivity(), "ED", p.toString(), "sqlspA_GetUFO");
+                String sResult = GetDataFromSVC.GetData(getActivity(), "ED", p.toString(), "sqlspA_GetUFO");
                 Log.e("UFO  R", "-" + sResult);
 
                 ArrayList<HashMap<String, String>> UFOArray = new ArrayList<>();
@@ -890,8 +886,8 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.sSelectedAccountName = "sundry debtors";
                 SaveAccount.accountType = 2;
                 SaveAccount.isAllAccount = false;
-                Intent mainIntent = new Intent(getLifecycleActivity(), Clients_List.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 2);
+                Intent mainIntent = new Intent(getActivity(), Clients_List.class);
+                getActivity().startActivityForResult(mainIntent, 2);
             }
         });
         layConsigner.setOnClickListener(new View.OnClickListener() {
@@ -900,8 +896,8 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.sSelectedAccountName = "sundry debtors";
                 SaveAccount.accountType = 3;
                 SaveAccount.isAllAccount = false;
-                Intent mainIntent = new Intent(getLifecycleActivity(), Clients_List.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 1);
+                Intent mainIntent = new Intent(getActivity(), Clients_List.class);
+                getActivity().startActivityForResult(mainIntent, 1);
             }
         });
         layBillAccount.setOnClickListener(new View.OnClickListener() {
@@ -910,8 +906,8 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.sSelectedAccountName = "sundry debtors";
                 SaveAccount.accountType = 1;
                 SaveAccount.isAllAccount = false;
-                Intent mainIntent = new Intent(getLifecycleActivity(), Clients_List.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 7);
+                Intent mainIntent = new Intent(getActivity(), Clients_List.class);
+                getActivity().startActivityForResult(mainIntent, 7);
             }
         });
 
@@ -920,23 +916,23 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         layVehicleNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainIntent = new Intent(getLifecycleActivity(), TruckList.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 8);
+                Intent mainIntent = new Intent(getActivity(), TruckList.class);
+                getActivity().startActivityForResult(mainIntent, 8);
             }
         });
 
         layFromCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(getLifecycleActivity(), City_List.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 3);
+                Intent mainIntent = new Intent(getActivity(), City_List.class);
+                getActivity().startActivityForResult(mainIntent, 3);
             }
         });
         layToCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(getLifecycleActivity(), City_List.class);
-                getLifecycleActivity().startActivityForResult(mainIntent, 4);
+                Intent mainIntent = new Intent(getActivity(), City_List.class);
+                getActivity().startActivityForResult(mainIntent, 4);
             }
         });
 
@@ -945,7 +941,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         spnFreightBy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                ((LREntry_Main)getLifecycleActivity()).GSTCal();
+                ((LREntry_Main)getActivity()).GSTCal();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
