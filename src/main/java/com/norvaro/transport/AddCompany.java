@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -169,7 +170,7 @@ public class AddCompany extends AppCompatActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Accesscode or Data center", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Accesscode or Data center", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -272,7 +273,7 @@ public class AddCompany extends AppCompatActivity {
             if (cn.isConnectingToInternet()) {
                 callData();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Please Start Your Internet", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Please Start Your Internet", Toast.LENGTH_LONG);
                 if (isIntenetPage) {
                     isIntenetPage = false;
                     Log.e("No Intrnet", "Add Company");
@@ -953,7 +954,7 @@ public class AddCompany extends AppCompatActivity {
                         callExpiredDialog();
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops Something Went Wrong Please Try Again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops Something Went Wrong Please Try Again.", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -1054,10 +1055,10 @@ public class AddCompany extends AppCompatActivity {
                                         dismiss();
                                         callCompanyList();
                                     } else {
-                                        ToastMsg.mToastMsg(getApplicationContext(), "Online Not Available", 1);
+                                        ToastMsg.mToastMsg(getApplicationContext(), "Online Not Available", Toast.LENGTH_LONG);
                                     }
                                 } else {
-                                    ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Correct Data", 1);
+                                    ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Correct Data", Toast.LENGTH_LONG);
                                 }
                             } else {
                                 edPassword.setError("Please Enter Password");
@@ -1096,7 +1097,7 @@ public class AddCompany extends AppCompatActivity {
                         try {
                             startActivityForResult(intentScurity, SECURITY_SETTING_REQUEST_CODE);
                         } catch (Exception e) {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please set the screen lock Manually", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please set the screen lock Manually", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -1120,7 +1121,7 @@ public class AddCompany extends AppCompatActivity {
                     MySession.setScreenLock(getApplicationContext(), "1");
                     loginCompanyDialog.callLogin();
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Authentication is failed", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Authentication is failed", Toast.LENGTH_LONG);
                 }
                 break;
             case SECURITY_SETTING_REQUEST_CODE:

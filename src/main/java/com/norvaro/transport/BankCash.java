@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -751,7 +752,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 		if (isFundTransfer) {
 			
 			if (sFundBranchID.equals("")) {
-				ToastMsg.mToastMsg(getApplicationContext(), "Please Select To Branch", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "Please Select To Branch", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -775,27 +776,27 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 								}
 								
 							} else {
-								ToastMsg.mToastMsg(getApplicationContext(), "FyrID Not Available", 1);
+								ToastMsg.mToastMsg(getApplicationContext(), "FyrID Not Available", Toast.LENGTH_LONG);
 							}
 	
 						} else {
-							ToastMsg.mToastMsg(getApplicationContext(), "BID Not Available", 1);
+							ToastMsg.mToastMsg(getApplicationContext(), "BID Not Available", Toast.LENGTH_LONG);
 						}
 	
 					} else {
-						ToastMsg.mToastMsg(getApplicationContext(), "UID Not Available", 1);
+						ToastMsg.mToastMsg(getApplicationContext(), "UID Not Available", Toast.LENGTH_LONG);
 					}
 
 				} else {
-					ToastMsg.mToastMsg(getApplicationContext(), "Please Select Opp Account Name", 1);
+					ToastMsg.mToastMsg(getApplicationContext(), "Please Select Opp Account Name", Toast.LENGTH_LONG);
 				}
 
 			} else {
-				ToastMsg.mToastMsg(getApplicationContext(), "Please Select Account Name", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "Please Select Account Name", Toast.LENGTH_LONG);
 			}
 
 		} else {
-			ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Amount", 1);
+			ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Amount", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -833,7 +834,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 								txtmDate.setText(ConvertDate.getDateToDMY(selDate));
 								txtMDateFund.setText(ConvertDate.getDateToDMY(selDate));
 							}else {
-								ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+								ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
 							}
 
 						} else {
@@ -977,7 +978,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 			saveOnlineAsynTask.execute();
 		} else {
 			hideProgress();
-			ToastMsg.mToastMsg(getApplicationContext(),"!Oops Internet Problems Please try again", 1);
+			ToastMsg.mToastMsg(getApplicationContext(),"!Oops Internet Problems Please try again", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -1196,13 +1197,13 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 					TempData.setPrintData(RetRef,PageName,PageTitle,Vch_ID);
 					MyIntent.Goto(BankCash.this, PrintView_Activity.class);
 					finish();
-					ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved", 1);
+					ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved", Toast.LENGTH_LONG);
 				}else {
-					ToastMsg.mToastMsg(getApplicationContext(),"Saved Successfully", 1);
+					ToastMsg.mToastMsg(getApplicationContext(),"Saved Successfully", Toast.LENGTH_LONG);
 					finish();
 				}
 			} else {
-				ToastMsg.mToastMsg(getApplicationContext(),"!Opps something went wrong, please try again.", 1);
+				ToastMsg.mToastMsg(getApplicationContext(),"!Opps something went wrong, please try again.", Toast.LENGTH_LONG);
 			}
 
 		}
@@ -1418,7 +1419,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 				}
 
 			} else {
-				ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", Toast.LENGTH_LONG);
 
 				txtInfo1.setVisibility(View.GONE);
 				txtInfo2.setVisibility(View.GONE);
@@ -1640,7 +1641,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 
 		finish();
 		overridePendingTransition(0, 0);
-		ToastMsg.mToastMsg(getApplicationContext(),"Save Successfully", 1);
+		ToastMsg.mToastMsg(getApplicationContext(),"Save Successfully", Toast.LENGTH_LONG);
 
 
 	}
@@ -1741,7 +1742,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 		if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
 			super.onBackPressed();
 		} else {
-			ToastMsg.mToastMsg(getApplicationContext(),"Tap Again To Exit.", 1);
+			ToastMsg.mToastMsg(getApplicationContext(),"Tap Again To Exit.", Toast.LENGTH_LONG);
 			back_pressed = System.currentTimeMillis();
 		}
 	}

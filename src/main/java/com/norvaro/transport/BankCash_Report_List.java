@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -248,18 +249,18 @@ public class BankCash_Report_List extends AppCompatActivity {
                             txt.setText(ConvertDate.getDateToDMY(d));
                             dStartDate = d;
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", Toast.LENGTH_LONG);
                         }
                     } else {
                         if (d.getTime() >= dStartDate.getTime()) {
                             txt.setText(ConvertDate.getDateToDMY(d));
                             dEndDate = d;
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", Toast.LENGTH_LONG);
                         }
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -629,14 +630,14 @@ public class City_List extends AppCompatActivity {
                         // progress and then reruns the search.
                         callDataAsync();
 
-                        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                     }
                 } else if (isError) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "City Name Already Exits", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "City Name Already Exits", Toast.LENGTH_LONG);
                 }
             }
         }

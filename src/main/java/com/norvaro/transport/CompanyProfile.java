@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -303,7 +304,7 @@ public class CompanyProfile extends AppCompatActivity
 
 			if(isError)
 			{
-				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong, please try again.", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong, please try again.", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -424,13 +425,13 @@ public class CompanyProfile extends AppCompatActivity
 
 			if(Result.toLowerCase().contains("saved") || Result.toLowerCase().contains("success"))
 			{
-				ToastMsg.mToastMsg(getApplicationContext(), "Successfully saved", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "Successfully saved", Toast.LENGTH_LONG);
 				finish();
 				overridePendingTransition(0, 0);
 			}
 			else
 			{
-				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong, please try again.", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong, please try again.", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -572,7 +573,7 @@ public class CompanyProfile extends AppCompatActivity
 			{
 				if(!isS)
 				{
-					ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", 1);
+					ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", Toast.LENGTH_LONG);
 
 					imgLogo.setImageResource(R.drawable.temp_image);
 				}

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -147,12 +148,12 @@ public class DrawerAction {
                 if (!pg_name.toLowerCase().equals("password")) {
                     if (MySession.isReportPage(mContext, pg_name)) {
                         if (!MySession.isEnablePage(mContext, pg_name)) {
-                            ToastMsg.mToastMsg(mContext, "You have Not Right To Access This", 1);
+                            ToastMsg.mToastMsg(mContext, "You have Not Right To Access This", Toast.LENGTH_LONG);
                             isError = false;
                         }
                     } else {
                         if (!MySession.isAddPage(mContext, pg_name)) {
-                            ToastMsg.mToastMsg(mContext, "You have Not Right To Access This", 1);
+                            ToastMsg.mToastMsg(mContext, "You have Not Right To Access This", Toast.LENGTH_LONG);
                             isError = false;
                         }
                     }
@@ -456,9 +457,9 @@ public class DrawerAction {
                 if (Result.toLowerCase().contains("success")) {
                     MySession.setLoginPassword(mContext,sNewPassword);
                     dismiss();
-                    ToastMsg.mToastMsg(mContext, "Successfully Changed Password", 1);
+                    ToastMsg.mToastMsg(mContext, "Successfully Changed Password", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(mContext, "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(mContext, "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                 }
             }
         }

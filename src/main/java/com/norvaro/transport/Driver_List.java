@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -351,10 +352,10 @@ public class Driver_List extends AppCompatActivity {
                     // Reloads the list so the new or updated driver appears with its server
                     // values.
                     callDataAsync();
-                    ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved",1);
+                    ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved",Toast.LENGTH_LONG);
                 } else
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again.",1);
+                    ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again.",Toast.LENGTH_LONG);
                 }
 
             }

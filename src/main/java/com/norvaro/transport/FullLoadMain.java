@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -452,7 +453,7 @@ public class FullLoadMain extends AppCompatActivity {
                     txt.setText(ConvertDate.getDateToDMY(Date));
 
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
 
             }
@@ -469,7 +470,7 @@ public class FullLoadMain extends AppCompatActivity {
             if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", Toast.LENGTH_LONG);
                 back_pressed = System.currentTimeMillis();
             }
 
@@ -718,7 +719,7 @@ public class FullLoadMain extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", Toast.LENGTH_LONG);
                 }
 
             }
@@ -742,7 +743,7 @@ public class FullLoadMain extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load the selected image", Toast.LENGTH_LONG);
             }
         }
 
@@ -1161,7 +1162,7 @@ public class FullLoadMain extends AppCompatActivity {
                     finish();
 
                     String text = "Successfully Saved";
-                    ToastMsg.mToastMsg(getApplicationContext(), text, 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), text, Toast.LENGTH_LONG);
 
                 } else {
 
@@ -1178,7 +1179,7 @@ public class FullLoadMain extends AppCompatActivity {
 
             } else {
                 String text = "!Oops something went wrong please try again.";
-                ToastMsg.mToastMsg(getApplicationContext(), text, 1);
+                ToastMsg.mToastMsg(getApplicationContext(), text, Toast.LENGTH_LONG);
             }
         }
     }
@@ -1457,7 +1458,7 @@ public class FullLoadMain extends AppCompatActivity {
                 // returned text, and callSave sends it as ImagePath.
                 if (sImagePath.equals("") || sImagePath.toLowerCase().equals("null")) {
                     String text = "Error On Image Upload";
-                    ToastMsg.mToastMsg(getApplicationContext(), text, 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), text, Toast.LENGTH_LONG);
 
                     FullLoad_Booking_Fragment booking_fragment = (FullLoad_Booking_Fragment) fullload_fragment_adapter.Fragment_Array.get(0);
                     booking_fragment.img.setImageResource(R.drawable.temp_image);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -135,11 +136,11 @@ public class FundRecieved_List extends AppCompatActivity {
                     intent.putExtras(b);
                     startActivity(intent);
                 } else if (sState.contains("accepted")) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Transaction already Accepted", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Transaction already Accepted", Toast.LENGTH_LONG);
                 } else if (sState.contains("rejected")) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Transaction already Rejected", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Transaction already Rejected", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Already do an operation on that Transaction", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Already do an operation on that Transaction", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -203,7 +204,7 @@ public class FundRecieved_List extends AppCompatActivity {
                     // Any date change reloads from the server, not just refilters.
                     callDataAsync();
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -79,7 +80,7 @@ public class Home_eCount extends AppCompatActivity {
             if (back_pressed + TIME_DELAY > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", Toast.LENGTH_LONG);
                 back_pressed = System.currentTimeMillis();
             }
         }
@@ -187,7 +188,7 @@ public class Home_eCount extends AppCompatActivity {
                 if (MySession.isEnablePage(getApplicationContext(), "fasttrack")) {
                     startVoiceInput();
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -238,7 +239,7 @@ public class Home_eCount extends AppCompatActivity {
                     DrawerAction.BranchName = MySession.getBranchName(getApplicationContext());
                     MyIntent.Goto(Home_eCount.this, Receivable.class);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -303,7 +304,7 @@ public class Home_eCount extends AppCompatActivity {
                 if (MySession.isEnablePage(getApplicationContext(), "stockstatement")) {
                     MyIntent.Goto(Home_eCount.this, ProductLedger.class);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -339,7 +340,7 @@ public class Home_eCount extends AppCompatActivity {
                 edSearchLR.setError("Please Enter Your LR Number");
             }
         } else {
-            ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
         }
     }
 
@@ -354,7 +355,7 @@ public class Home_eCount extends AppCompatActivity {
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
-            ToastMsg.mToastMsg(getApplicationContext(), "Speech Input Not Supported On This Device", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Speech Input Not Supported On This Device", Toast.LENGTH_LONG);
         }
     }
 
@@ -367,7 +368,7 @@ public class Home_eCount extends AppCompatActivity {
             String sBarcode = data.getStringExtra("barcode");
             edSearchLR.setText(sBarcode);
             if (edSearchLR.getText().toString().equals("")) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Barcode Not Scanned Properly", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Barcode Not Scanned Properly", Toast.LENGTH_LONG);
             } else {
                 gotoSearch();
             }
@@ -393,7 +394,7 @@ public class Home_eCount extends AppCompatActivity {
                 edSearchLR.setText("");
             }
             if (edSearchLR.getText().toString().equals("")) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Please Speak LR Number Properly.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Please Speak LR Number Properly.", Toast.LENGTH_LONG);
             } else {
                 gotoSearch();
             }
@@ -505,7 +506,7 @@ public class Home_eCount extends AppCompatActivity {
                 isCallFirst = true;
             }
         } else {
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Start Your Internet", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Start Your Internet", Toast.LENGTH_LONG);
             // The first offline onStart opens the NoIntrnet screen and clears this flag. Any later
             // offline onStart finishes this activity instead. Passing 0, 0 to
             // overridePendingTransition turns off the transition animation either way.
@@ -825,7 +826,7 @@ public class Home_eCount extends AppCompatActivity {
                 MySession.setVouSetupResult(getApplicationContext(), RVouSetup);
             }
             if (RReportSetup.equals("") || RBranch.equals("") || RVouSetup.equals("")) {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
         }
     }
@@ -1284,7 +1285,7 @@ public class Home_eCount extends AppCompatActivity {
                         BankCash.isFundReceived = true;
                         MyIntent.Goto(Home_eCount.this, FundRecieved_List.class);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layFundTransaction:
@@ -1302,7 +1303,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle0);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 default:
@@ -1359,7 +1360,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layBankReceipt:
@@ -1372,7 +1373,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layCashPayment:
@@ -1385,7 +1386,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layCashReceipt:
@@ -1398,7 +1399,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layContra:
@@ -1411,7 +1412,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 case R.id.layGeneral:
@@ -1424,7 +1425,7 @@ public class Home_eCount extends AppCompatActivity {
                         mIntent.putExtras(mBundle);
                         startActivity(mIntent);
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have Not Right To Access This", Toast.LENGTH_LONG);
                     }
                     break;
                 default:

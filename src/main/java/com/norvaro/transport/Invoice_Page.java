@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -520,7 +521,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
         NoBillNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToastMsg.mToastMsg(getApplicationContext(), "You can add only from the WebApp accounts.example", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "You can add only from the WebApp accounts.example", Toast.LENGTH_LONG);
             }
         });
         spnBillNo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -700,10 +701,10 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
             if (itemArray.size() != 0) {
                 callSaveAsync();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Please add at least one item.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Please add at least one item.", Toast.LENGTH_LONG);
             }
         } else {
-            ToastMsg.mToastMsg(getApplicationContext(), "Please select Customer Acount", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please select Customer Acount", Toast.LENGTH_LONG);
         }
 
     }
@@ -809,7 +810,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     }
                     txt.setText(ConvertDate.getDateToDMY(date));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -832,7 +833,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     sDocDate = ConvertDate.getDateToYMD(date);
                     txt.setText(ConvertDate.getDateToDMY(date));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1121,7 +1122,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                             edQty.requestFocus();
                         }
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Product", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Product", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1579,7 +1580,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 callCheckBillNo();
             } else {
                 if (!isValidBillNo) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -3395,14 +3396,14 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         dialog.show();
                     }
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                 }
             } else if (isCheckFailed) {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different ", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different ", Toast.LENGTH_LONG);
             }
         }
     }

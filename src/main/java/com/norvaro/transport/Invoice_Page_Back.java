@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -659,10 +660,10 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
             if (itemArray.size() != 0) {
                 callSaveAsync();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Please add at least one item.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Please add at least one item.", Toast.LENGTH_LONG);
             }
         } else {
-            ToastMsg.mToastMsg(getApplicationContext(), "Please select Customer Acount", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please select Customer Acount", Toast.LENGTH_LONG);
         }
     }
 
@@ -775,7 +776,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                     }
                     txt.setText(ConvertDate.getDateToDMY(date));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -800,7 +801,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                     sDocDate = ConvertDate.getDateToYMD(date);
                     txt.setText(ConvertDate.getDateToDMY(date));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1507,7 +1508,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                             edQty.requestFocus();
                         }
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Product", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Product", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -2226,12 +2227,12 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                         savedDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         savedDialog.show();
                     }
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                 }
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different ", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different ", Toast.LENGTH_LONG);
             }
         }
     }
@@ -2285,7 +2286,7 @@ public class Invoice_Page_Back extends AppCompatActivity implements TextWatcher 
                 callCheckBillNo();
             } else {
                 if (!isValidBillNo) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Bill number already exist, please enter different", Toast.LENGTH_LONG);
                 }
             }
         }

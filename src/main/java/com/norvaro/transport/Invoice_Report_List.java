@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -254,18 +255,18 @@ public class Invoice_Report_List extends AppCompatActivity {
 							txt.setText(ConvertDate.getDateToDMY(dSelect));
 							dStartDate = dSelect;
 						} else {
-							ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", 1);
+							ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", Toast.LENGTH_LONG);
 						}
 					} else {
 						if (dSelect.getTime() >= dStartDate.getTime()) {
 							txt.setText(ConvertDate.getDateToDMY(dSelect));
 							dEndDate = dSelect;
 						} else {
-							ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", 1);
+							ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", Toast.LENGTH_LONG);
 						}
 					}
 				} else {
-					ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+					ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -468,7 +469,7 @@ public class Invoice_Report_List extends AppCompatActivity {
 			}
 
 			if (!isDeleted) {
-				ToastMsg.mToastMsg(getApplicationContext(), "Delete failed, please try again", 1);
+				ToastMsg.mToastMsg(getApplicationContext(), "Delete failed, please try again", Toast.LENGTH_LONG);
 			}
 
 			// Rebuilds the visible list from the cached Result, minus the deleted ids.

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -662,7 +663,7 @@ public class LREntry_Main extends AppCompatActivity {
                     TempData.setPrintData(Result, "lrentry", "LR Booking", "19");
                     MyIntent.Goto(LREntry_Main.this, PrintView_Activity.class);
                     finish();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
                     SavedDialog savedDialog = new SavedDialog(LREntry_Main.this, Result, "19");
                     savedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -672,7 +673,7 @@ public class LREntry_Main extends AppCompatActivity {
                     savedDialog.show();
                 }
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
 
         }
@@ -1017,25 +1018,25 @@ public class LREntry_Main extends AppCompatActivity {
         // From city is checked first, then to city, consigner and consignee.
         if (sFromCityID.equals("")) {
             viewpager.setCurrentItem(0, true);
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Select From City", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Select From City", Toast.LENGTH_LONG);
             return;
         }
 
         if (sToCityID.equals("")) {
             viewpager.setCurrentItem(0, true);
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Select To City", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Select To City", Toast.LENGTH_LONG);
             return;
         }
 
         if (sCosignerAccountId.equals("")) {
             viewpager.setCurrentItem(0, true);
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Cosigner Account", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Cosigner Account", Toast.LENGTH_LONG);
             return;
         }
 
         if (sConsigneeAccountId.equals("")) {
             viewpager.setCurrentItem(0, true);
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Consignee Account", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Consignee Account", Toast.LENGTH_LONG);
             return;
         }
 
@@ -1214,7 +1215,7 @@ public class LREntry_Main extends AppCompatActivity {
                             sLrDate = ConvertDate.getDateToYMD(mDte);
                             txt.setText(ConvertDate.getDateToDMY(mDte));
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -1668,7 +1669,7 @@ public class LREntry_Main extends AppCompatActivity {
                 super.onBackPressed();
                 return;
             }
-            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", Toast.LENGTH_LONG);
             back_pressed = System.currentTimeMillis();
         } else if (viewpager.getCurrentItem() == 1) {
             Material_Fragment material_fragment = (Material_Fragment) lrEntry_fragment_adapter.Fragment_Array.get(1);

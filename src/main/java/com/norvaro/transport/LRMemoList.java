@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -382,7 +383,7 @@ public class LRMemoList extends AppCompatActivity {
                         }
                         else
                         {
-                            ToastMsg.mToastMsg(getApplicationContext(),"Please select start date less than end Date",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Please select start date less than end Date",Toast.LENGTH_LONG);
                         }
                     }
                     else
@@ -395,14 +396,14 @@ public class LRMemoList extends AppCompatActivity {
                         }
                         else
                         {
-                            ToastMsg.mToastMsg(getApplicationContext(),"Please select end date greater than start Date",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Please select end date greater than start Date",Toast.LENGTH_LONG);
                         }
                     }
 
                 }
                 else
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(),"Please Select Valid Date",1);
+                    ToastMsg.mToastMsg(getApplicationContext(),"Please Select Valid Date",Toast.LENGTH_LONG);
                 }
             }
         });

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -404,7 +405,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                     sBarcode = "";
                     callLRAddAsync();
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Enter LR Number.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Enter LR Number.", Toast.LENGTH_LONG);
                     edLRNumber.requestFocus();
                 }
             }
@@ -418,7 +419,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                         sBarcode = "";
                         callLRAddAsync();
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter LR Number.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter LR Number.", Toast.LENGTH_LONG);
                         edLRNumber.requestFocus();
                     }
                     return true;
@@ -553,7 +554,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                     strDate = ConvertDate.getDateToYMD(dt);
                     txt.setText(ConvertDate.getDateToDMY(dt));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
 
             }
@@ -667,7 +668,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
      */
     public void saveAsync() {
         if (LRArray.size() == 0) {
-            ToastMsg.mToastMsg(getApplicationContext(), "No Data For Save", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "No Data For Save", Toast.LENGTH_LONG);
             return;
         }
         sDeliveryNo = "0";
@@ -1107,7 +1108,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
             super.onBackPressed();
             return;
         } else {
-            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", Toast.LENGTH_LONG);
         }
         back_pressed = System.currentTimeMillis();
     }
@@ -1521,7 +1522,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                     TempData.setPrintData(Id + "", "deliverylr", "LR Delivery", "22");
                     MyIntent.Goto(LR_Delivery.this, PrintView_Activity.class);
                     finish();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
                     SavedDialog cdd = new SavedDialog(LR_Delivery.this,Id+"","22");
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1531,7 +1532,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                     cdd.show();
                 }
             }else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
         }
     }
@@ -1843,7 +1844,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
 
             }
             if (TempArray.size() == 0) {
-                ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", Toast.LENGTH_LONG);
             }
             // The party fields always follow the first LR in the list.
             if (LRArray.size() > 0) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -447,9 +448,9 @@ public class Labour_List extends AppCompatActivity {
                     dismiss();
                     // Reload so the new name appears, filtered by the current search text.
                     callDataAsync();
-                    ToastMsg.mToastMsg(Labour_List.this.getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(Labour_List.this.getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
         }
     }

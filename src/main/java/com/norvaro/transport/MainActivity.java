@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -177,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     gotoHome();
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Authentication is failed", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Authentication is failed", Toast.LENGTH_LONG);
                     // A cancelled or failed credential prompt leads to AddCompany, not Home.
                     gotoCompany();
                 }

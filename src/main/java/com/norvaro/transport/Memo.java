@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -417,9 +418,9 @@ public class Memo extends AppCompatActivity {
         // The checks run in this order and show only the first failing message. Among the pickers,
         // only the branch is required before saving.
         if (LRArray.size() == 0) {
-            ToastMsg.mToastMsg(getApplicationContext(), "!Oops no memo selected, please select a memo.", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "!Oops no memo selected, please select a memo.", Toast.LENGTH_LONG);
         } else if (sBranchID.equals("")) {
-            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Branch", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Branch", Toast.LENGTH_LONG);
         } else {
             callSaveAsync();
         }
@@ -624,7 +625,7 @@ public class Memo extends AppCompatActivity {
                     strMemoDate = ConvertDate.getDateToYMD(dateChange);
                     txt.setText(ConvertDate.getDateToDMY(dateChange));
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -898,7 +899,7 @@ public class Memo extends AppCompatActivity {
                     TempData.setPrintData(sTTID + "", "memo", "Memo", "20");
                     MyIntent.Goto(Memo.this, PrintView_Activity.class);
                     finish();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
                     // A normal save shows the dialog and blocks dismissal by touch or back key, so
                     // the user has to pick Exit or Preview.
@@ -911,7 +912,7 @@ public class Memo extends AppCompatActivity {
                 }
 
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
         }
     }
@@ -978,7 +979,7 @@ public class Memo extends AppCompatActivity {
 
             // No rows also means a failed load: GetData gives "" then, and a stored memo has an LR.
             if (isLoadFailed || editArray.size() == 0) {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
             // The loaded rows are appended to LRArray. calculateLR runs even when none came back,
             // which keeps the LR list hidden.
@@ -1062,7 +1063,7 @@ public class Memo extends AppCompatActivity {
         if (back_pressed + TIME_DELAY > System.currentTimeMillis())
             super.onBackPressed();
         else {
-            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", 1);
+            ToastMsg.mToastMsg(getApplicationContext(), "Tap Again To Exit.", Toast.LENGTH_LONG);
             back_pressed = System.currentTimeMillis();
         }
     }
@@ -1135,7 +1136,7 @@ public class Memo extends AppCompatActivity {
 
             // An empty result covers both a duplicate LR and an LR the service did not return.
             if (TempArray.size() == 0) {
-                ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "No Data Found", Toast.LENGTH_LONG);
             }
             for (int k = 0; k < TempArray.size(); k++) {
                 LRArray.add(TempArray.get(k));

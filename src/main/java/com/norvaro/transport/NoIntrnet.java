@@ -3,6 +3,7 @@ package com.norvaro.transport;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,7 +34,7 @@ public class NoIntrnet extends AppCompatActivity {
                     overridePendingTransition(0, 0);
 
                 }else{
-                    ToastMsg.mToastMsg(getApplicationContext(),"No Internet Found...",1);
+                    ToastMsg.mToastMsg(getApplicationContext(),"No Internet Found...",Toast.LENGTH_LONG);
 
                 }
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -435,13 +436,13 @@ public class Order_Page extends AppCompatActivity {
             }
             else
             {
-                ToastMsg.mToastMsg(getApplicationContext(),"Please add at least one item.",1);
+                ToastMsg.mToastMsg(getApplicationContext(),"Please add at least one item.",Toast.LENGTH_LONG);
             }
 
         }
         else
         {
-            ToastMsg.mToastMsg(getApplicationContext(),"Please select Customer Acount",1);
+            ToastMsg.mToastMsg(getApplicationContext(),"Please select Customer Acount",Toast.LENGTH_LONG);
         }
 
     }
@@ -589,7 +590,7 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
                 }
                 else
                 {
-                    ToastMsg.mToastMsg(getApplicationContext(),"Please Select Valid Date",1);
+                    ToastMsg.mToastMsg(getApplicationContext(),"Please Select Valid Date",Toast.LENGTH_LONG);
                 }
             }
         });
@@ -742,7 +743,7 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
                     }
                     else
                     {
-                        ToastMsg.mToastMsg(getApplicationContext(),"Please Select Product",1);
+                        ToastMsg.mToastMsg(getApplicationContext(),"Please Select Product",Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1100,11 +1101,11 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
                     cdd.show();
                 }
                 // Shown after either branch above.
-                ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved",1);
+                ToastMsg.mToastMsg(getApplicationContext(),"Successfully Saved",Toast.LENGTH_LONG);
 
             }
             else{
-                ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again.",1);}
+                ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again.",Toast.LENGTH_LONG);}
 
         }
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -222,18 +223,18 @@ public class Order_Report_List extends AppCompatActivity {
                             txt.setText(ConvertDate.getDateToDMY(dt));
                             dStartDate = dt;
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", Toast.LENGTH_LONG);
                         }
                     } else {
                         if (dt.getTime() >= dStartDate.getTime()) {
                             txt.setText(ConvertDate.getDateToDMY(dt));
                             dEndDate = dt;
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", Toast.LENGTH_LONG);
                         }
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });

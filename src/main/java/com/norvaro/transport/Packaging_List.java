@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -548,9 +549,9 @@ public class Packaging_List extends AppCompatActivity {
                     // task only fills an empty list.
                     packagingListArray = new ArrayList<>();
                     callCityDownload();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                 }
 
 

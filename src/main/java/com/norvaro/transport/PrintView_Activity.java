@@ -114,7 +114,7 @@ public class PrintView_Activity extends AppCompatActivity {
                     }
                     openFile(filePath, true);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "No File For Print", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "No File For Print", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class PrintView_Activity extends AppCompatActivity {
                 if (!filePath.equals("")) {
                     openFile(filePath, false);
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "No File For Share", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "No File For Share", Toast.LENGTH_LONG);
                 }
             }
         });

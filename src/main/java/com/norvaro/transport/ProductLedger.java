@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -148,7 +149,7 @@ public class ProductLedger extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ToastMsg.mToastMsg(getApplicationContext(), "You Can Change From Home Screen", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "You Can Change From Home Screen", Toast.LENGTH_LONG);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -258,7 +259,7 @@ public class Signup extends AppCompatActivity {
         }
     }
     public void setUser() {
-        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Signup.", 1);
+        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Signup.", Toast.LENGTH_LONG);
         MyIntent.Goto(Signup.this, AddCompany.class);
         finish();
     }
@@ -330,7 +331,7 @@ public class Signup extends AppCompatActivity {
                 verifyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 verifyDialog.show();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -325,10 +326,10 @@ public class Summery extends AppCompatActivity {
                     if (!sEndDate.equals("")) {
                         callData();
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select End Date", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select End Date", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Start Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Start Date", Toast.LENGTH_LONG);
                 }
 
             }
@@ -701,7 +702,7 @@ public class Summery extends AppCompatActivity {
                         // date taken from new Date() carries the time of day. The YMD equality
                         // lets the same calendar day pass whatever the times are.
                         if (dateSet.getTime() > dEndDate.getTime() && !ConvertDate.getDateToYMD(dateSet).equals(sEndDate) && !sEndDate.equals("")) {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select start date less than end Date", Toast.LENGTH_LONG);
                         } else {
                             sStartDate = ConvertDate.getDateToYMD(dateSet);
                             txt.setText(ConvertDate.getDateToDMY(dateSet));
@@ -712,7 +713,7 @@ public class Summery extends AppCompatActivity {
                         // so holds the current time: picking that same day as the end passes only
                         // because of the YMD equality.
                         if (dateSet.getTime() < dStartDate.getTime() && !ConvertDate.getDateToYMD(dateSet).equals(sStartDate) && !sStartDate.equals("")) {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please select end date greater than start Date", Toast.LENGTH_LONG);
                         } else {
                             sEndDate = ConvertDate.getDateToYMD(dateSet);
                             txt.setText(ConvertDate.getDateToDMY(dateSet));
@@ -720,7 +721,7 @@ public class Summery extends AppCompatActivity {
                         }
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -221,10 +222,10 @@ public class Summery_Zoom extends AppCompatActivity  {
                     if (!sEndDate.equals("")){
                         callZoom();
                     }else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select End Date",1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select End Date",Toast.LENGTH_LONG);
                     }
                 }else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Start Date",1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Start Date",Toast.LENGTH_LONG);
                 }
 
 
@@ -453,7 +454,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 &&  !(ConvertDate.getDateToYMD(date).equals(sEndDate))
                                 && !(sEndDate.equals(""))) {
 
-                            ToastMsg.mToastMsg(getApplicationContext(),"Please select start date less than end Date", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Please select start date less than end Date", Toast.LENGTH_LONG);
 
                         }else {
 
@@ -473,7 +474,7 @@ public class Summery_Zoom extends AppCompatActivity  {
                                 &&  !(ConvertDate.getDateToYMD(date).equals(sStartDate))
                                 && !(sStartDate.equals(""))) {
 
-                            ToastMsg.mToastMsg(getApplicationContext(),"Please select end date greater than start Date",1);
+                            ToastMsg.mToastMsg(getApplicationContext(),"Please select end date greater than start Date",Toast.LENGTH_LONG);
 
                         }else {
                             sEndDate = ConvertDate.getDateToYMD(date);
@@ -484,7 +485,7 @@ public class Summery_Zoom extends AppCompatActivity  {
 
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
 
             }
@@ -1482,7 +1483,7 @@ public class Summery_Zoom extends AppCompatActivity  {
             }
 
             if (isFailed) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load data", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Unable to load data", Toast.LENGTH_LONG);
             }
 
             Summery_Zoom.ColumnArray = loadColumns;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -377,7 +378,7 @@ public class TruckList extends AppCompatActivity {
                         if (!TDid.equals("")) {
                             callSave();
                         } else {
-                            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Driver", 1);
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Driver", Toast.LENGTH_LONG);
                         }
 
                     } else {
@@ -572,16 +573,16 @@ public class TruckList extends AppCompatActivity {
                     // The save is treated as successful only when the response text contains "0".
                     // Any other response shows the retry message and keeps the dialog open.
                     if (!ResultTruck.toLowerCase().contains("0")) {
-                        ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
                     } else {
                         dismiss();
                         // Reloading refetches the list, and DataAsync then triggers a new search,
                         // so the saved truck appears under the current filter.
                         callDataAsync();
-                        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "Successfully Saved", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Truck Number Already Exits", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Truck Number Already Exits", Toast.LENGTH_LONG);
                 }
             }
         }

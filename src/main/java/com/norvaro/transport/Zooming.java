@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -793,11 +794,11 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
             // shows no message and leaves the list as it is.
             if(ResultDelete.toLowerCase().contains("saved")) {
                 if(ResultDelete.toLowerCase().contains("#-")) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Can't be delete, this is used some where else.", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Can't be delete, this is used some where else.", Toast.LENGTH_LONG);
                 } else {
                     // The ledger is fetched again so the deleted row and the totals disappear.
                     callLedger();
-                    ToastMsg.mToastMsg(getApplicationContext(), "Delete Successfully", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Delete Successfully", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -889,7 +890,7 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
 
                     }
                 } else {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", 1);
+                    ToastMsg.mToastMsg(getApplicationContext(), "Please Select Valid Date", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1044,7 +1045,7 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
 
 
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to view.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to view.", Toast.LENGTH_LONG);
                     }
 
                 }
@@ -1125,7 +1126,7 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
 
 
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to edit.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to edit.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -1154,7 +1155,7 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                         AlertDialog alert = builder.create();
                         alert.show();
                     } else {
-                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to delete.", 1);
+                        ToastMsg.mToastMsg(getApplicationContext(), "You have not right to delete.", Toast.LENGTH_LONG);
                     }
                 }
             });

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
@@ -332,7 +333,7 @@ public class list_Adapter extends BaseAdapter {
                         }
 
                     }else{
-                        ToastMsg.mToastMsg(activity, "You have not right to view.", 1);
+                        ToastMsg.mToastMsg(activity, "You have not right to view.", Toast.LENGTH_LONG);
                     }
 
                 }
@@ -371,7 +372,7 @@ public class list_Adapter extends BaseAdapter {
                             ((Product_List) activity).callEdit(mData);
                         }
                     }else{
-                        ToastMsg.mToastMsg(activity, "You have not right to edit.", 1);
+                        ToastMsg.mToastMsg(activity, "You have not right to edit.", Toast.LENGTH_LONG);
                     }
 
                 }
@@ -384,7 +385,7 @@ public class list_Adapter extends BaseAdapter {
                         AddEditDialog.this.dismiss();
                         if(pageName.equals("productmaster")){
                             // Products are never deleted from the app; only this toast is shown.
-                            ToastMsg.mToastMsg(activity, "This feature available only on WebApp : acme-ledger.example", 1);
+                            ToastMsg.mToastMsg(activity, "This feature available only on WebApp : acme-ledger.example", Toast.LENGTH_LONG);
                         }else{
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage("Are You Sure Do You Want To Delete?").setTitle("Delete");
@@ -422,7 +423,7 @@ public class list_Adapter extends BaseAdapter {
                         }
 
                     }else{
-                        ToastMsg.mToastMsg(activity, "You have not right to delete.", 1);
+                        ToastMsg.mToastMsg(activity, "You have not right to delete.", Toast.LENGTH_LONG);
                     }
 
                 }
@@ -485,12 +486,12 @@ public class list_Adapter extends BaseAdapter {
             // Success is detected by the reply containing "success" or "saved" in any letter case;
             // any other reply keeps the row and shows an error.
             if(Result.toLowerCase().contains("success") || Result.toLowerCase().contains("saved")){
-                ToastMsg.mToastMsg(activity,"Successfully Deleted", 1);
+                ToastMsg.mToastMsg(activity,"Successfully Deleted", Toast.LENGTH_LONG);
                 // The row is removed only after the server confirms, and the list is then redrawn.
                 data.remove(selectedPoss);
                 list_Adapter.this.notifyDataSetChanged();
             }else{
-                ToastMsg.mToastMsg(activity,"!Oops something went wrong, please try again.", 1);
+                ToastMsg.mToastMsg(activity,"!Oops something went wrong, please try again.", Toast.LENGTH_LONG);
             }
 
         }
