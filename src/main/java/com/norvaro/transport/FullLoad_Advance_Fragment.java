@@ -121,7 +121,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
                 // The activity starts the picker, so the result arrives in the activity's
                 // onActivityResult. Request codes 10, 11 and 12 tell party 1, party 2 and driver
                 // apart.
-                getActivity().startActivityForResult(intent,10);
+                getActivity().startActivityForResult(intent,FullLoadMain.RequestParty1BankCash);
             }
         });
 
@@ -130,7 +130,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
             public void onClick(View view) {
                 BankCash_List.typeBankCash=0;
                 Intent intent= new Intent(getActivity(),BankCash_List.class);
-                getActivity().startActivityForResult(intent,11);
+                getActivity().startActivityForResult(intent,FullLoadMain.RequestParty2BankCash);
             }
         });
 
@@ -139,7 +139,7 @@ public class FullLoad_Advance_Fragment extends Fragment {
             public void onClick(View view) {
                 BankCash_List.typeBankCash=0;
                 Intent intent= new Intent(getActivity(),BankCash_List.class);
-                getActivity().startActivityForResult(intent,12);
+                getActivity().startActivityForResult(intent,FullLoadMain.RequestDriverBankCash);
             }
         });
 

@@ -188,7 +188,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 				SaveAccount.accountType=2;
 				SaveAccount.isAllAccount=false;
 				Intent i=new Intent(getActivity(), Clients_List.class);
-				getActivity().startActivityForResult(i, 2);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeConsignee);
 			}
 		});
         
@@ -198,7 +198,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 				SaveAccount.accountType=3;
 				SaveAccount.isAllAccount=false;
 				Intent i=new Intent(getActivity(), Clients_List.class);
-				getActivity().startActivityForResult(i, 1);	
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeCosigner);	
 			}
 		});
         
@@ -206,7 +206,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Intent i=new Intent(getActivity(), City_List.class);
-				getActivity().startActivityForResult(i, 3);	
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeFromCity);	
 			}
 		});
         
@@ -214,7 +214,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Intent i=new Intent(getActivity(), City_List.class);
-				getActivity().startActivityForResult(i, 4);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeToCity);
 			}
 		});
         
@@ -222,7 +222,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Intent i=new Intent(getActivity(), Packaging_List.class);
-				getActivity().startActivityForResult(i, 8);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodePacking);
 			}
 		});
         
@@ -230,7 +230,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(getActivity(), Agent_List.class);
-				getActivity().startActivityForResult(i, 6);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeAgent);
 			}
 		});
         
@@ -238,7 +238,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(getActivity(), Driver_List.class);
-				getActivity().startActivityForResult(i, 7);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeDriver);
 			}
 		});
         
@@ -246,7 +246,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(getActivity(), TruckList.class);
-				getActivity().startActivityForResult(i, 5);
+				getActivity().startActivityForResult(i, FullLoadMain.RequestCodeTruck);
 			}
 		});
         
@@ -449,7 +449,7 @@ public class FullLoad_Booking_Fragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						Intent i=new Intent(getActivity(), CenterList.class);
-						getActivity().startActivityForResult(i, 9);
+						getActivity().startActivityForResult(i, FullLoadMain.RequestCodeCenter);
 					}
 				});		
 			}else{

@@ -169,7 +169,7 @@ public class Material_Fragment extends Fragment {
                 Intent intent = new Intent(getActivity(), Packaging_List.class);
                 // The activity is started from the host activity with request code 6, so the
                 // result comes back to the host, not to this fragment.
-                getActivity().startActivityForResult(intent, 6);
+                getActivity().startActivityForResult(intent, LREntry_Main.RequestCodePacking);
             }
         });
         layAddView.setOnClickListener(new View.OnClickListener() {

@@ -419,7 +419,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                         @Override
                         public void onClick(View view) {
                             Intent mainIntent = new Intent(getActivity(), CenterList.class);
-                            getActivity().startActivityForResult(mainIntent, 5);
+                            getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeCenter);
                         }
                     });
 
@@ -887,7 +887,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.accountType = 2;
                 SaveAccount.isAllAccount = false;
                 Intent mainIntent = new Intent(getActivity(), Clients_List.class);
-                getActivity().startActivityForResult(mainIntent, 2);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeConsignee);
             }
         });
         layConsigner.setOnClickListener(new View.OnClickListener() {
@@ -897,7 +897,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.accountType = 3;
                 SaveAccount.isAllAccount = false;
                 Intent mainIntent = new Intent(getActivity(), Clients_List.class);
-                getActivity().startActivityForResult(mainIntent, 1);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeCosigner);
             }
         });
         layBillAccount.setOnClickListener(new View.OnClickListener() {
@@ -907,7 +907,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
                 SaveAccount.accountType = 1;
                 SaveAccount.isAllAccount = false;
                 Intent mainIntent = new Intent(getActivity(), Clients_List.class);
-                getActivity().startActivityForResult(mainIntent, 7);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeBillAccount);
             }
         });
 
@@ -917,7 +917,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             @Override
             public void onClick(View v) {
                 Intent mainIntent = new Intent(getActivity(), TruckList.class);
-                getActivity().startActivityForResult(mainIntent, 8);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeTruck);
             }
         });
 
@@ -925,14 +925,14 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
             @Override
             public void onClick(View view) {
                 Intent mainIntent = new Intent(getActivity(), City_List.class);
-                getActivity().startActivityForResult(mainIntent, 3);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeFromCity);
             }
         });
         layToCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent mainIntent = new Intent(getActivity(), City_List.class);
-                getActivity().startActivityForResult(mainIntent, 4);
+                getActivity().startActivityForResult(mainIntent, LREntry_Main.RequestCodeToCity);
             }
         });
 
