@@ -77,8 +77,8 @@ public class ACLedger extends AppCompatActivity {
         TempData.Activity_Array.add(ACLedger.this);
         MyAds.fullscreen(ACLedger.this, false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,9 +97,9 @@ public class ACLedger extends AppCompatActivity {
             txtTitle.setText("Account Ledger");
         }
 
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        txtHeader = findViewById(R.id.txtHeader);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
 
         sBranchID = DrawerAction.BID == null ? "" : DrawerAction.BID;
         sBranchName = DrawerAction.BranchName == null ? "" : DrawerAction.BranchName;

@@ -63,8 +63,8 @@ public class Account_Group_List extends AppCompatActivity {
         TempData.Activity_Array.add(Account_Group_List.this);
         MyAds.fullscreen(Account_Group_List.this, false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,8 +74,8 @@ public class Account_Group_List extends AppCompatActivity {
         });
         txtTitle.setText("Account Group");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
         // The shared layout's add button has no use here.
         findViewById(R.id.fabAdd).setVisibility(View.GONE);
 

@@ -97,13 +97,13 @@ public class AddCompany extends AppCompatActivity {
         setContentView(R.layout.add_company);
         SetStatusBar.set(AddCompany.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(this);
-        crdAddYourCompany = (CardView) findViewById(R.id.crdAddYourCompany);
+        crdAddYourCompany = findViewById(R.id.crdAddYourCompany);
         crdAddYourCompany.setVisibility(View.GONE);
-        listView = (ListView) findViewById(R.id.listView);
-        layLicense = (LinearLayout) findViewById(R.id.layLicense);
-        layContact = (LinearLayout) findViewById(R.id.layContact);
-        layAddNew = (LinearLayout) findViewById(R.id.layAddNew);
-        imgMenu = (ImageView) findViewById(R.id.imgMenu);
+        listView = findViewById(R.id.listView);
+        layLicense = findViewById(R.id.layLicense);
+        layContact = findViewById(R.id.layContact);
+        layAddNew = findViewById(R.id.layAddNew);
+        imgMenu = findViewById(R.id.imgMenu);
         companyListAsync = new CompanyListAsync();
         cn = new ConnectionDetector(getApplicationContext());
         layAddNew.setOnClickListener(new View.OnClickListener() {
@@ -371,9 +371,9 @@ public class AddCompany extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.whats_new_dialog);
-            layOk = (LinearLayout) findViewById(R.id.layOk);
-            txtDVersion = (TextView) findViewById(R.id.txtDVersion);
-            txtDDetails = (TextView) findViewById(R.id.txtDDetails);
+            layOk = findViewById(R.id.layOk);
+            txtDVersion = findViewById(R.id.txtDVersion);
+            txtDDetails = findViewById(R.id.txtDDetails);
             String sVName = "";
             try {
                 sVName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
@@ -535,14 +535,14 @@ public class AddCompany extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.login_company_dialog);
-            layLogin = (LinearLayout) findViewById(R.id.layLogin);
-            layDirectLogin = (LinearLayout) findViewById(R.id.layDirectLogin);
-            vDirectLogin = (View) findViewById(R.id.vDirectLogin);
-            edUserName = (AppCompatEditText) findViewById(R.id.edUserName);
-            edPassword = (AppCompatEditText) findViewById(R.id.edPassword);
-            chkIsRemember = (CheckBox) findViewById(R.id.chkIsRemember);
-            imgCompany = (ImageView) findViewById(R.id.imgCompany);
-            txtCompany = (TextView) findViewById(R.id.txtCompany);
+            layLogin = findViewById(R.id.layLogin);
+            layDirectLogin = findViewById(R.id.layDirectLogin);
+            vDirectLogin = findViewById(R.id.vDirectLogin);
+            edUserName = findViewById(R.id.edUserName);
+            edPassword = findViewById(R.id.edPassword);
+            chkIsRemember = findViewById(R.id.chkIsRemember);
+            imgCompany = findViewById(R.id.imgCompany);
+            txtCompany = findViewById(R.id.txtCompany);
             // Device credential login is only offered from Lollipop on
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 layDirectLogin.setVisibility(View.VISIBLE);
@@ -997,13 +997,13 @@ public class AddCompany extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_company_dialog);
-            imgBack = (ImageView) findViewById(R.id.imgBack);
-            layConnect = (LinearLayout) findViewById(R.id.layConnect);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            edCompanyName = (AppCompatEditText) findViewById(R.id.edCompanyName);
-            edAccessCode = (AppCompatEditText) findViewById(R.id.edAccessCode);
-            edPassword = (AppCompatEditText) findViewById(R.id.edPassword);
-            autoEdDataCenter = (InstantAutoComplete) findViewById(R.id.autoEdDataCenter);
+            imgBack = findViewById(R.id.imgBack);
+            layConnect = findViewById(R.id.layConnect);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            edCompanyName = findViewById(R.id.edCompanyName);
+            edAccessCode = findViewById(R.id.edAccessCode);
+            edPassword = findViewById(R.id.edPassword);
+            autoEdDataCenter = findViewById(R.id.autoEdDataCenter);
             dataCenterListArray = new ArrayList<>();
             dataCenterListArray.add("vendor-host-two.example");
             dataCenterListArray.add("vendor-host.example");
@@ -1153,10 +1153,10 @@ public class AddCompany extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.license_dialog);
-            imgClose = (ImageView) findViewById(R.id.imgClose);
-            layContactsUs = (LinearLayout) findViewById(R.id.layContactsUs);
-            layBuyNow = (LinearLayout) findViewById(R.id.layBuyNow);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            imgClose = findViewById(R.id.imgClose);
+            layContactsUs = findViewById(R.id.layContactsUs);
+            layBuyNow = findViewById(R.id.layBuyNow);
+            txtDTitle = findViewById(R.id.txtDTitle);
             layContactsUs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -65,8 +65,8 @@ public class Agent_List extends AppCompatActivity {
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(this,false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,13 +76,13 @@ public class Agent_List extends AppCompatActivity {
         });
         txtTitle.setText("Agent");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
 
         dataAsync = new DataAsync();
         searchAsync = new SearchAsync();
 
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        fabAdd = findViewById(R.id.fabAdd);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

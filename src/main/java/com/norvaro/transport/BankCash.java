@@ -177,8 +177,8 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 		SetStatusBar.set(BankCash.this,R.color.colorPrimaryDark);
 		TempData.Activity_Array.add(BankCash.this);
 		MyAds.fullscreen(BankCash.this, false);
-		ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-		TextView txtTitle= (TextView) findViewById(R.id.txtTitle);
+		ImageView imgLeft = findViewById(R.id.imgLeft);
+		TextView txtTitle= findViewById(R.id.txtTitle);
 		imgLeft.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -188,7 +188,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 			}
 		});
 		txtTitle.setText("Transaction");
-		imgRight = (ImageView) findViewById(R.id.imgRight);
+		imgRight = findViewById(R.id.imgRight);
 		imgRight.setPadding(2, 2, 2, 2);
 		imgRight.setImageResource(R.drawable.list_icon_yellow);
 		imgRight.setOnClickListener(new OnClickListener() {
@@ -212,59 +212,59 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 		fundReceivedDataAsynTask = new FundReceivedDataAsynTask();
 		fundAutoDataAsynTask = new FundAutoDataAsynTask();
 		
-		spBankCashType = (Spinner) findViewById(R.id.spBankCashType);
+		spBankCashType = findViewById(R.id.spBankCashType);
 		
 		vBankCashType=findViewById(R.id.vBankCashType);
 		vBankCashType.setVisibility(View.GONE);
 		
-		spType = (Spinner) findViewById(R.id.spType);
+		spType = findViewById(R.id.spType);
 	
-		laymDate = (LinearLayout) findViewById(R.id.laymDate);
-		layACName = (LinearLayout) findViewById(R.id.layAC);
-		layBCName = (LinearLayout) findViewById(R.id.layBC);
-		layDocName = (LinearLayout) findViewById(R.id.layDocDate);
+		laymDate = findViewById(R.id.laymDate);
+		layACName = findViewById(R.id.layAC);
+		layBCName = findViewById(R.id.layBC);
+		layDocName = findViewById(R.id.layDocDate);
 
-		layFinder = (LinearLayout) findViewById(R.id.layFinder);
-		layBankCashTypeDate =(LinearLayout) findViewById(R.id.layBankCashTypeDate);
-		layFundView = (LinearLayout) findViewById(R.id.layFundView);
-		laymDateFund = (LinearLayout) findViewById(R.id.laymDateFund);
-		layToBranchFund = (LinearLayout) findViewById(R.id.layToBranchFund);
-		txtMDateFund = (TextView) findViewById(R.id.txtMDateFund);
-		txtToBranchFund = (TextView) findViewById(R.id.txtToBranchFund);
-		txtACClosing=(TextView)findViewById(R.id.txtACClosing);
-		txtBCClosing=(TextView)findViewById(R.id.txtBCClosing);
+		layFinder = findViewById(R.id.layFinder);
+		layBankCashTypeDate =findViewById(R.id.layBankCashTypeDate);
+		layFundView = findViewById(R.id.layFundView);
+		laymDateFund = findViewById(R.id.laymDateFund);
+		layToBranchFund = findViewById(R.id.layToBranchFund);
+		txtMDateFund = findViewById(R.id.txtMDateFund);
+		txtToBranchFund = findViewById(R.id.txtToBranchFund);
+		txtACClosing=findViewById(R.id.txtACClosing);
+		txtBCClosing=findViewById(R.id.txtBCClosing);
 
 		layFundView.setVisibility(View.GONE);
 		
-		edNumber = (EditText) findViewById(R.id.edNumber);
-		imgNumberAdd = (ImageView) findViewById(R.id.imgNumberAdd);
+		edNumber = findViewById(R.id.edNumber);
+		imgNumberAdd = findViewById(R.id.imgNumberAdd);
 		
 		cd = new ConnectionDetector(getApplicationContext());
 
-		txtmDate = (TextView) findViewById(R.id.txtMDate);
-		txtAC = (TextView) findViewById(R.id.txtAC);
-		txtACName = (TextView) findViewById(R.id.txtACName);
-		txtACDBCR=(TextView) findViewById(R.id.txtACdbcr);
-		txtBCDBCR=(TextView) findViewById(R.id.txtBCdbcr);
-		txtDocDate = (TextView) findViewById(R.id.txtDocDate);
-		txtUserName = (TextView) findViewById(R.id.txtUserName);
-		txtDetails = (TextView) findViewById(R.id.txtDetails);
+		txtmDate = findViewById(R.id.txtMDate);
+		txtAC = findViewById(R.id.txtAC);
+		txtACName = findViewById(R.id.txtACName);
+		txtACDBCR=findViewById(R.id.txtACdbcr);
+		txtBCDBCR=findViewById(R.id.txtBCdbcr);
+		txtDocDate = findViewById(R.id.txtDocDate);
+		txtUserName = findViewById(R.id.txtUserName);
+		txtDetails = findViewById(R.id.txtDetails);
 		txtDetails.setVisibility(View.GONE);
-		txtInfo1 = (TextView) findViewById(R.id.txtInfo1);
-		txtInfo2 = (TextView) findViewById(R.id.txtInfo2);
+		txtInfo1 = findViewById(R.id.txtInfo1);
+		txtInfo2 = findViewById(R.id.txtInfo2);
 		txtInfo1.setVisibility(View.GONE);
 		txtInfo2.setVisibility(View.GONE);
-		txtBC = (TextView) findViewById(R.id.txtBC);
-		txtBCName = (TextView) findViewById(R.id.txtBCName);
+		txtBC = findViewById(R.id.txtBC);
+		txtBCName = findViewById(R.id.txtBCName);
 
-		edAmount = (EditText) findViewById(R.id.edAmountBC);
-		edDocNo = (EditText) findViewById(R.id.edDocNoBC);
-		edNotes = (EditText) findViewById(R.id.edNotesBC);
-		laySave = (LinearLayout) findViewById(R.id.laySave);
-		laySavePreview = (LinearLayout) findViewById(R.id.laySavePreview);
-		layBottom = (RelativeLayout) findViewById(R.id.layBottom);
-		layAccept = (LinearLayout) findViewById(R.id.layAccept);
-		layDeny = (LinearLayout) findViewById(R.id.layDeny);
+		edAmount = findViewById(R.id.edAmountBC);
+		edDocNo = findViewById(R.id.edDocNoBC);
+		edNotes = findViewById(R.id.edNotesBC);
+		laySave = findViewById(R.id.laySave);
+		laySavePreview = findViewById(R.id.laySavePreview);
+		layBottom = findViewById(R.id.layBottom);
+		layAccept = findViewById(R.id.layAccept);
+		layDeny = findViewById(R.id.layDeny);
 
 		imgNumberAdd.setOnClickListener(new OnClickListener() {
 

@@ -71,8 +71,8 @@ public class BankCash_List extends AppCompatActivity {
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(this,false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,9 +98,9 @@ public class BankCash_List extends AppCompatActivity {
                 break;
         }
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        fabAdd = findViewById(R.id.fabAdd);
 
         dataAsync = new DataAsync();
         searchAsync = new SearchAsync();

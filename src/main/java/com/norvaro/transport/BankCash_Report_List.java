@@ -101,8 +101,8 @@ public class BankCash_Report_List extends AppCompatActivity {
         TempData.Activity_Array.add(BankCash_Report_List.this);
         MyAds.fullscreen(BankCash_Report_List.this, false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,11 +121,11 @@ public class BankCash_Report_List extends AppCompatActivity {
         searchAsync = new SearchAsync();
         deleteAsync = new DeleteAsync();
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
+        layGo = findViewById(R.id.layGo);
 
         txtStartDate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,12 +112,12 @@ public class BankCash_Report_List_Adapter extends BaseAdapter {
         ImageView imgEdit, imgDelete;
 
         MyHolderView(View v) {
-            txt1 = (TextView) v.findViewById(R.id.txt1);
-            txt2 = (TextView) v.findViewById(R.id.txt2);
-            txt3 = (TextView) v.findViewById(R.id.txt3);
-            txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-            imgEdit = (ImageView) v.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) v.findViewById(R.id.imgDelete);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            txt3 = v.findViewById(R.id.txt3);
+            txtAmount = v.findViewById(R.id.txtAmount);
+            imgEdit = v.findViewById(R.id.imgEdit);
+            imgDelete = v.findViewById(R.id.imgDelete);
         }
     }
 }

@@ -37,8 +37,8 @@ public class BarcodeScaner extends AppCompatActivity implements BarcodeReader.Ba
         TempData.Activity_Array.add(BarcodeScaner.this);
 
 
-        final ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        final ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,8 +49,8 @@ public class BarcodeScaner extends AppCompatActivity implements BarcodeReader.Ba
         txtTitle.setText("Barcode Scanner");
 
         barcodeReader = (BarcodeReader) getSupportFragmentManager().findFragmentById(R.id.barcode_fragment);
-        edBarCode = (EditText) findViewById(R.id.edBarCode);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        edBarCode = findViewById(R.id.edBarCode);
+        layGo = findViewById(R.id.layGo);
 
         layGo.setOnClickListener(new View.OnClickListener() {
             @Override

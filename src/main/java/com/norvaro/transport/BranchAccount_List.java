@@ -73,8 +73,8 @@ public class BranchAccount_List extends AppCompatActivity {
         MyAds.fullscreen(BranchAccount_List.this, false);
 
 
-        final ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        final ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class BranchAccount_List extends AppCompatActivity {
         });
         txtTitle.setText("Branch Account");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
         fabAdd = findViewById(R.id.fabAdd);
 
         fabAdd.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,8 @@ public class BranchList extends AppCompatActivity {
         SetStatusBar.set(BranchList.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(BranchList.this);
 
-        final ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        final ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class BranchList extends AppCompatActivity {
             }
         });
         txtTitle.setText("Branch");
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
 
         dataAsync = new DataAsync();
         searchAsync = new SearchAsync();

@@ -65,8 +65,8 @@ public class CenterList extends AppCompatActivity {
         SetStatusBar.set(this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(this);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,8 +77,8 @@ public class CenterList extends AppCompatActivity {
 
         txtTitle.setText("Center");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
 
         // Placeholder tasks let onDestroy and the call methods test isCancelled() without a null
         // check.

@@ -88,33 +88,33 @@ public class Charges_Fragment extends Fragment {
     }
 
     public void callFirst() {
-        layBCCharge = (RelativeLayout) v.findViewById(R.id.layBCCharge);
-        layCharge1 = (RelativeLayout) v.findViewById(R.id.layCharge1);
-        layCharge2 = (RelativeLayout) v.findViewById(R.id.layCharge2);
-        layCharge3 = (RelativeLayout) v.findViewById(R.id.layCharge3);
-        layCharge4 = (RelativeLayout) v.findViewById(R.id.layCharge4);
+        layBCCharge = v.findViewById(R.id.layBCCharge);
+        layCharge1 = v.findViewById(R.id.layCharge1);
+        layCharge2 = v.findViewById(R.id.layCharge2);
+        layCharge3 = v.findViewById(R.id.layCharge3);
+        layCharge4 = v.findViewById(R.id.layCharge4);
 
-        txtBCCharge = (TextView) v.findViewById(R.id.txtBCCharge);
-        txtCharge1 = (TextView) v.findViewById(R.id.txtCharge1);
-        txtCharge2 = (TextView) v.findViewById(R.id.txtCharge2);
-        txtCharge3 = (TextView) v.findViewById(R.id.txtCharge3);
-        txtCharge4 = (TextView) v.findViewById(R.id.txtCharge4);
+        txtBCCharge = v.findViewById(R.id.txtBCCharge);
+        txtCharge1 = v.findViewById(R.id.txtCharge1);
+        txtCharge2 = v.findViewById(R.id.txtCharge2);
+        txtCharge3 = v.findViewById(R.id.txtCharge3);
+        txtCharge4 = v.findViewById(R.id.txtCharge4);
 
-        edBCCharge = (EditText) v.findViewById(R.id.edBCCharge);
-        edCharge1 = (EditText) v.findViewById(R.id.edCharge1);
-        edCharge2 = (EditText) v.findViewById(R.id.edCharge2);
-        edCharge3 = (EditText) v.findViewById(R.id.edCharge3);
-        edCharge4 = (EditText) v.findViewById(R.id.edCharge4);
+        edBCCharge = v.findViewById(R.id.edBCCharge);
+        edCharge1 = v.findViewById(R.id.edCharge1);
+        edCharge2 = v.findViewById(R.id.edCharge2);
+        edCharge3 = v.findViewById(R.id.edCharge3);
+        edCharge4 = v.findViewById(R.id.edCharge4);
 
-        edSubTotal = (EditText) v.findViewById(R.id.edSubTotal);
-        edGST = (EditText) v.findViewById(R.id.edGST);
+        edSubTotal = v.findViewById(R.id.edSubTotal);
+        edGST = v.findViewById(R.id.edGST);
 
-        txtTotalAmount = (TextView) v.findViewById(R.id.txtTotalAmount);
+        txtTotalAmount = v.findViewById(R.id.txtTotalAmount);
 
-        txtSGSTCGST = (TextView) v.findViewById(R.id.txtSGSTCGST);
+        txtSGSTCGST = v.findViewById(R.id.txtSGSTCGST);
 
-        spnGSTBy = (Spinner) v.findViewById(R.id.spnGSTBy);
-        spnGSTType = (Spinner) v.findViewById(R.id.spnGSTType);
+        spnGSTBy = v.findViewById(R.id.spnGSTBy);
+        spnGSTType = v.findViewById(R.id.spnGSTType);
 
         // All optional charge rows start hidden. setVisibility shows those that have a configured
         // name.

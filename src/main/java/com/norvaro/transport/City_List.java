@@ -81,8 +81,8 @@ public class City_List extends AppCompatActivity {
 
         MyAds.fullscreen(City_List.this, false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,10 +93,10 @@ public class City_List extends AppCompatActivity {
 
         txtTitle.setText("City");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
 
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        fabAdd = findViewById(R.id.fabAdd);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -396,16 +396,16 @@ public class City_List extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_city_dialog);
 
-            layState = (RelativeLayout) findViewById(R.id.layState);
+            layState = findViewById(R.id.layState);
 
-            layCancel = (LinearLayout) findViewById(R.id.layCancel);
-            laySave = (LinearLayout) findViewById(R.id.laySave);
+            layCancel = findViewById(R.id.layCancel);
+            laySave = findViewById(R.id.laySave);
 
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            txtDTitle = findViewById(R.id.txtDTitle);
             // The state label lives on the activity so onActivityResult can update it
-            City_List.this.txtState = (TextView) findViewById(R.id.txtState);
+            City_List.this.txtState = findViewById(R.id.txtState);
 
-            edCity = (AppCompatEditText) findViewById(R.id.edCity);
+            edCity = findViewById(R.id.edCity);
 
             saveAsync = new SaveAsync();
             editDataAsync = new EditDataAsync();

@@ -223,13 +223,13 @@ public class Company_list_Adapter extends BaseAdapter {
 
         MyHolderView(View v) {
 
-            txt1 = (TextView) v.findViewById(R.id.txt1);
-            txt2 = (TextView) v.findViewById(R.id.txt2);
-            txt3 = (TextView) v.findViewById(R.id.txt3);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            txt3 = v.findViewById(R.id.txt3);
 
-            imgEditCompany = (ImageView) v.findViewById(R.id.imgEditCompany);
-            imgDeleteCompany = (ImageView) v.findViewById(R.id.imgDeleteCompany);
-            img = (ImageView) v.findViewById(R.id.img);
+            imgEditCompany = v.findViewById(R.id.imgEditCompany);
+            imgDeleteCompany = v.findViewById(R.id.imgDeleteCompany);
+            img = v.findViewById(R.id.img);
         }
 
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,22 +28,22 @@ public class ContactUs extends AppCompatActivity {
 
         TempData.Activity_Array.add(ContactUs.this);
 
-        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
 
-        laySupport1 = (LinearLayout) findViewById(R.id.laySupport1);
-        laySupport2 = (LinearLayout) findViewById(R.id.laySupport2);
-        laySales1 = (LinearLayout) findViewById(R.id.laySales1);
-        laySales2 = (LinearLayout) findViewById(R.id.laySales2);
-        layEService = (LinearLayout) findViewById(R.id.layEService);
-        layESales = (LinearLayout) findViewById(R.id.layESales);
-        layFeedBack = (LinearLayout) findViewById(R.id.layFeedBack);
-        layWMyEpicSoft = (LinearLayout) findViewById(R.id.layWMyEpicSoft);
-        layWeCount = (LinearLayout) findViewById(R.id.layWeCount);
+        laySupport1 = findViewById(R.id.laySupport1);
+        laySupport2 = findViewById(R.id.laySupport2);
+        laySales1 = findViewById(R.id.laySales1);
+        laySales2 = findViewById(R.id.laySales2);
+        layEService = findViewById(R.id.layEService);
+        layESales = findViewById(R.id.layESales);
+        layFeedBack = findViewById(R.id.layFeedBack);
+        layWMyEpicSoft = findViewById(R.id.layWMyEpicSoft);
+        layWeCount = findViewById(R.id.layWeCount);
 
         laySupport1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

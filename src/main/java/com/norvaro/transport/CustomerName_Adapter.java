@@ -84,7 +84,7 @@ public class CustomerName_Adapter extends BaseAdapter {
 
         MyHolderView(View v) {
 
-            txtCustomerName = (TextView) v.findViewById(R.id.txtCusNameAdptr);
+            txtCustomerName = v.findViewById(R.id.txtCusNameAdptr);
 
         }
 

@@ -161,18 +161,18 @@ public class Delievry_List_Adapter extends BaseAdapter {
 
         MyHolderView(View v) {
 
-            txtLRNo = (TextView) v.findViewById(R.id.txtLRNo);
-            txtLrDate  = (TextView) v.findViewById(R.id.txtLrDate);
-            txtPack = (TextView) v.findViewById(R.id.txtPack);
-            txtFrom = (TextView) v.findViewById(R.id.txtFrom);
-            txtTo = (TextView) v.findViewById(R.id.txtTo);
-            txtConsigner = (TextView) v.findViewById(R.id.txtConsigner);
-            txtConsignee = (TextView) v.findViewById(R.id.txtConsignee);
-            txtDescription  = (TextView) v.findViewById(R.id.txtDescription);
-            txtArticle  = (TextView) v.findViewById(R.id.txtArticle);
-            txtWeight  = (TextView) v.findViewById(R.id.txtWeight);
-            txtFreightBy = (TextView) v.findViewById(R.id.txtFreightBy);
-            txtTotalFreight = (TextView) v.findViewById(R.id.txtTotalFreight);
+            txtLRNo = v.findViewById(R.id.txtLRNo);
+            txtLrDate  = v.findViewById(R.id.txtLrDate);
+            txtPack = v.findViewById(R.id.txtPack);
+            txtFrom = v.findViewById(R.id.txtFrom);
+            txtTo = v.findViewById(R.id.txtTo);
+            txtConsigner = v.findViewById(R.id.txtConsigner);
+            txtConsignee = v.findViewById(R.id.txtConsignee);
+            txtDescription  = v.findViewById(R.id.txtDescription);
+            txtArticle  = v.findViewById(R.id.txtArticle);
+            txtWeight  = v.findViewById(R.id.txtWeight);
+            txtFreightBy = v.findViewById(R.id.txtFreightBy);
+            txtTotalFreight = v.findViewById(R.id.txtTotalFreight);
 
 
 

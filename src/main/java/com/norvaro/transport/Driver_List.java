@@ -87,8 +87,8 @@ public class Driver_List extends AppCompatActivity {
 
         MyAds.fullscreen(this,false);
 
-        ImageView imgLeft = (ImageView)findViewById(R.id.imgLeft);
-        final TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        final TextView txtTitle = findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -97,9 +97,9 @@ public class Driver_List extends AppCompatActivity {
 
         txtTitle.setText("Driver");
 
-        edSearch=(EditText)findViewById(R.id.edSearch);
-        listView=(ListView)findViewById(R.id.listView);
-        fabAdd=(FloatingActionButton)findViewById(R.id.fabAdd);
+        edSearch=findViewById(R.id.edSearch);
+        listView=findViewById(R.id.listView);
+        fabAdd=findViewById(R.id.fabAdd);
 
         // These tasks are never run. They exist so the isCancelled/cancel calls in callDataAsync,
         // callSearch and onDestroy always have a non-null task.
@@ -200,12 +200,12 @@ public class Driver_List extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_driver_dialog);
 
-            layCancel = (LinearLayout)findViewById(R.id.layCancel);
-            laySave = (LinearLayout)findViewById(R.id.laySave);
-            txtDTitle = (TextView)findViewById(R.id.txtDTitle);
+            layCancel = findViewById(R.id.layCancel);
+            laySave = findViewById(R.id.laySave);
+            txtDTitle = findViewById(R.id.txtDTitle);
 
-            edDriver = (AppCompatEditText)findViewById(R.id.edDriver);
-            edDriverNumber = (AppCompatEditText)findViewById(R.id.edDriverNumber);
+            edDriver = findViewById(R.id.edDriver);
+            edDriverNumber = findViewById(R.id.edDriverNumber);
 
             // Never run; it only gives callSave a non-null task to cancel.
             saveAsync=new SaveAsync();

@@ -89,25 +89,25 @@ public class FullLoad_Advance_Fragment extends Fragment {
      */
     public void callFirst()
     {
-        edParty1=(AppCompatEditText)v.findViewById(R.id.edParty1);
-        edParty2=(AppCompatEditText)v.findViewById(R.id.edParty2);
-        edDriver=(AppCompatEditText)v.findViewById(R.id.edDriver);
+        edParty1=v.findViewById(R.id.edParty1);
+        edParty2=v.findViewById(R.id.edParty2);
+        edDriver=v.findViewById(R.id.edDriver);
 
-        edParty1Total=(AppCompatEditText)v.findViewById(R.id.edParty1Total);
-        edParty2Total=(AppCompatEditText)v.findViewById(R.id.edParty2Total);
-        edDriverTotal=(AppCompatEditText)v.findViewById(R.id.edDriverTotal);
+        edParty1Total=v.findViewById(R.id.edParty1Total);
+        edParty2Total=v.findViewById(R.id.edParty2Total);
+        edDriverTotal=v.findViewById(R.id.edDriverTotal);
 
-        edSTAmount=(AppCompatEditText)v.findViewById(R.id.edSTAmount);
-        edTotalExp=(AppCompatEditText)v.findViewById(R.id.edTotalExp);
-        edDieselAmount=(AppCompatEditText)v.findViewById(R.id.edDieselAmount);
+        edSTAmount=v.findViewById(R.id.edSTAmount);
+        edTotalExp=v.findViewById(R.id.edTotalExp);
+        edDieselAmount=v.findViewById(R.id.edDieselAmount);
 
-        layBankCash1=(RelativeLayout)v.findViewById(R.id.layBankCash1);
-        layBankCash2=(RelativeLayout)v.findViewById(R.id.layBankCash2);
-        layBankCashDriver=(RelativeLayout)v.findViewById(R.id.layBankCashDriver);
+        layBankCash1=v.findViewById(R.id.layBankCash1);
+        layBankCash2=v.findViewById(R.id.layBankCash2);
+        layBankCashDriver=v.findViewById(R.id.layBankCashDriver);
 
-        txtBankCash1=(TextView)v.findViewById(R.id.txtBankCash1);
-        txtBankCash2=(TextView)v.findViewById(R.id.txtBankCash2);
-        txtBankCashDriver=(TextView)v.findViewById(R.id.txtBankCashDriver);
+        txtBankCash1=v.findViewById(R.id.txtBankCash1);
+        txtBankCash2=v.findViewById(R.id.txtBankCash2);
+        txtBankCashDriver=v.findViewById(R.id.txtBankCashDriver);
 
 
 

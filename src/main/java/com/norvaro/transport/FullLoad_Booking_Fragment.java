@@ -119,34 +119,34 @@ public class FullLoad_Booking_Fragment extends Fragment{
 	 */
 	public void callFirst(){
 
-		img=(ImageView)v.findViewById(R.id.img);
+		img=v.findViewById(R.id.img);
 	  	
-	  	layVehicleNo=(RelativeLayout)v.findViewById(R.id.layVehicleNo);
-	  	layDriver=(RelativeLayout)v.findViewById(R.id.layDriver);
-	  	layTransporter=(RelativeLayout)v.findViewById(R.id.layTransporter);
-	  	layConsiger=(RelativeLayout)v.findViewById(R.id.layConsiger);
-		layConsignee=(RelativeLayout)v.findViewById(R.id.layConsignee);
-		layFromCity=(RelativeLayout)v.findViewById(R.id.layFromCity);
-		layToCity=(RelativeLayout)v.findViewById(R.id.layToCity);
-		layGoods=(RelativeLayout)v.findViewById(R.id.layGoods);
-	  	edDescription=(EditText)v.findViewById(R.id.edDescription);
-	  	edArtQty=(EditText)v.findViewById(R.id.edArtQty);
-	  	layCenter=(RelativeLayout)v.findViewById(R.id.layCenter);
+	  	layVehicleNo=v.findViewById(R.id.layVehicleNo);
+	  	layDriver=v.findViewById(R.id.layDriver);
+	  	layTransporter=v.findViewById(R.id.layTransporter);
+	  	layConsiger=v.findViewById(R.id.layConsiger);
+		layConsignee=v.findViewById(R.id.layConsignee);
+		layFromCity=v.findViewById(R.id.layFromCity);
+		layToCity=v.findViewById(R.id.layToCity);
+		layGoods=v.findViewById(R.id.layGoods);
+	  	edDescription=v.findViewById(R.id.edDescription);
+	  	edArtQty=v.findViewById(R.id.edArtQty);
+	  	layCenter=v.findViewById(R.id.layCenter);
 	  	
-	  	txtCenter=(TextView)v.findViewById(R.id.txtCenter);
-	  	txtVehicleNo=(TextView)v.findViewById(R.id.txtVehicleNo);
-	  	txtDriver=(TextView)v.findViewById(R.id.txtDriver);
-	  	txtTransporter=(TextView)v.findViewById(R.id.txtTransporter);
-	  	spnFreightBy=(Spinner)v.findViewById(R.id.spnFreightBy);
-	  	txtConsiger=(TextView)v.findViewById(R.id.txtConsiger);
-	  	txtConsignee=(TextView)v.findViewById(R.id.txtConsignee);
-	 	txtFromCity=(TextView)v.findViewById(R.id.txtFromCity);
-	 	txtToCity=(TextView)v.findViewById(R.id.txtToCity);
-	 	txtGoods=(TextView)v.findViewById(R.id.txtGoods);
-	 	layInvoiceNo=(LinearLayout)v.findViewById(R.id.layInvoiceNo);
+	  	txtCenter=v.findViewById(R.id.txtCenter);
+	  	txtVehicleNo=v.findViewById(R.id.txtVehicleNo);
+	  	txtDriver=v.findViewById(R.id.txtDriver);
+	  	txtTransporter=v.findViewById(R.id.txtTransporter);
+	  	spnFreightBy=v.findViewById(R.id.spnFreightBy);
+	  	txtConsiger=v.findViewById(R.id.txtConsiger);
+	  	txtConsignee=v.findViewById(R.id.txtConsignee);
+	 	txtFromCity=v.findViewById(R.id.txtFromCity);
+	 	txtToCity=v.findViewById(R.id.txtToCity);
+	 	txtGoods=v.findViewById(R.id.txtGoods);
+	 	layInvoiceNo=v.findViewById(R.id.layInvoiceNo);
 	 	
-	 	edInvoiceNo=(AppCompatEditText)v.findViewById(R.id.edInvoiceNo);
-		edNarration=(AppCompatEditText)v.findViewById(R.id.edNarration);
+	 	edInvoiceNo=v.findViewById(R.id.edInvoiceNo);
+		edNarration=v.findViewById(R.id.edNarration);
 	 	
 		img.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -92,55 +92,55 @@ public class FullLoad_Rate_Fragment extends Fragment{
     }
 
     public void callFirst(){
-        layForParty = (LinearLayout)rootView.findViewById(R.id.layForParty);
-        layPartyLoadingWeight = (LinearLayout)rootView.findViewById(R.id.layPartyLoadingWeight);
-        layPartyUnLoadingWeight = (LinearLayout)rootView.findViewById(R.id.layPartyUnLoadingWeight);
-        layPartyRate = (LinearLayout)rootView.findViewById(R.id.layPartyRate);
-        layPartyHamali = (LinearLayout)rootView.findViewById(R.id.layPartyHamali);
-        layPartyDetention = (LinearLayout)rootView.findViewById(R.id.layPartyDetention);
-        layPartyTotal = (LinearLayout)rootView.findViewById(R.id.layPartyTotal);
+        layForParty = rootView.findViewById(R.id.layForParty);
+        layPartyLoadingWeight = rootView.findViewById(R.id.layPartyLoadingWeight);
+        layPartyUnLoadingWeight = rootView.findViewById(R.id.layPartyUnLoadingWeight);
+        layPartyRate = rootView.findViewById(R.id.layPartyRate);
+        layPartyHamali = rootView.findViewById(R.id.layPartyHamali);
+        layPartyDetention = rootView.findViewById(R.id.layPartyDetention);
+        layPartyTotal = rootView.findViewById(R.id.layPartyTotal);
 
-        layForTransporter = (LinearLayout)rootView.findViewById(R.id.layForTransporter);
-        layTransporterLoadingWeight = (LinearLayout)rootView.findViewById(R.id.layTransporterLoadingWeight);
-        layTransporterUnLoadingWeight = (LinearLayout)rootView.findViewById(R.id.layTransporterUnLoadingWeight);
-        layTransporterRate = (LinearLayout)rootView.findViewById(R.id.layTransporterRate);
-        layTransporterHamali = (LinearLayout)rootView.findViewById(R.id.layTransporterHamali);
-        layTransporterDetention = (LinearLayout)rootView.findViewById(R.id.layTransporterDetention);
-        layTransporterTotal = (LinearLayout)rootView.findViewById(R.id.layTransporterTotal);
+        layForTransporter = rootView.findViewById(R.id.layForTransporter);
+        layTransporterLoadingWeight = rootView.findViewById(R.id.layTransporterLoadingWeight);
+        layTransporterUnLoadingWeight = rootView.findViewById(R.id.layTransporterUnLoadingWeight);
+        layTransporterRate = rootView.findViewById(R.id.layTransporterRate);
+        layTransporterHamali = rootView.findViewById(R.id.layTransporterHamali);
+        layTransporterDetention = rootView.findViewById(R.id.layTransporterDetention);
+        layTransporterTotal = rootView.findViewById(R.id.layTransporterTotal);
 
-        layForOther = (LinearLayout)rootView.findViewById(R.id.layForOther);
-        layShortage = (LinearLayout)rootView.findViewById(R.id.layShortage);
-        layAllowed = (LinearLayout)rootView.findViewById(R.id.layAllowed);
+        layForOther = rootView.findViewById(R.id.layForOther);
+        layShortage = rootView.findViewById(R.id.layShortage);
+        layAllowed = rootView.findViewById(R.id.layAllowed);
 
-        layRate = (LinearLayout)rootView.findViewById(R.id.layRate);
-        layAmount = (LinearLayout)rootView.findViewById(R.id.layAmount);
+        layRate = rootView.findViewById(R.id.layRate);
+        layAmount = rootView.findViewById(R.id.layAmount);
 
-        spnTransporterFreightOn = (Spinner) rootView.findViewById(R.id.spnTransporterFreightOn);
+        spnTransporterFreightOn = rootView.findViewById(R.id.spnTransporterFreightOn);
 
         //RelativeLayout
-        layPartyFreightOn = (RelativeLayout)rootView.findViewById(R.id.layPartyFreightOn);
-        layTransporterFreightOn = (RelativeLayout)rootView.findViewById(R.id.layTransporterFreightOn);
+        layPartyFreightOn = rootView.findViewById(R.id.layPartyFreightOn);
+        layTransporterFreightOn = rootView.findViewById(R.id.layTransporterFreightOn);
 
-        spnPartyFreightOn = (Spinner) rootView.findViewById(R.id.spnPartyFreightOn);
+        spnPartyFreightOn = rootView.findViewById(R.id.spnPartyFreightOn);
 
-        edPartyLoadingWeight = (AppCompatEditText) rootView.findViewById(R.id.edPartyLoadingWeight);
-        edPartyUnLoadingWeight = (AppCompatEditText) rootView.findViewById(R.id.edPartyUnLoadingWeight);
-        edPartyRate = (AppCompatEditText) rootView.findViewById(R.id.edPartyRate);
-        edPartyHamali = (AppCompatEditText) rootView.findViewById(R.id.edPartyHamali);
-        edPartyDetention = (AppCompatEditText) rootView.findViewById(R.id.edPartyDetention);
-        edPartyTotal = (AppCompatEditText) rootView.findViewById(R.id.edPartyTotal);
+        edPartyLoadingWeight = rootView.findViewById(R.id.edPartyLoadingWeight);
+        edPartyUnLoadingWeight = rootView.findViewById(R.id.edPartyUnLoadingWeight);
+        edPartyRate = rootView.findViewById(R.id.edPartyRate);
+        edPartyHamali = rootView.findViewById(R.id.edPartyHamali);
+        edPartyDetention = rootView.findViewById(R.id.edPartyDetention);
+        edPartyTotal = rootView.findViewById(R.id.edPartyTotal);
 
-        edTransporterLoadingWeight = (AppCompatEditText) rootView.findViewById(R.id.edTransporterLoadingWeight);
-        edTransporterUnLoadingWeight = (AppCompatEditText) rootView.findViewById(R.id.edTransporterUnLoadingWeight);
-        edTransporterRate = (AppCompatEditText) rootView.findViewById(R.id.edTransporterRate);
-        edTransporterHamali = (AppCompatEditText) rootView.findViewById(R.id.edTransporterHamali);
-        edTransporterDetention = (AppCompatEditText) rootView.findViewById(R.id.edTransporterDetention);
-        edTransporterTotal = (AppCompatEditText) rootView.findViewById(R.id.edTransporterTotal);
+        edTransporterLoadingWeight = rootView.findViewById(R.id.edTransporterLoadingWeight);
+        edTransporterUnLoadingWeight = rootView.findViewById(R.id.edTransporterUnLoadingWeight);
+        edTransporterRate = rootView.findViewById(R.id.edTransporterRate);
+        edTransporterHamali = rootView.findViewById(R.id.edTransporterHamali);
+        edTransporterDetention = rootView.findViewById(R.id.edTransporterDetention);
+        edTransporterTotal = rootView.findViewById(R.id.edTransporterTotal);
 
-        edShortage = (AppCompatEditText) rootView.findViewById(R.id.edShortage);
-        edAllowed = (AppCompatEditText) rootView.findViewById(R.id.edAllowed);
-        edRate = (AppCompatEditText) rootView.findViewById(R.id.edRate);
-        edAmount = (AppCompatEditText) rootView.findViewById(R.id.edAmount);
+        edShortage = rootView.findViewById(R.id.edShortage);
+        edAllowed = rootView.findViewById(R.id.edAllowed);
+        edRate = rootView.findViewById(R.id.edRate);
+        edAmount = rootView.findViewById(R.id.edAmount);
 
         prepareEditText(edPartyLoadingWeight, "TotalWeight");
         prepareEditText(edPartyUnLoadingWeight, "UnloadingWeight");

@@ -79,8 +79,8 @@ public class FundRecieved_List extends AppCompatActivity {
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(this, false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,12 +89,12 @@ public class FundRecieved_List extends AppCompatActivity {
         });
         txtTitle.setText("Fund Received");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        layStartDate = (LinearLayout) findViewById(R.id.layStartDate);
-        layEndDate = (LinearLayout) findViewById(R.id.layEndDate);
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        layStartDate = findViewById(R.id.layStartDate);
+        layEndDate = findViewById(R.id.layEndDate);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
 
         dataAsync = new DataAsync();
         searchAsync = new SearchAsync();

@@ -94,12 +94,12 @@ public class Fund_Recieved_List_Adapter extends BaseAdapter {
         TextView txtStatus, txtDate, txtNo, txtAmount, txtNotes, txtSendBy;
 
         MyHolderView(View v) {
-            txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtNo = (TextView) v.findViewById(R.id.txtNo);
-            txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-            txtNotes = (TextView) v.findViewById(R.id.txtNotes);
-            txtSendBy = (TextView) v.findViewById(R.id.txtSendBy);
+            txtStatus = v.findViewById(R.id.txtStatus);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtNo = v.findViewById(R.id.txtNo);
+            txtAmount = v.findViewById(R.id.txtAmount);
+            txtNotes = v.findViewById(R.id.txtNotes);
+            txtSendBy = v.findViewById(R.id.txtSendBy);
         }
     }
 }

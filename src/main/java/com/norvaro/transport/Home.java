@@ -38,7 +38,6 @@ import com.norvaro.utils.OB;
 import com.norvaro.utils.SetStatusBar;
 import com.norvaro.utils.ToastMsg;
 import com.norvaro.utils.URLString;
-import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -107,14 +106,14 @@ public class Home extends AppCompatActivity {
 
         TempData.Activity_Array.add(Home.this);
         MyAds.initialize(Home.this);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
 
 
         cn = new ConnectionDetector(getApplicationContext());
         DrawerAction.Config(getWindow().getDecorView(), Home.this);
-        MyAds.banner(Home.this, (AdView) findViewById(R.id.adView));
+        MyAds.banner(Home.this, findViewById(R.id.adView));
 
-        final ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
+        final ImageView imgRight = findViewById(R.id.imgRight);
         imgRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,38 +147,38 @@ public class Home extends AppCompatActivity {
 
         Log.e("Year", "-" + MySession.getFyrtodt(getApplicationContext()));
 
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
-        imgMic = (ImageView) findViewById(R.id.imgMic);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
+        imgSearch = findViewById(R.id.imgSearch);
+        imgMic = findViewById(R.id.imgMic);
+        imgBarcode = findViewById(R.id.imgBarcode);
 
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        txtHeadOffice = (TextView) findViewById(R.id.txtHeadOffice);
-        txtYear = (TextView) findViewById(R.id.txtYear);
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
+        imgLogo = findViewById(R.id.imgLogo);
+        txtHeadOffice = findViewById(R.id.txtHeadOffice);
+        txtYear = findViewById(R.id.txtYear);
+        txtName = findViewById(R.id.txtName);
+        txtAddress = findViewById(R.id.txtAddress);
 
-        edSearchLR = (EditText) findViewById(R.id.edSearchLR);
+        edSearchLR = findViewById(R.id.edSearchLR);
 
         layHeadOffice = findViewById(R.id.layHeadOffice);
         layYear = findViewById(R.id.layYear);
 
 
-        layLREntry = (RelativeLayout) findViewById(R.id.layLREntry);
-        layMemo = (LinearLayout) findViewById(R.id.layMemo);
-        layDelivery = (RelativeLayout) findViewById(R.id.layDelivery);
-        layFullLoad = (RelativeLayout) findViewById(R.id.layFullLoad);
+        layLREntry = findViewById(R.id.layLREntry);
+        layMemo = findViewById(R.id.layMemo);
+        layDelivery = findViewById(R.id.layDelivery);
+        layFullLoad = findViewById(R.id.layFullLoad);
 
-        layTransaction = (LinearLayout) findViewById(R.id.layTransaction);
-        laySummeryReport = (LinearLayout) findViewById(R.id.laySummeryReport);
-        layFund = (LinearLayout) findViewById(R.id.layFund);
-
-
-        txtLRCount = (TextView) findViewById(R.id.txtLRCount);
-        txtFullLoadCount = (TextView) findViewById(R.id.txtFullLoadCount);
-        txtDeliveryCount = (TextView) findViewById(R.id.txtDeliveryCount);
+        layTransaction = findViewById(R.id.layTransaction);
+        laySummeryReport = findViewById(R.id.laySummeryReport);
+        layFund = findViewById(R.id.layFund);
 
 
-        ImageView imgBuyNow = (ImageView) findViewById(R.id.imgBuyNow);
+        txtLRCount = findViewById(R.id.txtLRCount);
+        txtFullLoadCount = findViewById(R.id.txtFullLoadCount);
+        txtDeliveryCount = findViewById(R.id.txtDeliveryCount);
+
+
+        ImageView imgBuyNow = findViewById(R.id.imgBuyNow);
         if (MySession.versionCode(getApplicationContext()).equals("0")) {
             imgBuyNow.setVisibility(View.VISIBLE);
             imgBuyNow.setOnClickListener(new View.OnClickListener() {
@@ -883,14 +882,14 @@ public class Home extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.bank_cash_select_dialog);
-            layBankPayment = (LinearLayout) findViewById(R.id.layBankPayment);
-            layBankReceipt = (LinearLayout) findViewById(R.id.layBankReceipt);
-            layCashPayment = (LinearLayout) findViewById(R.id.layCashPayment);
-            layCashReceipt = (LinearLayout) findViewById(R.id.layCashReceipt);
-            layContra = (LinearLayout) findViewById(R.id.layContra);
-            layGeneral = (LinearLayout) findViewById(R.id.layGeneral);
-            LineBankPayment = (LinearLayout) findViewById(R.id.LineBankPayment);
-            LineContra = (LinearLayout) findViewById(R.id.LineContra);
+            layBankPayment = findViewById(R.id.layBankPayment);
+            layBankReceipt = findViewById(R.id.layBankReceipt);
+            layCashPayment = findViewById(R.id.layCashPayment);
+            layCashReceipt = findViewById(R.id.layCashReceipt);
+            layContra = findViewById(R.id.layContra);
+            layGeneral = findViewById(R.id.layGeneral);
+            LineBankPayment = findViewById(R.id.LineBankPayment);
+            LineContra = findViewById(R.id.LineContra);
 
             layBankPayment.setOnClickListener(this);
             layBankReceipt.setOnClickListener(this);
@@ -1025,8 +1024,8 @@ public class Home extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.fund_select_dialog);
-            layFundReceived = (LinearLayout) findViewById(R.id.layFundReceived);
-            layFundTransaction = (LinearLayout) findViewById(R.id.layFundTransaction);
+            layFundReceived = findViewById(R.id.layFundReceived);
+            layFundTransaction = findViewById(R.id.layFundTransaction);
             layFundReceived.setOnClickListener(this);
             layFundTransaction.setOnClickListener(this);
         }
@@ -1090,9 +1089,9 @@ public class Home extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.whats_new_dialog);
-            layOk = (LinearLayout) findViewById(R.id.layOk);
-            txtDVersion = (TextView) findViewById(R.id.txtDVersion);
-            txtDDetails = (TextView) findViewById(R.id.txtDDetails);
+            layOk = findViewById(R.id.layOk);
+            txtDVersion = findViewById(R.id.txtDVersion);
+            txtDDetails = findViewById(R.id.txtDDetails);
             String mVersion = "";
             try {
                 mVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;

@@ -39,10 +39,10 @@ public class ImagePickDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_pick_dialog);
 
-        layGallery = (LinearLayout) findViewById(R.id.layGallery);
-        layCamera = (LinearLayout) findViewById(R.id.layCamera);
-        laySign = (LinearLayout) findViewById(R.id.laySign);
-        layCancel = (LinearLayout) findViewById(R.id.layCancel);
+        layGallery = findViewById(R.id.layGallery);
+        layCamera = findViewById(R.id.layCamera);
+        laySign = findViewById(R.id.laySign);
+        layCancel = findViewById(R.id.layCancel);
 
         layCancel.setOnClickListener(new View.OnClickListener() {
             @Override

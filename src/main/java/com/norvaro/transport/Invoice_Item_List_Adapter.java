@@ -95,12 +95,12 @@ public class Invoice_Item_List_Adapter extends BaseAdapter {
         ImageView imgDelete;
 
         MyHolderView(View v) {
-            txtTax = (TextView) v.findViewById(R.id.txtTax);
-            txtItemName = (TextView) v.findViewById(R.id.txtItemName);
-            txtQty = (TextView) v.findViewById(R.id.txtQty);
-            txtRate = (TextView) v.findViewById(R.id.txtRate);
-            txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-            imgDelete = (ImageView) v.findViewById(R.id.imgDelete);
+            txtTax = v.findViewById(R.id.txtTax);
+            txtItemName = v.findViewById(R.id.txtItemName);
+            txtQty = v.findViewById(R.id.txtQty);
+            txtRate = v.findViewById(R.id.txtRate);
+            txtAmount = v.findViewById(R.id.txtAmount);
+            imgDelete = v.findViewById(R.id.imgDelete);
         }
     }
 }

@@ -83,8 +83,8 @@ public class Invoice_Report_List extends AppCompatActivity {
 
 		MyAds.fullscreen(this, false);
 
-		ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		ImageView imgLeft = findViewById(R.id.imgLeft);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 
 		imgLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,13 +102,13 @@ public class Invoice_Report_List extends AppCompatActivity {
 		searchAsync = new SearchAsync();
 		deleteAsync = new DeleteAsync();
 
-		edSearch = (EditText) findViewById(R.id.edSearch);
-		listView = (ListView) findViewById(R.id.listView);
+		edSearch = findViewById(R.id.edSearch);
+		listView = findViewById(R.id.listView);
 
-		txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-		txtEndDate = (TextView) findViewById(R.id.txtEndDate);
+		txtStartDate = findViewById(R.id.txtStartDate);
+		txtEndDate = findViewById(R.id.txtEndDate);
 
-		layGo = (LinearLayout) findViewById(R.id.layGo);
+		layGo = findViewById(R.id.layGo);
 
 		txtStartDate.setOnClickListener(new View.OnClickListener() {
 			@Override

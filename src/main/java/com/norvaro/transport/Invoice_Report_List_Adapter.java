@@ -128,14 +128,14 @@ public class Invoice_Report_List_Adapter extends BaseAdapter {
         ImageView imgEdit, imgDelete,imgPrint;
 
         MyHolderView(View v) {
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtNumber = (TextView) v.findViewById(R.id.txtNumber);
-            txtName = (TextView) v.findViewById(R.id.txtName);
-            txtAmount = (TextView) v.findViewById(R.id.txtAmount);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtNumber = v.findViewById(R.id.txtNumber);
+            txtName = v.findViewById(R.id.txtName);
+            txtAmount = v.findViewById(R.id.txtAmount);
 
-            imgEdit = (ImageView) v.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) v.findViewById(R.id.imgDelete);
-            imgPrint = (ImageView) v.findViewById(R.id.imgPrint);
+            imgEdit = v.findViewById(R.id.imgEdit);
+            imgDelete = v.findViewById(R.id.imgDelete);
+            imgPrint = v.findViewById(R.id.imgPrint);
         }
 
     }

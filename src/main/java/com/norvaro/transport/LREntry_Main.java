@@ -1708,12 +1708,12 @@ public class LREntry_Main extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.saved_dialog);
 
-            layExit = (LinearLayout) findViewById(R.id.layExit);
-            layPreview = (LinearLayout) findViewById(R.id.layPreview);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            txtDTitle1 = (TextView) findViewById(R.id.txtDTitle1);
-            txtDText = (TextView) findViewById(R.id.txtDText);
-            txtBookingID = (TextView) findViewById(R.id.txtBookingID);
+            layExit = findViewById(R.id.layExit);
+            layPreview = findViewById(R.id.layPreview);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            txtDTitle1 = findViewById(R.id.txtDTitle1);
+            txtDText = findViewById(R.id.txtDText);
+            txtBookingID = findViewById(R.id.txtBookingID);
 
             txtDTitle1.setText("LR Number:");
             txtDText.setText("LR Successfully Saved");
@@ -1880,8 +1880,8 @@ public class LREntry_Main extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_lrnumber_dialog);
 
-            RelativeLayout layMain = (RelativeLayout) findViewById(R.id.layMain);
-            RelativeLayout layMainInner = (RelativeLayout) findViewById(R.id.layMainInner);
+            RelativeLayout layMain = findViewById(R.id.layMain);
+            RelativeLayout layMainInner = findViewById(R.id.layMainInner);
             layMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1897,9 +1897,9 @@ public class LREntry_Main extends AppCompatActivity {
                 }
             });
 
-            laySave = (LinearLayout) findViewById(R.id.laySave);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            edYourLRNumber = (AppCompatEditText) findViewById(R.id.edYourLRNumber);
+            laySave = findViewById(R.id.laySave);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            edYourLRNumber = findViewById(R.id.edYourLRNumber);
 
             edYourLRNumber.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -117,8 +117,8 @@ public class LRMemoList extends AppCompatActivity {
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(this,false);
 
-        ImageView imgLeft=(ImageView)findViewById(R.id.imgLeft);
-        TextView txtTitle=(TextView)findViewById(R.id.txtTitle);
+        ImageView imgLeft=findViewById(R.id.imgLeft);
+        TextView txtTitle=findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,16 +127,16 @@ public class LRMemoList extends AppCompatActivity {
         });
         txtTitle.setText("Memo LR List");
 
-        edSearch=(EditText)findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        layAllSelect=(LinearLayout)findViewById(R.id.layAllSelect);
-        layOk=(LinearLayout)findViewById(R.id.layOk);
-        imgAllSelect=(ImageView)findViewById(R.id.imgAllSelect);
-        txtStartDate=(TextView)findViewById(R.id.txtStartDate);
-        txtEndDate=(TextView)findViewById(R.id.txtEndDate);
-        layStartDate=(LinearLayout)findViewById(R.id.layStartDate);
-        layEndDate=(LinearLayout)findViewById(R.id.layEndDate);
-        layGo=(LinearLayout)findViewById(R.id.layGo);
+        edSearch=findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        layAllSelect=findViewById(R.id.layAllSelect);
+        layOk=findViewById(R.id.layOk);
+        imgAllSelect=findViewById(R.id.imgAllSelect);
+        txtStartDate=findViewById(R.id.txtStartDate);
+        txtEndDate=findViewById(R.id.txtEndDate);
+        layStartDate=findViewById(R.id.layStartDate);
+        layEndDate=findViewById(R.id.layEndDate);
+        layGo=findViewById(R.id.layGo);
 
         dataAsync=new DataAsync();
         searchAsync=new SearchAsync();

@@ -158,8 +158,8 @@ public class LRTrack extends AppCompatActivity {
         TempData.Activity_Array.add(LRTrack.this);
         MyAds.fullscreen(LRTrack.this,false);
 
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,23 +175,23 @@ public class LRTrack extends AppCompatActivity {
         saveLRAsync = new SaveLRAsync();
         ufoAsync = new UFOAsync();
 
-        imgSearch = (ImageView)findViewById(R.id.imgSearch);
-        img1 = (ImageView)findViewById(R.id.img1);
-        img2 = (ImageView)findViewById(R.id.img2);
-        img3 = (ImageView)findViewById(R.id.img3);
-        img4 = (ImageView)findViewById(R.id.img4);
-        layImg1 = (LinearLayout)findViewById(R.id.layImg1);
-        layImg2 = (LinearLayout)findViewById(R.id.layImg2);
-        layImg3 = (LinearLayout)findViewById(R.id.layImg3);
-        layImg4 = (LinearLayout)findViewById(R.id.layImg4);
-        txtIMGName1 = (TextView)findViewById(R.id.txtIMGName1);
-        txtIMGName2 = (TextView)findViewById(R.id.txtIMGName2);
-        txtIMGName3 = (TextView)findViewById(R.id.txtIMGName3);
-        txtIMGName4 = (TextView)findViewById(R.id.txtIMGName4);
-        imgMic = (ImageView)findViewById(R.id.imgMic);
-        edSearchLR = (EditText)findViewById(R.id.edSearchLR);
-        imgBarcode = (ImageView)findViewById(R.id.imgBarcode);
-        laySave = (LinearLayout)findViewById(R.id.laySave);
+        imgSearch = findViewById(R.id.imgSearch);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        img4 = findViewById(R.id.img4);
+        layImg1 = findViewById(R.id.layImg1);
+        layImg2 = findViewById(R.id.layImg2);
+        layImg3 = findViewById(R.id.layImg3);
+        layImg4 = findViewById(R.id.layImg4);
+        txtIMGName1 = findViewById(R.id.txtIMGName1);
+        txtIMGName2 = findViewById(R.id.txtIMGName2);
+        txtIMGName3 = findViewById(R.id.txtIMGName3);
+        txtIMGName4 = findViewById(R.id.txtIMGName4);
+        imgMic = findViewById(R.id.imgMic);
+        edSearchLR = findViewById(R.id.edSearchLR);
+        imgBarcode = findViewById(R.id.imgBarcode);
+        laySave = findViewById(R.id.laySave);
 
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,69 +290,69 @@ public class LRTrack extends AppCompatActivity {
         });
 
         //Listview
-        listView = (ExpandableHeightListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setExpanded(true);
 
-        txtBookingID = (TextView)findViewById(R.id.txtBookingID);
+        txtBookingID = findViewById(R.id.txtBookingID);
         txtBookingID.setVisibility(View.GONE);
-        txtStatus = (TextView)findViewById(R.id.txtStatus);
-        txtFromName = (TextView)findViewById(R.id.txtFromName);
-        txtFromCity = (TextView)findViewById(R.id.txtFromCity);
-        txtToName = (TextView)findViewById(R.id.txtToName);
-        txtToCity = (TextView)findViewById(R.id.txtToCity);
-        txtTruckNumber = (TextView)findViewById(R.id.txtTruckNumber);
-        txtDriverName = (TextView)findViewById(R.id.txtDriverName);
-        txtHeadOffice = (TextView)findViewById(R.id.txtHeadOffice);
-        txtFreightBy = (TextView)findViewById(R.id.txtFreightBy);
-        txtDelivery = (TextView)findViewById(R.id.txtDelivery);
-        txtTotalArticle = (TextView)findViewById(R.id.txtTotalArticle);
-        txtTotalWeight = (TextView)findViewById(R.id.txtTotalWeight);
-        txtTotalItem = (TextView)findViewById(R.id.txtTotalItem);
-        txtTotalFreight = (TextView)findViewById(R.id.txtTotalFreight);
-        txtDiscount = (TextView)findViewById(R.id.txtDiscount);
-        txtDeliveryFreight = (TextView)findViewById(R.id.txtDeliveryFreight);
-        txtDeliveryType = (TextView)findViewById(R.id.txtDeliveryType);
-        txtNoLR = (TextView)findViewById(R.id.txtNoLR);
-        txtDateLR = (TextView)findViewById(R.id.txtDateLR);
-        txtBranchLR = (TextView)findViewById(R.id.txtBranchLR);
-        txtUserLR = (TextView)findViewById(R.id.txtUserLR);
-        layMemoReceive1 = (LinearLayout)findViewById(R.id.layMemoReceive1);
-        layMemoReceive2 = (LinearLayout)findViewById(R.id.layMemoReceive2);
-        layMemoReceive3 = (LinearLayout)findViewById(R.id.layMemoReceive3);
+        txtStatus = findViewById(R.id.txtStatus);
+        txtFromName = findViewById(R.id.txtFromName);
+        txtFromCity = findViewById(R.id.txtFromCity);
+        txtToName = findViewById(R.id.txtToName);
+        txtToCity = findViewById(R.id.txtToCity);
+        txtTruckNumber = findViewById(R.id.txtTruckNumber);
+        txtDriverName = findViewById(R.id.txtDriverName);
+        txtHeadOffice = findViewById(R.id.txtHeadOffice);
+        txtFreightBy = findViewById(R.id.txtFreightBy);
+        txtDelivery = findViewById(R.id.txtDelivery);
+        txtTotalArticle = findViewById(R.id.txtTotalArticle);
+        txtTotalWeight = findViewById(R.id.txtTotalWeight);
+        txtTotalItem = findViewById(R.id.txtTotalItem);
+        txtTotalFreight = findViewById(R.id.txtTotalFreight);
+        txtDiscount = findViewById(R.id.txtDiscount);
+        txtDeliveryFreight = findViewById(R.id.txtDeliveryFreight);
+        txtDeliveryType = findViewById(R.id.txtDeliveryType);
+        txtNoLR = findViewById(R.id.txtNoLR);
+        txtDateLR = findViewById(R.id.txtDateLR);
+        txtBranchLR = findViewById(R.id.txtBranchLR);
+        txtUserLR = findViewById(R.id.txtUserLR);
+        layMemoReceive1 = findViewById(R.id.layMemoReceive1);
+        layMemoReceive2 = findViewById(R.id.layMemoReceive2);
+        layMemoReceive3 = findViewById(R.id.layMemoReceive3);
         layMemoReceive2.setVisibility(View.GONE);
         layMemoReceive3.setVisibility(View.GONE);
-        txtNoMemo1 = (TextView)findViewById(R.id.txtNoMemo1);
-        txtDateMemo1 = (TextView)findViewById(R.id.txtDateMemo1);
-        txtBranchMemo1 = (TextView)findViewById(R.id.txtBranchMemo1);
-        txtUserMemo1 = (TextView)findViewById(R.id.txtUserMemo1);
-        txtNoReceive1 = (TextView)findViewById(R.id.txtNoReceive1);
-        txtDateReceive1 = (TextView)findViewById(R.id.txtDateReceive1);
-        txtBranchReceive1 = (TextView)findViewById(R.id.txtBranchReceive1);
-        txtUserReceive1 = (TextView)findViewById(R.id.txtUserReceive1);
-        txtNoMemo2 = (TextView)findViewById(R.id.txtNoMemo2);
-        txtDateMemo2 = (TextView)findViewById(R.id.txtDateMemo2);
-        txtBranchMemo2 = (TextView)findViewById(R.id.txtBranchMemo2);
-        txtUserMemo2 = (TextView)findViewById(R.id.txtUserMemo2);
-        txtNoReceive2 = (TextView)findViewById(R.id.txtNoReceive2);
-        txtDateReceive2 = (TextView)findViewById(R.id.txtDateReceive2);
-        txtBranchReceive2 = (TextView)findViewById(R.id.txtBranchReceive2);
-        txtUserReceive2 = (TextView)findViewById(R.id.txtUserReceive2);
-        txtNoMemo3 = (TextView)findViewById(R.id.txtNoMemo3);
-        txtDateMemo3 = (TextView)findViewById(R.id.txtDateMemo3);
-        txtBranchMemo3 = (TextView)findViewById(R.id.txtBranchMemo3);
-        txtUserMemo3 = (TextView)findViewById(R.id.txtUserMemo3);
-        txtNoReceive3 = (TextView)findViewById(R.id.txtNoReceive3);
-        txtDateReceive3 = (TextView)findViewById(R.id.txtDateReceive3);
-        txtBranchReceive3 = (TextView)findViewById(R.id.txtBranchReceive3);
-        txtUserReceive3 = (TextView)findViewById(R.id.txtUserReceive3);
-        txtNoDelivery = (TextView)findViewById(R.id.txtNoDelivery);
-        txtDateDelivery = (TextView)findViewById(R.id.txtDateDelivery);
-        txtBranchDelivery = (TextView)findViewById(R.id.txtBranchDelivery);
-        txtUserDelivery = (TextView)findViewById(R.id.txtUserDelivery);
-        txtNoBill = (TextView)findViewById(R.id.txtNoBill);
-        txtDateBill = (TextView)findViewById(R.id.txtDateBill);
-        txtBranchBill = (TextView)findViewById(R.id.txtBranchBill);
-        txtUserBill = (TextView)findViewById(R.id.txtUserBill);
+        txtNoMemo1 = findViewById(R.id.txtNoMemo1);
+        txtDateMemo1 = findViewById(R.id.txtDateMemo1);
+        txtBranchMemo1 = findViewById(R.id.txtBranchMemo1);
+        txtUserMemo1 = findViewById(R.id.txtUserMemo1);
+        txtNoReceive1 = findViewById(R.id.txtNoReceive1);
+        txtDateReceive1 = findViewById(R.id.txtDateReceive1);
+        txtBranchReceive1 = findViewById(R.id.txtBranchReceive1);
+        txtUserReceive1 = findViewById(R.id.txtUserReceive1);
+        txtNoMemo2 = findViewById(R.id.txtNoMemo2);
+        txtDateMemo2 = findViewById(R.id.txtDateMemo2);
+        txtBranchMemo2 = findViewById(R.id.txtBranchMemo2);
+        txtUserMemo2 = findViewById(R.id.txtUserMemo2);
+        txtNoReceive2 = findViewById(R.id.txtNoReceive2);
+        txtDateReceive2 = findViewById(R.id.txtDateReceive2);
+        txtBranchReceive2 = findViewById(R.id.txtBranchReceive2);
+        txtUserReceive2 = findViewById(R.id.txtUserReceive2);
+        txtNoMemo3 = findViewById(R.id.txtNoMemo3);
+        txtDateMemo3 = findViewById(R.id.txtDateMemo3);
+        txtBranchMemo3 = findViewById(R.id.txtBranchMemo3);
+        txtUserMemo3 = findViewById(R.id.txtUserMemo3);
+        txtNoReceive3 = findViewById(R.id.txtNoReceive3);
+        txtDateReceive3 = findViewById(R.id.txtDateReceive3);
+        txtBranchReceive3 = findViewById(R.id.txtBranchReceive3);
+        txtUserReceive3 = findViewById(R.id.txtUserReceive3);
+        txtNoDelivery = findViewById(R.id.txtNoDelivery);
+        txtDateDelivery = findViewById(R.id.txtDateDelivery);
+        txtBranchDelivery = findViewById(R.id.txtBranchDelivery);
+        txtUserDelivery = findViewById(R.id.txtUserDelivery);
+        txtNoBill = findViewById(R.id.txtNoBill);
+        txtDateBill = findViewById(R.id.txtDateBill);
+        txtBranchBill = findViewById(R.id.txtBranchBill);
+        txtUserBill = findViewById(R.id.txtUserBill);
 
         edSearchLR.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -1396,8 +1396,8 @@ public class LRTrack extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.lr_list_dialog);
 
-            listView = (ListView) findViewById(R.id.listView);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            listView = findViewById(R.id.listView);
+            txtDTitle = findViewById(R.id.txtDTitle);
             // The title shows TempData.strLRTrack, which gotoSearch set to the text that was
             // searched.
             txtDTitle.setText("LR No.: "+TempData.strLRTrack);

@@ -197,8 +197,8 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
         SetStatusBar.set(LR_Delivery.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(LR_Delivery.this);
         MyAds.fullscreen(LR_Delivery.this, false);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-        ImageView imgL = (ImageView) findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        ImageView imgL = findViewById(R.id.imgLeft);
         txtTitle.setText("Delivery Of LR");
         imgL.setOnClickListener(new OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
                 finish();
             }
         });
-        ImageView imgR = (ImageView) findViewById(R.id.imgRight);
+        ImageView imgR = findViewById(R.id.imgRight);
         imgR.setImageResource(R.drawable.report_icon);
         imgR.setOnClickListener(new OnClickListener() {
             @Override
@@ -222,73 +222,73 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
         });
 
 
-        heightListView = (ExpandableHeightListView) findViewById(R.id.heightListView);
+        heightListView = findViewById(R.id.heightListView);
         heightListView.setExpanded(true);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
-        layDate = (LinearLayout) findViewById(R.id.layDate);
-        layTotal = (LinearLayout) findViewById(R.id.layTotal);
+        imgBarcode = findViewById(R.id.imgBarcode);
+        layDate = findViewById(R.id.layDate);
+        layTotal = findViewById(R.id.layTotal);
         layTotal.setVisibility(View.GONE);
-        txtTotalArticle = (TextView) findViewById(R.id.txtTotalArticle);
-        txtTotalWeight = (TextView) findViewById(R.id.txtTotalWeight);
-        txtTotalQty = (TextView) findViewById(R.id.txtTotalQty);
-        laySave = (LinearLayout) findViewById(R.id.laySave);
-        layBottom = (LinearLayout) findViewById(R.id.layBottom);
-        laySavePreview = (LinearLayout) findViewById(R.id.laySavePreview);
-        spnDeliveryType = (Spinner) findViewById(R.id.spnDeliveryType);
-        spnGST = (Spinner) findViewById(R.id.spnGST);
-        edLRNumber = (EditText) findViewById(R.id.edLRNumber);
-        edPartyName = (EditText) findViewById(R.id.edPartyName);
-        edPartyAddress = (EditText) findViewById(R.id.edPartyAddress);
-        edCharge1 = (EditText) findViewById(R.id.edCharge1);
-        edCharge2 = (EditText) findViewById(R.id.edCharge2);
-        edCharge3 = (EditText) findViewById(R.id.edCharge3);
-        txtSubTotal = (TextView) findViewById(R.id.txtSubTotal);
-        txtDeliveryFreight = (TextView) findViewById(R.id.txtDeliveryFreight);
-        edGSTAmount = (EditText) findViewById(R.id.edGSTAmount);
-        edDiscountKasar = (EditText) findViewById(R.id.edDiscountKasar);
-        edDeliveryAt = (EditText) findViewById(R.id.edDeliveryAt);
-        edMessage = (EditText) findViewById(R.id.edMessage);
-        txtLabour = (TextView) findViewById(R.id.txtLabour);
-        layLabour = (RelativeLayout) findViewById(R.id.layLabour);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtTotalFreight = (TextView) findViewById(R.id.txtTotalFreight);
-        txtCharge1 = (TextView) findViewById(R.id.txtCharge1);
-        txtCharge2 = (TextView) findViewById(R.id.txtCharge2);
-        txtCharge3 = (TextView) findViewById(R.id.txtCharge3);
-        txtAccount = (TextView) findViewById(R.id.txtAccount);
-        layAccount = (RelativeLayout) findViewById(R.id.layAccount);
-        layCharge1 = (RelativeLayout) findViewById(R.id.layCharge1);
-        layCharge2 = (RelativeLayout) findViewById(R.id.layCharge2);
-        layCharge3 = (RelativeLayout) findViewById(R.id.layCharge3);
+        txtTotalArticle = findViewById(R.id.txtTotalArticle);
+        txtTotalWeight = findViewById(R.id.txtTotalWeight);
+        txtTotalQty = findViewById(R.id.txtTotalQty);
+        laySave = findViewById(R.id.laySave);
+        layBottom = findViewById(R.id.layBottom);
+        laySavePreview = findViewById(R.id.laySavePreview);
+        spnDeliveryType = findViewById(R.id.spnDeliveryType);
+        spnGST = findViewById(R.id.spnGST);
+        edLRNumber = findViewById(R.id.edLRNumber);
+        edPartyName = findViewById(R.id.edPartyName);
+        edPartyAddress = findViewById(R.id.edPartyAddress);
+        edCharge1 = findViewById(R.id.edCharge1);
+        edCharge2 = findViewById(R.id.edCharge2);
+        edCharge3 = findViewById(R.id.edCharge3);
+        txtSubTotal = findViewById(R.id.txtSubTotal);
+        txtDeliveryFreight = findViewById(R.id.txtDeliveryFreight);
+        edGSTAmount = findViewById(R.id.edGSTAmount);
+        edDiscountKasar = findViewById(R.id.edDiscountKasar);
+        edDeliveryAt = findViewById(R.id.edDeliveryAt);
+        edMessage = findViewById(R.id.edMessage);
+        txtLabour = findViewById(R.id.txtLabour);
+        layLabour = findViewById(R.id.layLabour);
+        txtDate = findViewById(R.id.txtDate);
+        txtTotalFreight = findViewById(R.id.txtTotalFreight);
+        txtCharge1 = findViewById(R.id.txtCharge1);
+        txtCharge2 = findViewById(R.id.txtCharge2);
+        txtCharge3 = findViewById(R.id.txtCharge3);
+        txtAccount = findViewById(R.id.txtAccount);
+        layAccount = findViewById(R.id.layAccount);
+        layCharge1 = findViewById(R.id.layCharge1);
+        layCharge2 = findViewById(R.id.layCharge2);
+        layCharge3 = findViewById(R.id.layCharge3);
 
-        imgLRAdd = (ImageView) findViewById(R.id.imgLRAdd);
-        img = (ImageView) findViewById(R.id.img);
+        imgLRAdd = findViewById(R.id.imgLRAdd);
+        img = findViewById(R.id.img);
 
 
-        layUFO1 = (RelativeLayout) findViewById(R.id.layUFO1);
-        txtUFO1 = (TextView) findViewById(R.id.txtUFO1);
-        edUFO1 = (EditText) findViewById(R.id.edUFO1);
-        layUFO2 = (RelativeLayout) findViewById(R.id.layUFO2);
-        txtUFO2 = (TextView) findViewById(R.id.txtUFO2);
-        edUFO2 = (EditText) findViewById(R.id.edUFO2);
-        layUFO3 = (RelativeLayout) findViewById(R.id.layUFO3);
-        txtUFO3 = (TextView) findViewById(R.id.txtUFO3);
-        edUFO3 = (EditText) findViewById(R.id.edUFO3);
-        layUFO4 = (RelativeLayout) findViewById(R.id.layUFO4);
-        txtUFO4 = (TextView) findViewById(R.id.txtUFO4);
-        edUFO4 = (EditText) findViewById(R.id.edUFO4);
-        layUFO5 = (RelativeLayout) findViewById(R.id.layUFO5);
-        txtUFO5 = (TextView) findViewById(R.id.txtUFO5);
-        edUFO5 = (EditText) findViewById(R.id.edUFO5);
-        layUFO6 = (RelativeLayout) findViewById(R.id.layUFO6);
-        txtUFO6 = (TextView) findViewById(R.id.txtUFO6);
-        edUFO6 = (EditText) findViewById(R.id.edUFO6);
-        layUFO7 = (RelativeLayout) findViewById(R.id.layUFO7);
-        txtUFO7 = (TextView) findViewById(R.id.txtUFO7);
-        edUFO7 = (EditText) findViewById(R.id.edUFO7);
-        layUFO8 = (RelativeLayout) findViewById(R.id.layUFO8);
-        txtUFO8 = (TextView) findViewById(R.id.txtUFO8);
-        edUFO8 = (EditText) findViewById(R.id.edUFO8);
+        layUFO1 = findViewById(R.id.layUFO1);
+        txtUFO1 = findViewById(R.id.txtUFO1);
+        edUFO1 = findViewById(R.id.edUFO1);
+        layUFO2 = findViewById(R.id.layUFO2);
+        txtUFO2 = findViewById(R.id.txtUFO2);
+        edUFO2 = findViewById(R.id.edUFO2);
+        layUFO3 = findViewById(R.id.layUFO3);
+        txtUFO3 = findViewById(R.id.txtUFO3);
+        edUFO3 = findViewById(R.id.edUFO3);
+        layUFO4 = findViewById(R.id.layUFO4);
+        txtUFO4 = findViewById(R.id.txtUFO4);
+        edUFO4 = findViewById(R.id.edUFO4);
+        layUFO5 = findViewById(R.id.layUFO5);
+        txtUFO5 = findViewById(R.id.txtUFO5);
+        edUFO5 = findViewById(R.id.edUFO5);
+        layUFO6 = findViewById(R.id.layUFO6);
+        txtUFO6 = findViewById(R.id.txtUFO6);
+        edUFO6 = findViewById(R.id.edUFO6);
+        layUFO7 = findViewById(R.id.layUFO7);
+        txtUFO7 = findViewById(R.id.txtUFO7);
+        edUFO7 = findViewById(R.id.edUFO7);
+        layUFO8 = findViewById(R.id.layUFO8);
+        txtUFO8 = findViewById(R.id.txtUFO8);
+        edUFO8 = findViewById(R.id.edUFO8);
 
 
         layCharge1.setVisibility(View.GONE);
@@ -1139,11 +1139,11 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
 
             setContentView(R.layout.saved_dialog);
 
-            layExit = (LinearLayout) findViewById(R.id.layExit);
-            layPreview = (LinearLayout) findViewById(R.id.layPreview);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            txtDTitle1 = (TextView) findViewById(R.id.txtDTitle1);
-            txtDText = (TextView) findViewById(R.id.txtDText);
+            layExit = findViewById(R.id.layExit);
+            layPreview = findViewById(R.id.layPreview);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            txtDTitle1 = findViewById(R.id.txtDTitle1);
+            txtDText = findViewById(R.id.txtDText);
             txtDTitle1.setText("LR Delivery Number:");
             txtDText.setText("LR Delivery Successfully Saved");
 

@@ -113,19 +113,19 @@ public class LR_Delivery_Adapter extends BaseAdapter {
 
         TextView txtFromName,txtFromCity,txtToName,txtToCity,txtLRNumber,txtLRDate,txtFreightBy,txtDelivery,txtPackName,txtPackDescription,txtArticle,txtWeight,txtQty;
         MyHolderView(View view) {
-            txtFromName=(TextView)view.findViewById(R.id.txtFromName);
-            txtFromCity=(TextView)view.findViewById(R.id.txtFromCity);
-            txtToName=(TextView)view.findViewById(R.id.txtToName);
-            txtToCity=(TextView)view.findViewById(R.id.txtToCity);
-            txtLRNumber=(TextView)view.findViewById(R.id.txtLRNumber);
-            txtLRDate=(TextView)view.findViewById(R.id.txtLRDate);
-            txtFreightBy=(TextView)view.findViewById(R.id.txtFreightBy);
-            txtDelivery=(TextView)view.findViewById(R.id.txtDelivery);
-            txtPackName=(TextView)view.findViewById(R.id.txtPackName);
-            txtPackDescription=(TextView)view.findViewById(R.id.txtPackDescription);
-            txtArticle=(TextView)view.findViewById(R.id.txtArticle);
-            txtWeight=(TextView)view.findViewById(R.id.txtWeight);
-            txtQty=(TextView)view.findViewById(R.id.txtQty);
+            txtFromName=view.findViewById(R.id.txtFromName);
+            txtFromCity=view.findViewById(R.id.txtFromCity);
+            txtToName=view.findViewById(R.id.txtToName);
+            txtToCity=view.findViewById(R.id.txtToCity);
+            txtLRNumber=view.findViewById(R.id.txtLRNumber);
+            txtLRDate=view.findViewById(R.id.txtLRDate);
+            txtFreightBy=view.findViewById(R.id.txtFreightBy);
+            txtDelivery=view.findViewById(R.id.txtDelivery);
+            txtPackName=view.findViewById(R.id.txtPackName);
+            txtPackDescription=view.findViewById(R.id.txtPackDescription);
+            txtArticle=view.findViewById(R.id.txtArticle);
+            txtWeight=view.findViewById(R.id.txtWeight);
+            txtQty=view.findViewById(R.id.txtQty);
         }
     }
 }

@@ -114,11 +114,11 @@ public class LR_Item_list_Adapter extends BaseAdapter {
 		TextView txtPacking,txtArticle,txtInvoiceNo,txtQty,txtWeight;
 
 		MyHolderView(View row) {
-			txtPacking  = (TextView) row.findViewById(R.id.txtPacking);
-			txtArticle  = (TextView) row.findViewById(R.id.txtArticle);
-			txtWeight   = (TextView) row.findViewById(R.id.txtWeight);
-			txtQty 		= (TextView) row.findViewById(R.id.txtQty);
-			txtInvoiceNo= (TextView) row.findViewById(R.id.txtInvoiceNo);
+			txtPacking  = row.findViewById(R.id.txtPacking);
+			txtArticle  = row.findViewById(R.id.txtArticle);
+			txtWeight   = row.findViewById(R.id.txtWeight);
+			txtQty 		= row.findViewById(R.id.txtQty);
+			txtInvoiceNo= row.findViewById(R.id.txtInvoiceNo);
 		}
     }
 }

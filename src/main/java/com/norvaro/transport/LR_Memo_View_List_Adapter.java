@@ -153,16 +153,16 @@ public class LR_Memo_View_List_Adapter extends BaseAdapter {
 				,txtWeight,txtFreight,txtConsignor,txtConsignee;
 		LinearLayout lay;
 		MyHolderView(View row) {
-			lay  =  (LinearLayout)row.findViewById(R.id.lay);
-			txtLRNo 	= (TextView) row.findViewById(R.id.txtLRNo);
-			txtLRDate  	= (TextView) row.findViewById(R.id.txtLRDate);
-			txtFreightBy  	= (TextView) row.findViewById(R.id.txtFreightBy);
-			txtToCity 	=   (TextView) row.findViewById(R.id.txtToCity);
-			txtArticle 	=   (TextView) row.findViewById(R.id.txtArticle);
-			txtWeight   =   (TextView) row.findViewById(R.id.txtWeight);
-			txtFreight  =   (TextView) row.findViewById(R.id.txtFreight);
-			txtConsignor =   (TextView) row.findViewById(R.id.txtConsignor);
-			txtConsignee =   (TextView) row.findViewById(R.id.txtConsignee);
+			lay  =  row.findViewById(R.id.lay);
+			txtLRNo 	= row.findViewById(R.id.txtLRNo);
+			txtLRDate  	= row.findViewById(R.id.txtLRDate);
+			txtFreightBy  	= row.findViewById(R.id.txtFreightBy);
+			txtToCity 	=   row.findViewById(R.id.txtToCity);
+			txtArticle 	=   row.findViewById(R.id.txtArticle);
+			txtWeight   =   row.findViewById(R.id.txtWeight);
+			txtFreight  =   row.findViewById(R.id.txtFreight);
+			txtConsignor =   row.findViewById(R.id.txtConsignor);
+			txtConsignee =   row.findViewById(R.id.txtConsignee);
 			
 		}
     }

@@ -91,10 +91,10 @@ public class LR_Track_List_Adapter extends BaseAdapter {
 		TextView txtBranch,txtLRDate,txtFrom,txtTo;
 
 		MyHolderView(View row) {
-			txtBranch 	= (TextView) row.findViewById(R.id.txtBranch);
-			txtFrom  	= (TextView) row.findViewById(R.id.txtFrom);
-			txtLRDate  	= (TextView) row.findViewById(R.id.txtLRDate);
-			txtTo 		=   (TextView) row.findViewById(R.id.txtTo);
+			txtBranch 	= row.findViewById(R.id.txtBranch);
+			txtFrom  	= row.findViewById(R.id.txtFrom);
+			txtLRDate  	= row.findViewById(R.id.txtLRDate);
+			txtTo 		=   row.findViewById(R.id.txtTo);
 			
 		}
     }

@@ -107,9 +107,9 @@ public class Ladger_Off_Adapter extends BaseAdapter {
         TextView txt_NM, txtMB, txtCB;
 
         MyHolderView(View v) {
-            txt_NM = (TextView) v.findViewById(R.id.txtAcName_Ledger);
-            txtMB = (TextView) v.findViewById(R.id.txtMobile_Ledger);
-            txtCB = (TextView) v.findViewById(R.id.txtCB_Ledger);
+            txt_NM = v.findViewById(R.id.txtAcName_Ledger);
+            txtMB = v.findViewById(R.id.txtMobile_Ledger);
+            txtCB = v.findViewById(R.id.txtCB_Ledger);
         }
     }
 }

@@ -80,11 +80,11 @@ public class ListDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_dialog);
 
-        edDSearch = (EditText) findViewById(R.id.edDSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        layCancel = (LinearLayout) findViewById(R.id.layCancel);
-        txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
+        edDSearch = findViewById(R.id.edDSearch);
+        listView = findViewById(R.id.listView);
+        layCancel = findViewById(R.id.layCancel);
+        txtDTitle = findViewById(R.id.txtDTitle);
+        txtInfo = findViewById(R.id.txtInfo);
 
 
         // Both tasks must exist before callList or callSearchList run, because those check the

@@ -20,7 +20,7 @@ public class List_Dialog_Adapter extends BaseAdapter {
         TextView txt;
 
         MyHolderView(View v) {
-            txt = (TextView) v.findViewById(R.id.txt);
+            txt = v.findViewById(R.id.txt);
         }
     }
 

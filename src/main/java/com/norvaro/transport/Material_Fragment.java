@@ -107,35 +107,35 @@ public class Material_Fragment extends Fragment {
         // case, and hidden otherwise.
         String Res = MySession.getBranchSetupResultKey(getActivity(), "EWayBillReq");
 
-        layAddView = (LinearLayout) v.findViewById(R.id.layAddView);
-        listViewItem = (ExpandableHeightListView) v.findViewById(R.id.listViewItem);
-        edInvoiceNo = (AppCompatEditText) v.findViewById(R.id.edInvoiceNo);
-        edActualWeight = (AppCompatEditText) v.findViewById(R.id.edActualWeight);
-        edAllInvoice = (AppCompatEditText) v.findViewById(R.id.edAllInvoice);
-        edTotalValues = (AppCompatEditText) v.findViewById(R.id.edTotalValues);
-        edValueRs = (AppCompatEditText) v.findViewById(R.id.edValueRs);
-        edEWayBill = (AppCompatEditText) v.findViewById(R.id.edEWayBill);
-        edDeliveryAt = (AppCompatEditText) v.findViewById(R.id.edDeliveryAt);
-        layAdd = (LinearLayout) v.findViewById(R.id.layAdd);
-        layCancel = (LinearLayout) v.findViewById(R.id.layCancel);
-        layPacking = (RelativeLayout) v.findViewById(R.id.layPacking);
-        layMain = (RelativeLayout) v.findViewById(R.id.layMain);
-        layInvoiceDate = (RelativeLayout) v.findViewById(R.id.layInvoiceDate);
-        layAddMaterial = (RelativeLayout) v.findViewById(R.id.layAddMaterial);
-        txtPacking = (TextView) v.findViewById(R.id.txtPacking);
-        txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-        txtInvoiceDate = (TextView) v.findViewById(R.id.txtInvoiceDate);
-        spnFreightOn = (Spinner) v.findViewById(R.id.spnFreightOn);
+        layAddView = v.findViewById(R.id.layAddView);
+        listViewItem = v.findViewById(R.id.listViewItem);
+        edInvoiceNo = v.findViewById(R.id.edInvoiceNo);
+        edActualWeight = v.findViewById(R.id.edActualWeight);
+        edAllInvoice = v.findViewById(R.id.edAllInvoice);
+        edTotalValues = v.findViewById(R.id.edTotalValues);
+        edValueRs = v.findViewById(R.id.edValueRs);
+        edEWayBill = v.findViewById(R.id.edEWayBill);
+        edDeliveryAt = v.findViewById(R.id.edDeliveryAt);
+        layAdd = v.findViewById(R.id.layAdd);
+        layCancel = v.findViewById(R.id.layCancel);
+        layPacking = v.findViewById(R.id.layPacking);
+        layMain = v.findViewById(R.id.layMain);
+        layInvoiceDate = v.findViewById(R.id.layInvoiceDate);
+        layAddMaterial = v.findViewById(R.id.layAddMaterial);
+        txtPacking = v.findViewById(R.id.txtPacking);
+        txtAmount = v.findViewById(R.id.txtAmount);
+        txtInvoiceDate = v.findViewById(R.id.txtInvoiceDate);
+        spnFreightOn = v.findViewById(R.id.spnFreightOn);
 
-        edGoodsContains = (AppCompatEditText) v.findViewById(R.id.edGoodsContains);
-        edArticle = (AppCompatEditText) v.findViewById(R.id.edArticle);
-        edWeight = (AppCompatEditText) v.findViewById(R.id.edWeight);
-        edRate = (AppCompatEditText) v.findViewById(R.id.edRate);
+        edGoodsContains = v.findViewById(R.id.edGoodsContains);
+        edArticle = v.findViewById(R.id.edArticle);
+        edWeight = v.findViewById(R.id.edWeight);
+        edRate = v.findViewById(R.id.edRate);
 
-        layEwayBill = (LinearLayout) v.findViewById(R.id.layEwayBill);
+        layEwayBill = v.findViewById(R.id.layEwayBill);
 
-        scrlAdd = (ScrollView) v.findViewById(R.id.scrlAdd);
-        scrlMain = (ScrollView) v.findViewById(R.id.scrlMain);
+        scrlAdd = v.findViewById(R.id.scrlAdd);
+        scrlMain = v.findViewById(R.id.scrlMain);
 
         // The add form is visible when the fragment opens, matching isAddShow.
         layAddMaterial.setVisibility(View.VISIBLE);

@@ -151,13 +151,13 @@ public class Material_Item_list_Adapter extends BaseAdapter {
         TextView txtPacking, txtGoodContains, txCal, txtAmount, txtEway;
 
         MyHolderView(View v) {
-            lay = (LinearLayout) v.findViewById(R.id.lay);
-            layDelete = (LinearLayout) v.findViewById(R.id.layDelete);
-            txtPacking = (TextView) v.findViewById(R.id.txtPacking);
-            txtGoodContains = (TextView) v.findViewById(R.id.txtGoodContains);
-            txCal = (TextView) v.findViewById(R.id.txCal);
-            txtAmount = (TextView) v.findViewById(R.id.txtAmount);
-            txtEway = (TextView) v.findViewById(R.id.txtEway);
+            lay = v.findViewById(R.id.lay);
+            layDelete = v.findViewById(R.id.layDelete);
+            txtPacking = v.findViewById(R.id.txtPacking);
+            txtGoodContains = v.findViewById(R.id.txtGoodContains);
+            txCal = v.findViewById(R.id.txCal);
+            txtAmount = v.findViewById(R.id.txtAmount);
+            txtEway = v.findViewById(R.id.txtEway);
         }
     }
 }

@@ -129,8 +129,8 @@ public class Memo extends AppCompatActivity {
         SetStatusBar.set(this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(this, false);
-        TextView title = (TextView) findViewById(R.id.txtTitle);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
+        TextView title = findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
         title.setText("Memo/LHC");
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class Memo extends AppCompatActivity {
             }
         });
 
-        ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
+        ImageView imgRight = findViewById(R.id.imgRight);
         imgRight.setImageResource(R.drawable.report_icon);
         imgRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,47 +157,47 @@ public class Memo extends AppCompatActivity {
         // carried into this one.
         LRArray = new ArrayList<HashMap<String, String>>();
 
-        edLRNumber = (EditText) findViewById(R.id.edLRNumber);
-        edMemoNumber = (EditText) findViewById(R.id.edMemoNumber);
-        edAdvanceDriver = (EditText) findViewById(R.id.edAdvanceDriver);
-        edTruckKm = (EditText) findViewById(R.id.edTruckKm);
-        edWeight = (EditText) findViewById(R.id.edWeight);
-        edNotes = (EditText) findViewById(R.id.edNotes);
-        edHire = (EditText) findViewById(R.id.edHire);
-        edAdvanced = (EditText) findViewById(R.id.edAdvanced);
+        edLRNumber = findViewById(R.id.edLRNumber);
+        edMemoNumber = findViewById(R.id.edMemoNumber);
+        edAdvanceDriver = findViewById(R.id.edAdvanceDriver);
+        edTruckKm = findViewById(R.id.edTruckKm);
+        edWeight = findViewById(R.id.edWeight);
+        edNotes = findViewById(R.id.edNotes);
+        edHire = findViewById(R.id.edHire);
+        edAdvanced = findViewById(R.id.edAdvanced);
 
-        imgLRAdd = (ImageView) findViewById(R.id.imgLRAdd);
+        imgLRAdd = findViewById(R.id.imgLRAdd);
 
-        layGetLR = (LinearLayout) findViewById(R.id.layGetLR);
-        layLRList = (LinearLayout) findViewById(R.id.layLRList);
-        laySave = (LinearLayout) findViewById(R.id.laySave);
-        laySavePreview = (LinearLayout) findViewById(R.id.laySavePreview);
-        layBottom = (LinearLayout) findViewById(R.id.layBottom);
-        layMemoDate = (RelativeLayout) findViewById(R.id.layMemoDate);
-        layVehicle = (RelativeLayout) findViewById(R.id.layVehicle);
-        layToBranch = (RelativeLayout) findViewById(R.id.layToBranch);
-        layDriver = (RelativeLayout) findViewById(R.id.layDriver);
-        layAgent = (RelativeLayout) findViewById(R.id.layAgent);
-        layCashBank = (RelativeLayout) findViewById(R.id.layCashBank);
+        layGetLR = findViewById(R.id.layGetLR);
+        layLRList = findViewById(R.id.layLRList);
+        laySave = findViewById(R.id.laySave);
+        laySavePreview = findViewById(R.id.laySavePreview);
+        layBottom = findViewById(R.id.layBottom);
+        layMemoDate = findViewById(R.id.layMemoDate);
+        layVehicle = findViewById(R.id.layVehicle);
+        layToBranch = findViewById(R.id.layToBranch);
+        layDriver = findViewById(R.id.layDriver);
+        layAgent = findViewById(R.id.layAgent);
+        layCashBank = findViewById(R.id.layCashBank);
 
-        heightListView = (ExpandableHeightListView) findViewById(R.id.heightListView);
+        heightListView = findViewById(R.id.heightListView);
         heightListView.setExpanded(true);
-        txtMemoDate = (TextView) findViewById(R.id.txtMemoDate);
-        txtToBranch = (TextView) findViewById(R.id.txtToBranch);
-        txtVehicle = (TextView) findViewById(R.id.txtVehicle);
-        txtDriver = (TextView) findViewById(R.id.txtDriver);
-        txtAdvanceDriver = (TextView) findViewById(R.id.txtAdvanceDriver);
-        txtAgent = (TextView) findViewById(R.id.txtAgent);
-        txtCashBank = (TextView) findViewById(R.id.txtCashBank);
+        txtMemoDate = findViewById(R.id.txtMemoDate);
+        txtToBranch = findViewById(R.id.txtToBranch);
+        txtVehicle = findViewById(R.id.txtVehicle);
+        txtDriver = findViewById(R.id.txtDriver);
+        txtAdvanceDriver = findViewById(R.id.txtAdvanceDriver);
+        txtAgent = findViewById(R.id.txtAgent);
+        txtCashBank = findViewById(R.id.txtCashBank);
 
-        txtItem = (TextView) findViewById(R.id.txtItem);
-        txtTotalArticle = (TextView) findViewById(R.id.txtTotalArticle);
-        txtTotalWeight = (TextView) findViewById(R.id.txtTotalWeight);
-        txtTotalFreight = (TextView) findViewById(R.id.txtTotalFreight);
-        txtToPay = (TextView) findViewById(R.id.txtToPay);
-        txtPaid = (TextView) findViewById(R.id.txtPaid);
-        txtTBB = (TextView) findViewById(R.id.txtTBB);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtItem = findViewById(R.id.txtItem);
+        txtTotalArticle = findViewById(R.id.txtTotalArticle);
+        txtTotalWeight = findViewById(R.id.txtTotalWeight);
+        txtTotalFreight = findViewById(R.id.txtTotalFreight);
+        txtToPay = findViewById(R.id.txtToPay);
+        txtPaid = findViewById(R.id.txtPaid);
+        txtTBB = findViewById(R.id.txtTBB);
+        txtBalance = findViewById(R.id.txtBalance);
 
 
         // Hidden until calculateLR finds at least one LR.
@@ -698,11 +698,11 @@ public class Memo extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.saved_dialog);
-            layExit = (LinearLayout) findViewById(R.id.layExit);
-            layPreview = (LinearLayout) findViewById(R.id.layPreview);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            txtDTitle1 = (TextView) findViewById(R.id.txtDTitle1);
-            txtDText = (TextView) findViewById(R.id.txtDText);
+            layExit = findViewById(R.id.layExit);
+            layPreview = findViewById(R.id.layPreview);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            txtDTitle1 = findViewById(R.id.txtDTitle1);
+            txtDText = findViewById(R.id.txtDText);
             txtDTitle1.setText("Memo Number:");
             txtDText.setText("Memo Successfully Saved");
             layExit.setOnClickListener(new View.OnClickListener() {

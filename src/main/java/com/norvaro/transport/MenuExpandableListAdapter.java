@@ -100,8 +100,8 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.menu_list_group, null);
         }
 
-        ImageView imgMenu = (ImageView) convertView.findViewById(R.id.img);
-        ImageView imgAerrow = (ImageView) convertView.findViewById(R.id.imgAerrow);
+        ImageView imgMenu = convertView.findViewById(R.id.img);
+        ImageView imgAerrow = convertView.findViewById(R.id.imgAerrow);
         TextView lblListHeader = (TextView) convertView
                 .findViewById(R.id.txtHeader);
         lblListHeader.setText(headerTitle);

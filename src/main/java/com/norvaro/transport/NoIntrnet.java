@@ -21,7 +21,7 @@ public class NoIntrnet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.no_intrnet);
 
-        ImageView img2 =(ImageView)findViewById(R.id.img2);
+        ImageView img2 =findViewById(R.id.img2);
 
         cn = new ConnectionDetector(getApplicationContext());
         img2.setOnClickListener(new View.OnClickListener() {

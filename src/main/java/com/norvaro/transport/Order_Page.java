@@ -112,15 +112,15 @@ public class Order_Page extends AppCompatActivity {
         SetStatusBar.set(Order_Page.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(Order_Page.this);
         MyAds.fullscreen(Order_Page.this, false);
-        TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
-        ImageView imgLeft = (ImageView)findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
         txtTitle.setText("Order");
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) { finish(); }
         });
 
-        imgRight = (ImageView)findViewById(R.id.imgRight);
+        imgRight = findViewById(R.id.imgRight);
         imgRight.setPadding(2,2,2,2);
         imgRight.setImageResource(R.drawable.list_icon_yellow);
         imgRight.setOnClickListener(new View.OnClickListener() {
@@ -136,48 +136,48 @@ public class Order_Page extends AppCompatActivity {
             }
         });
 
-        layOrderNumber = (LinearLayout)findViewById(R.id.layOrderNumber);
-        layDate = (LinearLayout)findViewById(R.id.layDate);
-        layAddItems = (LinearLayout)findViewById(R.id.layAddItems);
-        layLRNoDate = (LinearLayout)findViewById(R.id.layLRNoDate);
+        layOrderNumber = findViewById(R.id.layOrderNumber);
+        layDate = findViewById(R.id.layDate);
+        layAddItems = findViewById(R.id.layAddItems);
+        layLRNoDate = findViewById(R.id.layLRNoDate);
 
-        txtOrderNumber = (TextView)findViewById(R.id.txtOrderNumber);
-        txtDate = (TextView)findViewById(R.id.txtDate);
-        txtAccountName = (TextView)findViewById(R.id.txtAccountName);
-        txtRateT = (TextView)findViewById(R.id.txtRateT);
-        txtQtyT = (TextView)findViewById(R.id.txtQtyT);
-        txtAmountT = (TextView)findViewById(R.id.txtAmountT);
-        txtRateTT = (TextView)findViewById(R.id.txtRateTT);
-        txtQtyTT = (TextView)findViewById(R.id.txtQtyTT);
-        txtAmountTT = (TextView)findViewById(R.id.txtAmountTT);
+        txtOrderNumber = findViewById(R.id.txtOrderNumber);
+        txtDate = findViewById(R.id.txtDate);
+        txtAccountName = findViewById(R.id.txtAccountName);
+        txtRateT = findViewById(R.id.txtRateT);
+        txtQtyT = findViewById(R.id.txtQtyT);
+        txtAmountT = findViewById(R.id.txtAmountT);
+        txtRateTT = findViewById(R.id.txtRateTT);
+        txtQtyTT = findViewById(R.id.txtQtyTT);
+        txtAmountTT = findViewById(R.id.txtAmountTT);
 
-        txtGst = (TextView)findViewById(R.id.txtGst);
-        txtAddress = (TextView)findViewById(R.id.txtAddress);
+        txtGst = findViewById(R.id.txtGst);
+        txtAddress = findViewById(R.id.txtAddress);
 
         txtGst.setVisibility(View.GONE);
         txtAddress.setVisibility(View.GONE);
 
-        layAccountName = (RelativeLayout)findViewById(R.id.layAccountName);
-        layItemsTap = (RelativeLayout)findViewById(R.id.layItemsTap);
-        layItems = (RelativeLayout)findViewById(R.id.layItems);
+        layAccountName = findViewById(R.id.layAccountName);
+        layItemsTap = findViewById(R.id.layItemsTap);
+        layItems = findViewById(R.id.layItems);
 
-        listViewItem = (ExpandableHeightListView)findViewById(R.id.listViewItem);
+        listViewItem = findViewById(R.id.listViewItem);
         listViewItem.setExpanded(true);
 
-        edNarration = (AppCompatEditText)findViewById(R.id.edNarration);
+        edNarration = findViewById(R.id.edNarration);
 
-        edLRNo = (AppCompatEditText)findViewById(R.id.edLRNo);
-        txtLRDate = (TextView)findViewById(R.id.txtLRDate);
+        edLRNo = findViewById(R.id.edLRNo);
+        txtLRDate = findViewById(R.id.txtLRDate);
 
-        txtTransporterName = (TextView)findViewById(R.id.txtTransporterName);
-        layTransporterName = (RelativeLayout)findViewById(R.id.layTransporterName);
-        layLRDate = (RelativeLayout)findViewById(R.id.layLRDate);
+        txtTransporterName = findViewById(R.id.txtTransporterName);
+        layTransporterName = findViewById(R.id.layTransporterName);
+        layLRDate = findViewById(R.id.layLRDate);
 
-        txtACClosing = (TextView)findViewById(R.id.txtACClosing);
+        txtACClosing = findViewById(R.id.txtACClosing);
 
-        laySave = (LinearLayout)findViewById(R.id.laySave);
-        laySavePreview = (LinearLayout)findViewById(R.id.laySavePreview);
-        layBottom = (LinearLayout)findViewById(R.id.layBottom);
+        laySave = findViewById(R.id.laySave);
+        laySavePreview = findViewById(R.id.laySavePreview);
+        layBottom = findViewById(R.id.layBottom);
 
         calculateAsync = new CalculateAsync();
         closingBalAsync = new ClosingBalAsync();
@@ -355,7 +355,7 @@ public class Order_Page extends AppCompatActivity {
 
         setVisibility();
         /// Hide Keyboard at starting of Activity
-        EditText temp = (EditText)findViewById(R.id.edTemp);
+        EditText temp = findViewById(R.id.edTemp);
         temp.requestFocus();
 
     }
@@ -628,20 +628,20 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
             super.onCreate(savedInstanceState);
             setContentView(R.layout.add_order_item_dialog);
 
-            RelativeLayout layMain = (RelativeLayout) findViewById(R.id.layMain);
+            RelativeLayout layMain = findViewById(R.id.layMain);
 
-            layProductName = (RelativeLayout) findViewById(R.id.layProductName);
-            layCancel = (LinearLayout) findViewById(R.id.layCancel);
-            layAdd = (LinearLayout) findViewById(R.id.layAdd);
-            edLayRate = (TextInputLayout) findViewById(R.id.edLayRate);
+            layProductName = findViewById(R.id.layProductName);
+            layCancel = findViewById(R.id.layCancel);
+            layAdd = findViewById(R.id.layAdd);
+            edLayRate = findViewById(R.id.edLayRate);
 
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            txtDTitle = findViewById(R.id.txtDTitle);
 
-            txtAmountD = (TextView) findViewById(R.id.txtAmountD);
-            txtProductName = (TextView) findViewById(R.id.txtProductName);
+            txtAmountD = findViewById(R.id.txtAmountD);
+            txtProductName = findViewById(R.id.txtProductName);
 
-            edQty = (AppCompatEditText) findViewById(R.id.edQty);
-            edRate = (AppCompatEditText) findViewById(R.id.edRate);
+            edQty = findViewById(R.id.edQty);
+            edRate = findViewById(R.id.edRate);
 
             layCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1147,12 +1147,12 @@ else if (( reqCode==RequestCodeProduct ) && ( resultCode== Activity.RESULT_OK ))
             super.onCreate(savedInstanceState);
             setContentView(R.layout.saved_dialog);
 
-            layExit = (LinearLayout) findViewById(R.id.layExit);
-            layPreview = (LinearLayout) findViewById(R.id.layPreview);
+            layExit = findViewById(R.id.layExit);
+            layPreview = findViewById(R.id.layPreview);
 
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-            txtDTitle1 = (TextView) findViewById(R.id.txtDTitle1);
-            txtDText = (TextView) findViewById(R.id.txtDText);
+            txtDTitle = findViewById(R.id.txtDTitle);
+            txtDTitle1 = findViewById(R.id.txtDTitle1);
+            txtDText = findViewById(R.id.txtDText);
             txtDTitle1.setText(Pagename.getPageTitle(sVch_id)+" Number:");
             txtDText.setText(Pagename.getPageTitle(sVch_id)+" Successfully Saved");
 

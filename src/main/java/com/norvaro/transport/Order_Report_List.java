@@ -79,8 +79,8 @@ public class Order_Report_List extends AppCompatActivity {
         ImageView imgLeft;
         TextView txtTitle;
 
-        imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        imgLeft = findViewById(R.id.imgLeft);
+        txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,11 +98,11 @@ public class Order_Report_List extends AppCompatActivity {
         searchAsync = new SearchAsync();
         deleteAsync = new DeleteAsync();
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
+        layGo = findViewById(R.id.layGo);
 
         txtStartDate.setOnClickListener(new View.OnClickListener() {
             @Override

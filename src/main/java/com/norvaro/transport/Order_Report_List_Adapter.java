@@ -57,12 +57,12 @@ public class Order_Report_List_Adapter extends BaseAdapter {
             view = inflater.inflate(R.layout.order_report_list_adapter, null);
 
             holder = new MyHolderView(view);
-            holder.txt1 = (TextView) view.findViewById(R.id.txt1);
-            holder.txt2 = (TextView) view.findViewById(R.id.txt2);
-            holder.txt3 = (TextView) view.findViewById(R.id.txt3);
-            holder.txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-            holder.imgEdit = (ImageView) view.findViewById(R.id.imgEdit);
-            holder.imgDelete = (ImageView) view.findViewById(R.id.imgDelete);
+            holder.txt1 = view.findViewById(R.id.txt1);
+            holder.txt2 = view.findViewById(R.id.txt2);
+            holder.txt3 = view.findViewById(R.id.txt3);
+            holder.txtAmount = view.findViewById(R.id.txtAmount);
+            holder.imgEdit = view.findViewById(R.id.imgEdit);
+            holder.imgDelete = view.findViewById(R.id.imgDelete);
 
             view.setTag(holder);
         } else {
@@ -110,12 +110,12 @@ public class Order_Report_List_Adapter extends BaseAdapter {
         ImageView imgEdit, imgDelete;
 
         MyHolderView(View item) {
-            txt1 = (TextView) item.findViewById(R.id.txt1);
-            txt2 = (TextView) item.findViewById(R.id.txt2);
-            txt3 = (TextView) item.findViewById(R.id.txt3);
-            txtAmount = (TextView) item.findViewById(R.id.txtAmount);
-            imgEdit = (ImageView) item.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) item.findViewById(R.id.imgDelete);
+            txt1 = item.findViewById(R.id.txt1);
+            txt2 = item.findViewById(R.id.txt2);
+            txt3 = item.findViewById(R.id.txt3);
+            txtAmount = item.findViewById(R.id.txtAmount);
+            imgEdit = item.findViewById(R.id.imgEdit);
+            imgDelete = item.findViewById(R.id.imgDelete);
         }
     }
 

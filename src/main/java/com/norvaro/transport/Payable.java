@@ -74,8 +74,8 @@ public class Payable extends AppCompatActivity {
 
 		MyAds.fullscreen(Payable.this, false);
 
-		ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		ImageView imgLeft = findViewById(R.id.imgLeft);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 		imgLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -84,11 +84,11 @@ public class Payable extends AppCompatActivity {
 			}
 		});
 
-		PayableList = (ListView) findViewById(R.id.payableList);
+		PayableList = findViewById(R.id.payableList);
 
 		txtTitle.setText("Payable");
-		txtTotal = (TextView) findViewById(R.id.txtTotalPayable);
-		layBottum = (LinearLayout) findViewById(R.id.layPayabaleBot);
+		txtTotal = findViewById(R.id.txtTotalPayable);
+		layBottum = findViewById(R.id.layPayabaleBot);
 		layBottum.setVisibility(View.GONE);
 		payableAsynTask = new PayableAsynTask();
 		ledgerSearchAsynTask = new LedgerSearchAsynTask();
@@ -132,8 +132,8 @@ public class Payable extends AppCompatActivity {
 		sBranchID = DrawerAction.BID;
 		sBranchName = DrawerAction.BranchName;
 
-		layHeader = (LinearLayout) findViewById(R.id.layHeader);
-		txtHeader = (TextView) findViewById(R.id.txtHeader);
+		layHeader = findViewById(R.id.layHeader);
+		txtHeader = findViewById(R.id.txtHeader);
 
 		layHeader.setOnClickListener(new View.OnClickListener() {
 

@@ -116,14 +116,14 @@ public class Plan_list_Adapter extends BaseAdapter {
         LinearLayout layPayNow;
 
         MyHolderView(View view) {
-            txtRS = (TextView) view.findViewById(R.id.txtRS);
-            txtYear = (TextView) view.findViewById(R.id.txtYear);
-            txtTotalAmount = (TextView) view.findViewById(R.id.txtTotalAmount);
-            txtDiscount = (TextView) view.findViewById(R.id.txtDiscount);
-            txtPlanName = (TextView) view.findViewById(R.id.txtPlanName);
-            txtSubTitle1 = (TextView) view.findViewById(R.id.txtSubTitle1);
-            txtSubTitle2 = (TextView) view.findViewById(R.id.txtSubTitle2);
-            layPayNow = (LinearLayout) view.findViewById(R.id.layPayNow);
+            txtRS = view.findViewById(R.id.txtRS);
+            txtYear = view.findViewById(R.id.txtYear);
+            txtTotalAmount = view.findViewById(R.id.txtTotalAmount);
+            txtDiscount = view.findViewById(R.id.txtDiscount);
+            txtPlanName = view.findViewById(R.id.txtPlanName);
+            txtSubTitle1 = view.findViewById(R.id.txtSubTitle1);
+            txtSubTitle2 = view.findViewById(R.id.txtSubTitle2);
+            layPayNow = view.findViewById(R.id.layPayNow);
             // Set once at inflation. The flag stays through recycling, so the total amount always
             // shows struck through next to the final amount.
             txtTotalAmount.setPaintFlags(txtTotalAmount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -78,8 +78,8 @@ public class PrintFormat_List_Adapter extends BaseAdapter {
         TextView txtTitle, txtSize;
 
         MyHolderView(View view) {
-            txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            txtSize = (TextView) view.findViewById(R.id.txtSize);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            txtSize = view.findViewById(R.id.txtSize);
         }
     }
 }

@@ -80,7 +80,7 @@ public class PrintView_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.print_view_activity);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
         TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("Print View");
         imgLeft.setOnClickListener(new View.OnClickListener() {
@@ -95,9 +95,9 @@ public class PrintView_Activity extends AppCompatActivity {
         printFormatAsync = new PrintFormatAsync();
         SetStatusBar.set(PrintView_Activity.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(PrintView_Activity.this);
-        imgPrint = (ImageView) findViewById(R.id.imgPrint);
-        imgShare = (ImageView) findViewById(R.id.imgShare);
-        listView = (ZoomListView) findViewById(R.id.listView);
+        imgPrint = findViewById(R.id.imgPrint);
+        imgShare = findViewById(R.id.imgShare);
+        listView = findViewById(R.id.listView);
 
         imgPrint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -478,8 +478,8 @@ public class PrintView_Activity extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.print_format_type_dialog);
-            listViewPrint = (ListView) findViewById(R.id.listViewPrint);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            listViewPrint = findViewById(R.id.listViewPrint);
+            txtDTitle = findViewById(R.id.txtDTitle);
 
             listViewPrint.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -72,9 +72,9 @@ public class ProductLedger extends AppCompatActivity {
 
         //full screen ads
         MyAds.fullscreen(ProductLedger.this, false);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,14 +97,14 @@ public class ProductLedger extends AppCompatActivity {
                 }
             }
         });
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
-        PRLedgerList = (ListView) findViewById(R.id.pr_LedgerList);
-        chkShowZero = (CheckBox) findViewById(R.id.CheckShow);
-        txtTCL = (TextView) findViewById(R.id.txt_Clossing_PRLedger);
-        layBottom = (LinearLayout) findViewById(R.id.layBottom);
-        laySearch = (LinearLayout) findViewById(R.id.laySearch);
+        txtHeader = findViewById(R.id.txtHeader);
+        PRLedgerList = findViewById(R.id.pr_LedgerList);
+        chkShowZero = findViewById(R.id.CheckShow);
+        txtTCL = findViewById(R.id.txt_Clossing_PRLedger);
+        layBottom = findViewById(R.id.layBottom);
+        laySearch = findViewById(R.id.laySearch);
         laySearch.setVisibility(View.GONE);
-        edSearch = (EditText) findViewById(R.id.edSearch);
+        edSearch = findViewById(R.id.edSearch);
 
         String BranchName = MySession.getBranchName(getApplicationContext());
         String AccountName = MySession.getDescr(getApplicationContext());
@@ -144,7 +144,7 @@ public class ProductLedger extends AppCompatActivity {
                 callData();
             }
         });
-        Header = (LinearLayout) findViewById(R.id.Header);
+        Header = findViewById(R.id.Header);
         Header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,10 +46,10 @@ public class Product_Ladger_Adapter extends BaseAdapter {
 		TextView txt_ItemNM, txtQty, txtLOC, txtRTAM;
 
 		MyHolderView(View view) {
-			txt_ItemNM = (TextView) view.findViewById(R.id.txtItemName_PR_Ledger);
-			txtQty = (TextView) view.findViewById(R.id.txtClQty_PR_Ledger);
-			txtLOC = (TextView) view.findViewById(R.id.txtLocation_PR_Ledger);
-			txtRTAM = (TextView) view.findViewById(R.id.txtRateAmount_PR_Ledger);
+			txt_ItemNM = view.findViewById(R.id.txtItemName_PR_Ledger);
+			txtQty = view.findViewById(R.id.txtClQty_PR_Ledger);
+			txtLOC = view.findViewById(R.id.txtLocation_PR_Ledger);
+			txtRTAM = view.findViewById(R.id.txtRateAmount_PR_Ledger);
 		}
 	}
 

@@ -106,9 +106,9 @@ public class Report_Activity extends AppCompatActivity{
 
         MyAds.fullscreen(this,false);
 
-        TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
-        ImageView imgLeft = (ImageView)findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView)findViewById(R.id.imgRight);
+        TextView txtTitle = findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
 
         imgRight.setImageResource(R.drawable.excel_icon);
         imgLeft.setOnClickListener(new OnClickListener() {
@@ -129,16 +129,16 @@ public class Report_Activity extends AppCompatActivity{
         });
         txtTitle.setText(TempData.mapMenu.get("Header")+" Report");
 
-        txtStartDate=(TextView)findViewById(R.id.txtStartDate);
-        txtEndDate=(TextView)findViewById(R.id.txtEndDate);
+        txtStartDate=findViewById(R.id.txtStartDate);
+        txtEndDate=findViewById(R.id.txtEndDate);
 
-        layStartDate=(LinearLayout)findViewById(R.id.layStartDate);
-        layEndDate=(LinearLayout)findViewById(R.id.layEndDate);
-        layGo=(LinearLayout)findViewById(R.id.layGo);
-        layHeader=(LinearLayout)findViewById(R.id.layHeader);
-        layTotal=(LinearLayout)findViewById(R.id.layTotal);
-        listView=(ListView)findViewById(R.id.listView);
-        edSearch=(EditText)findViewById(R.id.edSearch);
+        layStartDate=findViewById(R.id.layStartDate);
+        layEndDate=findViewById(R.id.layEndDate);
+        layGo=findViewById(R.id.layGo);
+        layHeader=findViewById(R.id.layHeader);
+        layTotal=findViewById(R.id.layTotal);
+        listView=findViewById(R.id.listView);
+        edSearch=findViewById(R.id.edSearch);
 
         dataAsync=new DataAsync();
         columnAsync=new ColumnAsync();
@@ -448,11 +448,11 @@ public class Report_Activity extends AppCompatActivity{
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.add_edit_delete_dialog);
-            layMain = (RelativeLayout) findViewById(R.id.layMain);
-            layView = (RelativeLayout) findViewById(R.id.layView);
-            layEdit = (RelativeLayout) findViewById(R.id.layEdit);
-            layDelete = (RelativeLayout) findViewById(R.id.layDelete);
-            layPrint = (RelativeLayout) findViewById(R.id.layPrint);
+            layMain = findViewById(R.id.layMain);
+            layView = findViewById(R.id.layView);
+            layEdit = findViewById(R.id.layEdit);
+            layDelete = findViewById(R.id.layDelete);
+            layPrint = findViewById(R.id.layPrint);
 
             layMain.setOnClickListener(new View.OnClickListener() {
                 @Override

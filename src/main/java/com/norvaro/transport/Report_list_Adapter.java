@@ -155,7 +155,7 @@ public class Report_list_Adapter extends BaseAdapter {
         LinearLayout lay;
 
         MyHolderView(View itemView) {
-            lay = (LinearLayout) itemView.findViewById(R.id.lay);
+            lay = itemView.findViewById(R.id.lay);
         }
     }
 }

@@ -799,27 +799,27 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         spnFreightBy = v.findViewById(R.id.spnFreightBy);
         spnDelivery = v.findViewById(R.id.spnDelivery);
 
-        layCenter = (RelativeLayout) v.findViewById(R.id.layCenter);
-        layVehicleNo = (RelativeLayout) v.findViewById(R.id.layVehicleNo);
-        layFromCity = (RelativeLayout) v.findViewById(R.id.layFromCity);
-        layToCity = (RelativeLayout) v.findViewById(R.id.layToCity);
-        layConsigner = (RelativeLayout) v.findViewById(R.id.layConsigner);
-        layConsignee = (RelativeLayout) v.findViewById(R.id.layConsignee);
-        layBillAccount = (RelativeLayout) v.findViewById(R.id.layBillAccount);
+        layCenter = v.findViewById(R.id.layCenter);
+        layVehicleNo = v.findViewById(R.id.layVehicleNo);
+        layFromCity = v.findViewById(R.id.layFromCity);
+        layToCity = v.findViewById(R.id.layToCity);
+        layConsigner = v.findViewById(R.id.layConsigner);
+        layConsignee = v.findViewById(R.id.layConsignee);
+        layBillAccount = v.findViewById(R.id.layBillAccount);
 
-        txtCenter = (TextView) v.findViewById(R.id.txtCenter);
-        txtVehicleNo = (TextView) v.findViewById(R.id.txtVehicleNo);
-        txtFromCity = (TextView) v.findViewById(R.id.txtFromCity);
-        txtToCity = (TextView) v.findViewById(R.id.txtToCity);
-        txtConsigner = (TextView) v.findViewById(R.id.txtConsigner);
-        txtConsignee = (TextView) v.findViewById(R.id.txtConsignee);
-        txtBillAccount = (TextView) v.findViewById(R.id.txtBillAccount);
+        txtCenter = v.findViewById(R.id.txtCenter);
+        txtVehicleNo = v.findViewById(R.id.txtVehicleNo);
+        txtFromCity = v.findViewById(R.id.txtFromCity);
+        txtToCity = v.findViewById(R.id.txtToCity);
+        txtConsigner = v.findViewById(R.id.txtConsigner);
+        txtConsignee = v.findViewById(R.id.txtConsignee);
+        txtBillAccount = v.findViewById(R.id.txtBillAccount);
 
-        edConsigner = (AppCompatEditText) v.findViewById(R.id.edConsigner);
-        edConsignee = (AppCompatEditText) v.findViewById(R.id.edConsignee);
+        edConsigner = v.findViewById(R.id.edConsigner);
+        edConsignee = v.findViewById(R.id.edConsignee);
 
-        layedConsigner = (LinearLayout) v.findViewById(R.id.layedConsigner);
-        layedConsignee = (LinearLayout) v.findViewById(R.id.layedConsignee);
+        layedConsigner = v.findViewById(R.id.layedConsigner);
+        layedConsignee = v.findViewById(R.id.layedConsignee);
 
         layedConsigner.setVisibility(View.GONE);
         layedConsignee.setVisibility(View.GONE);
@@ -827,37 +827,37 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
 
         layVehicleNo.setVisibility(View.GONE);
 
-        layUFO1 = (RelativeLayout) v.findViewById(R.id.layUFO1);
-        txtUFO1 = (TextView) v.findViewById(R.id.txtUFO1);
-        edUFO1 = (EditText) v.findViewById(R.id.edUFO1);
+        layUFO1 = v.findViewById(R.id.layUFO1);
+        txtUFO1 = v.findViewById(R.id.txtUFO1);
+        edUFO1 = v.findViewById(R.id.edUFO1);
 
-        layUFO2 = (RelativeLayout) v.findViewById(R.id.layUFO2);
-        txtUFO2 = (TextView) v.findViewById(R.id.txtUFO2);
-        edUFO2 = (EditText) v.findViewById(R.id.edUFO2);
+        layUFO2 = v.findViewById(R.id.layUFO2);
+        txtUFO2 = v.findViewById(R.id.txtUFO2);
+        edUFO2 = v.findViewById(R.id.edUFO2);
 
-        layUFO3 = (RelativeLayout) v.findViewById(R.id.layUFO3);
-        txtUFO3 = (TextView) v.findViewById(R.id.txtUFO3);
-        edUFO3 = (EditText) v.findViewById(R.id.edUFO3);
+        layUFO3 = v.findViewById(R.id.layUFO3);
+        txtUFO3 = v.findViewById(R.id.txtUFO3);
+        edUFO3 = v.findViewById(R.id.edUFO3);
 
-        layUFO4 = (RelativeLayout) v.findViewById(R.id.layUFO4);
-        txtUFO4 = (TextView) v.findViewById(R.id.txtUFO4);
-        edUFO4 = (EditText) v.findViewById(R.id.edUFO4);
+        layUFO4 = v.findViewById(R.id.layUFO4);
+        txtUFO4 = v.findViewById(R.id.txtUFO4);
+        edUFO4 = v.findViewById(R.id.edUFO4);
 
-        layUFO5 = (RelativeLayout) v.findViewById(R.id.layUFO5);
-        txtUFO5 = (TextView) v.findViewById(R.id.txtUFO5);
-        edUFO5 = (EditText) v.findViewById(R.id.edUFO5);
+        layUFO5 = v.findViewById(R.id.layUFO5);
+        txtUFO5 = v.findViewById(R.id.txtUFO5);
+        edUFO5 = v.findViewById(R.id.edUFO5);
 
-        layUFO6 = (RelativeLayout) v.findViewById(R.id.layUFO6);
-        txtUFO6 = (TextView) v.findViewById(R.id.txtUFO6);
-        edUFO6 = (EditText) v.findViewById(R.id.edUFO6);
+        layUFO6 = v.findViewById(R.id.layUFO6);
+        txtUFO6 = v.findViewById(R.id.txtUFO6);
+        edUFO6 = v.findViewById(R.id.edUFO6);
 
-        layUFO7 = (RelativeLayout) v.findViewById(R.id.layUFO7);
-        txtUFO7 = (TextView) v.findViewById(R.id.txtUFO7);
-        edUFO7 = (EditText) v.findViewById(R.id.edUFO7);
+        layUFO7 = v.findViewById(R.id.layUFO7);
+        txtUFO7 = v.findViewById(R.id.txtUFO7);
+        edUFO7 = v.findViewById(R.id.edUFO7);
 
-        layUFO8 = (RelativeLayout) v.findViewById(R.id.layUFO8);
-        txtUFO8 = (TextView) v.findViewById(R.id.txtUFO8);
-        edUFO8 = (EditText) v.findViewById(R.id.edUFO8);
+        layUFO8 = v.findViewById(R.id.layUFO8);
+        txtUFO8 = v.findViewById(R.id.txtUFO8);
+        edUFO8 = v.findViewById(R.id.edUFO8);
 
         layUFO1.setVisibility(View.GONE);
         layUFO2.setVisibility(View.GONE);
@@ -964,7 +964,7 @@ public class Rout_Fragment extends Fragment implements TextWatcher {
         // type listener indexes.
         setData();
 
-        EditText edChecker = (EditText) v.findViewById(R.id.edTemp);
+        EditText edChecker = v.findViewById(R.id.edTemp);
         // Initial focus goes to edTemp rather than to the first editable field.
         edChecker.requestFocus();
 

@@ -145,16 +145,16 @@ public class SaveAccount extends AppCompatActivity implements View.OnClickListen
         editDataAsync = new EditDataAsync();
         cd = new ConnectionDetector(getApplicationContext());
 
-        spCRDB = (Spinner) findViewById(R.id.spCrDb);
-        spnAccountType = (Spinner) findViewById(R.id.spnAccountType);
-        edAccountName = (AppCompatEditText) findViewById(R.id.edAccountName);
-        edGSTNo = (AppCompatEditText) findViewById(R.id.edGSTNo);
-        edAddress1 = (AppCompatEditText) findViewById(R.id.edAddress1);
-        edAddress2 = (AppCompatEditText) findViewById(R.id.edAddress2);
-        edMobile = (AppCompatEditText) findViewById(R.id.edMobile);
-        edOpBalance = (AppCompatEditText) findViewById(R.id.edOpBalance);
-        txtSelectCity = (TextView) findViewById(R.id.txtSelectCity);
-        txtSelectGroup = (TextView) findViewById(R.id.txtSelectGroup);
+        spCRDB = findViewById(R.id.spCrDb);
+        spnAccountType = findViewById(R.id.spnAccountType);
+        edAccountName = findViewById(R.id.edAccountName);
+        edGSTNo = findViewById(R.id.edGSTNo);
+        edAddress1 = findViewById(R.id.edAddress1);
+        edAddress2 = findViewById(R.id.edAddress2);
+        edMobile = findViewById(R.id.edMobile);
+        edOpBalance = findViewById(R.id.edOpBalance);
+        txtSelectCity = findViewById(R.id.txtSelectCity);
+        txtSelectGroup = findViewById(R.id.txtSelectGroup);
 
         laySelectGroup = findViewById(R.id.laySelectGroup);
         laySelectCity = findViewById(R.id.laySelectCity);

@@ -81,8 +81,8 @@ public class Show_Book_Adapter extends BaseAdapter {
         ImageView img;
 
         MyHolderView(View v) {
-            img = (ImageView) v.findViewById(R.id.img);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            img = v.findViewById(R.id.img);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

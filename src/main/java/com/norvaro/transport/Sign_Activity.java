@@ -27,8 +27,8 @@ public class Sign_Activity  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_activity);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("Write Sign");
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,9 +36,9 @@ public class Sign_Activity  extends AppCompatActivity {
                 finish();
             }
         });
-        layDone = (LinearLayout) findViewById(R.id.layDone);
-        layClear = (LinearLayout) findViewById(R.id.layClear);
-        laySign = (LinearLayout) findViewById(R.id.laySign);
+        layDone = findViewById(R.id.layDone);
+        layClear = findViewById(R.id.layClear);
+        laySign = findViewById(R.id.laySign);
         layClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

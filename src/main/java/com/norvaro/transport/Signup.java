@@ -52,13 +52,13 @@ public class Signup extends AppCompatActivity {
         setContentView(R.layout.signup);
         SetStatusBar.set(Signup.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(Signup.this);
-        edCompanyName = (AppCompatEditText) findViewById(R.id.edCompanyName);
-        edContactPerson = (AppCompatEditText) findViewById(R.id.edContactPerson);
-        edCountryCode = (AppCompatEditText) findViewById(R.id.edCountryCode);
-        edMobile = (AppCompatEditText) findViewById(R.id.edMobile);
-        edEmail = (AppCompatEditText) findViewById(R.id.edEmail);
-        laySignup = (LinearLayout) findViewById(R.id.laySignup);
-        layContactUs = (LinearLayout) findViewById(R.id.layContactUs);
+        edCompanyName = findViewById(R.id.edCompanyName);
+        edContactPerson = findViewById(R.id.edContactPerson);
+        edCountryCode = findViewById(R.id.edCountryCode);
+        edMobile = findViewById(R.id.edMobile);
+        edEmail = findViewById(R.id.edEmail);
+        laySignup = findViewById(R.id.laySignup);
+        layContactUs = findViewById(R.id.layContactUs);
         dataAsync = new DataAsync();
         checkUserDataAsync = new CheckUserDataAsync();
         laySignup.setOnClickListener(new View.OnClickListener() {
@@ -144,8 +144,8 @@ public class Signup extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.verify_dialog);
-            edOTP = (AppCompatEditText) findViewById(R.id.edOTP);
-            layCancel = (LinearLayout) findViewById(R.id.layCancel);
+            edOTP = findViewById(R.id.edOTP);
+            layCancel = findViewById(R.id.layCancel);
             layCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,10 +235,10 @@ public class Signup extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.success_profile_set);
-            layApply = (LinearLayout) findViewById(R.id.layApply);
-            txtPassword = (TextView) findViewById(R.id.txtPassword);
-            txtUsername = (TextView) findViewById(R.id.txtUsername);
-            txtDText = (TextView) findViewById(R.id.txtDText);
+            layApply = findViewById(R.id.layApply);
+            txtPassword = findViewById(R.id.txtPassword);
+            txtUsername = findViewById(R.id.txtUsername);
+            txtDText = findViewById(R.id.txtDText);
             if (mPassword.equals("")) {
                 txtUsername.setText(sMobile);
                 txtPassword.setText(sMobile);

@@ -55,8 +55,8 @@ public class StateList extends AppCompatActivity {
         TempData.Activity_Array.add(StateList.this);
         MyAds.fullscreen(StateList.this, false);
 
-        ImageView imgLeft = (ImageView)findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,9 +66,9 @@ public class StateList extends AppCompatActivity {
         });
         txtTitle.setText("State");
 
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        listView = (ListView) findViewById(R.id.listView);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        edSearch = findViewById(R.id.edSearch);
+        listView = findViewById(R.id.listView);
+        fabAdd = findViewById(R.id.fabAdd);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

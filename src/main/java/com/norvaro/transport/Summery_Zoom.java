@@ -113,8 +113,8 @@ public class Summery_Zoom extends AppCompatActivity  {
         MyAds.fullscreen(this, false);
 
         /** Header **/
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,22 +125,22 @@ public class Summery_Zoom extends AppCompatActivity  {
 
         txtTitle.setText("Summery Zoom");
 
-        layHeader = (LinearLayout) findViewById(R.id.layHeader);
-        layTopDate = (LinearLayout) findViewById(R.id.layTopDate);
-        layTotal = (LinearLayout) findViewById(R.id.layTotal);
+        layHeader = findViewById(R.id.layHeader);
+        layTopDate = findViewById(R.id.layTopDate);
+        layTotal = findViewById(R.id.layTotal);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
 
-        spnDate = (Spinner) findViewById(R.id.spnDate);
+        spnDate = findViewById(R.id.spnDate);
 
-        layStartDate = (LinearLayout) findViewById(R.id.layStartDate);
-        layEndDate = (LinearLayout) findViewById(R.id.layEndDate);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        layStartDate = findViewById(R.id.layStartDate);
+        layEndDate = findViewById(R.id.layEndDate);
+        layGo = findViewById(R.id.layGo);
 
-        layDate = (LinearLayout) findViewById(R.id.layDate);
+        layDate = findViewById(R.id.layDate);
 
         // These dates are overwritten by dateSelection for every choice except Custom. There only
         // the shown text and the strings are cleared, and these Date values remain for the picker

@@ -88,7 +88,7 @@ public class Summery_Zoom_list_Adapter extends BaseAdapter {
         LinearLayout lay;
 
         MyHolderView(View v) {
-            lay = (LinearLayout) v.findViewById(R.id.lay);
+            lay = v.findViewById(R.id.lay);
             lay.removeAllViews();
 
             // This replaces the adapter-wide txtArray. getView must fill the text views before any

@@ -60,8 +60,8 @@ public class Transporter_list_ecount extends AppCompatActivity {
         SetStatusBar.set(this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(this);
         MyAds.fullscreen(Transporter_list_ecount.this, false);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,11 +70,11 @@ public class Transporter_list_ecount extends AppCompatActivity {
         });
         txtTitle.setText("Transporter");
 
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        edSearch = (EditText) findViewById(R.id.edSearch);
+        txtInfo = findViewById(R.id.txtInfo);
+        edSearch = findViewById(R.id.edSearch);
 
-        listView = (ListView) findViewById(R.id.listView);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        listView = findViewById(R.id.listView);
+        fabAdd = findViewById(R.id.fabAdd);
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,8 +55,8 @@ public class YearList extends AppCompatActivity {
 
         TempData.Activity_Array.add(this);
 
-        ImageView imgLeft=(ImageView)findViewById(R.id.imgLeft);
-        TextView txtTitle=(TextView)findViewById(R.id.txtTitle);
+        ImageView imgLeft=findViewById(R.id.imgLeft);
+        TextView txtTitle=findViewById(R.id.txtTitle);
 
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,8 +67,8 @@ public class YearList extends AppCompatActivity {
 
         txtTitle.setText("Year");
 
-        edSearch=(EditText)findViewById(R.id.edSearch);
-        listView=(ListView)findViewById(R.id.listView);
+        edSearch=findViewById(R.id.edSearch);
+        listView=findViewById(R.id.listView);
 
 
         dataAsync=new DataAsync();

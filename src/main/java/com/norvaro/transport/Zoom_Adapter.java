@@ -135,11 +135,11 @@ public class Zoom_Adapter extends BaseAdapter {
          TextView txt_NM, txtCR,txtDB, txtDT_No, txtVoucher;
          MyHolderView(View vii)
          {
-             txt_NM=(TextView)vii.findViewById(R.id.txt_NM_ledger_Zoom_adptr);
-             txtCR=(TextView)vii.findViewById(R.id.txt_CR_Ledger_Zoom_Adptr);
-             txtDB=(TextView)vii.findViewById(R.id.txt_DB_Ledger_Zoom_Adptr);
-             txtDT_No=(TextView)vii.findViewById(R.id.txt_DATE_NO_ledger_zoom_adptr);
-             txtVoucher=(TextView)vii.findViewById(R.id.txt_VOVCHER_ledger_zoom_adptr);
+             txt_NM=vii.findViewById(R.id.txt_NM_ledger_Zoom_adptr);
+             txtCR=vii.findViewById(R.id.txt_CR_Ledger_Zoom_Adptr);
+             txtDB=vii.findViewById(R.id.txt_DB_Ledger_Zoom_Adptr);
+             txtDT_No=vii.findViewById(R.id.txt_DATE_NO_ledger_zoom_adptr);
+             txtVoucher=vii.findViewById(R.id.txt_VOVCHER_ledger_zoom_adptr);
          }
     }
 }

@@ -100,9 +100,9 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
         SetStatusBar.set(Zooming.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(Zooming.this);
         MyAds.fullscreen(Zooming.this, false);
-        ImageView imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        ImageView imgRight = (ImageView) findViewById(R.id.imgRight);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgLeft = findViewById(R.id.imgLeft);
+        ImageView imgRight = findViewById(R.id.imgRight);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,19 +121,19 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
         FyFrDT = MySession.getFyrfrdt(getApplicationContext());
         FyToDT = MySession.getFyrtodt(getApplicationContext());
 
-        txtMName = (TextView) findViewById(R.id.txt_ledgerZoomMName);
-        txtOpBal = (TextView) findViewById(R.id.txt_ledgerZoomOpeningBal);
-        LadgerZoomList = (ListView) findViewById(R.id.List_Ledger_Zoom);
-        layDemo = (LinearLayout) findViewById(R.id.Demo);
-        layBottom = (LinearLayout) findViewById(R.id.LedgerZoomBottom);
+        txtMName = findViewById(R.id.txt_ledgerZoomMName);
+        txtOpBal = findViewById(R.id.txt_ledgerZoomOpeningBal);
+        LadgerZoomList = findViewById(R.id.List_Ledger_Zoom);
+        layDemo = findViewById(R.id.Demo);
+        layBottom = findViewById(R.id.LedgerZoomBottom);
 
-        layDate = (LinearLayout) findViewById(R.id.layDate);
-        LedgerZoomBottom = (LinearLayout) findViewById(R.id.LedgerZoomBottom);
+        layDate = findViewById(R.id.layDate);
+        LedgerZoomBottom = findViewById(R.id.LedgerZoomBottom);
         LedgerZoomBottom.setVisibility(View.GONE);
         layDate.setVisibility(View.VISIBLE);
-        layFromDate = (LinearLayout) findViewById(R.id.layFromDate);
-        layToDate = (LinearLayout) findViewById(R.id.layToDate);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        layFromDate = findViewById(R.id.layFromDate);
+        layToDate = findViewById(R.id.layToDate);
+        layGo = findViewById(R.id.layGo);
 
         layFromDate.setOnClickListener(this);
         layToDate.setOnClickListener(this);
@@ -141,13 +141,13 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
 
         sPageNameMenu = "" + TempData.mapMenu.get("PageName");
 
-        txtTCR = (TextView) findViewById(R.id.txt_TCR_Ledger_Zoom);
-        txtTDB = (TextView) findViewById(R.id.txt_TDB_Ledger_Zoom);
-        txtCCR = (TextView) findViewById(R.id.txt_CCR_Ledger_Zoom);
-        txtCDB = (TextView) findViewById(R.id.txt_CDB_Ledger_Zoom);
-        txtCBL = (TextView) findViewById(R.id.txt_CBL_Ledger_Zoom);
-        txtFDT = (TextView) findViewById(R.id.txtFDT);
-        txtTDT = (TextView) findViewById(R.id.txtTDT);
+        txtTCR = findViewById(R.id.txt_TCR_Ledger_Zoom);
+        txtTDB = findViewById(R.id.txt_TDB_Ledger_Zoom);
+        txtCCR = findViewById(R.id.txt_CCR_Ledger_Zoom);
+        txtCDB = findViewById(R.id.txt_CDB_Ledger_Zoom);
+        txtCBL = findViewById(R.id.txt_CBL_Ledger_Zoom);
+        txtFDT = findViewById(R.id.txtFDT);
+        txtTDT = findViewById(R.id.txtTDT);
 
         ledgerZoomAsynTask = new LedgerZoomAsynTask();
 
@@ -188,8 +188,8 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
         sBranchID = DrawerAction.BID;
         sBranchName = DrawerAction.BranchName;
 
-        layHeader = (LinearLayout) findViewById(R.id.layHeader);
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
+        layHeader = findViewById(R.id.layHeader);
+        txtHeader = findViewById(R.id.txtHeader);
 
         layHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -917,11 +917,11 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.add_edit_delete_dialog);
-            layMain = (RelativeLayout) findViewById(R.id.layMain);
-            layView = (RelativeLayout) findViewById(R.id.layView);
-            layEdit = (RelativeLayout) findViewById(R.id.layEdit);
-            layDelete = (RelativeLayout) findViewById(R.id.layDelete);
-            layPrint = (RelativeLayout) findViewById(R.id.layPrint);
+            layMain = findViewById(R.id.layMain);
+            layView = findViewById(R.id.layView);
+            layEdit = findViewById(R.id.layEdit);
+            layDelete = findViewById(R.id.layDelete);
+            layPrint = findViewById(R.id.layPrint);
 
             layMain.setOnClickListener(new View.OnClickListener() {
                 @Override

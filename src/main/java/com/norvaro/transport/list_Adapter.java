@@ -245,13 +245,13 @@ public class list_Adapter extends BaseAdapter {
         ImageView img, imgCall, imgEdit;
 
         MyHolderView(View v){
-            txt1 = (TextView) v.findViewById(R.id.txt1);
-            txt2 = (TextView) v.findViewById(R.id.txt2);
-            txtR1 = (TextView) v.findViewById(R.id.txtR1);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            txtR1 = v.findViewById(R.id.txtR1);
 
-            img = (ImageView) v.findViewById(R.id.img);
-            imgCall = (ImageView) v.findViewById(R.id.imgCall);
-            imgEdit = (ImageView) v.findViewById(R.id.imgEdit);
+            img = v.findViewById(R.id.img);
+            imgCall = v.findViewById(R.id.imgCall);
+            imgEdit = v.findViewById(R.id.imgEdit);
         }
 
     }
@@ -288,11 +288,11 @@ public class list_Adapter extends BaseAdapter {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.view_edit_delete_dialog);
 
-            layMain = (RelativeLayout) findViewById(R.id.layMain);
-            layView = (LinearLayout) findViewById(R.id.layView);
-            layEdit = (LinearLayout) findViewById(R.id.layEdit);
-            layDelete = (LinearLayout) findViewById(R.id.layDelete);
-            vView = (View) findViewById(R.id.vView);
+            layMain = findViewById(R.id.layMain);
+            layView = findViewById(R.id.layView);
+            layEdit = findViewById(R.id.layEdit);
+            layDelete = findViewById(R.id.layDelete);
+            vView = findViewById(R.id.vView);
 
             // The separate View action exists only for the account page, so it and its divider are
             // hidden elsewhere.

@@ -28,7 +28,7 @@ public class ImageZoom_Dialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fullscreenimage_dialog);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        img_fullscreen=(TouchImageView) findViewById(R.id.img_fullscreen);
+        img_fullscreen=findViewById(R.id.img_fullscreen);
 
         mUrl="http://" + MySession.getAccessCode(context) + "." + MySession.getDataCenter(context) + mUrl;
         if (mUrl.toLowerCase().contains("http") || mUrl.toLowerCase().contains("https")) {
