@@ -2743,22 +2743,22 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
 
             editArray = GetJsonData.getData(Result, "ECOUNT");
             if (editArray.size() > 0) {
-                HashMap<String, String> hashMap202 = editArray.get(0);
-                edLRNo.setText(hashMap202.get("Lr_no"));
-                edNarration.setText(hashMap202.get("Narration"));
+                HashMap<String, String> editRow = editArray.get(0);
+                edLRNo.setText(editRow.get("Lr_no"));
+                edNarration.setText(editRow.get("Narration"));
 
-                sOrderDate = hashMap202.get("Vch_date");
+                sOrderDate = editRow.get("Vch_date");
                 txtDate.setText(ConvertDate.yyTOdd2(sOrderDate));
-                sLRDate = hashMap202.get("Lr_date");
+                sLRDate = editRow.get("Lr_date");
                 txtLRDate.setText(ConvertDate.yyTOdd2(sLRDate));
 
-                sTransID = hashMap202.get("TransportId");
-                sTransName = hashMap202.get("TransportName");
+                sTransID = editRow.get("TransportId");
+                sTransName = editRow.get("TransportName");
                 sTransMobile = "";
                 txtTransporterName.setText(sTransName);
 
-                sAccountId = hashMap202.get("AccountId");
-                sAccountName = hashMap202.get("AccountName");
+                sAccountId = editRow.get("AccountId");
+                sAccountName = editRow.get("AccountName");
                 // These fields are cleared here rather than read from the response, so the GST and
                 // address lines stay hidden.
                 sGSTNo = "";
@@ -2797,11 +2797,11 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     txtAddress.setVisibility(View.GONE);
                 }
 
-                sBookCode = hashMap202.get("Book_code");
+                sBookCode = editRow.get("Book_code");
                 for (int i = 0; i < BookNoArray.size(); i++) {
                     if (BookNoArray.get(i).get(Key_Book_code).equals(sBookCode)) {
                         // The invoice keeps its own number in its book, as storeAutoVoucher gives it for its Ref.
-                        BookNoArray.get(i).put(Key_Vch_no, hashMap202.get(Key_Vch_no));
+                        BookNoArray.get(i).put(Key_Vch_no, editRow.get(Key_Vch_no));
                         if (BookCodeNameArray.indexOf(sBookCode) >= 0) {
                             spnBillNo.setSelection(BookCodeNameArray.indexOf(sBookCode));
                         }
@@ -2811,14 +2811,14 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 setBillNo();
                 // Tr_type moves the spinner only when it equals "Cash" or "Debit" exactly, case
                 // included. sCashDebit keeps the server value either way.
-                sCashDebit = hashMap202.get("Tr_type");
+                sCashDebit = editRow.get("Tr_type");
                 for (int i = 0; i < CashDebitArray.size(); i++) {
                     if (CashDebitArray.get(i).equals(sCashDebit)) {
                         spnCaseDebit.setSelection(i);
                         break;
                     }
                 }
-                sInvoiceType = hashMap202.get("vchtype");
+                sInvoiceType = editRow.get("vchtype");
                 for (int i = 0; i < InvoiceTypeArray.size(); i++) {
                     if (InvoiceTypeArray.get(i).equals(sInvoiceType)) {
                         spnInvoiceType.setSelection(i);
@@ -2828,7 +2828,7 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                 // The closing balance is reloaded for the loaded account.
                 callClosing();
 
-                String Invtype1 = hashMap202.get("Invtype1");
+                String Invtype1 = editRow.get("Invtype1");
                 // Selecting the voucher's tax type goes through setTaxType and reloads the
                 // expenses.
                 for (int i = 0; i < TaxTypeArray.size(); i++) {
@@ -3084,12 +3084,12 @@ public class Invoice_Page extends AppCompatActivity implements TextWatcher {
                     // User fields go out as UfoName1/UfoData1, UfoName2/UfoData2 and so on,
                     // numbered from 1 in UFO_All_Array order.
                     for (int l = 0; l < UFO_All_Array.size(); l++) {
-                        HashMap<String, String> snewhashmap198 = UFO_All_Array.get(l);
+                        HashMap<String, String> ufoRow = UFO_All_Array.get(l);
                         k1 = k1 + 1;
                         String oFiledName = "UfoName" + k1;
                         String oMyValueName = "UfoData" + k1;
-                        nameValuePairs2.add(OB.SetData(oFiledName, snewhashmap198.get(Key_FieldName)));
-                        nameValuePairs2.add(OB.SetData(oMyValueName, snewhashmap198.get(Key_My_Value)));
+                        nameValuePairs2.add(OB.SetData(oFiledName, ufoRow.get(Key_FieldName)));
+                        nameValuePairs2.add(OB.SetData(oMyValueName, ufoRow.get(Key_My_Value)));
                     }
                     nameValuePairs2.add(OB.SetData("ConQty", sQty));
                     nameValuePairs2.add(OB.SetData("Quantity", sQty));

@@ -1812,14 +1812,14 @@ public class LR_Delivery extends AppCompatActivity implements TextWatcher {
             // listed.
             for (int i = 0; i < TempArray.size(); i++) {
                 String sT_id = TempArray.get(i).get(Key_T_id);
-                boolean isNew1 = true;
+                boolean isNew = true;
                 for (int j = 0; j < LRArray.size(); j++) {
                     if (sT_id.equals(LRArray.get(j).get(Key_T_id))) {
-                        isNew1 = false;
+                        isNew = false;
                         break;
                     }
                 }
-                if (isNew1) {
+                if (isNew) {
                     LRArray.add(TempArray.get(i));
                 }
             }

@@ -650,8 +650,8 @@ public class Report_Activity extends AppCompatActivity{
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alert11 = builders.create();
-                        alert11.show();
+                        AlertDialog alert = builders.create();
+                        alert.show();
                     }else{
                         ToastMsg.mToastMsg(getApplicationContext(),"You have not right to delete.",Toast.LENGTH_LONG);
                     }

@@ -172,18 +172,18 @@ public class SaveAccount extends AppCompatActivity implements View.OnClickListen
         saveAsynTask = new SaveAsynTask();
 
         try {
-            ArrayAdapter aa1;
-            aa1 = new ArrayAdapter(this, android.R.layout.simple_list_item_1, CRDBList);
-            aa1.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-            spCRDB.setAdapter(aa1);
+            ArrayAdapter crDbAdapter;
+            crDbAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, CRDBList);
+            crDbAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            spCRDB.setAdapter(crDbAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            ArrayAdapter aa1;
-            aa1 = new ArrayAdapter(this, android.R.layout.simple_list_item_1, accountTypeList);
-            aa1.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-            spnAccountType.setAdapter(aa1);
+            ArrayAdapter accountTypeAdapter;
+            accountTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, accountTypeList);
+            accountTypeAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+            spnAccountType.setAdapter(accountTypeAdapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
