@@ -243,7 +243,7 @@ public class TruckList extends AppCompatActivity {
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
-        ArrayList<HashMap<String, String>> resultArray = new ArrayList<>();
+        ArrayList<HashMap<String, String>> resultArray;
 
         @Override
         protected void onPreExecute() {

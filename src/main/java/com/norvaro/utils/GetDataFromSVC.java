@@ -51,8 +51,7 @@ public class GetDataFromSVC {
             HttpTransportSE ht = new HttpTransportSE(URL, 10 * 60000);
             ht.call(SOAP_ACTION, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            String msg = response.toString();
-            return msg;
+            return response.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -98,8 +97,7 @@ public class GetDataFromSVC {
             HttpTransportSE ht = new HttpTransportSE(URL, 10 * 60000);
             ht.call(SOAP_ACTION, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            String msg = response.toString();
-            return msg;
+            return response.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -135,8 +133,7 @@ public class GetDataFromSVC {
             HttpTransportSE ht = new HttpTransportSE(URL, 10 * 60000);
             ht.call(SOAP_ACTION, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            String msg = response.toString();
-            return msg;
+            return response.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -176,8 +173,7 @@ public class GetDataFromSVC {
             HttpTransportSE ht = new HttpTransportSE(URL, 10 * 60000);
             ht.call(SOAP_ACTION, envelope);
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
-            String msg = response.toString();
-            return msg;
+            return response.toString();
         } catch (Exception e) {
             Log.e("Error",""+e.toString());
             return "";

@@ -189,8 +189,7 @@ public class MyImagePicker extends Dialog {
     }
 
     static public int getDPToPX(Context context, int iDP) {
-        int Value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iDP, context.getResources().getDisplayMetrics());
-        return Value;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, iDP, context.getResources().getDisplayMetrics());
     }
 
     public static String saveImage() {
@@ -208,7 +207,7 @@ public class MyImagePicker extends Dialog {
 
         try {
             Date date = new Date();
-            long unixTime = (long) date.getTime();
+            long unixTime = date.getTime();
 
             File f = new File(wallpaperDirectory, unixTime + ".jpg");
             if (f.exists()) {
