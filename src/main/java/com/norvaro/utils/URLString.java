@@ -280,7 +280,7 @@ public class URLString {
 
     public static String addReport(String userName, String code, String dataCenter){
         // Values are URL-encoded. For example, user "A B" is sent as "A%20B".
-        return ("http://m.ledgerbooks.example/App.ashx?page=appreport&Username=" + encodeParam(userName) + "&Code=" + encodeParam(code) + "&DCenter=" + encodeParam(dataCenter)).replaceAll(" ", "%20");
+        return "http://m.ledgerbooks.example/App.ashx?page=appreport&Username=" + encodeParam(userName) + "&Code=" + encodeParam(code) + "&DCenter=" + encodeParam(dataCenter);
     }
 
     private static String encodeParam(String value) {
