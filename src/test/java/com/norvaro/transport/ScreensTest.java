@@ -33,8 +33,8 @@ import java.util.List;
 /**
  * Every screen of the manifest opens, with the session it needs, from the intent the app itself sends
  * for it: the tap on its caller, which puts the caller's extras and settings. Each must open without a
- * crash and show its title first, also while the server answers "" to procedures not written yet.
- * Faults are collected, so one run names every screen that does not open.
+ * crash and show its title first, also while the server answers "" to procedures the replacement does
+ * not have. Faults are collected, so one run names every screen that does not open.
  */
 public class ScreensTest extends AppTest {
 
