@@ -499,7 +499,7 @@ public class CompanyProfile extends AppCompatActivity
 	{
 		ProgressDialog proggressDialog;
 
-		boolean isS = false;
+		boolean isUploaded = false;
 
 		@Override
 		protected void onPreExecute()
@@ -526,9 +526,9 @@ public class CompanyProfile extends AppCompatActivity
 		{
 			try
 			{
-				List Image = new ArrayList<>();
-				Image.add(OB.SetData("Image", sImageEncode));
-				Log.e("BID Para", "=" + Image.toString());
+				List imagePara = new ArrayList<>();
+				imagePara.add(OB.SetData("Image", sImageEncode));
+				Log.e("BID Para", "=" + imagePara.toString());
 
 				String sType = "jpg";
 
@@ -537,7 +537,7 @@ public class CompanyProfile extends AppCompatActivity
 					sType = "png";
 				}
 
-				String sImageWebPath = GetDataFromUrl.uploadImage(getApplicationContext(), "FS", sType, Image.toString(), MySession.getSetupResultKey(getApplicationContext(), "CompanyCode"));
+				String sImageWebPath = GetDataFromUrl.uploadImage(getApplicationContext(), "FS", sType, imagePara.toString(), MySession.getSetupResultKey(getApplicationContext(), "CompanyCode"));
 
 				sImageWebPath = sImageWebPath + "";
 				Log.e("sImageWebPath", "=" + sImageWebPath);
@@ -547,13 +547,13 @@ public class CompanyProfile extends AppCompatActivity
 				{
 					sImagePath = sImageWebPath;
 					Log.e("Result UploadImage", " " + sImagePath);
-					isS = true;
+					isUploaded = true;
 				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				isS = false;
+				isUploaded = false;
 			}
 
 			return null;
@@ -571,7 +571,7 @@ public class CompanyProfile extends AppCompatActivity
 
 			try
 			{
-				if(!isS)
+				if(!isUploaded)
 				{
 					ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", Toast.LENGTH_LONG);
 

@@ -641,8 +641,8 @@ public class Home_eCount extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                List<String> myToken = new ArrayList<String>();
-                myToken.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
+                List<String> callPara = new ArrayList<String>();
+                callPara.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -663,8 +663,8 @@ public class Home_eCount extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                List<String> myToken = new ArrayList<String>();
-                myToken.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
+                List<String> callPara = new ArrayList<String>();
+                callPara.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 List<String> mylist = new ArrayList<String>();
                 mylist.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                 mylist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -871,12 +871,12 @@ public class Home_eCount extends AppCompatActivity {
             }
             String sUserName = MySession.getLoginUserName(getApplicationContext());
             String sPassword = MySession.getLoginPassword(getApplicationContext());
-            List<String> myToken = new ArrayList<String>();
-            myToken.add(OB.SetData("UserName", sUserName));
-            myToken.add(OB.SetData("Password", sPassword));
+            List<String> callPara = new ArrayList<String>();
+            callPara.add(OB.SetData("UserName", sUserName));
+            callPara.add(OB.SetData("Password", sPassword));
             // This request is not wrapped in a try block, unlike the others in this task. Its
             // result is parsed below, and any JSONException from parsing is caught there.
-            RLogin = GetDataFromSVC.GetData(getApplicationContext(), "ED", myToken.toString(), "storeLoginUser");
+            RLogin = GetDataFromSVC.GetData(getApplicationContext(), "ED", callPara.toString(), "storeLoginUser");
             Log.e("Myyy Loggg", "-" + RLogin);
             try {
                 String sUrl = URLString.addReport(sUserName, MySession.getAccessCode(getApplicationContext()), MySession.getDataCenter(getApplicationContext()));
