@@ -607,6 +607,7 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						if (isFinishing() || isDestroyed()) return;
 						EditAsync editAsync = new EditAsync();
 						editAsync.execute();
 					}
@@ -1877,9 +1878,9 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 				edNotes.setText(map.get("Narration"));
 				
 				// An unparseable or missing Balamt shows as "0".
-				float dAmount = 0f;
+				double dAmount = 0;
 				try {
-					dAmount = Float.parseFloat(map.get("Balamt"));
+					dAmount = Double.parseDouble(map.get("Balamt"));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -1957,9 +1958,9 @@ public class BankCash extends AppCompatActivity implements OnClickListener{
 
 			// An empty or unparseable balance shows as "Closing: 0" followed by the side. A "cr"
 			// side is shown in red and anything else in green.
-			float d=0;
+			double d=0;
 			try {
-				d = Float.parseFloat(scAcClBl);
+				d = Double.parseDouble(scAcClBl);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.PreparedStatement;
@@ -91,6 +92,30 @@ public class VouchersTest extends AppTest {
         click(second, R.id.layAC);
         pick(second, BankCash_List.class, "STATE BANK OF INDIA");
         assertEquals("Closing: 0 DB", text(second, R.id.txtACClosing));
+    }
+
+    @Test
+    public void voucherOverAMillionKeepsItsPaiseAndOneLeftAtOnceLoadsNothing() throws Exception {
+        Home home = loginToDemoCompany();
+        save(voucher(home, R.id.layBankPayment).get(), BankCash_List.class, "STATE BANK OF INDIA", Clients_List.class, "TRUCK HIRE", "1234567.89");
+        ActivityController<BankCash> left = voucher(home, R.id.layBankPayment);
+        click(left.get(), R.id.layAC);
+        pick(left.get(), BankCash_List.class, "STATE BANK OF INDIA");
+        assertEquals("Closing: 1234567.89 CR", text(left.get(), R.id.txtACClosing));
+        click(left.get(), R.id.imgRight);
+        rowIcon(next(left.get(), BankCash_Report_List.class), 0, R.id.imgEdit);
+        left.pause().stop().restart().start();
+        int shown = ShadowDialog.getShownDialogs().size();
+        left.stop().destroy();
+        settleFor(1000);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        ActivityController<BankCash> edit = voucher(home, R.id.layBankPayment);
+        click(edit.get(), R.id.imgRight);
+        rowIcon(next(edit.get(), BankCash_Report_List.class), 0, R.id.imgEdit);
+        edit.pause().stop().restart().start().resume();
+        settleFor(1000);
+        assertEquals("1234567.89", text(edit.get(), R.id.edAmountBC));
     }
 
     @Test
