@@ -265,6 +265,18 @@ public class Charges_Fragment extends Fragment {
                 return false;
             }
         });
+        spnGSTType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // The SGST/CGST line follows the type as well as the GST amount.
+                calSGSTCGST();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
         setVisibility();
     }
 
