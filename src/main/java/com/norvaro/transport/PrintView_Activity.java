@@ -3,6 +3,7 @@ package com.norvaro.transport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,7 +198,16 @@ public class PrintView_Activity extends AppCompatActivity {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "application/pdf");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // The scanner answers off the UI thread, where no toast can show.
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            ToastMsg.mToastMsg(getApplicationContext(), "No app found for view PDF file", Toast.LENGTH_LONG);
+                                        }
+                                    });
+                                }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("application/pdf");
@@ -210,8 +220,7 @@ public class PrintView_Activity extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
-            // Covers only the setup. Errors thrown later inside the scan callback are not caught
-            // here.
+            // Covers only the setup. The scan callback catches a missing PDF viewer itself.
             Toast.makeText(getApplicationContext(), "!Oops something went wrong, please try again", Toast.LENGTH_LONG).show();
         }
     }
