@@ -782,7 +782,7 @@ public class FullLoadMain extends AppCompatActivity {
 
                         String eq = sPreEquation;
 
-                        float Result = URLString.calculate(eq, EditText_Array);
+                        double Result = URLString.calculate(eq, EditText_Array);
 
                         // This setText fires the field's own TextChange watcher, which calls
                         // calculate() again. The chain ends only when a pass writes, for every
@@ -813,28 +813,28 @@ public class FullLoadMain extends AppCompatActivity {
             // Does nothing until the rate page has created its spinner.
             if (rate_fragment != null && rate_fragment.spnPartyFreightOn != null) {
 
-                float PartyLoadingWeight = 0, PartyRate = 0, PartyHamali = 0, PartyDetention = 0, PartyTotal = 0;
+                double PartyLoadingWeight = 0, PartyRate = 0, PartyHamali = 0, PartyDetention = 0, PartyTotal = 0;
 
                 // Each input is parsed separately, so an empty or non-numeric field counts as 0
                 // without zeroing the others.
                 try {
-                    PartyLoadingWeight = Float.parseFloat(rate_fragment.edPartyLoadingWeight.getText().toString());
+                    PartyLoadingWeight = Double.parseDouble(rate_fragment.edPartyLoadingWeight.getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    PartyRate = Float.parseFloat(rate_fragment.edPartyRate.getText().toString());
+                    PartyRate = Double.parseDouble(rate_fragment.edPartyRate.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    PartyHamali = Float.parseFloat(rate_fragment.edPartyHamali.getText().toString());
+                    PartyHamali = Double.parseDouble(rate_fragment.edPartyHamali.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    PartyDetention = Float.parseFloat(rate_fragment.edPartyDetention.getText().toString());
+                    PartyDetention = Double.parseDouble(rate_fragment.edPartyDetention.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 
@@ -885,26 +885,26 @@ public class FullLoadMain extends AppCompatActivity {
 
             if (rate_fragment != null && rate_fragment.spnTransporterFreightOn != null) {
 
-                float TransporterLoadingWeight = 0, TransporterRate = 0, TransporterHamali = 0, TransporterDetention = 0, TransporterTotal = 0;
+                double TransporterLoadingWeight = 0, TransporterRate = 0, TransporterHamali = 0, TransporterDetention = 0, TransporterTotal = 0;
 
                 try {
-                    TransporterLoadingWeight = Float.parseFloat(rate_fragment.edTransporterLoadingWeight.getText().toString());
+                    TransporterLoadingWeight = Double.parseDouble(rate_fragment.edTransporterLoadingWeight.getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    TransporterRate = Float.parseFloat(rate_fragment.edTransporterRate.getText().toString());
+                    TransporterRate = Double.parseDouble(rate_fragment.edTransporterRate.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    TransporterHamali = Float.parseFloat(rate_fragment.edTransporterHamali.getText().toString());
+                    TransporterHamali = Double.parseDouble(rate_fragment.edTransporterHamali.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    TransporterDetention = Float.parseFloat(rate_fragment.edTransporterDetention.getText().toString());
+                    TransporterDetention = Double.parseDouble(rate_fragment.edTransporterDetention.getText().toString());
                 } catch (NumberFormatException e) {
                 }
 

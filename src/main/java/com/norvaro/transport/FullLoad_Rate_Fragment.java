@@ -281,10 +281,10 @@ public class FullLoad_Rate_Fragment extends Fragment{
      * failure leaves a 0 factor, so the result is 0.
      */
     public String getFreight(){
-        float weight = 0, rate = 0, amount;
+        double weight = 0, rate = 0, amount;
         try {
-            weight = Float.parseFloat(edPartyLoadingWeight.getText().toString());
-            rate = Float.parseFloat(edPartyRate.getText().toString());
+            weight = Double.parseDouble(edPartyLoadingWeight.getText().toString());
+            rate = Double.parseDouble(edPartyRate.getText().toString());
         }
         catch (NumberFormatException e) { e.printStackTrace(); }
         amount = weight * rate;

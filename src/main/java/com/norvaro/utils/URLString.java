@@ -293,7 +293,7 @@ public class URLString {
 
     //*************Calculator***************//
 
-    public static float calculate(String equation,ArrayList<AppCompatEditText> EditText_Array)
+    public static double calculate(String equation,ArrayList<AppCompatEditText> EditText_Array)
     {
         // Pads operators and parentheses with spaces so split yields tokens, and drops "#" and
         // "@". For example "(#qty#*#rate#)" becomes " ( qty * rate ) ", which splits into "", "(",
@@ -357,9 +357,7 @@ public class URLString {
         }
 
         Log.e("result", "-=========================");
-        // Narrowing to float keeps about 7 significant digits. For example, 123456789 becomes
-        // 123456792.
-        return (float)result;
+        return result;
     }
 
 }
