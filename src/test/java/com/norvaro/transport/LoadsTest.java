@@ -214,6 +214,10 @@ public class LoadsTest extends AppTest {
         waitForScreen();
         assertEquals("2000", rate.edPartyTotal.getText().toString());
         select(rate.spnPartyFreightOn, "Weight");
+        rate.edPartyRate.setText("123456.79");
+        waitForScreen();
+        assertEquals("1481981.48 1481481.48", rate.edPartyTotal.getText() + " " + rate.getFreight());
+        rate.edPartyRate.setText("1500");
 
         click(load, R.id.layAdvance);
         FullLoad_Advance_Fragment advance = (FullLoad_Advance_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(2);
@@ -235,6 +239,28 @@ public class LoadsTest extends AppTest {
         assertEquals("18500 0.5 2000", reopened.edPartyTotal.getText() + " " + reopened.edShortage.getText() + " "
                 + advanced.edDieselAmount.getText());
         assertEquals("1", count(R.id.txtFullLoadCount));
+    }
+
+    /** Without the freight-on choice the company's own formula fills a field, to the paisa. */
+    @Test
+    public void fullLoadFieldFollowsTheCompanysFormula() throws Exception {
+        try (Statement st = server.database().createStatement()) {
+            st.execute("UPDATE vousetup SET FreightOnReq = 'False' WHERE Vch_id = 46");
+            st.execute("INSERT INTO ufo (PageName, SrNo, FieldName, FieldTitle, Position, PreEquation)"
+                    + " VALUES ('materialbooking', 1, 'SubTotal', 'Total', 'Only Equation', '#TotalWeight@*#PartyRate@+#OtherCharge1@')");
+        }
+        Home home = loginToDemoCompany();
+        network();
+        click(home, R.id.layFullLoad);
+        FullLoadMain load = next(home, FullLoadMain.class);
+        waitForScreen();
+        click(load, R.id.layRate);
+        FullLoad_Rate_Fragment rate = (FullLoad_Rate_Fragment) load.fullload_fragment_adapter.Fragment_Array.get(1);
+        rate.edPartyLoadingWeight.setText("12");
+        rate.edPartyRate.setText("123456.79");
+        rate.edPartyHamali.setText("200");
+        waitForScreen();
+        assertEquals("1481681.48", rate.edPartyTotal.getText().toString());
     }
 
     @Test
@@ -281,7 +307,10 @@ public class LoadsTest extends AppTest {
         select(route.spnLRType, "EXPRESS");
         waitForScreen();
         assertEquals("270 1770", charges.edGST.getText() + " " + charges.txtTotalAmount.getText());
+        assertEquals(View.VISIBLE, charges.txtSGSTCGST.getVisibility());
         select(charges.spnGSTType, "IGST");
+        waitForScreen();
+        assertEquals(View.GONE, charges.txtSGSTCGST.getVisibility());
         click(edit, R.id.laySave);
         waitForScreen();
         assertEquals("270.00 0.00 270.00 18.00 1770.00", stored("SELECT STAmount || ' ' || CGST || ' ' || IGST || ' ' || STPer"
