@@ -85,8 +85,8 @@ public class FullLoadMain extends AppCompatActivity {
     public static final int RequestDriverBankCash = 12;
     public static RelativeLayout layProgress;
     public static float fArticle;
-    public static ArrayList<AppCompatEditText> EditText_Array = new ArrayList<>();
-    public static HashMap<String, String> LastValue_Map = new HashMap<>();
+    public ArrayList<AppCompatEditText> EditText_Array = new ArrayList<>();
+    public HashMap<String, String> LastValue_Map = new HashMap<>();
     public static ArrayList<HashMap<String, String>> UFO_Equation_Array = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> UFO_ExtraField_Array = new ArrayList<>();
     public static String Key_FieldTitle = "FieldTitle";
@@ -139,9 +139,8 @@ public class FullLoadMain extends AppCompatActivity {
 
         setContentView(R.layout.full_load_main);
 
-        // These collections are static and outlive the activity. They are emptied here before the
-        // fragments register their fields through prepareEditText, so tag lookups do not hit views
-        // from an earlier screen.
+        // These collections are emptied here before the fragments register their fields through
+        // prepareEditText.
         LastValue_Map = new HashMap<>();
         EditText_Array = new ArrayList<>();
 

@@ -81,10 +81,10 @@ public class Report_Activity extends AppCompatActivity{
 
     EditText edSearch;
     public static final String  Key_Vch_id="Vch_id",Key_T_id="T_id",Key_Ref="Ref";
-    public static ArrayList<HashMap<String,String>> ColumnArray=new ArrayList<HashMap<String,String>>();
-    public static ArrayList<HashMap<String,String>> TotalArray=new ArrayList<HashMap<String,String>>();
-    public static ArrayList<HashMap<String,String>> TempArray=new ArrayList<HashMap<String,String>>();
-    public static ArrayList<HashMap<String,String>> DataArray=new ArrayList<HashMap<String,String>>();
+    public ArrayList<HashMap<String,String>> ColumnArray=new ArrayList<HashMap<String,String>>();
+    public ArrayList<HashMap<String,String>> TotalArray=new ArrayList<HashMap<String,String>>();
+    public ArrayList<HashMap<String,String>> TempArray=new ArrayList<HashMap<String,String>>();
+    public ArrayList<HashMap<String,String>> DataArray=new ArrayList<HashMap<String,String>>();
     ArrayList<String> FullLoadArray=new ArrayList<String>();
 
     Report_list_Adapter report_list_adapter;

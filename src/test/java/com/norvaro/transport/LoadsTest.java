@@ -96,6 +96,23 @@ public class LoadsTest extends AppTest {
         LREntry_Main view = fromRegister(fresh, LREntry_Main.class, R.id.layView, days);
         assertShows(view, "View LR Booking", date, "LR No.: 1", "RAJ TRADERS", "80");
         assertEquals(View.GONE, view.findViewById(R.id.layBottom).getVisibility());
+
+        // a second register (today's, without the LR) leaves the first one's rows to it
+        fresh.findViewById(R.id.imgRight).performClick();
+        Report_Activity register = next(fresh, Report_Activity.class);
+        waitForScreen();
+        pickDate(register, days < 0 ? R.id.layStartDate : R.id.layEndDate, days);
+        click(register, R.id.layGo);
+        waitForScreen();
+        view.findViewById(R.id.imgRight).performClick();
+        Report_Activity today = next(view, Report_Activity.class);
+        waitForScreen();
+        assertEquals(0, ((ListView) today.findViewById(R.id.listView)).getAdapter().getCount());
+        shadowOf((ListView) register.findViewById(R.id.listView)).performItemClick(0);
+        click(shownDialog(Report_Activity.AddEditDialog.class), R.id.layView);
+        LREntry_Main again = next(register, LREntry_Main.class);
+        waitForScreen();
+        assertShows(again, "View LR Booking", "LR No.: 1");
     }
 
     @Test
@@ -232,7 +249,11 @@ public class LoadsTest extends AppTest {
                 + " ROADWAYS CARRIERS Cr 16800.00", books(46, id));
 
         click(shownDialog(FullLoadMain.SavedDialog.class), R.id.layExit);
-        FullLoadMain edit = fromRegister(next(load, FullLoadMain.class), FullLoadMain.class, R.id.layEdit);
+        FullLoadMain fresh = next(load, FullLoadMain.class);
+        FullLoadMain edit = fromRegister(fresh, FullLoadMain.class, R.id.layEdit);
+        // the new full load under it still sends its own figures
+        FullLoad_Rate_Fragment own = (FullLoad_Rate_Fragment) fresh.fullload_fragment_adapter.Fragment_Array.get(1);
+        assertEquals(own.edPartyTotal.getText().toString(), fresh.getDataFromEditText("SubTotal"));
         assertShows(edit, "Edit Full Load", "RAJ TRADERS", "PUNE", "ROADWAYS CARRIERS");
         FullLoad_Rate_Fragment reopened = (FullLoad_Rate_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(1);
         FullLoad_Advance_Fragment advanced = (FullLoad_Advance_Fragment) edit.fullload_fragment_adapter.Fragment_Array.get(2);
