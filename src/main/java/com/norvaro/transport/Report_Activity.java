@@ -532,6 +532,8 @@ public class Report_Activity extends AppCompatActivity{
                             startActivity(intent);
                         }else if(strVch_id.equals("1") || strVch_id.equals("2") || strVch_id.equals("3") || strVch_id.equals("4") || strVch_id.equals("5") || strVch_id.equals("6")){
                             Intent intent=new Intent(Report_Activity.this,BankCash.class);
+                            BankCash.isFundTransfer=false;
+                            BankCash.isFundReceived=false;
                             // T is not Vch_id minus one in every case: "5" maps to 5 and "6" maps
                             // to 4.
                             if(strVch_id.equals("1")){
@@ -605,6 +607,8 @@ public class Report_Activity extends AppCompatActivity{
                             startActivity(intent);
                         }else if(strVch_id.equals("1") || strVch_id.equals("2") || strVch_id.equals("3") || strVch_id.equals("4") || strVch_id.equals("5") || strVch_id.equals("6")){
                             Intent intent=new Intent(Report_Activity.this,BankCash.class);
+                            BankCash.isFundTransfer=false;
+                            BankCash.isFundReceived=false;
                             if(strVch_id.equals("1")){
                                 bundle.putInt("T",0);
                             } else if(strVch_id.equals("2")){

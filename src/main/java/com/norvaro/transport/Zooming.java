@@ -1021,6 +1021,8 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                             startActivity(in);
                         } else if (sVch_id.equals("1") || sVch_id.equals("2") || sVch_id.equals("3") || sVch_id.equals("4") || sVch_id.equals("5") || sVch_id.equals("6")) {
                             in = new Intent(Zooming.this, BankCash.class);
+                            BankCash.isFundTransfer = false;
+                            BankCash.isFundReceived = false;
                             // The voucher type is mapped to the tab index BankCash expects: 1→0,
                             // 2→1, 3→2, 4→3, 5→5, 6→4. Types 5 and 6 are deliberately not in
                             // order.
@@ -1105,6 +1107,8 @@ public class Zooming extends AppCompatActivity implements View.OnClickListener {
                             startActivity(in);
                         } else if (sVch_id.equals("1") || sVch_id.equals("2") || sVch_id.equals("3") || sVch_id.equals("4") || sVch_id.equals("5") || sVch_id.equals("6")) {
                             in = new Intent(Zooming.this, BankCash.class);
+                            BankCash.isFundTransfer = false;
+                            BankCash.isFundReceived = false;
                             if (sVch_id.equals("1")) {
                                 bundle.putInt("T", 0);
                             } else if (sVch_id.equals("2")) {

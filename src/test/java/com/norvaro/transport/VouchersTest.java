@@ -166,6 +166,22 @@ public class VouchersTest extends AppTest {
         received.pause().stop().restart().start().resume();
         settle();
         assertTrue(listed(received.get()).get(0), listed(received.get()).get(0).contains("Status:  | Accepted"));
+
+        // the receipt opened from the cash book is an ordinary voucher again, saved as itself
+        clickMenuRow(home, "Cash Book");
+        ACLedger book = next(home, ACLedger.class);
+        settle();
+        shadowOf((ListView) book.findViewById(R.id.listView)).performItemClick(0);
+        Zooming zoom = next(book, Zooming.class);
+        settle();
+        shadowOf((ListView) zoom.findViewById(R.id.List_Ledger_Zoom)).performItemClick(0);
+        click(latestDialog(), R.id.layEdit);
+        BankCash edit = next(zoom, BankCash.class);
+        settleFor(1000);
+        assertEquals("2000", text(edit, R.id.edAmountBC));
+        type(edit, R.id.edAmountBC, "2500");
+        click(edit, R.id.laySave);
+        assertEquals("CASH PUNE Dr 2500.00, HEAD OFFICE Cr 2500.00", ledger(4));
     }
 
     /** The reference lookup finds the bill's party in the party list, whichever side was picked last. */
