@@ -158,7 +158,8 @@ public class GetDataFromUrl {
 
             responses = client.newCall(request).execute();
 
-            result = responses.body().string();
+            // A refusal's body is no image path.
+            result = responses.isSuccessful() ? responses.body().string() : "";
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -164,6 +164,23 @@ public class AccessTest extends AppTest {
         assertTrue(text(home, R.id.txtAddress).startsWith("7 New Road\nAndheri East"));
     }
 
+    /** Before any login no company code is known, so the image API refuses the logo: its refusal is not saved as the path. */
+    @Test
+    public void logoThatTheImageApiRefusesIsNotTakenAsUploaded() throws Exception {
+        server.database().createStatement().execute("UPDATE reportsetup SET Filter1 = 'new' WHERE BID = 0");
+        behindLicenceGate();
+        AddCompany add = open(AddCompany.class);
+        addCompany(add, COMPANY_PASSWORD);
+        openLastCompany(add);
+        CompanyProfile profile = next(add, CompanyProfile.class);
+        settle();
+        ReportsTest.pickLogo(profile);
+        assertEquals("Error On Image Upload", ShadowToast.getTextOfLatestToast());
+        click(profile, R.id.laySave);
+        assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("", stored("SELECT ImagePath FROM reportsetup WHERE BID = 0"));
+    }
+
     @Test
     public void contactUsTheMenusIntentsAndTheNoInternetPage() {
         behindLicenceGate();

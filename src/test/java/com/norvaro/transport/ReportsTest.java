@@ -287,13 +287,7 @@ public class ReportsTest extends AppTest {
         settle();
         assertEquals("12 Transport Nagar", text(profile, R.id.edAddressName1));
         type(profile, R.id.edAddressName1, "45 Ring Road");
-        click(profile, R.id.imgLogo);
-        tapText(latestDialog().getWindow().getDecorView(), "Gallery");
-        Uri logo = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(ctx.getContentResolver()).registerInputStream(logo, new ByteArrayInputStream(jpeg.toByteArray()));
-        answer(profile, Intent.ACTION_PICK, new Intent().setData(logo));
+        pickLogo(profile);
         click(profile, R.id.laySave);
         assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
         assertTrue(profile.isFinishing());
@@ -377,6 +371,17 @@ public class ReportsTest extends AppTest {
         }
         String saved = GetDataFromSVC.GetData(ctx, "EN", para.toString(), procedure);
         assertTrue(saved, saved.matches("\\d+"));
+    }
+
+    /** A small JPEG picked from the gallery as the profile's logo. */
+    static void pickLogo(CompanyProfile profile) {
+        click(profile, R.id.imgLogo);
+        tapText(latestDialog().getWindow().getDecorView(), "Gallery");
+        Uri logo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(profile.getContentResolver()).registerInputStream(logo, new ByteArrayInputStream(jpeg.toByteArray()));
+        answer(profile, Intent.ACTION_PICK, new Intent().setData(logo));
     }
 
     private static void tapText(View v, String text) {
