@@ -1346,9 +1346,9 @@ public class Report_Activity extends AppCompatActivity{
                 for(int i=0;i<DataArray.size();i++){
                     HashMap<String,String> tempMap=DataArray.get(i);
                    for(int j=0;j<ColumnArray.size();j++) {
-                       // A column missing from a row writes the text "null", since Writer.append
-                       // writes that for a null value.
-                       fileWriter.append(tempMap.get(ColumnArray.get(j).get(Key_C_ColumnName)));
+                       // Each value is quoted, its quotes doubled, so a comma inside it stays in
+                       // its column. A column missing from a row writes the text "null".
+                       fileWriter.append('"' + String.valueOf(tempMap.get(ColumnArray.get(j).get(Key_C_ColumnName))).replace("\"", "\"\"") + '"');
                        fileWriter.append(',');
                    }
                     fileWriter.append('\n');

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -262,6 +264,21 @@ public class ReportsTest extends AppTest {
         assertEquals("Delete Successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(rows(lrs), rows(lrs).contains("MEHTA STORES"));
         assertEquals(1, lrs.getAdapter().getCount());
+    }
+
+    @Test
+    public void registerSavedAsCsvKeepsACommaInsideItsColumn() throws Exception {
+        Home home = loginToDemoCompany();
+        lr("Paid", "SHAH, MEHTA AND CO");
+        clickMenuRow(home, "LR/Booking Register");
+        Report_Activity register = next(home, Report_Activity.class);
+        settle();
+        click(register, R.id.imgRight);
+        for (int wait = 0; !ShadowMediaScannerConnection.getSavedPaths().contains(register.filename) && wait < 100; wait++) {
+            Thread.sleep(100);
+        }
+        String row = Files.readAllLines(Paths.get(register.filename)).get(1);
+        assertTrue(row, row.contains(",\"SHAH, MEHTA AND CO\","));
     }
 
     @Test
