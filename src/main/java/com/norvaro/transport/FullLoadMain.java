@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 /**
  * Three-page entry screen (booking, rate, advance) that adds, edits or views a full-load record
- * and shares field lists with its fragments through static members.
+ * and holds the fields its fragments register through prepareEditText.
  */
 public class FullLoadMain extends AppCompatActivity {
 
